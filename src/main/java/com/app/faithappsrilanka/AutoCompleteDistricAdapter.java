@@ -1,0 +1,89 @@
+package com.app.faithappsrilanka;
+
+import android.content.Context;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+
+import java.util.ArrayList;
+
+/**
+ * Autocomplete adapter that matches district names from a fixed list passed in, without any
+ * network call.
+ */
+public class AutoCompleteDistricAdapter extends ArrayAdapter<String> implements Filterable {
+	private ArrayList<DistricItem> resultList;
+	private String LOG_TAG = "ExampleApp";
+	private ArrayList<DistricItem> provinceItems;
+	public AutoCompleteDistricAdapter(Context context, int textViewResourceId, ArrayList<DistricItem> provinceItems) {
+		super(context, textViewResourceId);
+		this.provinceItems = provinceItems;
+	}
+
+	@Override
+	public int getCount() {
+		if (resultList == null) {
+			resultList = new ArrayList<DistricItem>();
+		}
+		return resultList.size();
+	}
+
+	@Override
+	public String getItem(int index) {
+		// The index must be below getCount(); resultList is replaced on every filter run.
+		return resultList.get(index).getDistrict_name();
+	}
+
+
+	/**
+	 * Returns null only when there are no results; an index out of range still throws.
+	 */
+	public DistricItem getDistricItem(int index) {
+		if (resultList != null && resultList.size() > 0)
+			return resultList.get(index);
+		return null;
+	}
+
+	@Override
+	public Filter getFilter() {
+		Filter filter = new Filter() {
+			@Override
+			protected FilterResults performFiltering(CharSequence constraint) {
+				FilterResults filterResults = new FilterResults();
+				// A null constraint leaves count at 0, so the list is invalidated.
+				if (constraint != null) {
+					// Retrieve the autocomplete results.
+					resultList = autocomplete(constraint.toString());
+
+					// Assign the data to the FilterResults
+					filterResults.values = resultList;
+					filterResults.count = resultList.size();
+				}
+				return filterResults;
+			}
+
+			@Override
+			protected void publishResults(CharSequence constraint,
+										  FilterResults results) {
+				if (results != null && results.count > 0) {
+					notifyDataSetChanged();
+				} else {
+					notifyDataSetInvalidated();
+				}
+			}
+		};
+		return filter;
+	}
+
+	private ArrayList<DistricItem> autocomplete(String input) {
+
+		ArrayList<DistricItem> resultList = new ArrayList<>();
+		for (int i = 0; i < this.provinceItems.size(); i++) {
+			// Case-insensitive substring match; an empty input matches every district.
+			if (this.provinceItems.get(i).getDistrict_name().toLowerCase().contains(input.toLowerCase())) {
+				resultList.add(this.provinceItems.get(i));
+			}
+		}
+		return resultList;
+	}
+}

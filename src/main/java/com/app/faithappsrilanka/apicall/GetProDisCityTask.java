@@ -1,0 +1,98 @@
+package com.app.faithappsrilanka.apicall;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.app.faithappsrilanka.PrefUtils;
+import com.app.faithappsrilanka.ProvinceItem;
+import com.app.faithappsrilanka.SplashScreenActivity;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GetProDisCityTask extends AsyncTask<String, String, String> {
+
+	SplashScreenActivity mContext;
+	String responseStr;
+
+	public GetProDisCityTask(SplashScreenActivity context) {
+
+		mContext = context;
+
+	}
+
+	protected String doInBackground(String... args) {
+
+		URL url;
+		HttpURLConnection conn = null;
+		try {
+
+			url = new URL("http://www.api-host.example/app/service/province_list.php");
+			conn = (HttpURLConnection) url.openConnection();
+			conn.setRequestMethod("POST");
+			conn.setUseCaches(false);
+			conn.setDoInput(true);
+			conn.setDoOutput(false);
+
+			BufferedInputStream bis;
+			if (conn.getResponseCode() >= 400) {
+				bis = new BufferedInputStream(conn.getErrorStream());
+			} else {
+				bis = new BufferedInputStream(conn.getInputStream());
+			}
+
+			BufferedReader br = new BufferedReader(new InputStreamReader(bis));
+			String inputLine = "";
+			StringBuffer response = new StringBuffer();
+			while ((inputLine = br.readLine()) != null) {
+				response.append(inputLine);
+				response.append('\r');
+			}
+			br.close();
+			responseStr = response.toString();
+
+			Log.d("Login data::::", responseStr);
+			System.out.println("Login data::::" + responseStr);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
+		try {
+			JSONObject JObject = new JSONObject(responseStr);
+			System.out.println("REsponse on post" + responseStr);
+			boolean flag = JObject.optBoolean("status");
+			if (flag) {
+				JSONArray jarrray = JObject.optJSONArray("data");
+				if (null != jarrray && jarrray.length() > 0) {
+					PrefUtils.PROVINCELIST.clear();
+					for (int i = 0; i < jarrray.length(); i++) {
+						ProvinceItem tempObj = new ProvinceItem(jarrray.optJSONObject(i).toString());
+						PrefUtils.PROVINCELIST.add(tempObj);
+					}
+				}
+			}
+			mContext.setResponseToGoAhead(flag);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,120 @@
+package com.app.faithappsrilanka.apicall;
+
+import android.os.AsyncTask;
+import android.util.Log;
+import android.util.Pair;
+
+import com.app.faithappsrilanka.PlaceDetailActivity;
+import com.app.faithappsrilanka.PrefUtils;
+import com.app.faithappsrilanka.spinnerprogres.TransparentProgressDialog;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GetReviewListTask extends AsyncTask<String, String, String> {
+
+	TransparentProgressDialog progressDialog;
+	PlaceDetailActivity mContext;
+	String responseStr;
+
+	public GetReviewListTask(PlaceDetailActivity context) {
+
+		mContext = context;
+		progressDialog = new TransparentProgressDialog(mContext, true);
+		progressDialog.show();
+
+	}
+
+	protected String doInBackground(String... args) {
+
+		URL url;
+		HttpURLConnection conn = null;
+		try {
+
+			url = new URL("http://www.api-host.example/app/service/place_review_list.php");
+			conn = (HttpURLConnection) url.openConnection();
+			conn.setRequestMethod("POST");
+			conn.setUseCaches(false);
+			conn.setDoInput(true);
+			conn.setDoOutput(false);
+
+			List<Pair<String, String>> listPair = new ArrayList<Pair<String, String>>();
+			listPair.add(new Pair<String, String>("place_id", args[0]));
+			listPair.add(new Pair<String, String>("user_id", args[1]));
+			System.out.println(url + PrefUtils.getQuery(listPair));
+			// Send post request
+			DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
+			wr.writeBytes(PrefUtils.getQuery(listPair));
+			wr.flush();
+			wr.close();
+			BufferedInputStream bis;
+			if (conn.getResponseCode() >= 400) {
+				bis = new BufferedInputStream(conn.getErrorStream());
+			} else {
+				bis = new BufferedInputStream(conn.getInputStream());
+			}
+
+			BufferedReader br = new BufferedReader(new InputStreamReader(bis));
+			String inputLine = "";
+			StringBuffer response = new StringBuffer();
+			while ((inputLine = br.readLine()) != null) {
+				response.append(inputLine);
+				response.append('\r');
+			}
+			br.close();
+			responseStr = response.toString();
+
+			Log.d("Splash data::::", responseStr);
+			System.out.println("Splash data::::" + responseStr);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
+
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
+		try {
+			JSONObject JObject = new JSONObject(responseStr);
+			System.out.println("REsponse on post" + responseStr);
+			boolean flag = JObject.optBoolean("status");
+			if (flag) {
+				JSONArray jarrray = JObject.optJSONArray("data");
+				if (null != jarrray && jarrray.length() > 0) {
+					mContext.reviewResponseFromServer(jarrray);
+				} else {
+					mContext.reviewResponseFromServer(null);
+				}
+			} else {
+				mContext.reviewResponseFromServer(null);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			mContext.reviewResponseFromServer(null);
+		} catch (Exception e) {
+			e.printStackTrace();
+			mContext.reviewResponseFromServer(null);
+		}
+	}
+
+}
