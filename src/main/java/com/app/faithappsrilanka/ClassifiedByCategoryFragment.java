@@ -61,6 +61,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
+
 import org.json.JSONArray;
 
 public class ClassifiedByCategoryFragment extends Fragment implements View.OnClickListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, ObservableScrollView.Callbacks {
@@ -570,7 +573,7 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                List<Pair> params = new ArrayList<>();
+                List<Pair<String, String>> params = new ArrayList<>();
                 // Type 0 needs no validation and always closes the dialog, even when offline and
                 // no search is sent.
                 if (type == 0) {
@@ -680,7 +683,7 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                List<Pair> params = new ArrayList<>();
+                List<Pair<String, String>> params = new ArrayList<>();
                 // Type 0 has no branch here; this handler only acts in the city and near-me modes.
                 if (type == 1) {
 

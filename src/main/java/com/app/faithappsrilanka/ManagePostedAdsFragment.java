@@ -29,6 +29,9 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
+
 import org.json.JSONArray;
 
 public class ManagePostedAdsFragment extends Fragment {

@@ -21,6 +21,9 @@ import com.app.faithappsrilanka.apicall.GetNotificationMessageTask;
 
 import java.util.ArrayList;
 
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
+
 import org.json.JSONArray;
 
 public class MessageFragment extends Fragment {

@@ -20,7 +20,7 @@ public class PageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootview = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_page, null);
         int page = getArguments().getInt(PAGE);
-        ArrayList<Ads> adsListTemp=new ArrayList<>();
+        ArrayList<PlaceItem> adsListTemp=new ArrayList<>();
         RecyclerView rv = (RecyclerView) rootview.findViewById(R.id.gridRecyclerView);
 
         lLayout = new GridLayoutManager(getActivity(), 2);

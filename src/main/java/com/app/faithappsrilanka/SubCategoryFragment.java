@@ -61,6 +61,9 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
+
 import org.json.JSONArray;
 
 public class SubCategoryFragment extends Fragment implements View.OnClickListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, ObservableScrollView.Callbacks {
@@ -540,7 +543,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
         btnPostive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                List<Pair> pairs = new ArrayList<Pair>();
+                List<Pair<String, String>> pairs = new ArrayList<Pair<String, String>>();
 
                 // Every request sends the same five keys. Unused ones are sent as empty strings.
                 if (typeOfSearch == 0) {
@@ -671,7 +674,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
         btnNegative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                List<Pair> pairs = new ArrayList<Pair>();
+                List<Pair<String, String>> pairs = new ArrayList<Pair<String, String>>();
 
                 if (typeOfSearch == 1) {
                     pairs.add(new Pair<String, String>("keywords", edtSearchKeyword.getText().toString().trim()));

@@ -26,6 +26,8 @@ import com.app.faithappsrilanka.apicall.UpdateProfileWithPicture;
 import com.app.faithappsrilanka.spinnerprogres.TransparentProgressDialog;
 import com.squareup.picasso.Picasso;
 
+import de.hdodenhof.circleimageview.CircleImageView;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;

@@ -315,10 +315,10 @@ public class UserRegisterActivity extends AppCompatActivity {
                 connection.setUseCaches(false);
                 connection.setDoInput(true);
                 connection.setDoOutput(false);
-                List<Pair> nameValuePair = new ArrayList<>();
+                List<Pair<String, String>> nameValuePair = new ArrayList<>();
 
                 UserProf userProf = PrefUtils.getCurrentUser(UserRegisterActivity.this);
-                nameValuePair.add(new Pair<String,Object>("email",userProf.getEmail()));
+                nameValuePair.add(new Pair<String, String>("email",userProf.getEmail()));
 
                 System.out.println(url+ PrefUtils.getQuery(nameValuePair));
 

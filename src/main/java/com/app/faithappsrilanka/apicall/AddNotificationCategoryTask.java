@@ -49,7 +49,7 @@ public class AddNotificationCategoryTask extends AsyncTask<String, String, Strin
 
             urlConnection.setDoInput(true);
             urlConnection.setDoOutput(false);
-            List<Pair> params1 = new ArrayList<Pair>();
+            List<Pair<String, String>> params1 = new ArrayList<Pair<String, String>>();
 
             UserProf prof= PrefUtils.getCurrentUser(mContext);
             params1.add(new Pair("user_id",String.valueOf(prof.getUser_id())));

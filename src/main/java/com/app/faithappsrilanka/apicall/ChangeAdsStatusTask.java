@@ -49,7 +49,7 @@ public class ChangeAdsStatusTask extends AsyncTask<String, String, String>  {
 
             urlConnection.setDoInput(true);
             urlConnection.setDoOutput(false);
-            List<Pair> params1 = new ArrayList<Pair>();
+            List<Pair<String, String>> params1 = new ArrayList<Pair<String, String>>();
             params1.add(new Pair("place_id",params[0]));
             params1.add(new Pair("status",params[1]));
 

@@ -61,7 +61,7 @@ public class CheckLoginTask extends AsyncTask<String, String, String> {
 
             urlConnection.setDoInput(true);
             urlConnection.setDoOutput(false);
-            List<Pair> params1 = new ArrayList<Pair>();
+            List<Pair<String, String>> params1 = new ArrayList<Pair<String, String>>();
 
             params1.add(new Pair("email",params[0]));
 

@@ -51,7 +51,7 @@ public class GetMyPlacesTask extends AsyncTask<String, String, String> {
             urlConnection.setUseCaches(false);
             urlConnection.setDoInput(true);
             urlConnection.setDoOutput(false);
-            List<Pair> params = new ArrayList<Pair>();
+            List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
 
             UserProf userProf=PrefUtils.getCurrentUser(mContext);
 

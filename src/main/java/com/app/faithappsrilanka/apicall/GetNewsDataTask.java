@@ -50,7 +50,7 @@ public class GetNewsDataTask extends AsyncTask<String, String, String> {
             urlConnection.setUseCaches(false);
             urlConnection.setDoInput(true);
             urlConnection.setDoOutput(false);
-            List<Pair> params = new ArrayList<Pair>();
+            List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
 
                 params.add(new Pair<String, String>("news",status));
 

@@ -50,7 +50,7 @@ public class GetNotificationMessageTask extends AsyncTask<String, String, String
             urlConnection.setUseCaches(false);
             urlConnection.setDoInput(true);
             urlConnection.setDoOutput(false);
-            List<Pair> params = new ArrayList<Pair>();
+            List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
             UserProf userProf=PrefUtils.getCurrentUser(mContext);
 
             params.add(new Pair<String, String>("user_id", String.valueOf(userProf.getUser_id())));

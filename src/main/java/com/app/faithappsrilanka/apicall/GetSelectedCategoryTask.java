@@ -35,7 +35,7 @@ public class GetSelectedCategoryTask extends AsyncTask<String, String, String> {
 			urlConnection.setDoInput(true);
 			urlConnection.setDoOutput(false);
 			UserProf prof = PrefUtils.getCurrentUser(MyApplication.getInstance().getApplicationContext());
-			List<Pair> queryPairs = new ArrayList<>();
+			List<Pair<String, String>> queryPairs = new ArrayList<>();
 
 
 			queryPairs.add(new Pair("user_id", String.valueOf(prof.getUser_id())));

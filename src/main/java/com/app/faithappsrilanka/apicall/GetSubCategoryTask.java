@@ -51,7 +51,7 @@ public class GetSubCategoryTask extends AsyncTask<String, String, String> {
             urlConnection.setUseCaches(false);
             urlConnection.setDoInput(true);
             urlConnection.setDoOutput(false);
-            List<Pair> queryPairs = new ArrayList<>();
+            List<Pair<String, String>> queryPairs = new ArrayList<>();
             queryPairs.add(new Pair("main_cat_id", params[0]));
 
             System.out.println(url + PrefUtils.getQuery(queryPairs));

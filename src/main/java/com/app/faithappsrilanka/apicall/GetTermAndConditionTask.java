@@ -34,7 +34,7 @@ public class GetTermAndConditionTask extends AsyncTask<String, String, String> {
 			urlConnection.setUseCaches(false);
 			urlConnection.setDoInput(true);
 			urlConnection.setDoOutput(false);
-			List<Pair> queryPairs = new ArrayList<>();
+			List<Pair<String, String>> queryPairs = new ArrayList<>();
 			queryPairs.add(new Pair("pages", "terms_and_condition"));
 
 			System.out.println(url + PrefUtils.getQuery(queryPairs));

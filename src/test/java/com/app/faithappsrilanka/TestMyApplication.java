@@ -1,0 +1,40 @@
+/*
+ * Host setup under Robolectric, which uses this class in place of MyApplication (its "Test" prefix
+ * convention): Android's own HTTP stack serves http and https, as on a phone, so the tasks may write
+ * a POST body with doOutput false. Host names resolve to the stub server (-Djdk.net.hosts.file), whose
+ * certificate the JVM trusts (-Djavax.net.ssl.trustStore), both set in the pom. The app is signed, as
+ * an installed one always is.
+ */
+package com.app.faithappsrilanka;
+
+import android.content.pm.Signature;
+
+import org.robolectric.Shadows;
+
+import java.net.URL;
+
+public class TestMyApplication extends MyApplication {
+
+    private static boolean installed;
+
+    @Override
+    public void onCreate() {
+        installHttpHandlers();
+        Shadows.shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).signatures =
+                new Signature[]{new Signature("0a0b0c0d")};
+        super.onCreate();
+    }
+
+    static synchronized void installHttpHandlers() {
+        if (installed) {
+            return;
+        }
+        installed = true;
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> "http".equals(protocol) ? new com.android.okhttp.HttpHandler()
+                    : "https".equals(protocol) ? new com.android.okhttp.HttpsHandler() : null);
+        } catch (Error alreadySetByAnotherSandbox) {
+            // the JVM keeps one factory; an earlier sandbox of this run installed it
+        }
+    }
+}
