@@ -170,10 +170,10 @@ public class AddPlaceThirdFragment extends Fragment implements View.OnClickListe
                 int year = calendar.get(Calendar.YEAR);
                 int month = calendar.get(Calendar.MONTH);
                 int date = calendar.get(Calendar.DATE);
-                // The picker is shown through the child fragment manager with this fragment as
+                // The picker is shown through this fragment's own manager with this fragment as
                 // target, so onDialogDateSet is called back here.
                 DatePickerBuilder builder = new DatePickerBuilder()
-                        .setFragmentManager(getChildFragmentManager())
+                        .setFragmentManager(getParentFragmentManager())
                         .setStyleResId(R.style.BetterPickersDialogFragment)
                         .setTargetFragment(AddPlaceThirdFragment.this)
                         .setYear(year)

@@ -196,8 +196,7 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
         linMostPopular.setBackgroundResource(R.drawable.button_green_select);
         linAtoZ.setBackgroundResource(R.drawable.button_black_default);
 
-        // Sorts a copy, so rowListItem keeps the server order; the comparator puts higher
-        // most_populars counts first.
+        // The comparator puts higher most_populars counts first.
         List<PlaceItem> dupList = new ArrayList<>();
         dupList.addAll(rowListItem);
         Collections.sort(dupList, new CustomComparator());
@@ -206,8 +205,11 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
         for (int i = 0; i < dupList.size(); i++) {
             reSortedTaskList.add(dupList.get(i));
         }
-        // The adapter is wrapped first in the alpha adapter and then in the scale adapter, so rows
-        // animate in with both effects after each rebuild.
+        // Refilled in place, so a tapped position still indexes rowListItem. The adapter is
+        // wrapped first in the alpha adapter and then in the scale adapter, so rows animate in
+        // with both effects after each rebuild.
+        rowListItem.clear();
+        rowListItem.addAll(reSortedTaskList);
         rcAdapter = new AdsRecyclerViewAdapter(getActivity(), rowListItem);
         AlphaInAnimationAdapter alphaAdapter = new AlphaInAnimationAdapter(rcAdapter);
         ScaleInAnimationAdapter scaleAdapter = new ScaleInAnimationAdapter(alphaAdapter);
@@ -242,12 +244,13 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
     }
 
     /**
-     * Marks the A–Z tab as selected and shows rowListItem in the order it has;
+     * Marks the A–Z tab as selected and shows rowListItem sorted by place name;
      * setResponseFromService always ends here, so this is the default view.
      */
     void atozTab() {
         linMostPopular.setBackgroundResource(R.drawable.button_black_default);
         linAtoZ.setBackgroundResource(R.drawable.button_green_select);
+        Collections.sort(rowListItem, new AtoZCamparator());
 
         rcAdapter = new AdsRecyclerViewAdapter(getActivity(), rowListItem);
         AlphaInAnimationAdapter alphaAdapter = new AlphaInAnimationAdapter(rcAdapter);

@@ -198,6 +198,9 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
         {
             ItemToAdapterSortedPriceDes.add(ItemToAdapterSortedPriceAsc.get(i));
         }
+        // Refilled in place, so a tapped position still indexes rowListItem.
+        rowListItem.clear();
+        rowListItem.addAll(ItemToAdapterSortedPriceDes);
         rcAdapter=new AdsRecyclerViewAdapter(getActivity(),rowListItem);
         // The adapter is wrapped twice, so rows fade in through the alpha wrapper and scale in
         // through the outer wrapper.
@@ -227,13 +230,14 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
     }
 
     /**
-     * Highlights the A-to-Z tab and shows rowListItem in the order it was received, with the same
-     * two animation wrappers.
+     * Highlights the A-to-Z tab and shows rowListItem sorted by place name, with the same two
+     * animation wrappers.
      */
     void atozTab()
     {
         linMostPopular.setBackgroundResource(R.drawable.button_black_default);
         linAtoZ.setBackgroundResource(R.drawable.button_green_select);
+        Collections.sort(rowListItem, new AtoZCamparator());
         rcAdapter=new AdsRecyclerViewAdapter(getActivity(),rowListItem);
         AlphaInAnimationAdapter alphaAdapter=new AlphaInAnimationAdapter(rcAdapter);
         ScaleInAnimationAdapter scaleAdapter=new ScaleInAnimationAdapter(alphaAdapter);

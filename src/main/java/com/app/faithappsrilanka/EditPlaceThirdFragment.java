@@ -147,7 +147,7 @@ public class EditPlaceThirdFragment extends Fragment implements View.OnClickList
             // The picker reports back through onDialogDateSet because this fragment is set as its
             // target.
             DatePickerBuilder dpb = new DatePickerBuilder()
-                    .setFragmentManager(getChildFragmentManager())
+                    .setFragmentManager(getParentFragmentManager())
                     .setStyleResId(R.style.BetterPickersDialogFragment)
                     .setTargetFragment(EditPlaceThirdFragment.this);
             dpb.show();

@@ -159,43 +159,7 @@ public class FaithAppMainActivity extends AppCompatActivity implements
         toggle.syncState();
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        View header = navigationView.getHeaderView(0);
-        final CircleImageView imageViewProf = header.findViewById(R.id.imageView);
-        TextView textViewuserName = header.findViewById(R.id.txtUserName);
-        // Any exception while reading the saved user or filling the header is printed and skipped,
-        // leaving the header in its layout state.
-        try {
-            userProf = PrefUtils.getCurrentUser(this);
-            // Login type 3 always shows the guest picture, whatever photo URL is stored.
-            if (userProf.getLogin_type() == 3) {
-                imageViewProf.setImageResource(R.drawable.user_guest);
-            } else {
-                if (!userProf.getPhoto_url().isEmpty()) {
-                    // Loads the profile photo scaled to fit the circle view; if the load fails,
-                    // onError puts the guest drawable in its place.
-                    Picasso.with(this).
-                            load(userProf.getPhoto_url()).fit()
-                            .into(imageViewProf, new Callback() {
-                                @Override
-                                public void onSuccess() {
-
-                                }
-
-                                @Override
-                                public void onError() {
-                                    Picasso.with(FaithAppMainActivity.this).
-                                            load(R.drawable.user_guest).
-                                            fit().into(imageViewProf);
-                                }
-                            });
-                } else {
-                    imageViewProf.setImageResource(R.drawable.user_guest);
-                }
-            }
-            textViewuserName.setText(userProf.getName());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        showUserInHeader();
         // Routing order for a notification launch: a request opens RequestCustomerFragment,
         // otherwise a news notification opens NewsFragment, otherwise MessageFragment; the
         // matching drawer item is checked each time.
@@ -517,6 +481,8 @@ public class FaithAppMainActivity extends AppCompatActivity implements
             fragment.setArguments(b);
             getSupportFragmentManager().beginTransaction().
                     replace(R.id.mainActivityframelayout, fragment).commit();
+        } else if (id == R.id.nav_radio) {
+            startActivity(new Intent(this, RadioActivity.class));
         } else if (id == R.id.nav_favorite) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.mainActivityframelayout, new FavoriteFragment())
@@ -812,6 +778,46 @@ public class FaithAppMainActivity extends AppCompatActivity implements
                     startActivity(intent);
                 }
             }
+        }
+    }
+
+    public void showUserInHeader() {
+        View header = navigationView.getHeaderView(0);
+        final CircleImageView imageViewProf = header.findViewById(R.id.imageView);
+        TextView textViewuserName = header.findViewById(R.id.txtUserName);
+        // Any exception while reading the saved user or filling the header is printed and skipped,
+        // leaving the header in its layout state.
+        try {
+            userProf = PrefUtils.getCurrentUser(this);
+            // Login type 3 always shows the guest picture, whatever photo URL is stored.
+            if (userProf.getLogin_type() == 3) {
+                imageViewProf.setImageResource(R.drawable.user_guest);
+            } else {
+                if (!userProf.getPhoto_url().isEmpty()) {
+                    // Loads the profile photo scaled to fit the circle view; if the load fails,
+                    // onError puts the guest drawable in its place.
+                    Picasso.with(this).
+                            load(userProf.getPhoto_url()).fit()
+                            .into(imageViewProf, new Callback() {
+                                @Override
+                                public void onSuccess() {
+
+                                }
+
+                                @Override
+                                public void onError() {
+                                    Picasso.with(FaithAppMainActivity.this).
+                                            load(R.drawable.user_guest).
+                                            fit().into(imageViewProf);
+                                }
+                            });
+                } else {
+                    imageViewProf.setImageResource(R.drawable.user_guest);
+                }
+            }
+            textViewuserName.setText(userProf.getName());
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

@@ -192,13 +192,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
         }
 
 
-        // Tapping a category opens SubCategoryFragment in the main frame, passing the tapped
-        // CategoryItem as a serializable argument. The position indexes rcAdapter's current,
+        // Tapping a category opens SubCategoryFragment in the main frame (ClassifiedFragment or
+        // DomesticHelpFragment for those two categories), passing the tapped CategoryItem as a
+        // serializable argument. The position indexes rcAdapter's current,
         // possibly filtered list, so the item matches what the user sees.
         categoryItemRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), categoryItemRecycler, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                SubCategoryFragment fregment = new SubCategoryFragment();
+                int id = rcAdapter.getItem(position).getMaincat_id();
+                Fragment fregment = id == PrefUtils.CLASSIFIED_ID ? new ClassifiedFragment()
+                        : id == PrefUtils.DOMESTIC_ID ? new DomesticHelpFragment() : new SubCategoryFragment();
                 Bundle bnld = new Bundle();
                 bnld.putSerializable("main_cat_id", rcAdapter.getItem(position));
                 fregment.setArguments(bnld);

@@ -114,7 +114,17 @@ public class ManagePostedAdsFragment extends Fragment {
         }
     }
 
+    // Points the list views at the given page: the page made last is not always the one shown.
+    void usePage(int position) {
+        View page = viewpager.findViewWithTag(position);
+        if (page != null) {
+            mangePostedAdsRecyclerView = (RecyclerView) page.findViewById(R.id.mangePostedAdsRecyclerView);
+            txtNoAdsFound = (TextView) page.findViewById(R.id.txtNoAdsFound);
+        }
+    }
+
     public void activeAds() {
+        usePage(0);
         linActive.setBackgroundResource(R.drawable.button_green_select);
         linExpire.setBackgroundResource(R.drawable.button_black_default);
         linPending.setBackgroundResource(R.drawable.button_black_default);
@@ -131,7 +141,7 @@ public class ManagePostedAdsFragment extends Fragment {
 
 
         // Each filter creates a new adapter wrapped in the alpha and scale animation adapters, and
-        // sets it on whichever recycler view was instantiated last.
+        // sets it on its own page's recycler view.
         rcAdapter = new MangePostedAdsAdapter(getActivity(), activeList_);
         AlphaInAnimationAdapter alphaAdapter = new AlphaInAnimationAdapter(rcAdapter);
         ScaleInAnimationAdapter scaleAdapter = new ScaleInAnimationAdapter(alphaAdapter);
@@ -147,6 +157,7 @@ public class ManagePostedAdsFragment extends Fragment {
     }
 
     void expireAds() {
+        usePage(2);
         linActive.setBackgroundResource(R.drawable.button_black_default);
         linExpire.setBackgroundResource(R.drawable.button_green_select);
         linPending.setBackgroundResource(R.drawable.button_black_default);
@@ -179,6 +190,7 @@ public class ManagePostedAdsFragment extends Fragment {
     }
 
     void pendingAds() {
+        usePage(1);
         linActive.setBackgroundResource(R.drawable.button_black_default);
         linExpire.setBackgroundResource(R.drawable.button_black_default);
         linPending.setBackgroundResource(R.drawable.button_green_select);
@@ -395,6 +407,7 @@ public class ManagePostedAdsFragment extends Fragment {
         public Object instantiateItem(ViewGroup collection, int position) {
             LayoutInflater inflater = LayoutInflater.from(mContext);
             ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.mange_page_item, collection, false);
+            layout.setTag(position);
             collection.addView(layout);
             mangePostedAdsRecyclerView = (RecyclerView)layout.findViewById(R.id.mangePostedAdsRecyclerView);
             mangePostedAdsRecyclerView.setHasFixedSize(true);

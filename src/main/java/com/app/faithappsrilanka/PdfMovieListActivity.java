@@ -81,6 +81,7 @@ public class PdfMovieListActivity extends AppCompatActivity {
             categoryName = f.getFaith_movies();
             toolbar.setTitle("Movie List");
             getListPdfOrMovie("http://www.app-service.example/app/service/movie_list.php", paramName, paramValue);
+            table_str = "movies";
         }
 
         setSupportActionBar(toolbar);
@@ -100,7 +101,7 @@ public class PdfMovieListActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(PdfMovieListActivity.this, SearchPdfActivity.class);
-                i.putExtra("table","papers");
+                i.putExtra("table",table_str);
                 i.putExtra("folder",categoryName);
                 startActivity(i);
                 PdfMovieListActivity.this.overridePendingTransition(

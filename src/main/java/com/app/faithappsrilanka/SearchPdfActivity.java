@@ -89,6 +89,7 @@ public class SearchPdfActivity extends AppCompatActivity {
 
         final TransparentProgressDialog dialog=new TransparentProgressDialog(SearchPdfActivity.this,false);
         dialog.show();
+        pdfModelArrayList.clear();
         Ion.with(this).load("http://www.library-service.example/app/service/search_library.php")
                 .setBodyParameter("table",table_str)
                 .setBodyParameter("folder",folder_str)

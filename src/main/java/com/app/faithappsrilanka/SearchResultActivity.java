@@ -177,7 +177,7 @@ public class SearchResultActivity extends AppCompatActivity {
     ArrayList placeItemsNewSortingArrayList = new ArrayList();
     /**
      * Distinct package priorities in the order they first appear in the sorted placeItems,
-     * followed by 0. displayAdsData groups the places by this list.
+     * followed by 0 (once). displayAdsData groups the places by this list.
      */
     List<Integer> prioArrayList = new ArrayList<Integer>();
 
@@ -217,7 +217,9 @@ public class SearchResultActivity extends AppCompatActivity {
             }
         }
 
-        prioArrayList.add(0);
+        if (!prioArrayList.contains(0)) {
+            prioArrayList.add(0);
+        }
 
         // The list stays empty until displayAdsData builds the combined list and calls atozTab.
         new GetFeatureAdsTask(SearchResultActivity.this).execute();
@@ -352,12 +354,12 @@ public class SearchResultActivity extends AppCompatActivity {
 
 
                 // Without ads the list holds only places, in the same priority order. Each pass
-                // takes the places with package id 0 or with a package of the current priority,
-                // sorted with DuplicateDateComparator.
+                // takes the places with a package of the current priority (none: 0), sorted with
+                // DuplicateDateComparator.
                 for (int i = 0; i < prioArrayList.size(); i++) {
                     ArrayList temDup = new ArrayList();
                     for (int j = 0; j < placeItems.size(); j++) {
-                        if (placeItems.get(j).getPacakge_id()==0 || prioArrayList.get(i) == PrefUtils.getPackageItemById(placeItems.get(j).getPacakge_id()).getPriority()) {
+                        if (prioArrayList.get(i) == PrefUtils.getPackageItemById(placeItems.get(j).getPacakge_id()).getPriority()) {
                             temDup.add(placeItems.get(j));
                         }
                     }

@@ -149,6 +149,9 @@ public class SelectCategoryActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(isInterested==true){
+                    if (isOverMaxSelection()) {
+                        return;
+                    }
                     // In interested mode, an empty selection shows a toast and keeps the activity
                     // open.
                     if(mainCategoryAdapter.getSelectedItemCount()>=1){
@@ -414,11 +417,27 @@ public class SelectCategoryActivity extends AppCompatActivity {
         return checRes;
     }
 
+    /**
+     * Interested mode allows at most PrefUtils.getMaxAllowInteresteCategories (the user's limit, else
+     * the max_cat_selection alert's number); more shows a toast and keeps the activity open.
+     */
+    private boolean isOverMaxSelection() {
+        int max = PrefUtils.getMaxAllowInteresteCategories(this);
+        if (mainCategoryAdapter.getSelectedItemCount() > max) {
+            Toast.makeText(this, getString(R.string.max_inte_cat_msg, max), Toast.LENGTH_LONG).show();
+            return true;
+        }
+        return false;
+    }
+
     @Override
     public void onBackPressed() {
         // In interested mode, back works like the done button and will not leave while nothing is
         // selected.
         if (isInterested == true) {
+            if (isOverMaxSelection()) {
+                return;
+            }
             if (mainCategoryAdapter.getSelectedItemCount() >= 1) {
                 ArrayList<CategoryItem> selectedCate = new ArrayList<>();
                 for (int i = 0; i < mainCategoryAdapter.getSelectedItems().size(); i++) {

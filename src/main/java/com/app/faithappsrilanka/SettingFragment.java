@@ -326,7 +326,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     private boolean checkConnection() {
         boolean isConnected = ConnectivityReceiver.isConnected();
         if (!isConnected) {
-            PrefUtils.showSnakeForErrororSuccess(rippleChangeNotificationCategory,"Sorry! Not connected to internet",isConnected);
+            PrefUtils.showSnakeForErrororSuccess(getActivity().findViewById(android.R.id.content),"Sorry! Not connected to internet",isConnected);
         }
         return isConnected;
     }
@@ -445,6 +445,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 String lastMonthCount = jOSn.optString("click_last_month");
                 String currentMonthClick = jOSn.optString("click_currunt_month");
                 PrefUtils.setLastClickCount(lastDayCount,getActivity());
+                PrefUtils.setLastMonthClick(lastMonthCount,getActivity());
+                PrefUtils.setCurrentMonthClick(currentMonthClick,getActivity());
                 txtLastFewDaysViews.setText(PrefUtils.fromHtml("Views Last " + item.getValue() + " days&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<font color='#f04e25'>" + TextUtils.htmlEncode(lastDayCount) + "</font>"));
                 txtLastMonthClick.setText(lastMonthCount);
                 txtCurrentMothClick.setText(currentMonthClick);

@@ -72,6 +72,7 @@ public class UpdateProfileFragment extends Fragment {
                     // chosen.
                     UserProf prof  = PrefUtils.getCurrentUser(getActivity());
                     prof.setName(input_name.getText().toString().trim());
+                    prof.setEmail(input_email.getText().toString().trim());
                     prof.setTelephone(input_telephone.getText().toString().trim());
                     prof.setHome_town(input_town.getText().toString());
                     // Anything other than the male button checked saves "F".

@@ -214,7 +214,7 @@ public class UserRegisterActivity extends AppCompatActivity {
         File imageFile = new File(Environment.getExternalStorageDirectory()
                 + "/faithapp/", "image_" + subDir);
         Uri imgUri = Uri.fromFile(imageFile);
-        imageFile.getAbsolutePath();
+        profileImagePath = imageFile.getAbsolutePath();
         return imgUri;
     }
 

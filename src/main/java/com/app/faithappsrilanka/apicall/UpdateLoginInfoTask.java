@@ -228,8 +228,8 @@ public class UpdateLoginInfoTask extends AsyncTask<String, String, String> {
                     }
                     else
                     {
-                        //moving to place where we have to go
-                        ((AppCompatActivity) mContext).startActivity(new Intent(((AppCompatActivity) mContext), FaithAppMainActivity.class));
+                        //moving to place where we have to go, with the extras the log-in screen was given
+                        ((AppCompatActivity) mContext).startActivity(new Intent(((AppCompatActivity) mContext), FaithAppMainActivity.class).putExtras(((AppCompatActivity) mContext).getIntent()));
                         ((AppCompatActivity) mContext).finish();
                         ((AppCompatActivity) mContext).overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
                     }
