@@ -384,14 +384,6 @@ def nearby_radius(f):
     return user_out(u)
 
 
-@api
-def user_location(f):
-    u = user_by(f)
-    u['live_gps'] = text(f.get('live_gps'))
-    save()
-    return {'user_id': u['user_id'], 'live_gps': u['live_gps']}
-
-
 # places
 
 PLACE_PARAMS = {'subcat_id': 'subcat_id', 'place_name': 'place_name', 'short_description': 'short_description',

@@ -1,4 +1,4 @@
-/* The terms-and-conditions page from cms_pages.php. */
+/* The terms-and-conditions page from cms_pages.php (kept; no screen shows it). */
 package com.app.faithappsrilanka;
 
 import org.json.JSONException;
@@ -19,13 +19,5 @@ public class TermAndPrivacyItem {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-    }
-
-    public String getPage_title() {
-        return page_title;
-    }
-
-    public String getPage_content() {
-        return page_content;
     }
 }
