@@ -428,6 +428,8 @@ def place_add(f):
     p = {'place_id': nid(S['places'], 'place_id'), 'unique_id': uuid.uuid4().hex[:12], 'user_id': ival(f['user_id']),
          'status': '1', 'most_populars': '0', 'create_at': now(), 'duplicate_create_date': now(), 'imageList': []}
     fill_place(p, f)
+    if not text(p.get('expiry_dt')):
+        p['expiry_dt'] = p['create_at']  # no expiry yet: the app lists it as pending
     S['places'].append(p)
     save()
     return {'place_id': p['place_id'], 'unique_id': p['unique_id']}
