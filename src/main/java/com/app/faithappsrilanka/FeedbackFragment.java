@@ -15,12 +15,8 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedReader;
-import java.io.DataOutputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.app.faithappsrilanka.apicall.ServiceCall;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,14 +59,8 @@ public class FeedbackFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            HttpURLConnection conn = null;
             try {
-                URL url = new URL("http://www.mobileservice.example/app/service/feedback.php");
-                conn = (HttpURLConnection) url.openConnection();
-                conn.setRequestMethod("POST");
-                conn.setUseCaches(false);
-                conn.setDoInput(true);
-                conn.setDoOutput(false);
+                String url = "http://www.mobileservice.example/app/service/feedback.php";
                 UserProf userProf = PrefUtils.getCurrentUser(mContext);
                 List<Pair<String, String>> params = new ArrayList<>();
                 params.add(new Pair<>("user_id", String.valueOf(userProf.getUser_id())));
@@ -78,31 +68,9 @@ public class FeedbackFragment extends Fragment {
                 params.add(new Pair<>("email", userProf.getEmail()));
                 params.add(new Pair<>("message", strings[0]));
                 System.out.println(url + PrefUtils.getQuery(params));
-                DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-                wr.writeBytes(PrefUtils.getQuery(params));
-                wr.flush();
-                wr.close();
-
-                BufferedInputStream is;
-                if (conn.getResponseCode() >= 400) {
-                    is = new BufferedInputStream(conn.getErrorStream());
-                } else {
-                    is = new BufferedInputStream(conn.getInputStream());
-                }
-                BufferedReader rd = new BufferedReader(new InputStreamReader(is));
-                StringBuffer response = new StringBuffer();
-                String line;
-                while ((line = rd.readLine()) != null) {
-                    response.append(line).append('\r');
-                }
-                rd.close();
-                responseStr = response.toString();
+                responseStr = ServiceCall.post(url, params);
             } catch (Exception e) {
                 e.printStackTrace();
-            } finally {
-                if (conn != null) {
-                    conn.disconnect();
-                }
             }
             return null;
         }

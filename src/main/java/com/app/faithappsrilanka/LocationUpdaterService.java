@@ -18,17 +18,13 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.app.faithappsrilanka.apicall.ServiceCall;
 import com.app.faithappsrilanka.geofenching.GeofenceIntentService;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
 
-import java.io.BufferedReader;
-import java.io.DataOutputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,43 +142,16 @@ public class LocationUpdaterService extends Service implements GoogleApiClient.C
 
         @Override
         protected String doInBackground(String... strings) {
-            HttpURLConnection connection = null;
             try {
-                URL url = new URL("https://www.placefinder.example/service/search_place.php");
-                connection = (HttpURLConnection) url.openConnection();
-                connection.setRequestMethod("POST");
-                connection.setConnectTimeout(5000);
-                connection.setReadTimeout(5000);
-                connection.setUseCaches(false);
-                connection.setDoInput(true);
-                connection.setDoOutput(false);
                 List<Pair<String, String>> list = new ArrayList<>();
                 list.add(new Pair<>("lat", strings[0]));
                 list.add(new Pair<>("lng", strings[1]));
                 list.add(new Pair<>("main_category", strings[2]));
                 list.add(new Pair<>("user_id", strings[3]));
-
-                DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-                wr.writeBytes(PrefUtils.getQuery(list));
-                wr.flush();
-                wr.close();
-
-                BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getResponseCode() >= 400
-                        ? connection.getErrorStream() : connection.getInputStream()));
-                StringBuilder result = new StringBuilder();
-                String line;
-                while ((line = rd.readLine()) != null) {
-                    result.append(line).append('\r');
-                }
-                rd.close();
-                return result.toString();
+                return ServiceCall.post("https://www.placefinder.example/service/search_place.php", list, 5000);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
-            } finally {
-                if (connection != null) {
-                    connection.disconnect();
-                }
             }
         }
 

@@ -8,12 +8,6 @@ import android.os.AsyncTask;
 
 import com.app.faithappsrilanka.FaithAppMainActivity;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.json.JSONObject;
 
 public class GetAdsDataTask extends AsyncTask<String, String, String> {
@@ -27,34 +21,10 @@ public class GetAdsDataTask extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        HttpURLConnection conn = null;
         try {
-            URL url = new URL("http://www.api-host.example/app/service/ads_list.php");
-            conn = (HttpURLConnection) url.openConnection();
-            conn.setRequestMethod("POST");
-            conn.setUseCaches(false);
-            conn.setDoInput(true);
-            conn.setDoOutput(false);
-            BufferedInputStream bis;
-            if (conn.getResponseCode() >= 400) {
-                bis = new BufferedInputStream(conn.getErrorStream());
-            } else {
-                bis = new BufferedInputStream(conn.getInputStream());
-            }
-            BufferedReader br = new BufferedReader(new InputStreamReader(bis));
-            StringBuffer response = new StringBuffer();
-            String line;
-            while ((line = br.readLine()) != null) {
-                response.append(line).append('\r');
-            }
-            br.close();
-            responseStr = response.toString();
+            responseStr = ServiceCall.post("http://www.api-host.example/app/service/ads_list.php", null);
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
         return null;
     }

@@ -10,12 +10,6 @@ import com.app.faithappsrilanka.PrefUtils;
 import com.app.faithappsrilanka.SplashScreenActivity;
 import com.app.faithappsrilanka.SubCategoryItem;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -25,34 +19,10 @@ public class GetAllSubCategoryTask extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        HttpURLConnection conn = null;
         try {
-            URL url = new URL("http://www.catalog-service.example/app/service/all_sub_cat_list.php");
-            conn = (HttpURLConnection) url.openConnection();
-            conn.setRequestMethod("POST");
-            conn.setUseCaches(false);
-            conn.setDoInput(true);
-            conn.setDoOutput(false);
-            BufferedInputStream bis;
-            if (conn.getResponseCode() >= 400) {
-                bis = new BufferedInputStream(conn.getErrorStream());
-            } else {
-                bis = new BufferedInputStream(conn.getInputStream());
-            }
-            BufferedReader br = new BufferedReader(new InputStreamReader(bis));
-            StringBuffer response = new StringBuffer();
-            String line;
-            while ((line = br.readLine()) != null) {
-                response.append(line).append('\r');
-            }
-            br.close();
-            responseStr = response.toString();
+            responseStr = ServiceCall.post("http://www.catalog-service.example/app/service/all_sub_cat_list.php", null);
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
         return null;
     }

@@ -11,12 +11,6 @@ import com.app.faithappsrilanka.AppSettingItem;
 import com.app.faithappsrilanka.InputFormField;
 import com.app.faithappsrilanka.PrefUtils;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -32,34 +26,11 @@ public class GetAppSettingTask extends AsyncTask<String, String, String> {
     }
 
     private String read(String urlString) {
-        HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(urlString).openConnection();
-            conn.setRequestMethod("POST");
-            conn.setUseCaches(false);
-            conn.setDoInput(true);
-            conn.setDoOutput(false);
-            BufferedInputStream bis;
-            if (conn.getResponseCode() >= 400) {
-                bis = new BufferedInputStream(conn.getErrorStream());
-            } else {
-                bis = new BufferedInputStream(conn.getInputStream());
-            }
-            BufferedReader br = new BufferedReader(new InputStreamReader(bis));
-            StringBuffer response = new StringBuffer();
-            String line;
-            while ((line = br.readLine()) != null) {
-                response.append(line).append('\r');
-            }
-            br.close();
-            return response.toString();
+            return ServiceCall.post(urlString, null);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
     }
 

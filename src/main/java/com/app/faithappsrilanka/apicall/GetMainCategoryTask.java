@@ -18,12 +18,6 @@ import com.app.faithappsrilanka.R;
 import com.app.faithappsrilanka.SelectCategoryActivity;
 import com.app.faithappsrilanka.spinnerprogres.TransparentProgressDialog;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -41,31 +35,13 @@ public class GetMainCategoryTask extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        HttpURLConnection conn = null;
         try {
-            URL url = new URL("http://www.mobileservice.example/app/service/main_cat_list.php");
-            conn = (HttpURLConnection) url.openConnection();
-            conn.setRequestMethod("POST");
-            conn.setUseCaches(false);
-            conn.setDoInput(true);
-            conn.setDoOutput(false);
-            BufferedInputStream bis = new BufferedInputStream(conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream());
-            BufferedReader br = new BufferedReader(new InputStreamReader(bis));
-            StringBuffer response = new StringBuffer();
-            String line;
-            while ((line = br.readLine()) != null) {
-                response.append(line).append('\r');
-            }
-            br.close();
-            responseStr = response.toString();
+            responseStr = ServiceCall.post("http://www.mobileservice.example/app/service/main_cat_list.php", null);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
-            }
-            if (conn != null) {
-                conn.disconnect();
             }
         }
         return null;

@@ -21,15 +21,9 @@ import com.app.faithappsrilanka.R;
 import com.app.faithappsrilanka.UserProf;
 import com.app.faithappsrilanka.spinnerprogres.TransparentProgressDialog;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,7 +46,6 @@ public class UpdateProfileWithPicture extends AsyncTask<String, String, String> 
 
     @Override
     protected String doInBackground(String... params) {
-        HttpURLConnection connection = null;
         try {
             UserProf prof = PrefUtils.getCurrentUser(mContext);
             List<Pair<String, String>> postParameter = new ArrayList<>();
@@ -77,36 +70,9 @@ public class UpdateProfileWithPicture extends AsyncTask<String, String, String> 
             }
             postParameter.add(new Pair<>("photo", photo));
 
-            URL url = new URL("https://www.placesguide.example/app/service/user_profile_update.php");
-            connection = (HttpURLConnection) url.openConnection();
-            connection.setRequestMethod("POST");
-            connection.setUseCaches(false);
-            connection.setDoInput(true);
-            connection.setDoOutput(false);
-            DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
-            outputStream.writeBytes(PrefUtils.getQuery(postParameter));
-            outputStream.flush();
-            outputStream.close();
-            InputStream inputStream;
-            if (connection.getResponseCode() >= 400) {
-                inputStream = new BufferedInputStream(connection.getErrorStream());
-            } else {
-                inputStream = new BufferedInputStream(connection.getInputStream());
-            }
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-            StringBuffer stringBuffer = new StringBuffer();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                stringBuffer.append(line).append('\r');
-            }
-            reader.close();
-            responseStr = stringBuffer.toString();
+            responseStr = ServiceCall.post("https://www.placesguide.example/app/service/user_profile_update.php", postParameter);
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
         return null;
     }
