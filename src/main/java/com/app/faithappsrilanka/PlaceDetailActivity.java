@@ -26,18 +26,13 @@ import androidx.appcompat.widget.Toolbar;
 import com.app.faithappsrilanka.apicall.DeleteMyPlaceTask;
 import com.app.faithappsrilanka.apicall.GetPlaceImagesTask;
 import com.app.faithappsrilanka.apicall.GetReviewListTask;
+import com.app.faithappsrilanka.apicall.ServiceCall;
 import com.app.faithappsrilanka.apicall.SubmitReviewTask;
 import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
-import java.io.DataOutputStream;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -303,36 +298,15 @@ public class PlaceDetailActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         protected String doInBackground(String... args) {
-            HttpURLConnection conn = null;
             try {
-                conn = (HttpURLConnection) new URL(args[0]).openConnection();
-                conn.setRequestMethod("POST");
-                conn.setUseCaches(false);
-                conn.setDoInput(true);
-                conn.setDoOutput(true);
                 List<Pair<String, String>> params = new ArrayList<>();
                 for (int i = 1; i + 1 < args.length; i += 2) {
                     params.add(new Pair<>(args[i], args[i + 1]));
                 }
-                DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-                wr.writeBytes(PrefUtils.getQuery(params));
-                wr.close();
-                InputStream in = conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream();
-                BufferedReader br = new BufferedReader(new InputStreamReader(in));
-                StringBuilder response = new StringBuilder();
-                String line;
-                while ((line = br.readLine()) != null) {
-                    response.append(line);
-                }
-                br.close();
-                return response.toString();
+                return ServiceCall.post(args[0], params);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
-            } finally {
-                if (conn != null) {
-                    conn.disconnect();
-                }
             }
         }
 

@@ -19,11 +19,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.BufferedReader;
-import java.io.DataOutputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.app.faithappsrilanka.apicall.ServiceCall;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -109,33 +106,15 @@ public class PromoPlacesFragment extends Fragment {
     class GetPromoPlacesTask extends AsyncTask<String, String, JSONArray> {
         @Override
         protected JSONArray doInBackground(String... params) {
-            HttpURLConnection conn = null;
             try {
-                conn = (HttpURLConnection) new URL("https://www.placefinder.example/service/search_place.php").openConnection();
-                conn.setRequestMethod("POST");
-                conn.setDoOutput(false);
                 List<Pair<String, String>> pairs = new ArrayList<>();
                 pairs.add(new Pair<>("main_category", params[0]));
                 pairs.add(new Pair<>("user_id", params[1]));
-                DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-                out.writeBytes(PrefUtils.getQuery(pairs));
-                out.close();
-                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream()));
-                StringBuilder response = new StringBuilder();
-                String line;
-                while ((line = br.readLine()) != null) {
-                    response.append(line).append('\r');
-                }
-                br.close();
-                JSONObject object = new JSONObject(response.toString());
+                JSONObject object = new JSONObject(ServiceCall.post("https://www.placefinder.example/service/search_place.php", pairs));
                 return object.optBoolean("status") ? object.optJSONArray("data") : null;
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
-            } finally {
-                if (conn != null) {
-                    conn.disconnect();
-                }
             }
         }
 

@@ -51,6 +51,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -475,9 +476,14 @@ public class AccountJobsTest {
         listener.onStopTrackingTouch(bar);
     }
 
+    // A new snackbar shows once the last one has slid away: waits for it on the looper's clock.
     static String snackText(Activity activity) {
         idle();
         TextView text = find(activity.getWindow().getDecorView(), R.id.snackbar_text);
+        for (int i = 0; text == null && i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            text = find(activity.getWindow().getDecorView(), R.id.snackbar_text);
+        }
         assertNotNull("no snackbar", text);
         return text.getText().toString();
     }

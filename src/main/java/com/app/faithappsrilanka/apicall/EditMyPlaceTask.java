@@ -10,12 +10,6 @@ import com.app.faithappsrilanka.PrefUtils;
 import com.app.faithappsrilanka.R;
 import com.app.faithappsrilanka.spinnerprogres.TransparentProgressDialog;
 
-import java.io.BufferedReader;
-import java.io.DataOutputStream;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +29,6 @@ public class EditMyPlaceTask extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        HttpURLConnection connection = null;
         try {
             List<Pair<String, String>> postParameter = new ArrayList<>();
             postParameter.add(new Pair<>("place_id", String.valueOf(placeItem.getPlace_id())));
@@ -65,32 +58,10 @@ public class EditMyPlaceTask extends AsyncTask<String, String, String> {
             postParameter.add(new Pair<>("referred_person", placeItem.getReferred_person()));
             postParameter.add(new Pair<>("map_status", placeItem.getMapStatus()));
             postParameter.add(new Pair<>("package_id", String.valueOf(placeItem.getPacakge_id())));
-            URL url = new URL("https://www.placesguide.example/app/service/place_edit.php");
-            connection = (HttpURLConnection) url.openConnection();
-            connection.setRequestMethod("POST");
-            connection.setUseCaches(false);
-            connection.setDoInput(true);
-            connection.setDoOutput(false);
-            DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
-            outputStream.writeBytes(PrefUtils.getQuery(postParameter));
-            outputStream.flush();
-            outputStream.close();
-            InputStream inputStream = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-            StringBuilder response = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                response.append(line);
-            }
-            reader.close();
-            return response.toString();
+            return ServiceCall.post("https://www.placesguide.example/app/service/place_edit.php", postParameter);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
     }
 
