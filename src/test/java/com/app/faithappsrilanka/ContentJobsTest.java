@@ -9,14 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Matrix;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.pdf.LoadParams;
-import android.graphics.pdf.RenderParams;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,78 +32,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /* Issue 8: news, books, papers, movies, library search, PDF viewer, radio, live video, favourites, messages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ContentJobsTest.ShadowPdfProcessor.class)
 public class ContentJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /* The host has no pdfium: this stands in for the platform's native PDF engine under PdfRenderer
-       (pages counted from the file, each drawn white). */
-    @Implements(className = "android.graphics.pdf.PdfProcessor", isInAndroidSdk = false)
-    public static class ShadowPdfProcessor {
-        int pages;
-
-        @Implementation
-        protected void create(ParcelFileDescriptor input, LoadParams params) throws java.io.IOException {
-            Matcher m = Pattern.compile("/Type\\s*/Page\\b(?!s)").matcher(
-                    new String(read(new FileInputStream(input.getFileDescriptor())), "ISO-8859-1"));
-            while (m.find()) {
-                pages++;
-            }
-        }
-
-        @Implementation
-        protected int getNumPages() {
-            return pages;
-        }
-
-        @Implementation
-        protected int getPageWidth(int page) {
-            return 612;
-        }
-
-        @Implementation
-        protected int getPageHeight(int page) {
-            return 792;
-        }
-
-        @Implementation
-        protected void retainPage(int page) {
-        }
-
-        @Implementation
-        protected void releasePage(int page) {
-        }
-
-        @Implementation
-        protected void ensurePdfDestroyed() {
-        }
-
-        @Implementation
-        protected void renderPage(int page, Bitmap bitmap, Rect clip, Matrix m, RenderParams p, boolean b) {
-            bitmap.eraseColor(Color.WHITE);
-        }
-    }
 
     @Before
     public void logInAnne() throws Exception {
