@@ -49,7 +49,7 @@ public class AppStart {
             Class<? extends Activity> screenClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity screen = Robolectric.buildActivity(screenClass, intent).setup().get();
             intent = next(8000);
-            Issue4Flow.waitFor(1500, () -> false);
+            AppFlow.waitFor(1500, () -> false);
             show(n, screen);
             if (intent == null && screen instanceof SplashScreenLogin && email != null) {
                 ((EditText) screen.findViewById(R.id.input_email)).setText(email);
@@ -65,7 +65,7 @@ public class AppStart {
     /** Idles the main looper while the tasks talk to the server, until an app screen is started or time is up. */
     private static Intent next(long millis) throws Exception {
         final Intent[] started = new Intent[1];
-        Issue4Flow.waitFor(millis, () -> {
+        AppFlow.waitFor(millis, () -> {
             started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started[0] != null && started[0].getComponent() == null) {
                 System.out.println("-> asks the system: " + started[0].getAction());

@@ -1,5 +1,5 @@
 /*
- * Issue 10: the location updater service and its geofences, the near-you notification, boot, and
+ * Background jobs: the location updater service and its geofences, the near-you notification, boot, and
  * the device token; against the stub server (user 1, nearby radius 10 km) and the location stand-in.
  */
 package com.app.faithappsrilanka;
@@ -96,7 +96,7 @@ public class BackgroundJobsTest {
         Intent tap = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashScreenActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(2, ((PlaceItem) tap.getSerializableExtra("placeItem")).getPlace_id());
-        // past log-in (issue 4), the main screen opens the place carried by the tap
+        // past log-in, the main screen opens the place carried by the tap
         Robolectric.buildActivity(FaithAppMainActivity.class, new Intent(app, FaithAppMainActivity.class).putExtras(tap)).setup();
         Intent detail;
         do {

@@ -1,5 +1,5 @@
 /*
- * Issue 5 (browse and search places) through the main screen and the stub server: categories down to
+ * Browsing and searching places through the main screen and the stub server: categories down to
  * places, all sub-categories, the search dialogs and results list, near me, classifieds, domestic
  * help and promos; then the rules they rest on (keyword length, promo only, result grouping with
  * feature ads, A-Z and most-popular orders).

@@ -44,7 +44,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/* Issue 8: news, books, papers, movies, library search, PDF viewer, radio, live video, favourites, messages. */
+/* Content jobs: news, books, papers, movies, library search, PDF viewer, radio, live video, favourites, messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest {
 

@@ -1,15 +1,15 @@
 /*
- * Issue 4 jobs from the launcher to the main screen, through the real screens and the stub server:
+ * Jobs from the launcher to the main screen, through the real screens and the stub server:
  * the splash loads everything, log-in by email and by a social account, completing the profile,
  * registration with a photo, remember me, and the error paths they check.
  */
 package com.app.faithappsrilanka;
 
-import static com.app.faithappsrilanka.Issue4Flow.dialogWith;
-import static com.app.faithappsrilanka.Issue4Flow.follow;
-import static com.app.faithappsrilanka.Issue4Flow.serverUser;
-import static com.app.faithappsrilanka.Issue4Flow.shows;
-import static com.app.faithappsrilanka.Issue4Flow.waitFor;
+import static com.app.faithappsrilanka.AppFlow.dialogWith;
+import static com.app.faithappsrilanka.AppFlow.follow;
+import static com.app.faithappsrilanka.AppFlow.serverUser;
+import static com.app.faithappsrilanka.AppFlow.shows;
+import static com.app.faithappsrilanka.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -207,7 +207,7 @@ public class LogInJobsTest {
 
     @Test
     public void rememberedUserGoesStraightOnWithTheSplashExtras() throws Exception {
-        Issue4Flow.storeUser("ravi@users.example", "ravi123");
+        AppFlow.storeUser("ravi@users.example", "ravi123");
         PrefUtils.setRememberMe(true, app);
         launch(new Intent().putExtra("noti", true));
         assertTrue(follow(SplashScreenLogin.class).isFinishing());

@@ -1,13 +1,13 @@
 /*
- * Issue 4 main-screen jobs through the real screens and the stub server: guest use and its
+ * Main-screen jobs through the real screens and the stub server: guest use and its
  * refusals, Back on Home, the drawer's radio item, and sign-out.
  */
 package com.app.faithappsrilanka;
 
-import static com.app.faithappsrilanka.Issue4Flow.dialogWith;
-import static com.app.faithappsrilanka.Issue4Flow.follow;
-import static com.app.faithappsrilanka.Issue4Flow.shows;
-import static com.app.faithappsrilanka.Issue4Flow.waitFor;
+import static com.app.faithappsrilanka.AppFlow.dialogWith;
+import static com.app.faithappsrilanka.AppFlow.follow;
+import static com.app.faithappsrilanka.AppFlow.shows;
+import static com.app.faithappsrilanka.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -58,7 +58,7 @@ public class MainScreenJobsTest {
 
     @Test
     public void backOnHomeAsksDrawerOpensRadioAndSignOutClearsTheUser() throws Exception {
-        Issue4Flow.storeUser("anne@users.example", "anne123");
+        AppFlow.storeUser("anne@users.example", "anne123");
         PrefUtils.setRememberMe(true, app);
         FaithAppMainActivity main = Robolectric.buildActivity(FaithAppMainActivity.class).setup().get();
         main.onBackPressed();

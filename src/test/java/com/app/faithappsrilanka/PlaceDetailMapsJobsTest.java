@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
-/** Issue 6: place detail, its actions, and the map screens, against the stub server. */
+/** Place detail, its actions, and the map screens, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceDetailMapsJobsTest {
 

@@ -61,7 +61,7 @@ import java.util.function.Function;
 
 import javax.imageio.ImageIO;
 
-/** Issue 7: My places, the publish and edit wizards, and managing posted ads, against the stub server. */
+/** My places, the publish and edit wizards, and managing posted ads, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishJobsTest {
 

@@ -1,5 +1,5 @@
 /*
- * Test helpers for the issue 4 jobs: run the main looper while the app's tasks talk to the stub
+ * Test helpers for the app's flows: run the main looper while the app's tasks talk to the stub
  * server, follow the screens the app starts, find shown texts and dialogs, ask the server.
  */
 package com.app.faithappsrilanka;
@@ -26,7 +26,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
 
-final class Issue4Flow {
+final class AppFlow {
 
     interface Check {
         boolean holds() throws Exception;
