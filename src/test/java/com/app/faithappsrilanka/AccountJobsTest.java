@@ -121,6 +121,7 @@ public class AccountJobsTest {
         assertEquals("Enter Name", snackText(main));
         f.input_name.setText("Anne");
         f.input_email.setText("anne@");
+        AppFlow.noSnackbar(main);
         f.btnUserRegister.performClick();
         assertEquals("Enter Valid Email Address", snackText(main));
         assertEquals(name, PrefUtils.getCurrentUser(app).getName());

@@ -24,6 +24,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.Scanner;
 
 final class AppFlow {
@@ -76,6 +77,16 @@ final class AppFlow {
 
     static boolean shows(Activity activity, String text) {
         return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    /**
+     * Waits on the looper's clock until no snackbar shows. A snackbar shown meanwhile is queued behind the
+     * showing one and held only weakly, so a garbage collection can drop it; after this it shows at once.
+     */
+    static void noSnackbar(Activity activity) {
+        for (int i = 0; i < 100 && activity.findViewById(R.id.snackbar_text) != null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 
     /** The showing dialog that holds a view with this id, or null. */

@@ -7,6 +7,7 @@ package com.app.faithappsrilanka;
 
 import static com.app.faithappsrilanka.AppFlow.dialogWith;
 import static com.app.faithappsrilanka.AppFlow.follow;
+import static com.app.faithappsrilanka.AppFlow.noSnackbar;
 import static com.app.faithappsrilanka.AppFlow.serverUser;
 import static com.app.faithappsrilanka.AppFlow.shows;
 import static com.app.faithappsrilanka.AppFlow.waitFor;
@@ -197,6 +198,7 @@ public class LogInJobsTest {
         reg.btnUserRegister.performClick();
         waitFor(() -> shows(reg, "Enter Name"));
         fill(reg, "Anne", "anne@users.example", "anne123", "anne321", "Colombo", "0771234567");
+        noSnackbar(reg);
         reg.btnUserRegister.performClick();
         waitFor(() -> shows(reg, "Confirm password not match"));
         type(reg, R.id.input_confirm_password, "anne123");

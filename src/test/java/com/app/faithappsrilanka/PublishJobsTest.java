@@ -272,6 +272,7 @@ public class PublishJobsTest {
         next(a, 3);
 
         AddPlaceFourthFragment fourth = (AddPlaceFourthFragment) a.steps[3];
+        AppFlow.noSnackbar(a);
         fourth.btnSubmitPlace.performClick();
         snack(a, "Please generate the QR code");
         assertFalse(a.isFinishing());
@@ -344,6 +345,7 @@ public class PublishJobsTest {
     }
 
     static void stays(PublishNewPlaceActivity a, int step, String message) {
+        AppFlow.noSnackbar(a);
         a.btnWizardNext.performClick();
         snack(a, message);
         assertEquals(step, a.step);
