@@ -4,6 +4,9 @@
  */
 package com.app.faithappsrilanka;
 
+import static com.app.faithappsrilanka.AppFlow.idle;
+import static com.app.faithappsrilanka.AppFlow.nextStarted;
+import static com.app.faithappsrilanka.AppFlow.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,7 +32,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
@@ -46,17 +48,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -367,41 +363,13 @@ public class AccountJobsTest {
     }
 
     static JSONObject post(String endpoint, String... pairs) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(SERVICE + endpoint).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < pairs.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
+        return AppFlow.post(SERVICE + endpoint, pairs);
     }
 
-    interface Check {
-        boolean holds() throws Exception;
-    }
-
-    static void waitFor(Check check) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            idle();
-            if (check.holds()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("condition not met in 10 s");
-            }
-            Thread.sleep(50);
+    static void waitFor(AppFlow.Check check) throws Exception {
+        if (!AppFlow.waitFor(10000, check)) {
+            fail("condition not met in 10 s");
         }
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /* The main screen once its home page has loaded the main categories (and seeded the nearby ones). */
@@ -409,12 +377,6 @@ public class AccountJobsTest {
         FaithAppMainActivity main = Robolectric.buildActivity(FaithAppMainActivity.class).setup().get();
         waitFor(() -> !PrefUtils.MAINCATEGORY.isEmpty());
         return main;
-    }
-
-    static Fragment open(FaithAppMainActivity main, int navId) {
-        main.onNavigationItemSelected(main.navigationView.getMenu().findItem(navId));
-        idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.mainActivityframelayout);
     }
 
     static ShadowActivity.IntentForResult nextForResult(Activity activity, String action) {
@@ -433,16 +395,6 @@ public class AccountJobsTest {
         f.imgProfileLogo.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
         return nextForResult(main, action);
-    }
-
-    static Intent nextStarted(Activity activity, Class<?> screen) {
-        Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
-                return next;
-            }
-        }
-        throw new AssertionError("not started: " + screen.getSimpleName());
     }
 
     static String ids(Intent intent) {

@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,7 +38,7 @@ final class AppFlow {
     static boolean waitFor(long millis, Check check) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (check.holds()) {
                 return true;
             }
@@ -51,6 +53,27 @@ final class AppFlow {
         if (!waitFor(15000, check)) {
             fail("condition not met in 15 s");
         }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Fragment open(FaithAppMainActivity main, int navId) {
+        main.onNavigationItemSelected(main.navigationView.getMenu().findItem(navId));
+        idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.mainActivityframelayout);
+    }
+
+    /** The next screen started from `activity` of this class, passing over others. */
+    static Intent nextStarted(Activity activity, Class<?> screen) {
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                return next;
+            }
+        }
+        throw new AssertionError("not started: " + screen.getSimpleName());
     }
 
     /** Waits until the app starts `screen` (passing over other screens started meanwhile) and builds it. */

@@ -1,5 +1,8 @@
 package com.app.faithappsrilanka;
 
+import static com.app.faithappsrilanka.AppFlow.idle;
+import static com.app.faithappsrilanka.AppFlow.nextStarted;
+import static com.app.faithappsrilanka.AppFlow.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,16 +50,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 import java.util.function.Function;
 
 import javax.imageio.ImageIO;
@@ -404,47 +403,13 @@ public class PublishJobsTest {
     }
 
     static JSONObject post(String endpoint, String... pairs) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(SERVICE + endpoint).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < pairs.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
+        return AppFlow.post(SERVICE + endpoint, pairs);
     }
 
-    interface Check {
-        boolean holds() throws Exception;
-    }
-
-    static void waitFor(Check check) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            idle();
-            if (check.holds()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("condition not met in 10 s");
-            }
-            Thread.sleep(50);
+    static void waitFor(AppFlow.Check check) throws Exception {
+        if (!AppFlow.waitFor(10000, check)) {
+            fail("condition not met in 10 s");
         }
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static Fragment open(FaithAppMainActivity main, int navId) {
-        main.onNavigationItemSelected(main.navigationView.getMenu().findItem(navId));
-        idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.mainActivityframelayout);
     }
 
     static ShadowActivity.IntentForResult nextForResult(Activity activity, Class<?> screen) {
@@ -455,16 +420,6 @@ public class PublishJobsTest {
             }
         }
         throw new AssertionError("not started for result: " + screen.getSimpleName());
-    }
-
-    static Intent nextStarted(Activity activity, Class<?> screen) {
-        Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
-                return next;
-            }
-        }
-        throw new AssertionError("not started: " + screen.getSimpleName());
     }
 
     // Waits (on the looper's clock) for a snackbar with this message: a new one shows once the last has slid away.
