@@ -166,7 +166,7 @@ public class ContactVendorDetailActivity extends AppCompatActivity {
                 conn.setRequestMethod("POST");
                 conn.setUseCaches(false);
                 conn.setDoInput(true);
-                conn.setDoOutput(false);
+                conn.setDoOutput(true);
 
                 List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
 
@@ -225,6 +225,10 @@ public class ContactVendorDetailActivity extends AppCompatActivity {
 
                 System.out.println("REsponse on Send Request" + responseStr);
                 JSONObject jsonObject = new JSONObject(responseStr);
+                if (!jsonObject.optBoolean("status")) {
+                    PrefUtils.showAlertDialog(ContactVendorDetailActivity.this, "Error", getResources().getString(R.string.server_error));
+                    return;
+                }
                 Toast.makeText(ContactVendorDetailActivity.this, "Remark Updated Successfully", Toast.LENGTH_SHORT).show();
 
                 ContactVendorDetailActivity.this.finish();

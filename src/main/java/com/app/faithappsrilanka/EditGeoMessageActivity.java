@@ -96,7 +96,7 @@ public class EditGeoMessageActivity extends AppCompatActivity {
                 connection.setRequestMethod("POST");
                 connection.setUseCaches(false);
                 connection.setDoInput(true);
-                connection.setDoOutput(false);
+                connection.setDoOutput(true);
                 List<Pair<String, String>> list = new ArrayList<>();
                 list.add(new Pair("place_id", strings[0]));
                 list.add(new Pair("geo_enter_msg", strings[1]));

@@ -106,7 +106,7 @@ public class RequestCustomerFragment extends Fragment {
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setUseCaches(false);
                 urlConnection.setDoInput(true);
-                urlConnection.setDoOutput(false);
+                urlConnection.setDoOutput(true);
                 List<Pair<String, String>> params;
                 params = new ArrayList<>();
                 UserProf userProf = PrefUtils.getCurrentUser(mContext);
@@ -182,8 +182,8 @@ public class RequestCustomerFragment extends Fragment {
                         }
 
                     }
-                    // The list and the adapter change only when at least one row was parsed;
-                    // otherwise visibility stays as it was.
+                    // A new adapter is set only when at least one row was parsed; otherwise the
+                    // list is hidden and the empty text shown.
                     if (contactVendorModelArrayList.size() > 0) {
                         recycler_view.setVisibility(View.VISIBLE);
                         txtNoRecordFound.setVisibility(View.GONE);
@@ -193,6 +193,9 @@ public class RequestCustomerFragment extends Fragment {
                         AlphaInAnimationAdapter alphaInAnimationAdapter = new AlphaInAnimationAdapter(contactVendorAdapter);
                         ScaleInAnimationAdapter scaleInAnimationAdapter = new ScaleInAnimationAdapter(alphaInAnimationAdapter);
                         recycler_view.setAdapter(scaleInAnimationAdapter);
+                    } else {
+                        recycler_view.setVisibility(View.GONE);
+                        txtNoRecordFound.setVisibility(View.VISIBLE);
                     }
                 } else {
                     recycler_view.setVisibility(View.GONE);

@@ -202,6 +202,8 @@ public class SelectCategoryActivity extends AppCompatActivity {
         chkSelectAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                // While the main categories are still being fetched there is no adapter yet.
+                if (mainCategoryAdapter == null) return;
                 // The button is shown for both states of the box, so after deselect-all the user
                 // can still press done and reach the empty-selection branch.
                 fab_doneSelectList.setVisibility(View.VISIBLE);
@@ -432,9 +434,9 @@ public class SelectCategoryActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // In interested mode, back works like the done button and will not leave while nothing is
-        // selected.
-        if (isInterested == true) {
+        // In interested mode, once the categories are shown, back works like the done button and
+        // will not leave while nothing is selected.
+        if (isInterested == true && mainCategoryAdapter != null) {
             if (isOverMaxSelection()) {
                 return;
             }

@@ -399,7 +399,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setUseCaches(false);
                 urlConnection.setDoInput(true);
-                urlConnection.setDoOutput(false);
+                urlConnection.setDoOutput(true);
                 UserProf mUser = PrefUtils.getCurrentUser(getActivity());
                 List<Pair<String, String>> listdatas = new ArrayList<>();
                 listdatas.add(new Pair<>("place_id", "0"));

@@ -44,6 +44,7 @@ public class UpdateProfileFragment extends Fragment {
     RadioGroup genderGroup;
     Button btnUserRegister;
     String profileImagePath="";
+    String pathBeforeCamera="";
 
     @Nullable
     @Override
@@ -158,6 +159,7 @@ public class UpdateProfileFragment extends Fragment {
                         Intent camerIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         // setImageUri has already stored the capture path in profileImagePath,
                         // which is what the 1213 branch of onActivityResult resizes.
+                        pathBeforeCamera = profileImagePath;
                         camerIntent.putExtra(MediaStore.EXTRA_OUTPUT, setImageUri());
                         camerIntent.putExtra("return-data", true);
                         startActivityForResult(camerIntent, 1213);
@@ -199,7 +201,7 @@ public class UpdateProfileFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A result code of 0 means the picker or camera was cancelled, so nothing is resized and
-        // profileImagePath stays as it was.
+        // profileImagePath goes back to what it was before the camera was opened.
         if (resultCode != 0) {
             if (requestCode == 1212) {
                 // Gallery picks are turned into a file path. An empty path leaves the previous
@@ -220,6 +222,8 @@ public class UpdateProfileFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
+        } else if (requestCode == 1213) {
+            profileImagePath = pathBeforeCamera;
         }
 
         super.onActivityResult(requestCode, resultCode, data);

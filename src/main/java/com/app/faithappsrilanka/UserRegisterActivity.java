@@ -53,6 +53,7 @@ public class UserRegisterActivity extends AppCompatActivity {
     RadioGroup genderGroup;
     ImageView imgProfileLogo;
     String profileImagePath = "";
+    String pathBeforeCamera = "";
     TransparentProgressDialog progressDialog;
 
     @Override
@@ -188,6 +189,7 @@ public class UserRegisterActivity extends AppCompatActivity {
                         switch (which){
                             case 0:
                                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                                pathBeforeCamera = profileImagePath;
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, setImageUri());
                                 intent.putExtra("return-data", true);
                                 startActivityForResult(intent, 1213);
@@ -238,6 +240,8 @@ public class UserRegisterActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
+        } else if (requestCode == 1213) {
+            profileImagePath = pathBeforeCamera;
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -309,12 +313,12 @@ public class UserRegisterActivity extends AppCompatActivity {
             URL url;
             HttpURLConnection connection = null;
             try {
-                url = new URL("http://www.appservice.example/app/service/login_user.php");
+                url = new URL("https://www.appservice.example/app/service/login_user.php");
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setUseCaches(false);
                 connection.setDoInput(true);
-                connection.setDoOutput(false);
+                connection.setDoOutput(true);
                 List<Pair<String, String>> nameValuePair = new ArrayList<>();
 
                 UserProf userProf = PrefUtils.getCurrentUser(UserRegisterActivity.this);

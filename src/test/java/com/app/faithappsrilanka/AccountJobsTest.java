@@ -127,6 +127,9 @@ public class AccountJobsTest {
         assertEquals("", f.profileImagePath);
 
         Robolectric.setupContentProvider(MediaScanner.class, "media");
+        ShadowActivity.IntentForResult cancelled = choosePicture(main, f, 0, MediaStore.ACTION_IMAGE_CAPTURE);
+        shadowOf(main).receiveResult(cancelled.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("", f.profileImagePath);
         ShadowActivity.IntentForResult camera = choosePicture(main, f, 0, MediaStore.ACTION_IMAGE_CAPTURE);
         String shot = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
         assertEquals(shot, f.profileImagePath);
@@ -332,6 +335,22 @@ public class AccountJobsTest {
         d.edtRemarkContact.setText("mine");
         d.btnUpdateRemark.performClick();
         assertEquals("you are not allowed to reply", ShadowToast.getTextOfLatestToast());
+        assertFalse(d.isFinishing());
+    }
+
+    @Test
+    public void noRequestsShowTheEmptyTextAndAFailedRemarkKeepsTheScreen() throws Exception {
+        logIn("ravi@users.example", "ravi123");
+        FaithAppMainActivity main = startMain();
+        RequestCustomerFragment r = (RequestCustomerFragment) open(main, R.id.nav_request_customer);
+        waitFor(() -> r.txtNoRecordFound.getVisibility() == View.VISIBLE);
+
+        Intent intent = new Intent(app, ContactVendorDetailActivity.class)
+                .putExtra("contact", new ContactVendorModel("{\"id\":999,\"user_id\":\"1\",\"post_id\":\"1\"}"));
+        ContactVendorDetailActivity d = Robolectric.buildActivity(ContactVendorDetailActivity.class, intent).setup().get();
+        d.edtRemarkContact.setText("Every Tuesday");
+        d.btnUpdateRemark.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertFalse(d.isFinishing());
     }
 

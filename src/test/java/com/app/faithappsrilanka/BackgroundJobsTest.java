@@ -5,6 +5,7 @@
 package com.app.faithappsrilanka;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -89,6 +91,7 @@ public class BackgroundJobsTest {
         Notification notification = notify(nextFenceIntent(), "Wolvendaal Church Welcome, mass at 6 pm");
         assertEquals(app.getString(R.string.nearyou_msg_str), notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(Uri.parse("android.resource://com.app.faithappsrilanka/2131755029"), notification.sound);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         moveTo(COLOMBO);
         notification = notify(nextFenceIntent(), "Wolvendaal Church Thank you for visiting");
 

@@ -48,7 +48,7 @@ public class AddNotificationCategoryTask extends AsyncTask<String, String, Strin
             urlConnection.setUseCaches(false);
 
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(false);
+            urlConnection.setDoOutput(true);
             List<Pair<String, String>> params1 = new ArrayList<Pair<String, String>>();
 
             UserProf prof= PrefUtils.getCurrentUser(mContext);

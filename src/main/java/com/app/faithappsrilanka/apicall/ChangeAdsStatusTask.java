@@ -48,7 +48,7 @@ public class ChangeAdsStatusTask extends AsyncTask<String, String, String>  {
             urlConnection.setUseCaches(false);
 
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(false);
+            urlConnection.setDoOutput(true);
             List<Pair<String, String>> params1 = new ArrayList<Pair<String, String>>();
             params1.add(new Pair("place_id",params[0]));
             params1.add(new Pair("status",params[1]));

@@ -54,13 +54,13 @@ public class CheckLoginTask extends AsyncTask<String, String, String> {
 
         HttpURLConnection urlConnection = null;
         try {
-            URL url = new URL( "http://www.app-backend.example/mobile/service/login_user.php");
+            URL url = new URL( "https://www.app-backend.example/mobile/service/login_user.php");
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("POST");
             urlConnection.setUseCaches(false);
 
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(false);
+            urlConnection.setDoOutput(true);
             List<Pair<String, String>> params1 = new ArrayList<Pair<String, String>>();
 
             params1.add(new Pair("email",params[0]));

@@ -56,7 +56,7 @@ public class CheckUserLogin extends AsyncTask<String, String, String> {
             urlConnection.setRequestMethod("POST");
             urlConnection.setUseCaches(false);
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(false);
+            urlConnection.setDoOutput(true);
             List<Pair<String, String>> params1 = new ArrayList<Pair<String, String>>();
             params1.add(Pair.create("email", params[0]));
             params1.add(Pair.create("password", params[1]));

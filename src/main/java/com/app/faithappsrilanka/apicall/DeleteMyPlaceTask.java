@@ -40,7 +40,7 @@ public class DeleteMyPlaceTask extends AsyncTask<String, String, String> {
             urlConnection.setRequestMethod("POST");
             urlConnection.setUseCaches(false);
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(false);
+            urlConnection.setDoOutput(true);
             List<Pair<String, String>> params1 = new ArrayList<Pair<String, String>>();
             params1.add(Pair.create("place_id", params[0]));
             System.out.println(url.toString() + "?" + PrefUtils.getQuery(params1));

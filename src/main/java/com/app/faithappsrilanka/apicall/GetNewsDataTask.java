@@ -49,7 +49,7 @@ public class GetNewsDataTask extends AsyncTask<String, String, String> {
             urlConnection.setRequestMethod("POST");
             urlConnection.setUseCaches(false);
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(false);
+            urlConnection.setDoOutput(true);
             List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
 
                 params.add(new Pair<String, String>("news",status));

@@ -44,12 +44,12 @@ public class GetNotificationMessageTask extends AsyncTask<String, String, String
     protected String doInBackground(String... strings) {
         HttpURLConnection urlConnection = null;
         try {
-            URL url = new URL("http://www.portal-backend.example/mobile/service/push_msg_list.php");
+            URL url = new URL("https://www.portal-backend.example/mobile/service/push_msg_list.php");
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("POST");
             urlConnection.setUseCaches(false);
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(false);
+            urlConnection.setDoOutput(true);
             List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
             UserProf userProf=PrefUtils.getCurrentUser(mContext);
 

@@ -53,7 +53,7 @@ public class GetPlaceBySubCategoryTask extends AsyncTask<String, String, String>
 			conn.setRequestMethod("POST");
 			conn.setUseCaches(false);
 			conn.setDoInput(true);
-			conn.setDoOutput(false);
+			conn.setDoOutput(true);
 
 			List<Pair<String, String>> listPair = new ArrayList<Pair<String, String>>();
 			listPair.add(new Pair<String, String>("subcat_id", args[0]));

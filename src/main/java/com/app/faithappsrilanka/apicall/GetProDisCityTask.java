@@ -91,8 +91,10 @@ public class GetProDisCityTask extends AsyncTask<String, String, String> {
 			mContext.setResponseToGoAhead(flag);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mContext.setResponseToGoAhead(false);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mContext.setResponseToGoAhead(false);
 		}
 	}
 }

@@ -46,7 +46,7 @@ public class GetReviewListTask extends AsyncTask<String, String, String> {
 			conn.setRequestMethod("POST");
 			conn.setUseCaches(false);
 			conn.setDoInput(true);
-			conn.setDoOutput(false);
+			conn.setDoOutput(true);
 
 			List<Pair<String, String>> listPair = new ArrayList<Pair<String, String>>();
 			listPair.add(new Pair<String, String>("place_id", args[0]));

@@ -33,7 +33,7 @@ public class GetSelectedCategoryTask extends AsyncTask<String, String, String> {
 			urlConnection.setRequestMethod("POST");
 			urlConnection.setUseCaches(false);
 			urlConnection.setDoInput(true);
-			urlConnection.setDoOutput(false);
+			urlConnection.setDoOutput(true);
 			UserProf prof = PrefUtils.getCurrentUser(MyApplication.getInstance().getApplicationContext());
 			List<Pair<String, String>> queryPairs = new ArrayList<>();
 

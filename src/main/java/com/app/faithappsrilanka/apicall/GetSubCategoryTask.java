@@ -50,7 +50,7 @@ public class GetSubCategoryTask extends AsyncTask<String, String, String> {
             urlConnection.setRequestMethod("POST");
             urlConnection.setUseCaches(false);
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(false);
+            urlConnection.setDoOutput(true);
             List<Pair<String, String>> queryPairs = new ArrayList<>();
             queryPairs.add(new Pair("main_cat_id", params[0]));
 

@@ -33,7 +33,7 @@ public class GetTermAndConditionTask extends AsyncTask<String, String, String> {
 			urlConnection.setRequestMethod("POST");
 			urlConnection.setUseCaches(false);
 			urlConnection.setDoInput(true);
-			urlConnection.setDoOutput(false);
+			urlConnection.setDoOutput(true);
 			List<Pair<String, String>> queryPairs = new ArrayList<>();
 			queryPairs.add(new Pair("pages", "terms_and_condition"));
 

@@ -70,7 +70,7 @@ public class MainSearchPlaceTask extends AsyncTask<String, String, String> {
                 conn.setReadTimeout(5000);
                 conn.setUseCaches(false);
                 conn.setDoInput(true);
-                conn.setDoOutput(false);
+                conn.setDoOutput(true);
 
                 UserProf user = PrefUtils.getCurrentUser(mContext);
 

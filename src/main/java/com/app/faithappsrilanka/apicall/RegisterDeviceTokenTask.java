@@ -39,9 +39,10 @@ public class RegisterDeviceTokenTask extends AsyncTask<String, String, String> {
         } else {
             this.mContext = mContext;
         }
-        // A dialog built on the application context may fail to show, as it has no window token.
+        // A dialog on the application context has no window token, so it is shown only for an
+        // activity.
         progressDialog = new TransparentProgressDialog(this.mContext, false);
-        progressDialog.show();
+        if (mContext != null) progressDialog.show();
     }
 
     @Override
@@ -60,7 +61,7 @@ public class RegisterDeviceTokenTask extends AsyncTask<String, String, String> {
                 // by the search tasks.
                 conn.setUseCaches(false);
                 conn.setDoInput(true);
-                conn.setDoOutput(false);
+                conn.setDoOutput(true);
 
                 List<Pair<String, String>> params_request = new ArrayList<>();
                 params_request.add(new Pair<>("user_id", params[0]));

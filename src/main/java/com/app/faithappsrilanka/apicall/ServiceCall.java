@@ -30,7 +30,7 @@ public class ServiceCall {
             }
             conn.setUseCaches(false);
             conn.setDoInput(true);
-            conn.setDoOutput(false);
+            conn.setDoOutput(true);
             if (params != null) {
                 DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
                 wr.writeBytes(PrefUtils.getQuery(params));

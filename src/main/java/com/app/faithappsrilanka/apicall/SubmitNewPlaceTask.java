@@ -58,7 +58,7 @@ public class SubmitNewPlaceTask extends AsyncTask<String, String, String>
             connection.setRequestMethod("POST");
             connection.setUseCaches(false);
             connection.setDoInput(true);
-            connection.setDoOutput(false);
+            connection.setDoOutput(true);
             List<Pair<String, String>> postParameter = new ArrayList<>();
             // The user id is taken from the stored current user, not from placeItem.
             UserProf user = PrefUtils.getCurrentUser(mContext);

@@ -46,7 +46,7 @@ public class SubmitReviewTask extends AsyncTask<String, String, String>
             connection.setRequestMethod("POST");
             connection.setUseCaches(false);
             connection.setDoInput(true);
-            connection.setDoOutput(false);
+            connection.setDoOutput(true);
             List<Pair<String, String>> postParameter = new ArrayList<>();
             postParameter.add(new Pair<>("place_id", params[0]));
             postParameter.add(new Pair<>("user_id", params[1]));

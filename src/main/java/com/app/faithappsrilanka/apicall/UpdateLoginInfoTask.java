@@ -74,7 +74,7 @@ public class UpdateLoginInfoTask extends AsyncTask<String, String, String> {
             connection.setRequestMethod("POST");
             connection.setUseCaches(false);
             connection.setDoInput(true);
-            connection.setDoOutput(false);
+            connection.setDoOutput(true);
 
             UserProf upf2=PrefUtils.getCurrentUser(mContext);
             List<Pair<String, String>> postParameter = new ArrayList<>();
@@ -85,9 +85,9 @@ public class UpdateLoginInfoTask extends AsyncTask<String, String, String> {
             postParameter.add(new Pair<>("android_id", upf2.getAndroid_id()));
             String fb_id=upf2.getFacebook_id();
             // Login types are 0 facebook, 1 twitter, 2 google plus, as listed below. The branch is
-            // chosen by the stored user's type, so only the matching id is taken from upf and the
+            // chosen by the new login's type, so only the matching id is taken from upf and the
             // other ids keep their stored values.
-            if(upf2.getLogin_type()==0)
+            if(upf.getLogin_type()==0)
             {
                 // if user type is facebook then contact it and update it too other wise not need to update on its corresponding fiedl.
 
@@ -95,7 +95,7 @@ public class UpdateLoginInfoTask extends AsyncTask<String, String, String> {
             }
             postParameter.add(new Pair<>("facebook_id",fb_id));
             String tw_id=upf2.getTwitter_id();
-            if(upf2.getLogin_type()==1)
+            if(upf.getLogin_type()==1)
             {
                 // if user type is twitter then contact it and update it too other wise not need to update on its corresponding fiedl.
 
@@ -103,7 +103,7 @@ public class UpdateLoginInfoTask extends AsyncTask<String, String, String> {
             }
             postParameter.add(new Pair<>("twitter_id", tw_id));
             String goog_id=upf2.getGoogle_plus_id();
-            if(upf2.getLogin_type()==2)
+            if(upf.getLogin_type()==2)
             {
                 // if user type is goog_id then contact it and update it too other wise not need to update on its corresponding fiedl.
 

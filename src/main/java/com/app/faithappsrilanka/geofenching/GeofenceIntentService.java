@@ -121,11 +121,11 @@ public class GeofenceIntentService extends IntentService {
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         notificationIntent.putExtra("placeItem", placeItem);
         // Request code 0 with FLAG_ONE_SHOT means the tap intent can fire once; each new
-        // notification replaces the earlier pending intent.
-        PendingIntent notificationPendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        // notification replaces the earlier pending intent and its extras.
+        PendingIntent notificationPendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        // The wake lock is acquired here and not released anywhere in this method.
+        // The wake lock is held while the notification is posted and released at the end.
         PowerManager.WakeLock wakeLock = pm.newWakeLock((PowerManager.PARTIAL_WAKE_LOCK), "");
         wakeLock.acquire();
 
@@ -158,6 +158,7 @@ public class GeofenceIntentService extends IntentService {
                 ex.printStackTrace();
             }
         }
+        wakeLock.release();
     }
 
     /**
