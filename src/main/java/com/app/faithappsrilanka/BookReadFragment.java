@@ -71,7 +71,7 @@ public class BookReadFragment extends Fragment {
     }
 
     /**
-     * Fetches categories, appends each to bookReadModelArrayList and then shows either the list or
+     * Fetches categories, refills bookReadModelArrayList with them and then shows either the list or
      * the "no data" text.
      */
     void gerBookReadCategoryPdf() {
@@ -85,6 +85,7 @@ public class BookReadFragment extends Fragment {
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
+                        bookReadModelArrayList.clear();
                         // On a failed request result may be null, which makes the JSONObject
                         // constructor throw; the catches below absorb it so the finally block
                         // still runs.
@@ -93,7 +94,7 @@ public class BookReadFragment extends Fragment {
                             boolean isStatus = jobj.optBoolean("status");
                             JSONArray jsonArray = jobj.optJSONArray("data");
                             // Only a true status with a non-empty data array adds rows; anything
-                            // else leaves the list as it was.
+                            // else leaves the list empty.
                             if (isStatus && jsonArray != null && jsonArray.length() > 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     bookReadModelArrayList.add(new BookReadModel(jsonArray.get(i).toString()));
@@ -108,8 +109,8 @@ public class BookReadFragment extends Fragment {
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
-                            // Items are appended, not replaced, so calling this twice on the same
-                            // fragment would list each category twice.
+                            // The list was emptied first, so a view made again lists each
+                            // category once.
                             if (bookReadModelArrayList.size() > 0) {
                                 bookreadCategoryItemRecycler.setVisibility(View.VISIBLE);
                                 txtNoDataFound.setVisibility(View.GONE);

@@ -70,7 +70,7 @@ public class FaithMovieFragment extends Fragment
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
-
+                        faithmoviesPdfCategoryArraylist.clear();
                         try
                         {
                             JSONObject object=new JSONObject(result);

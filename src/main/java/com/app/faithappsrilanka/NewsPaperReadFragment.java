@@ -70,6 +70,7 @@ public class NewsPaperReadFragment extends Fragment {
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
+                        newsPaperPdfModelArrayList.clear();
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             boolean status = jsonObject.optBoolean("status");

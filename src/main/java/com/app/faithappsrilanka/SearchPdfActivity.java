@@ -89,7 +89,6 @@ public class SearchPdfActivity extends AppCompatActivity {
 
         final TransparentProgressDialog dialog=new TransparentProgressDialog(SearchPdfActivity.this,false);
         dialog.show();
-        pdfModelArrayList.clear();
         Ion.with(this).load("http://www.library-service.example/app/service/search_library.php")
                 .setBodyParameter("table",table_str)
                 .setBodyParameter("folder",folder_str)
@@ -98,6 +97,7 @@ public class SearchPdfActivity extends AppCompatActivity {
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
+                        pdfModelArrayList.clear();
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             boolean status=jsonObject.optBoolean("status");

@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -139,6 +141,23 @@ public class ContentJobsTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("http://www.api-host.example/files/paper-bulletin-easter.pdf",
                 next(PdfViewActiviy.class).getStringExtra("pdf"));
+    }
+
+    @Test
+    public void categoriesOfBooksPapersAndMoviesListOnceWhenTheirViewIsMadeAgain() throws Exception {
+        int[] tiles = {R.id.rippleBookRead, R.id.rippleNewsPaperRead, R.id.rippleVideoButton};
+        int[] lists = {R.id.bookreadCategoryItemRecycler, R.id.newspaperCategoryItemRecycler,
+                R.id.imgFaithNewsCategoryItemRecycler};
+        for (int i = 0; i < tiles.length; i++) {
+            FaithAppMainActivity main = mainActivity(new Intent());
+            FragmentManager fragments = main.getSupportFragmentManager();
+            tile(main, tiles[i]);
+            int shown = rows(main, lists[i], 2).getAdapter().getItemCount();
+            Fragment screen = fragments.findFragmentById(R.id.mainActivityframelayout);
+            fragments.beginTransaction().detach(screen).commitNow();
+            fragments.beginTransaction().attach(screen).commitNow();
+            assertEquals(shown, rows(main, lists[i], 2).getAdapter().getItemCount());
+        }
     }
 
     @Test
