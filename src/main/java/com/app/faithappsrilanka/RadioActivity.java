@@ -5,7 +5,8 @@
  * DataAdapter's click listener to playPauseFunction. That call either runs the Player task, which
  * sets the stream URL and prepares it on a background thread before starting it on the UI thread,
  * or it resumes or pauses the prepared player directly. Switching to another station stops and
- * resets the player first, so the new URL can be set.
+ * resets the player first, so the new URL can be set; while a station still prepares, its Player
+ * is left to finish and the new one resets the player on the same background thread.
  */
 package com.app.faithappsrilanka;
 
@@ -53,7 +54,7 @@ public class RadioActivity extends AppCompatActivity {
     /**
      * True while the player has no prepared source: at first launch, after a stream completes, and
      * after a station switch. It sends playPauseFunction down the Player path and is set false in
-     * Player.onPostExecute.
+     * Player.onPostExecute once a prepare succeeds.
      */
     static boolean intialStage = true;
     /**
@@ -66,6 +67,11 @@ public class RadioActivity extends AppCompatActivity {
      * same-station branch, with no stop or reset.
      */
     static int hitRadioPosition;
+    /**
+     * The Player run last, until its onPostExecute; an earlier one that finishes meanwhile leaves
+     * the player to it.
+     */
+    static Player preparing;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -187,7 +193,7 @@ public class RadioActivity extends AppCompatActivity {
             if (intialStage) {
                 // position indexes RADIO_LIST. Playback begins only later, in
                 // Player.onPostExecute.
-                new Player().execute(PrefUtils.RADIO_LIST.get(position).getUrlStr());
+                (preparing = new Player()).execute(PrefUtils.RADIO_LIST.get(position).getUrlStr());
             } else {
                 if (!mediaPlayer.isPlaying())
                     mediaPlayer.start();
@@ -203,8 +209,8 @@ public class RadioActivity extends AppCompatActivity {
 
     /**
      * The constructor shows the spinner on the caller's thread before execute. doInBackground does
-     * the blocking setDataSource and prepare, and onPostExecute starts playback and marks the
-     * player prepared.
+     * the blocking reset, setDataSource and prepare, and onPostExecute marks the player prepared and
+     * starts playback unless a pause came meanwhile; a failed prepare leaves it unprepared.
      */
     class Player extends AsyncTask<String, Integer, Boolean> {
 
@@ -226,8 +232,9 @@ public class RadioActivity extends AppCompatActivity {
             Boolean prepared = false;
 
             try {
-                // setDataSource works only on an idle player, which is why a station switch calls
-                // stop and reset first.
+                // setDataSource works only on an idle player. A station switch stops and resets it
+                // first, but not while an earlier Player prepares, so the reset is done here too.
+                mediaPlayer.reset();
                 mediaPlayer.setDataSource(params[0]);
 
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -280,7 +287,19 @@ public class RadioActivity extends AppCompatActivity {
                 progressDialog.dismiss();
             }
 
-            mediaPlayer.start();
+            if (preparing != this) {
+                return;
+            }
+            preparing = null;
+            if (!aBoolean) {
+                // Unprepared: the next tap prepares again, and the icon goes back to play.
+                playPause = false;
+                ((RecyclerView) findViewById(R.id.card_recycler_view)).getAdapter().notifyDataSetChanged();
+                return;
+            }
+            if (playPause) {
+                mediaPlayer.start();
+            }
             // Marks the player as prepared, so later taps on the same station resume or pause
             // instead of preparing again. This also ends the counter loop in showprogress.
             intialStage = false;
@@ -338,16 +357,18 @@ public class RadioActivity extends AppCompatActivity {
                 public void onClick(View v) {
 
                     // A tap on the same station just toggles. A tap on another station clears the
-                    // flags and stops and resets the player first. Example: station 0 is playing
-                    // and station 2 is tapped, so intialStage=true, playPause=false, the player is
-                    // reset, and Player runs with station 2's URL.
+                    // flags and stops and resets the player first, unless a station still prepares.
+                    // Example: station 0 is playing and station 2 is tapped, so intialStage=true,
+                    // playPause=false, the player is reset, and Player runs with station 2's URL.
                     if (hitRadioPosition == position) {
                         playPauseFunction(position);
                     } else {
                         intialStage = true;
                         playPause = false;
-                        mediaPlayer.stop();
-                        mediaPlayer.reset();
+                        if (preparing == null) {
+                            mediaPlayer.stop();
+                            mediaPlayer.reset();
+                        }
                         playPauseFunction(position);
 
                     }

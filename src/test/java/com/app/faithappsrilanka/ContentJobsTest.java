@@ -35,10 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -209,19 +211,7 @@ public class ContentJobsTest {
 
     @Test
     public void aStationPlaysAndAnotherStopsIt() throws Exception {
-        JSONArray stations = new JSONObject(post("http://www.api-host.example/app/service/radio_list.php", ""))
-                .getJSONArray("data");
-        PrefUtils.RADIO_LIST.clear();
-        for (int i = 0; i < stations.length(); i++) {
-            RadioItem station = new RadioItem(stations.getJSONObject(i).toString());
-            PrefUtils.RADIO_LIST.add(station);
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(station.getUrlStr()),
-                    new ShadowMediaPlayer.MediaInfo(60000, 0));
-        }
-        PrefUtils.APP_IMAGES.clear();
-        PrefUtils.APP_IMAGES.add(new ImageItem(
-                "{\"name\":\"Radio Bottom Ad Banner\",\"splash_icons\":\"http://www.api-host.example/files/banner-radio.png\"}"));
-
+        radioStations();
         drawer(mainActivity(new Intent()), R.id.nav_radio);
         RadioActivity radio = start(RadioActivity.class);
         RecyclerView grid = rows(radio, R.id.card_recycler_view, 2);
@@ -257,6 +247,32 @@ public class ContentJobsTest {
                 return banner.getDrawable() != null;
             }
         });
+    }
+
+    @Test
+    public void aStationThatFailedIsPreparedAgainAndAPauseWhilePreparingHolds() throws Exception {
+        radioStations();
+        RadioActivity radio = Robolectric.buildActivity(RadioActivity.class).setup().get();
+        RecyclerView grid = rows(radio, R.id.card_recycler_view, 2);
+        DataSource first = DataSource.toDataSource(PrefUtils.RADIO_LIST.get(0).getUrlStr());
+        ShadowMediaPlayer.addException(first, new IOException("unreachable"));
+        tapStation(grid, 0);
+        prepared(grid);
+        MediaPlayer player = RadioActivity.mediaPlayer;
+        assertTrue(!player.isPlaying());
+        assertEquals(R.drawable.play_icon, shadowOf(icon(grid, 0).getDrawable()).getCreatedFromResId());
+        ShadowMediaPlayer.addException(first, (IOException) null);
+        tapStation(grid, 0);
+        prepared(grid);
+        assertTrue(player.isPlaying());
+
+        ImageView second = icon(grid, 1);
+        second.performClick();
+        second.performClick();
+        prepared(grid);
+        assertTrue(!player.isPlaying());
+        tapStation(grid, 1);
+        assertTrue(player.isPlaying());
     }
 
     @Test
@@ -344,6 +360,32 @@ public class ContentJobsTest {
         idle();
         Toolbar toolbar = (Toolbar) search.findViewById(R.id.toolbar);
         ((SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery(query, true);
+    }
+
+    /* The seeded stations, ready to play, and a radio screen that starts with nothing playing. */
+    private void radioStations() throws Exception {
+        JSONArray stations = new JSONObject(post("http://www.api-host.example/app/service/radio_list.php", ""))
+                .getJSONArray("data");
+        PrefUtils.RADIO_LIST.clear();
+        for (int i = 0; i < stations.length(); i++) {
+            RadioItem station = new RadioItem(stations.getJSONObject(i).toString());
+            PrefUtils.RADIO_LIST.add(station);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(station.getUrlStr()),
+                    new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        PrefUtils.APP_IMAGES.clear();
+        PrefUtils.APP_IMAGES.add(new ImageItem(
+                "{\"name\":\"Radio Bottom Ad Banner\",\"splash_icons\":\"http://www.api-host.example/files/banner-radio.png\"}"));
+        RadioActivity.mediaPlayer = null;
+        RadioActivity.intialStage = true;
+        RadioActivity.playPause = false;
+        RadioActivity.hitRadioPosition = 0;
+        RadioActivity.preparing = null;
+    }
+
+    /* Waits until the station being prepared is ready or has failed and the grid is shown again. */
+    private void prepared(RecyclerView grid) throws Exception {
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && grid.findViewHolderForAdapterPosition(1) != null);
     }
 
     private void tapStation(RecyclerView grid, int position) throws Exception {
