@@ -51,7 +51,8 @@ public class AutoCompleteCityAdapter extends ArrayAdapter<String> implements Fil
 
 	@Override
 	public String getItem(int index) {
-		// The index must be below getCount(); resultList may be replaced on the filter thread.
+		// The index must be below getCount(); resultList is replaced only on the UI thread, in
+		// publishResults.
 		return resultList.get(index).getCity_name();
 	}
 
@@ -74,13 +75,13 @@ public class AutoCompleteCityAdapter extends ArrayAdapter<String> implements Fil
 				// A null constraint leaves count at 0, so the list is invalidated.
 				if (constraint != null) {
 					// Retrieve the autocomplete results.
-					resultList = autocomplete(constraint.toString());
+					ArrayList<CityItem> cities = autocomplete(constraint.toString());
 
 					// Assign the data to the FilterResults
-					filterResults.values = resultList;
+					filterResults.values = cities;
 					// Network and parse failures return the previous list, which may be null when
 					// nothing has been fetched yet.
-					filterResults.count = resultList.size();
+					filterResults.count = cities.size();
 				}
 				return filterResults;
 			}
@@ -89,6 +90,7 @@ public class AutoCompleteCityAdapter extends ArrayAdapter<String> implements Fil
 			protected void publishResults(CharSequence constraint,
 										  FilterResults results) {
 				if (results != null && results.count > 0) {
+					resultList = (ArrayList<CityItem>) results.values;
 					notifyDataSetChanged();
 				} else {
 					notifyDataSetInvalidated();
@@ -141,11 +143,12 @@ public class AutoCompleteCityAdapter extends ArrayAdapter<String> implements Fil
 
 					// Extract the city items from the results
 					if (predsJsonArray != null && predsJsonArray.length() > 0) {
-						resultList = new ArrayList(predsJsonArray.length());
+						ArrayList<CityItem> cities = new ArrayList(predsJsonArray.length());
 						for (int i = 0; i < predsJsonArray.length(); i++) {
 							CityItem data = new CityItem(predsJsonArray.optJSONObject(i).toString());
-							resultList.add(data);
+							cities.add(data);
 						}
+						return cities;
 					}
 				}
 			}
