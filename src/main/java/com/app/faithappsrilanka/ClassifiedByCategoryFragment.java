@@ -79,10 +79,10 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
      */
     SubCategoryItem value;
     /**
-     * Stays null until setResponseFromService runs, which always replaces it with a new list,
-     * empty when the response holds nothing.
+     * Empty until setResponseFromService runs, which always replaces it with a new list, empty
+     * when the response holds nothing.
      */
-    List<PlaceItem> rowListItem;
+    List<PlaceItem> rowListItem = new ArrayList<>();
 
     /**
      * Request code passed to startResolutionForResult and matched again in onActivityResult.
@@ -129,7 +129,7 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
 
         setListenerToView();
         // The fetch starts only when online and the argument is present. Otherwise rowListItem
-        // stays null and no adapter is set.
+        // stays empty and no adapter is set.
         if (checkConnection()) {
             try {
                 if (value != null) {
@@ -189,8 +189,8 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
     }
 
     /**
-     * Marks "most popular" as the selected tab and rebuilds the adapter. Expects rowListItem to be
-     * already filled by setResponseFromService.
+     * Marks "most popular" as the selected tab and rebuilds the adapter over rowListItem, which is
+     * empty until setResponseFromService fills it.
      */
     void mostpularTab() {
         linMostPopular.setBackgroundResource(R.drawable.button_green_select);
@@ -637,7 +637,7 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
                                             }
                                             PrefUtils.mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                                         } else {
-                                            PermissionUtils.requestPermissions(this, 1001, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+                                            PermissionUtils.requestPermissions(ClassifiedByCategoryFragment.this, 1001, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
                                         }
                                     } else {
                                         PrefUtils.mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
@@ -727,7 +727,7 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
                                             }
                                             PrefUtils.mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                                         } else {
-                                            PermissionUtils.requestPermissions(this, 1001, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+                                            PermissionUtils.requestPermissions(ClassifiedByCategoryFragment.this, 1001, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
                                         }
                                     } else {
                                         PrefUtils.mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);

@@ -86,10 +86,10 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
     RecyclerView classifiedItemRecycler;
     CategoryRecyclerAdapter rcAdapter;
     /**
-     * Full subcategory list in name order, replaced on every service response. It is null until
-     * the first response, so mostpularTab and atozTab must not run before setResponseFromService.
+     * Full subcategory list in name order, replaced on every service response. It is empty until
+     * the first response.
      */
-    List<SubCategoryItem> rowListItem;
+    List<SubCategoryItem> rowListItem = new ArrayList<>();
     /**
      * Two-column grid manager built in onCreateView; initializeView gives the recycler a
      * LinearLayoutManager instead.
@@ -241,15 +241,14 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Shows rowListItem in the name order set by setResponseFromService. Unlike mostpularTab it
-     * hands over rowListItem itself, so a later filter call clears and refills rowListItem
-     * directly.
+     * Shows rowListItem in the name order set by setResponseFromService. Like mostpularTab it
+     * hands over a copy, since a later filter call clears and refills the list it was given.
      */
     void atozTab(){
         linMostPopular.setBackgroundResource(R.drawable.button_black_default);
         linAtoZ.setBackgroundResource(R.drawable.button_green_select);
 
-        rcAdapter = new CategoryRecyclerAdapter(getActivity(), rowListItem);
+        rcAdapter = new CategoryRecyclerAdapter(getActivity(), new ArrayList<>(rowListItem));
         AlphaInAnimationAdapter alphaAdapter = new AlphaInAnimationAdapter(rcAdapter);
         ScaleInAnimationAdapter scaleInAnimationAdapter = new ScaleInAnimationAdapter(alphaAdapter);
         classifiedItemRecycler.setAdapter(scaleInAnimationAdapter);
@@ -607,7 +606,7 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
                                                 // Here this is the ResultCallback instance, not the
                                                 // fragment; the code 1001 is the one
                                                 // onRequestPermissionsResult handles.
-                                                PermissionUtils.requestPermissions(this, 1001, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+                                                PermissionUtils.requestPermissions(ClassifiedFragment.this, 1001, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
                                             }
                                         } else {
                                             PrefUtils.mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
@@ -704,7 +703,7 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
                                                 }
                                                 PrefUtils.mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                                             } else {
-                                                PermissionUtils.requestPermissions(this, 1001, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+                                                PermissionUtils.requestPermissions(ClassifiedFragment.this, 1001, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
                                             }
                                         } else {
                                             PrefUtils.mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);

@@ -102,10 +102,9 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
     private View mPlaceholderView;
     private RelativeLayout relGlobalLayout;
     /**
-     * Stays null until setResponseFromService runs, and is replaced with a new list on every
-     * response.
+     * Empty until setResponseFromService runs, and is replaced with a new list on every response.
      */
-    List<PlaceItem> rowListItem;
+    List<PlaceItem> rowListItem = new ArrayList<>();
     AdsRecyclerViewAdapter rcAdapter;
 
     @Nullable
@@ -599,7 +598,7 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
                                             PrefUtils.mLastLocation=LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 
                                         }else
-                                            PermissionUtils.requestPermissions(this,1001,Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION);
+                                            PermissionUtils.requestPermissions(DomesticByCategoryFragment.this,1001,Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION);
 
                                     }else
                                     PrefUtils.mLastLocation=LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
@@ -693,7 +692,7 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
                                             PrefUtils.mLastLocation=LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 
                                         }else
-                                            PermissionUtils.requestPermissions(this,1001,Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION);
+                                            PermissionUtils.requestPermissions(DomesticByCategoryFragment.this,1001,Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION);
 
                                     }else
                                         PrefUtils.mLastLocation=LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);

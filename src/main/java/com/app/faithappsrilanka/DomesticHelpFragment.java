@@ -105,7 +105,7 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
 
     /**
      * Whichever adapter the last tab switch built. Item clicks and text filtering both go through
-     * it, and it stays null until setResponseFromService has run once.
+     * it, and it stays null until setResponseFromService or a tab has run once.
      */
     CategoryRecyclerAdapter rcAdapter;
 
@@ -117,10 +117,10 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
 
 
     /**
-     * Master subcategory list, sorted by name in setResponseFromService. It is null until that
+     * Master subcategory list, sorted by name in setResponseFromService. It is empty until that
      * method runs, and both tab methods read it.
      */
-    List<SubCategoryItem> rowListItem;
+    List<SubCategoryItem> rowListItem = new ArrayList<>();
 
 
     /**
@@ -245,10 +245,9 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
         linMostPopular.setBackgroundResource(R.drawable.button_black_default);
         linAtoZ.setBackgroundResource(R.drawable.button_green_select);
 
-        // Hands rowListItem itself to the adapter. The adapter's filter clears and refills the
-        // list it was given, so filtering on this tab changes rowListItem in place, and a later
-        // switch to Most Popular copies whatever the filter left.
-        rcAdapter = new CategoryRecyclerAdapter(getActivity(), rowListItem);
+        // Hands the adapter a copy of rowListItem: the adapter's filter clears and refills the
+        // list it was given, so rowListItem keeps every subcategory for a later tab switch.
+        rcAdapter = new CategoryRecyclerAdapter(getActivity(), new ArrayList<>(rowListItem));
 
         AlphaInAnimationAdapter alphaAdapter = new AlphaInAnimationAdapter(rcAdapter);
         ScaleInAnimationAdapter scaleAdapter = new ScaleInAnimationAdapter(alphaAdapter);
@@ -312,7 +311,7 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Forwards the query to the current adapter. Before the first response arrives rcAdapter is
+     * Forwards the query to the current adapter. Before the first response or tab rcAdapter is
      * null and the query is ignored.
      */
     public void setTextChangeQuery(String query) {
@@ -626,7 +625,7 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
                                             }
                                             PrefUtils.mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                                         } else {
-                                            PermissionUtils.requestPermissions(this, 1001, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+                                            PermissionUtils.requestPermissions(DomesticHelpFragment.this, 1001, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
                                         }
                                     } else {
                                         PrefUtils.mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
@@ -721,7 +720,7 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
                                             }
                                             PrefUtils.mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                                         } else {
-                                            PermissionUtils.requestPermissions(this, 1001, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+                                            PermissionUtils.requestPermissions(DomesticHelpFragment.this, 1001, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
                                         }
                                     } else {
                                         PrefUtils.mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);

@@ -98,10 +98,10 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
     LinearLayout linMostPopular, linAtoZ;
     RecyclerView placebycategoryItemRecycler;
     /**
-     * Null until setResponseFromService runs. The tab methods reorder this same list object in
+     * Empty until setResponseFromService runs. The tab methods reorder this same list object in
      * place and hand it to the adapter, so a tapped adapter position indexes straight into it.
      */
-    List<PlaceItem> rowListItem;
+    List<PlaceItem> rowListItem = new ArrayList<>();
     AdsRecyclerViewAdapter rcAdapter;
     /**
      * Sub-category read from the "subcat_id" argument. Its id is sent with the initial fetch and
@@ -613,7 +613,7 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
                                         } else {
                                             // Request code 1001 is the one
                                             // onRequestPermissionsResult handles.
-                                            PermissionUtils.requestPermissions(this, 1001, Manifest.permission.ACCESS_FINE_LOCATION,
+                                            PermissionUtils.requestPermissions(PlaceByCategoryFragment.this, 1001, Manifest.permission.ACCESS_FINE_LOCATION,
                                                     Manifest.permission.ACCESS_COARSE_LOCATION);
                                         }
                                     } else {
@@ -709,7 +709,7 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
                                                 PrefUtils.mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                                             }
                                         } else {
-                                            PermissionUtils.requestPermissions(this, 1001, Manifest.permission.ACCESS_FINE_LOCATION,
+                                            PermissionUtils.requestPermissions(PlaceByCategoryFragment.this, 1001, Manifest.permission.ACCESS_FINE_LOCATION,
                                                     Manifest.permission.ACCESS_COARSE_LOCATION);
                                         }
                                     } else {

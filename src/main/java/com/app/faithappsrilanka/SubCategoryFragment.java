@@ -69,7 +69,7 @@ import org.json.JSONArray;
 public class SubCategoryFragment extends Fragment implements View.OnClickListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, ObservableScrollView.Callbacks {
     private GridLayoutManager lLayout;
     RecyclerView subCategoryItemRecycler;
-    List<SubCategoryItem> rowListItem;
+    List<SubCategoryItem> rowListItem = new ArrayList<>();
     CategoryRecyclerAdapter rcAdapter;
     RelativeLayout rippleSearchByKeyword, rippleSearchByCity, rippleSearchNearMe;
     LinearLayout linMostPopular, linAtoZ;
@@ -99,7 +99,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
         // The arguments must carry a CategoryItem under "main_cat_id". Its id drives the
         // sub-category fetch and every search request.
         value = (CategoryItem) getArguments().getSerializable("main_cat_id");
-        // Without a connection, nothing is fetched, rowListItem stays null, and only a snackbar is
+        // Without a connection, nothing is fetched, rowListItem stays empty, and only a snackbar is
         // shown.
         if (checkConnection()) {
             try {
@@ -189,8 +189,8 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
     void atozTab() {
         linMostPopular.setBackgroundResource(R.drawable.button_black_default);
         linAtoZ.setBackgroundResource(R.drawable.button_green_select);
-        // This adapter works on rowListItem itself, so later filtering changes that list too.
-        rcAdapter = new CategoryRecyclerAdapter(getActivity(), rowListItem);
+        // This adapter works on a copy, so later filtering leaves rowListItem whole.
+        rcAdapter = new CategoryRecyclerAdapter(getActivity(), new ArrayList<>(rowListItem));
         AlphaInAnimationAdapter alphaInAnimationAdapter = new AlphaInAnimationAdapter(rcAdapter);
         ScaleInAnimationAdapter scalInAnimationAdapter = new ScaleInAnimationAdapter(alphaInAnimationAdapter);
         subCategoryItemRecycler.setAdapter(scalInAnimationAdapter);
@@ -246,7 +246,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
 
     public void setTextChangeQuery(String query) {
         System.out.println("Text Change ..." + query);
-        // No filtering happens until the first response has created an adapter.
+        // No filtering happens until the first response or tab has created an adapter.
         if (rcAdapter != null)
             rcAdapter.filter(query);
     }
@@ -274,7 +274,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
             e.printStackTrace();
         } finally {
             //Set Adapter
-            rcAdapter = new CategoryRecyclerAdapter(getActivity(), rowListItem);
+            rcAdapter = new CategoryRecyclerAdapter(getActivity(), new ArrayList<>(rowListItem));
             AlphaInAnimationAdapter alphaInAnimationAdapter = new AlphaInAnimationAdapter(rcAdapter);
             ScaleInAnimationAdapter scalInAnimationAdapter = new ScaleInAnimationAdapter(alphaInAnimationAdapter);
             subCategoryItemRecycler.setAdapter(scalInAnimationAdapter);
@@ -328,9 +328,8 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
          */
         public void filter(String query) {
             query = query.toLowerCase(Locale.getDefault());
-            // This clears the caller's list as well. After atozTab, rowListItem itself holds only
-            // the matches. mostpularTab hands over its own copy, so its filtering leaves
-            // rowListItem alone.
+            // This clears the caller's list as well. Every caller hands over its own copy, so
+            // filtering leaves rowListItem alone.
             itemListAdapter.clear();
             // An empty query puts back every item from the snapshot. Both sides are lowercased
             // with the default locale, so "TEM" matches "Temples".
@@ -616,7 +615,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         // Check Permissions Now
                                         if (!PermissionUtils.isLocationPermissionGranded(getActivity()))
-                                            PermissionUtils.requestPermissions(this, 1001, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+                                            PermissionUtils.requestPermissions(SubCategoryFragment.this, 1001, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
                                         else {
 
                                             // The fetch goes ahead when either fine or coarse
@@ -716,7 +715,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         // Check Permissions Now
                                         if (!PermissionUtils.isLocationPermissionGranded(getActivity()))
-                                            PermissionUtils.requestPermissions(this, 1001, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+                                            PermissionUtils.requestPermissions(SubCategoryFragment.this, 1001, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
                                         else {
 
                                             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

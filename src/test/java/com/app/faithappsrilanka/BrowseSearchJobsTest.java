@@ -2,7 +2,7 @@
  * Browsing and searching places through the main screen and the stub server: categories down to
  * places, all sub-categories, the search dialogs and results list, near me, classifieds, domestic
  * help and promos; then the rules they rest on (keyword length, promo only, result grouping with
- * feature ads, A-Z and most-popular orders).
+ * feature ads, A-Z and most-popular orders, name filters, tabs while offline).
  */
 package com.app.faithappsrilanka;
 
@@ -16,6 +16,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Pair;
@@ -289,6 +291,55 @@ public class BrowseSearchJobsTest {
         places.linMostPopular.performClick();
         idle();
         assertEquals(Arrays.asList("Wolvendaal Church", "Holy Trinity Church"), texts(places.placebycategoryItemRecycler, R.id.txtPlaceName));
+    }
+
+    // A filter typed on the A-Z tab narrows the rows shown, not the list: Most popular shows every
+    // sub-category again (Churches, Classifieds, Domestic Help)
+    @Test
+    public void filterOnTheNameTabThenMostPopularShowsEverySubCategory() throws Exception {
+        startMain();
+        tapRow(grid(), "Churches");
+        SubCategoryFragment churches = (SubCategoryFragment) shown();
+        await(() -> churches.subCategoryItemRecycler, 4);
+        churches.setTextChangeQuery("retreat");
+        churches.linMostPopular.performClick();
+        idle();
+        assertEquals(Arrays.asList("Catholic Churches", "Protestant Churches", "Prayer Centres", "Retreats"),
+                texts(churches.subCategoryItemRecycler, R.id.txtCategoryName));
+
+        main.onBackPressed();
+        tapRow(await(() -> grid(), 8), "Classifieds");
+        ClassifiedFragment classifieds = (ClassifiedFragment) shown();
+        await(() -> classifieds.classifiedItemRecycler, 2);
+        classifieds.setTextChangeQuery("prop");
+        classifieds.linMostPopular.performClick();
+        idle();
+        assertEquals(Arrays.asList("Vehicles", "Property"), texts(classifieds.classifiedItemRecycler, R.id.txtCategoryName));
+
+        main.onBackPressed();
+        tapRow(await(() -> grid(), 8), "Domestic Help");
+        DomesticHelpFragment domestic = (DomesticHelpFragment) shown();
+        await(() -> domestic.domestichelpItemRecycler, 2);
+        domestic.setTextChangeQuery("driv");
+        domestic.linMostPopular.performClick();
+        idle();
+        assertEquals(Arrays.asList("Maids", "Drivers"), texts(domestic.domestichelpItemRecycler, R.id.txtCategoryName));
+    }
+
+    // Offline nothing is fetched: the tabs of each category list still switch, over an empty list
+    @Test
+    public void offlineCategoryListTabsShowAnEmptyList() throws Exception {
+        startMain();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        for (Fragment screen : Arrays.asList(new SubCategoryFragment(), new PlaceByCategoryFragment(), new ClassifiedFragment(),
+                new ClassifiedByCategoryFragment(), new DomesticHelpFragment(), new DomesticByCategoryFragment())) {
+            screen.setArguments(new Bundle());
+            main.getSupportFragmentManager().beginTransaction().replace(R.id.mainActivityframelayout, screen).commitNow();
+            screen.getView().findViewById(R.id.linMostPopular).performClick();
+            screen.getView().findViewById(R.id.linAtoZ).performClick();
+            idle();
+            assertTrue(screen.isResumed());
+        }
     }
 
     // SelectCategoryActivity opened before Home has loaded the categories fetches them and shows them
