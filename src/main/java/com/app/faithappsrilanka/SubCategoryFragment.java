@@ -448,7 +448,9 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
                 SearchResultActivity.placeItems = itemList;
                 SearchMapResultActivity.itemPlaces = itemList;
 
-                if (isList) {
+                if (itemList.isEmpty()) {
+                    PrefUtils.showAlertDialog(getActivity(), "No Result", "There is no any place found");
+                } else if (isList) {
                     Intent intent = new Intent(getActivity(), SearchResultActivity.class);
                     intent.putExtra("isLoadPicture", isShowImages);
                     startActivity(intent);
@@ -457,8 +459,8 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
                 }
 
             } else {
-                // This alert appears only when the service returned no places. If every place is
-                // filtered out by promo-only, an empty result screen opens instead.
+                // The service returned no places; the same alert shows above when promo-only
+                // filters out every place.
                 PrefUtils.showAlertDialog(getActivity(), "No Result", "There is no any place found");
             }
         } catch (Exception e) {

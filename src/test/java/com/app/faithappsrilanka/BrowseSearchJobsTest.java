@@ -166,7 +166,7 @@ public class BrowseSearchJobsTest {
         assertEquals(2, SearchMapResultActivity.itemPlaces.size());
     }
 
-    // J11 and the promo-only rule: a search inside a category screen is scoped to it
+    // J11 and the promo-only rule: a search inside a category screen is scoped to it; no promo found says so
     @Test
     public void searchInsideACategoryKeepsToItAndPromoOnlyKeepsPromos() throws Exception {
         startMain();
@@ -180,6 +180,9 @@ public class BrowseSearchJobsTest {
         screenSearch("church", true);
         started(SearchResultActivity.class);
         assertEquals(Arrays.asList("St. Mary's Church Negombo"), names(SearchResultActivity.placeItems));
+
+        screenSearch("holy", true);
+        waitFor(() -> AppFlow.dialogWith("There is no any place found") != null);
     }
 
     // J12: results grouped by package priority (dated newest first), a feature ad first, after every
