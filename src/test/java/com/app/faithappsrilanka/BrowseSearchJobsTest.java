@@ -329,6 +329,25 @@ public class BrowseSearchJobsTest {
         assertEquals(Arrays.asList("Maids", "Drivers"), texts(domestic.domestichelpItemRecycler, R.id.txtCategoryName));
     }
 
+    // Most popular orders the places of a classified or domestic sub-category by popularity
+    @Test
+    public void mostPopularOrdersClassifiedAndDomesticPlaces() throws Exception {
+        startMain();
+        JSONArray places = new JSONArray();
+        for (String[] p : new String[][] {{"Less", "2"}, {"More", "9"}}) {
+            places.put(new JSONObject().put("place_name", p[0]).put("most_populars", p[1]).put("lat", "6.9").put("lng", "79.9"));
+        }
+        for (Fragment screen : Arrays.asList(new ClassifiedByCategoryFragment(), new DomesticByCategoryFragment())) {
+            screen.setArguments(new Bundle());
+            main.getSupportFragmentManager().beginTransaction().replace(R.id.mainActivityframelayout, screen).commitNow();
+            if (screen instanceof ClassifiedByCategoryFragment) ((ClassifiedByCategoryFragment) screen).setResponseFromService(places);
+            else ((DomesticByCategoryFragment) screen).setResponseFromService(places);
+            screen.getView().findViewById(R.id.linMostPopular).performClick();
+            idle();
+            assertEquals(Arrays.asList("More", "Less"), texts(screen.getView().findViewById(R.id.placebycategoryItemRecycler), R.id.txtPlaceName));
+        }
+    }
+
     // Offline nothing is fetched: the tabs of each category list still switch, over an empty list
     @Test
     public void offlineCategoryListTabsShowAnEmptyList() throws Exception {
