@@ -2,7 +2,7 @@
  * Browsing and searching places through the main screen and the stub server: categories down to
  * places, all sub-categories, the search dialogs and results list, near me, classifieds, domestic
  * help and promos; then the rules they rest on (keyword length, promo only, result grouping with
- * feature ads, A-Z and most-popular orders).
+ * feature ads, A-Z and most-popular orders, name filters, tabs while offline).
  */
 package com.app.faithappsrilanka;
 
@@ -16,6 +16,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Pair;
@@ -164,7 +166,7 @@ public class BrowseSearchJobsTest {
         assertEquals(2, SearchMapResultActivity.itemPlaces.size());
     }
 
-    // J11 and the promo-only rule: a search inside a category screen is scoped to it
+    // J11 and the promo-only rule: a search inside a category screen is scoped to it; no promo found says so
     @Test
     public void searchInsideACategoryKeepsToItAndPromoOnlyKeepsPromos() throws Exception {
         startMain();
@@ -178,6 +180,9 @@ public class BrowseSearchJobsTest {
         screenSearch("church", true);
         started(SearchResultActivity.class);
         assertEquals(Arrays.asList("St. Mary's Church Negombo"), names(SearchResultActivity.placeItems));
+
+        screenSearch("holy", true);
+        waitFor(() -> AppFlow.dialogWith("There is no any place found") != null);
     }
 
     // J12: results grouped by package priority (dated newest first), a feature ad first, after every
@@ -289,6 +294,74 @@ public class BrowseSearchJobsTest {
         places.linMostPopular.performClick();
         idle();
         assertEquals(Arrays.asList("Wolvendaal Church", "Holy Trinity Church"), texts(places.placebycategoryItemRecycler, R.id.txtPlaceName));
+    }
+
+    // A filter typed on the A-Z tab narrows the rows shown, not the list: Most popular shows every
+    // sub-category again (Churches, Classifieds, Domestic Help)
+    @Test
+    public void filterOnTheNameTabThenMostPopularShowsEverySubCategory() throws Exception {
+        startMain();
+        tapRow(grid(), "Churches");
+        SubCategoryFragment churches = (SubCategoryFragment) shown();
+        await(() -> churches.subCategoryItemRecycler, 4);
+        churches.setTextChangeQuery("retreat");
+        churches.linMostPopular.performClick();
+        idle();
+        assertEquals(Arrays.asList("Catholic Churches", "Protestant Churches", "Prayer Centres", "Retreats"),
+                texts(churches.subCategoryItemRecycler, R.id.txtCategoryName));
+
+        main.onBackPressed();
+        tapRow(await(() -> grid(), 8), "Classifieds");
+        ClassifiedFragment classifieds = (ClassifiedFragment) shown();
+        await(() -> classifieds.classifiedItemRecycler, 2);
+        classifieds.setTextChangeQuery("prop");
+        classifieds.linMostPopular.performClick();
+        idle();
+        assertEquals(Arrays.asList("Vehicles", "Property"), texts(classifieds.classifiedItemRecycler, R.id.txtCategoryName));
+
+        main.onBackPressed();
+        tapRow(await(() -> grid(), 8), "Domestic Help");
+        DomesticHelpFragment domestic = (DomesticHelpFragment) shown();
+        await(() -> domestic.domestichelpItemRecycler, 2);
+        domestic.setTextChangeQuery("driv");
+        domestic.linMostPopular.performClick();
+        idle();
+        assertEquals(Arrays.asList("Maids", "Drivers"), texts(domestic.domestichelpItemRecycler, R.id.txtCategoryName));
+    }
+
+    // Most popular orders the places of a classified or domestic sub-category by popularity
+    @Test
+    public void mostPopularOrdersClassifiedAndDomesticPlaces() throws Exception {
+        startMain();
+        JSONArray places = new JSONArray();
+        for (String[] p : new String[][] {{"Less", "2"}, {"More", "9"}}) {
+            places.put(new JSONObject().put("place_name", p[0]).put("most_populars", p[1]).put("lat", "6.9").put("lng", "79.9"));
+        }
+        for (Fragment screen : Arrays.asList(new ClassifiedByCategoryFragment(), new DomesticByCategoryFragment())) {
+            screen.setArguments(new Bundle());
+            main.getSupportFragmentManager().beginTransaction().replace(R.id.mainActivityframelayout, screen).commitNow();
+            if (screen instanceof ClassifiedByCategoryFragment) ((ClassifiedByCategoryFragment) screen).setResponseFromService(places);
+            else ((DomesticByCategoryFragment) screen).setResponseFromService(places);
+            screen.getView().findViewById(R.id.linMostPopular).performClick();
+            idle();
+            assertEquals(Arrays.asList("More", "Less"), texts(screen.getView().findViewById(R.id.placebycategoryItemRecycler), R.id.txtPlaceName));
+        }
+    }
+
+    // Offline nothing is fetched: the tabs of each category list still switch, over an empty list
+    @Test
+    public void offlineCategoryListTabsShowAnEmptyList() throws Exception {
+        startMain();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        for (Fragment screen : Arrays.asList(new SubCategoryFragment(), new PlaceByCategoryFragment(), new ClassifiedFragment(),
+                new ClassifiedByCategoryFragment(), new DomesticHelpFragment(), new DomesticByCategoryFragment())) {
+            screen.setArguments(new Bundle());
+            main.getSupportFragmentManager().beginTransaction().replace(R.id.mainActivityframelayout, screen).commitNow();
+            screen.getView().findViewById(R.id.linMostPopular).performClick();
+            screen.getView().findViewById(R.id.linAtoZ).performClick();
+            idle();
+            assertTrue(screen.isResumed());
+        }
     }
 
     // SelectCategoryActivity opened before Home has loaded the categories fetches them and shows them
