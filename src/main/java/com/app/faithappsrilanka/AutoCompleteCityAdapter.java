@@ -51,7 +51,7 @@ public class AutoCompleteCityAdapter extends ArrayAdapter<String> implements Fil
 
 	@Override
 	public String getItem(int index) {
-		// The index must be below getCount(); resultList may be replaced on the filter thread.
+		// The index must be below getCount(); resultList is replaced when a filter run is published.
 		return resultList.get(index).getCity_name();
 	}
 
@@ -74,13 +74,13 @@ public class AutoCompleteCityAdapter extends ArrayAdapter<String> implements Fil
 				// A null constraint leaves count at 0, so the list is invalidated.
 				if (constraint != null) {
 					// Retrieve the autocomplete results.
-					resultList = autocomplete(constraint.toString());
+					ArrayList<CityItem> found = autocomplete(constraint.toString());
 
 					// Assign the data to the FilterResults
-					filterResults.values = resultList;
+					filterResults.values = found;
 					// Network and parse failures return the previous list, which may be null when
 					// nothing has been fetched yet.
-					filterResults.count = resultList.size();
+					filterResults.count = found.size();
 				}
 				return filterResults;
 			}
@@ -88,6 +88,8 @@ public class AutoCompleteCityAdapter extends ArrayAdapter<String> implements Fil
 			@Override
 			protected void publishResults(CharSequence constraint,
 										  FilterResults results) {
+				// The list is swapped here, on the UI thread that reads it, with the change notice.
+				resultList = (ArrayList<CityItem>) results.values;
 				if (results != null && results.count > 0) {
 					notifyDataSetChanged();
 				} else {
@@ -100,6 +102,8 @@ public class AutoCompleteCityAdapter extends ArrayAdapter<String> implements Fil
 
 	private ArrayList<CityItem> autocomplete(String input) {
 
+		// Starts from the shown list, which only publishResults replaces.
+		ArrayList<CityItem> resultList = this.resultList;
 		HttpURLConnection conn = null;
 		StringBuilder jsonResults = new StringBuilder();
 		try {

@@ -53,11 +53,11 @@ public class AutoCompleteDistricAdapter extends ArrayAdapter<String> implements 
 				// A null constraint leaves count at 0, so the list is invalidated.
 				if (constraint != null) {
 					// Retrieve the autocomplete results.
-					resultList = autocomplete(constraint.toString());
+					ArrayList<DistricItem> found = autocomplete(constraint.toString());
 
 					// Assign the data to the FilterResults
-					filterResults.values = resultList;
-					filterResults.count = resultList.size();
+					filterResults.values = found;
+					filterResults.count = found.size();
 				}
 				return filterResults;
 			}
@@ -65,6 +65,8 @@ public class AutoCompleteDistricAdapter extends ArrayAdapter<String> implements 
 			@Override
 			protected void publishResults(CharSequence constraint,
 										  FilterResults results) {
+				// The list is swapped here, on the UI thread that reads it, with the change notice.
+				resultList = (ArrayList<DistricItem>) results.values;
 				if (results != null && results.count > 0) {
 					notifyDataSetChanged();
 				} else {

@@ -51,11 +51,11 @@ public class AutoCompleteMainCategoryAdapter extends ArrayAdapter<String> implem
 				// A null constraint leaves count at 0, so the list is invalidated.
 				if (constraint != null) {
 					// Retrieve the autocomplete results.
-					resultList = autocomplete(constraint.toString());
+					ArrayList<CategoryItem> found = autocomplete(constraint.toString());
 
 					// Assign the data to the FilterResults
-					filterResults.values = resultList;
-					filterResults.count = resultList.size();
+					filterResults.values = found;
+					filterResults.count = found.size();
 				}
 				return filterResults;
 			}
@@ -63,6 +63,8 @@ public class AutoCompleteMainCategoryAdapter extends ArrayAdapter<String> implem
 			@Override
 			protected void publishResults(CharSequence constraint,
 										  FilterResults results) {
+				// The list is swapped here, on the UI thread that reads it, with the change notice.
+				resultList = (ArrayList<CategoryItem>) results.values;
 				if (results != null && results.count > 0) {
 					notifyDataSetChanged();
 				} else {

@@ -74,18 +74,20 @@ public class AutoCompleteSubcategoryAdapter extends ArrayAdapter<String> impleme
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
 
-                // A null constraint leaves resultList as it was and reports zero results, which
-                // makes publishResults invalidate the view.
+                // A null constraint reports zero results and no list, which makes publishResults
+                // empty the list and invalidate the view.
                 if ( constraint != null ){
-                    resultList = autocomplete(constraint.toString());
-                    filterResults.values = resultList;
-                    filterResults.count = resultList.size();
+                    ArrayList<SubCategoryItem> found = autocomplete(constraint.toString());
+                    filterResults.values = found;
+                    filterResults.count = found.size();
                 }
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence contraint, FilterResults results) {
+                // The list is swapped here, on the UI thread that reads it, with the change notice.
+                resultList = (ArrayList<SubCategoryItem>) results.values;
                 // A zero count invalidates rather than refreshes, so the dropdown closes when
                 // nothing matches.
                 if ( results != null && results.count > 0 ){
