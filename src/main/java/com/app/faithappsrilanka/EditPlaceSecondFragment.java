@@ -288,9 +288,9 @@ public class EditPlaceSecondFragment extends Fragment {
                 break;
             }
         }
-        // This relies on districAdapter having been created by changeSpinner in the province loop,
-        // which only happens when a province matched and had at least one district.
-        for (int j = 0; j < districAdapter.getAllDistric().size(); j++) {
+        // districAdapter is made by changeSpinner in the province loop only when a province matched
+        // and had at least one district; without it no district is selected.
+        for (int j = 0; districAdapter != null && j < districAdapter.getAllDistric().size(); j++) {
             if (district_name.equalsIgnoreCase(districAdapter.getAllDistric().get(j).getDistrict_name()) || district_name.equalsIgnoreCase(String.valueOf(districAdapter.getAllDistric().get(j).getDistrict_id()))) {
                 // selectedDistricid keeps its default 0 when no district matches, and 0 is sent to
                 // the city lookup as-is. Only -1 is turned into an empty district parameter.
@@ -302,13 +302,15 @@ public class EditPlaceSecondFragment extends Fragment {
         autoCompleteCity.setText(city_name);
         // The city field holds a city id once a city has been picked, but may start out as a name.
         // This lookup runs off the main thread and replaces it with the id of the first match in
-        // the selected district. An empty or failed result leaves the value unchanged.
+        // the selected district. An empty or failed result leaves the value unchanged. The place is
+        // taken now, as the fragment may be gone from its screen when the lookup ends.
+        final PlaceItem place = ((EditPlaceActivity) getActivity()).PLACEITEM;
         new AsyncTask<String, String, String>() {
             ArrayList<CityItem> arrayList;
 
             protected String doInBackground(String... params) {
 
-                arrayList = autocomplete(((EditPlaceActivity) getActivity()).PLACEITEM.getCity_name(), selectedDistricid);
+                arrayList = autocomplete(place.getCity_name(), selectedDistricid);
                 return null;
 
             }
@@ -319,7 +321,7 @@ public class EditPlaceSecondFragment extends Fragment {
                 // The result is taken only when at least one city came back; autocomplete returns
                 // null on any network or JSON failure.
                 if (arrayList != null && arrayList.size() > 0) {
-                    ((EditPlaceActivity) getActivity()).PLACEITEM.setCity_name(String.valueOf(arrayList.get(0).getCity_id()));
+                    place.setCity_name(String.valueOf(arrayList.get(0).getCity_id()));
                 }
             }
         }.execute();
@@ -411,7 +413,7 @@ public class EditPlaceSecondFragment extends Fragment {
             // Selecting the saved district here keeps it selected when the province changes,
             // whether from the spinner or from the province autocomplete.
             String district_name = ((EditPlaceActivity) getActivity()).PLACEITEM.getDistrict_name();
-            for (int j = 0; j < districAdapter.getAllDistric().size(); j++) {
+            for (int j = 0; districAdapter != null && j < districAdapter.getAllDistric().size(); j++) {
                 if (district_name.equalsIgnoreCase(districAdapter.getAllDistric().get(j).getDistrict_name()) || district_name.equalsIgnoreCase(String.valueOf(districAdapter.getAllDistric().get(j).getDistrict_id()))) {
                     selectedDistricid=districAdapter.getAllDistric().get(j).getDistrict_id();
                     spinnerDistric.setSelection(j);
