@@ -238,6 +238,12 @@ public class AddPlaceSeconFragment extends Fragment {
         // adapter. Until then districAdapter is null.
         proviceAdapter = new ProviceAdapter(getActivity(), 0, PrefUtils.PROVINCELIST);
         spinnerProvince.setAdapter(proviceAdapter);
+        // The saved province, stored as its id by setSecondData, is selected again.
+        for (int i = 0; i < PrefUtils.PROVINCELIST.size(); i++) {
+            if (String.valueOf(PrefUtils.PROVINCELIST.get(i).getProvince_id()).equals(((PublishNewPlaceActivity) getActivity()).PLACEITEM.getProvince_name())) {
+                spinnerProvince.setSelection(i);
+            }
+        }
 
         autoCompleteProvinceAdapter = new AutoCompleteProvinceAdapter(getActivity(), R.layout.list_autosearch_add, PrefUtils.PROVINCELIST);
         autoCompleteProvince.setAdapter(autoCompleteProvinceAdapter);
@@ -320,13 +326,19 @@ public class AddPlaceSeconFragment extends Fragment {
 
         /**
          * If the province has no districts, the district spinner keeps the previous province's
-         * adapter. The autocomplete still gets the possibly null or empty list.
+         * adapter. The autocomplete still gets the possibly null or empty list. The saved district,
+         * stored as its id, is selected again when it is in the new list.
          */
         public void changeSpinner(int position) {
             ArrayList<DistricItem> districItems = ProviceItems.get(position).getDistricItems();
             if (districItems != null && districItems.size() > 0) {
                 districAdapter = new DistricAdapter(getActivity(), 0, districItems);
                 spinnerDistric.setAdapter(districAdapter);
+                for (int i = 0; i < districItems.size(); i++) {
+                    if (String.valueOf(districItems.get(i).getDistrict_id()).equals(((PublishNewPlaceActivity) getActivity()).PLACEITEM.getDistrict_name())) {
+                        spinnerDistric.setSelection(i);
+                    }
+                }
             }
 
             autoCompleteDistricAdapter = new AutoCompleteDistricAdapter(getActivity(), R.layout.list_autosearch_add, districItems);
