@@ -81,9 +81,9 @@ public class AddPlaceThirdFragment extends Fragment implements View.OnClickListe
         }
         expirydate = ((PublishNewPlaceActivity) getActivity()).PLACEITEM.getExpiry_dt();
         if (expirydate != null && !expirydate.equals("")) {
-
+            expirydate = expirydate.split(" ")[0];
             // The displayed text is the full stored value. A previously saved value already
-            // includes a time part.
+            // includes a time part, which expirydate leaves out.
             txtExpiryDate.setText(((PublishNewPlaceActivity) getActivity()).PLACEITEM.getExpiry_dt());
         } else {
             txtExpiryDate.setText("Select Expirty date");
@@ -128,15 +128,13 @@ public class AddPlaceThirdFragment extends Fragment implements View.OnClickListe
                 ((PublishNewPlaceActivity) getActivity()).PLACEITEM.setIs_promo(String.valueOf(radioGroupIsPromo.getCheckedRadioButtonId() == R.id.radioYes ? "1" : "0"));
             }
 
-            // expirydate starts from the stored value. An already-saved "date time" string
-            // therefore gains a second time suffix, e.g. "2024-01-05 03:04:05 03:04:06".
+            // expirydate holds the date alone, so the saved value gets one time part, e.g.
+            // "2024-01-05 15:04:05".
             if (expirydate != null && !expirydate.equals("")) {
                 Calendar calendar = Calendar.getInstance();
                 int seconds = calendar.get(Calendar.SECOND);
                 int minute = calendar.get(Calendar.MINUTE);
-                // HOUR is the 12-hour field (0–11), so 15:04 is written as 03:04 and AM/PM is
-                // lost.
-                int hour = calendar.get(Calendar.HOUR);
+                int hour = calendar.get(Calendar.HOUR_OF_DAY);
                 String timestamp = String.format("%02d", hour) + ":" + String.format("%02d", minute) + ":" + String.format("%02d", seconds);
 
                 ((PublishNewPlaceActivity) getActivity()).PLACEITEM.setExpiry_dt(expirydate + " " + timestamp);
@@ -152,7 +150,7 @@ public class AddPlaceThirdFragment extends Fragment implements View.OnClickListe
         Calendar calendar = Calendar.getInstance();
         int seconds = calendar.get(Calendar.SECOND);
         int minute = calendar.get(Calendar.MINUTE);
-        int hour = calendar.get(Calendar.HOUR);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
         String timestamp = String.format("%02d", hour) + ":" + String.format("%02d", minute) + ":" + String.format("%02d", seconds);
 
         // monthOfYear is zero-based, so 0 becomes "01". Example: 2024, 0, 5 gives "2024-01-05".
