@@ -3,6 +3,7 @@ package com.app.faithappsrilanka;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,9 +54,9 @@ public class AddPlaceFourthFragment extends Fragment {
                 if (item != null) {
                     // Only the place name and telephone are required before a QR code is made;
                     // other empty fields are just left out of the encoded text.
-                    if (item.getPlace_name().equals("")) {
+                    if (TextUtils.isEmpty(item.getPlace_name())) {
                         PrefUtils.showSnakeForErrororSuccess(btnGenerateQr, "Please enter place name in page one", false);
-                    } else if (item.getTelephone().equals("")) {
+                    } else if (TextUtils.isEmpty(item.getTelephone())) {
                         PrefUtils.showSnakeForErrororSuccess(btnGenerateQr, "Please enter telephone in page three", false);
                     } else {
                         // The QR image is generated first so that qrImagePAth is set; the second
@@ -148,14 +149,14 @@ public class AddPlaceFourthFragment extends Fragment {
         // file; an existing file with that name is overwritten.
         String fname = "Image-" + n + ".png";
         File file = new File(myDir, fname);
-        // The path is recorded before writing, so it is set even when the write below fails.
-        qrImagePAth = file.getAbsolutePath();
         if (file.exists()) file.delete();
         try {
             FileOutputStream out = new FileOutputStream(file);
             finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
+            // The path is recorded only once the file is written.
+            qrImagePAth = file.getAbsolutePath();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -213,7 +214,7 @@ public class AddPlaceFourthFragment extends Fragment {
     /**
      * This builds the QR text from the store link plus whichever place fields are non-empty. For
      * example, a name "A" with telephone "1" gives "<link> A Telephone: 1 ", with a unique id
-     * segment first when one is set.
+     * segment after the link when one is set.
      */
     void generNewBarCode() {
 
@@ -221,10 +222,10 @@ public class AddPlaceFourthFragment extends Fragment {
         PlaceItem resumeData = ((PublishNewPlaceActivity) getActivity()).PLACEITEM;
         if (resumeData != null) {
 
-            text2 = "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
+            text2 = "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName() + " ";
 
             if (resumeData.getUnique_id() != null) {
-                text2 = text2 + " Unique Id:" + resumeData.getUnique_id() + ", ";
+                text2 = text2 + "Unique Id:" + resumeData.getUnique_id() + ", ";
             }
             if (resumeData.getPlace_name() != null && !resumeData.getPlace_name().equals("")) {
                 text2 = text2 + resumeData.getPlace_name() + " ";
@@ -246,8 +247,7 @@ public class AddPlaceFourthFragment extends Fragment {
 
         try {
             // A null bitmap here means the text could not be encoded; SaveImage then calls
-            // compress on null, which throws inside its catch, and qrImagePAth is already set to a
-            // file that was never written.
+            // compress on null, which throws inside its catch, and qrImagePAth is left as it was.
             Bitmap bitmap = encodeAsBitmap(text2);
             imgBarcode.setImageBitmap(bitmap);
             SaveImage(bitmap);

@@ -3,6 +3,7 @@ package com.app.faithappsrilanka;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,11 +57,9 @@ public class EditPlaceFourthFragment extends Fragment {
             public void onClick(View v) {
                 PlaceItem PLACEITEM = ((EditPlaceActivity) getActivity()).PLACEITEM;
                 if (PLACEITEM != null) {
-                    // equals is called directly, so a null place name or telephone throws here
-                    // rather than showing the message.
-                    if (PLACEITEM.getPlace_name().equals("")) {
+                    if (TextUtils.isEmpty(PLACEITEM.getPlace_name())) {
                         PrefUtils.showSnakeForErrororSuccess(btnGenerateQr, "Please enter place name in page one", false);
-                    } else if (PLACEITEM.getTelephone().equals("")) {
+                    } else if (TextUtils.isEmpty(PLACEITEM.getTelephone())) {
                         PrefUtils.showSnakeForErrororSuccess(btnGenerateQr, "Please enter telephone in page three", false);
                     } else {
                         // The QR code is built from PLACEITEM as it stands, so values typed on
@@ -136,7 +135,7 @@ public class EditPlaceFourthFragment extends Fragment {
 
     /**
      * Writes the QR bitmap as a PNG under faithapp/qr_code on external storage and points
-     * qrImagePAth at it before the write, so the path is set even if the write fails.
+     * qrImagePAth at it once written; a failed write leaves qrImagePAth as it was.
      */
     private void SaveImage(Bitmap finalBitmap) {
 
@@ -150,7 +149,6 @@ public class EditPlaceFourthFragment extends Fragment {
         n = generator.nextInt(n);
         String fname = "Image-" + n + ".png";
         File file = new File(myDir, fname);
-        qrImagePAth = file.getAbsolutePath();
         if (file.exists())
             file.delete();
         try {
@@ -159,6 +157,7 @@ public class EditPlaceFourthFragment extends Fragment {
             finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
+            qrImagePAth = file.getAbsolutePath();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -214,9 +213,9 @@ public class EditPlaceFourthFragment extends Fragment {
         String barCodeString = "";
 
         if (PLACEITEM != null) {
-            barCodeString = "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
+            barCodeString = "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName() + " ";
             if (PLACEITEM.getUnique_id() != null)
-                barCodeString = barCodeString + " " + "Unique Id:" + PLACEITEM.getUnique_id() + ", ";
+                barCodeString = barCodeString + "Unique Id:" + PLACEITEM.getUnique_id() + ", ";
             if (PLACEITEM.getPlace_name() != null && !PLACEITEM.getPlace_name().equals("")) {
                 barCodeString = barCodeString + PLACEITEM.getPlace_name() + " ";
             }
@@ -236,7 +235,7 @@ public class EditPlaceFourthFragment extends Fragment {
 
         try {
             // encodeAsBitmap returns null on IllegalArgumentException, and that null is passed on
-            // to the image view and SaveImage.
+            // to the image view and SaveImage, whose write then fails.
             Bitmap bitmap = encodeAsBitmap(barCodeString);
             imgBarcode.setImageBitmap(bitmap);
             SaveImage(bitmap);
