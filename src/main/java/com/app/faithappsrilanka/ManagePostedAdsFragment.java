@@ -198,9 +198,8 @@ public class ManagePostedAdsFragment extends Fragment {
         List<PlaceItem> panding = new ArrayList<>();
         for (int i = 0; i < rowListItem.size();i ++) {
 
-            // Pending is the complement case: expiry equal to creation time, or status "0". A null
-            // status here throws, unlike the null checks in the other two filters.
-            if (rowListItem.get(i).getExpiry_dt().equals(rowListItem.get(i).getCreate_at()) || rowListItem.get(i).getStatus().equals("0")) {
+            // Pending is the complement case: expiry equal to creation time, or status "0".
+            if (rowListItem.get(i).getExpiry_dt().equals(rowListItem.get(i).getCreate_at()) || "0".equals(rowListItem.get(i).getStatus())) {
                 panding.add(rowListItem.get(i));
             }
         }

@@ -1,6 +1,7 @@
 package com.app.faithappsrilanka.apicall;
 
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
@@ -76,7 +77,8 @@ public class SubmitNewPlaceTask extends AsyncTask<String, String, String>
             postParameter.add(new Pair<>("telephone", placeItem.getTelephone()));
             // The fax is sent with "94" in front of it. For example, a stored fax of "112345678"
             // goes out as "94112345678", so placeItem should hold the number without that prefix.
-            postParameter.add(new Pair<>("fax", "94"+placeItem.getFax()));
+            // A place without a fax sends it empty.
+            postParameter.add(new Pair<>("fax", TextUtils.isEmpty(placeItem.getFax()) ? "" : "94"+placeItem.getFax()));
             postParameter.add(new Pair<>("email", placeItem.getEmail()));
             postParameter.add(new Pair<>("website", placeItem.getWebsite()));
 
