@@ -77,6 +77,10 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
      */
     String place_GPSicon_image = "";
     /**
+     * What the slot held before the camera was opened for it, put back if the capture is cancelled.
+     */
+    String imageBeforeCapture;
+    /**
      * Base request codes. A camera result comes back as CAPTURE_IMAGE plus the slot, for example
      * 3002 for slot 2. A crop result comes back as REQUEST_CROP_ICON plus the slot. Gallery picks
      * use the bare slot number, 0 to 5. These ranges must not overlap, and onActivityResult tests
@@ -240,9 +244,7 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
                         spnDropDown.setAdapter(aa);
 
                         // Restores a saved dropdown choice from short_description, stored as
-                        // "id:value;id:value". The match is on the value text alone, not the field
-                        // id, so when several saved entries match, the last matching option in
-                        // this list wins.
+                        // "id:value;id:value", from the entry with this field's id.
                         for (int j = 0; j < dta.getValue().length; j++) {
                             String short_description = ((PublishNewPlaceActivity) getActivity()).PLACEITEM.getShort_description();
                             if (short_description != null && !short_description.equals("")) {
@@ -250,7 +252,7 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
                                 for (int k = 0; k < unit.length; k++) {
                                     String[] prev_dta = unit[k].split(":");
                                     if (prev_dta.length == 2) {
-                                        if (prev_dta[1].equals(dta.getValue()[j])) {
+                                        if (prev_dta[0].equals(String.valueOf(dta.getId())) && prev_dta[1].equals(dta.getValue()[j])) {
                                             spnDropDown.setSelection(j);
                                             break;
                                         }
@@ -403,6 +405,9 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
             spinnerMainCategory.setSelection(0);
         }
 
+        adapter = new CustomAdapter(getActivity(), R.layout.pck_model_item, PrefUtils.PACKAGE_LIST);
+        spnPackage.setAdapter(adapter);
+
         //set package selection
         int paId = ((PublishNewPlaceActivity) getActivity()).PLACEITEM.getPacakge_id();
         for (int i = 0; i < PrefUtils.PACKAGE_LIST.size(); i++) {
@@ -419,9 +424,6 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
         autocompleteCategoryAdapter = new AutoCompleteSubcategoryAdapter(getActivity(), R.layout.list_autosearch_add);
         autocompleteCategoryAdapter.setSubCategoryList(PrefUtils.getSubCategoryListByMainCategoryId(mainCategoryAdapter.getItem(spinnerMainCategory.getSelectedItemPosition()).getMaincat_id()));
         autocompleteCategory.setAdapter(autocompleteCategoryAdapter);
-
-        adapter = new CustomAdapter(getActivity(), R.layout.pck_model_item, PrefUtils.PACKAGE_LIST);
-        spnPackage.setAdapter(adapter);
     }
 
     @Override
@@ -464,6 +466,7 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
                                 MediaStore.ACTION_IMAGE_CAPTURE);
                         // The target file path is recorded in the slot now, because the camera
                         // result does not return it. onActivityResult reads the slot back.
+                        imageBeforeCapture = choosImage == 5 ? place_icon_image : imagePathString.get(choosImage);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, setImageUri(choosImage));
                         intent.putExtra("return-data", true);
                         // Camera requests are offset by CAPTURE_IMAGE so their results are not
@@ -516,8 +519,8 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
 
     /**
      * Dispatches by request code: bare 0 to 5 for gallery picks, 3000 and up for camera, and 2500
-     * and up for crop. Whatever the result, including a cancel, the current form state is then
-     * copied into PLACEITEM.
+     * and up for crop. A cancelled capture puts back the slot's earlier path. Whatever the result,
+     * including a cancel, the current form state is then copied into PLACEITEM.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -683,6 +686,13 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
                 // Codes below 2500 other than 0 to 5 are not handled here.
                 super.onActivityResult(requestCode, resultCode, data);
             }
+        } else if (requestCode >= CAPTURE_IMAGE && imageBeforeCapture != null) {
+            // A cancelled capture wrote no file, so the slot gets back what it held.
+            if (requestCode == CAPTURE_IMAGE + 5) {
+                place_icon_image = imageBeforeCapture;
+            } else {
+                imagePathString.set(requestCode - CAPTURE_IMAGE, imageBeforeCapture);
+            }
         }
         //save current data
         setFirstData();
@@ -720,8 +730,9 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
             if (((PublishNewPlaceActivity) getActivity()).PLACEITEM != null) {
                 System.out.println("Destroy First...............");
                 if (spinnerCategory != null) {
+                    // A main category without subcategories leaves none selected.
                     SubCategoryItem item = (SubCategoryItem) spinnerCategory.getItemAtPosition(spinnerCategory.getSelectedItemPosition());
-                    ((PublishNewPlaceActivity) getActivity()).PLACEITEM.setSubcat_id(String.valueOf(item.getSubcat_id()));
+                    ((PublishNewPlaceActivity) getActivity()).PLACEITEM.setSubcat_id(item == null ? "" : String.valueOf(item.getSubcat_id()));
                 }
                 if (edtPlaceName != null) {
                     ((PublishNewPlaceActivity) getActivity()).PLACEITEM.setPlace_name(edtPlaceName.getText().toString().trim());

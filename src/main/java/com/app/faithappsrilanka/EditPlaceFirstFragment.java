@@ -55,10 +55,15 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
     SubCategortyAdapter subCategortyAdapter;
     MainCategoryAdapter mainCategoryAdapter;
     /**
-     * Image slots 0 to 4 by index. setListenerToView fills five empty strings first so that
-     * set(index, path) in setImageUri and onActivityResult never goes out of range.
+     * Image slots 0 to 4 by index. setListenerToView fills five slots, from the place's saved
+     * images or empty, so that set(index, path) in setImageUri and onActivityResult never goes out
+     * of range.
      */
     ArrayList<String> imagePathString = new ArrayList<String>();
+    /**
+     * What the slot held before the camera was opened for it, put back if the capture is cancelled.
+     */
+    String imageBeforeCapture;
     String place_icon_image = "";
     String place_GPSicon_image = "";
     CustomAdapter adapter;
@@ -246,9 +251,8 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
                         ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, inpForm.getValue());
                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         spnDropDown.setAdapter(adapter);
-                        // Dropdown pre-fill compares only the value part of each "id:value" pair
-                        // with each option, not the id. Any saved pair whose value equals an
-                        // option selects that option, and a later matching option wins.
+                        // Dropdown pre-fill selects the option equal to the value of the saved
+                        // "id:value" pair with this field's id.
                         for(int spin = 0; spin< inpForm.getValue().length;spin++){
                             String shortDescription = ((EditPlaceActivity)getActivity()).PLACEITEM.getShort_description();
                             if(shortDescription!=null && !shortDescription.equals("")){
@@ -258,7 +262,7 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
                                     // The length check of 2 skips pairs that are malformed or
                                     // empty, such as a trailing ";" or a value that itself
                                     // contains ":".
-                                    if(dataForm.length == 2 && dataForm[1].equals(inpForm.getValue()[spin])){
+                                    if(dataForm.length == 2 && dataForm[0].equals(String.valueOf(inpForm.getId())) && dataForm[1].equals(inpForm.getValue()[spin])){
                                         spnDropDown.setSelection(spin);
                                         break;
                                     }
@@ -295,8 +299,8 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
 
     }
     /**
-     * Adds the five placeholder paths that the image slots rely on, and routes every image tile's
-     * click to onClick.
+     * Adds the five slots the images rely on, holding the place's saved images, and routes every
+     * image tile's click to onClick.
      */
     private void setListenerToView() {
         imagePathString.add("");
@@ -304,6 +308,10 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
         imagePathString.add("");
         imagePathString.add("");
         imagePathString.add("");
+        ArrayList<String> saved = ((EditPlaceActivity) getActivity()).PLACEITEM.getImageList();
+        for (int i = 0; saved != null && i < saved.size() && i < 5; i++) {
+            imagePathString.set(i, saved.get(i));
+        }
 
         ripplePlaceBanner.setOnClickListener(this);
         rippleAddPlaceImage1.setOnClickListener(this);
@@ -497,6 +505,7 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
                         // setImageUri records the target path before the camera starts. The camera
                         // result carries no path, so onActivityResult reads it back from the
                         // stored slot.
+                        imageBeforeCapture = choosImage == 5 ? place_icon_image : imagePathString.get(choosImage);
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, setImageUri(choosImage));
                         startActivityForResult(cameraIntent, CAPTURE_IMAGE+choosImage);
                         break;
@@ -527,7 +536,8 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
         // keeps each capture's name distinct.
         String fname = date.getTime() + "_"+val+".jpg";
         final File file = new File(Environment.getExternalStorageDirectory()+ "/faithapp/", "image_" + fname);
-        // The path is stored as soon as the Uri is made, even if the capture is later cancelled.
+        // The path is stored as soon as the Uri is made; onActivityResult puts the slot's earlier
+        // value back if the capture is cancelled.
         Uri imgUri = Uri.fromFile(file);
         String path = file.getAbsolutePath();
         if(val == 6){
@@ -541,7 +551,8 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 0 is Activity.RESULT_CANCELED, so cancelled picks and captures change nothing.
+        // 0 is Activity.RESULT_CANCELED: a cancelled pick changes nothing, and a cancelled capture
+        // only undoes the path setImageUri stored.
         if (resultCode != 0) {
             String imagePath = "";
             // Gallery results for codes 0 to 5 are resolved to a file path through MediaStore. A
@@ -632,6 +643,13 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
             } else {
                 super.onActivityResult(requestCode, resultCode, data);
             }
+        } else if (requestCode >= CAPTURE_IMAGE && imageBeforeCapture != null) {
+            // A cancelled capture wrote no file, so the slot gets back what it held.
+            if (requestCode == CAPTURE_IMAGE + 5) {
+                place_icon_image = imageBeforeCapture;
+            } else {
+                imagePathString.set(requestCode - CAPTURE_IMAGE, imageBeforeCapture);
+            }
         }
     }
 
@@ -660,10 +678,10 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
         System.out.println("Destroy First...............");
 
         if(spinnerCategory!=null) {
-            // The spinner's selected item is assumed to be a SubCategoryItem, because
-            // subCategortyAdapter backs the spinner.
+            // The spinner's selected item is a SubCategoryItem, because subCategortyAdapter backs
+            // the spinner; a main category without subcategories leaves none selected.
             SubCategoryItem ot = (SubCategoryItem) spinnerCategory.getItemAtPosition(spinnerCategory.getSelectedItemPosition());
-            ((EditPlaceActivity)getActivity()).PLACEITEM.setSubcat_id(String.valueOf(ot.getSubcat_id()));
+            ((EditPlaceActivity)getActivity()).PLACEITEM.setSubcat_id(ot == null ? "" : String.valueOf(ot.getSubcat_id()));
         }
         if(edtPlaceName!=null){
             ((EditPlaceActivity)getActivity()).PLACEITEM.setPlace_name(edtPlaceName.getText().toString().trim());
