@@ -15,8 +15,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,6 +144,7 @@ public class PublishJobsTest {
         fourth.edtKeywords.setText("van hire");
         fourth.btnGenerateQr.performClick();
         assertTrue(new File(a.PLACEITEM.getQrcode_url()).length() > 0);
+        assertTrue(qrText(new File(a.PLACEITEM.getQrcode_url()).toURI().toString()).contains(app.getPackageName() + " Van for Hire Galle Road"));
         fourth.btnSubmitPlace.performClick();
         waitFor(a::isFinishing);
         assertEquals("Your place has been saved", ShadowToast.getTextOfLatestToast());
@@ -154,6 +157,7 @@ public class PublishJobsTest {
             assertEquals("6.91", place.getString("lat"));
             assertEquals("1", place.getString("mapStatus"));
             assertEquals("van hire", place.getString("keywords"));
+            assertEquals("", place.getString("fax"));
             assertTrue(place.getString("expiry_dt").startsWith("2031-06-30 "));
             assertTrue(place.getString("place_icon").startsWith("http"));
             assertTrue(place.getString("qrcode_url").startsWith("http"));
@@ -216,6 +220,19 @@ public class PublishJobsTest {
     }
 
     @Test
+    public void editKeepsTheSavedImagesAndOpensForAnUnlistedProvince() throws Exception {
+        JSONObject detail = post("place_detail.php", "place_id", "2").getJSONObject("data");
+        PlaceItem place = new PlaceItem(detail.toString());
+        place.setProvince_name("Northern");
+        EditPlaceActivity a = Robolectric.buildActivity(EditPlaceActivity.class,
+                new Intent(app, EditPlaceActivity.class).putExtra("place", place)).setup().get();
+        next(a, 1);
+        assertEquals(detail.getJSONArray("imageList").getString(0), a.PLACEITEM.getImageList().get(0));
+        assertEquals(detail.getJSONArray("imageList").getString(1), a.PLACEITEM.getImageList().get(1));
+        next(a, 2);
+    }
+
+    @Test
     public void renewAnExpiredAdAndSeeItPending() throws Exception {
         FaithAppMainActivity main = Robolectric.buildActivity(FaithAppMainActivity.class).setup().get();
         ManagePostedAdsFragment m = (ManagePostedAdsFragment) open(main, R.id.nav_mangeads);
@@ -250,6 +267,9 @@ public class PublishJobsTest {
         next(a, 1);
 
         AddPlaceSeconFragment second = (AddPlaceSeconFragment) a.steps[1];
+        second.spinnerProvince.setSelection(1);
+        waitFor(() -> second.districAdapter.getItem(0).getDistrict_name().equals("Kandy"));
+        second.spinnerDistric.setSelection(1);
         stays(a, 1, "Please enter address");
         second.edtAddress.setText("Main Street");
         stays(a, 1, "Please choose the place location");
@@ -267,6 +287,7 @@ public class PublishJobsTest {
         third.edtTelephone.setText("0812345678");
         third.radioGroupIsPromo.check(R.id.radioYes);
         stays(a, 2, "Please select expiry date");
+        third.onDialogDateSet(0, 2031, 5, 30);
         third.radioGroupIsPromo.check(R.id.radioNo);
         next(a, 3);
 
@@ -284,6 +305,41 @@ public class PublishJobsTest {
         assertEquals("Bicycle", again.PLACEITEM.getPlace_name());
         assertEquals(4, again.getSupportFragmentManager().getFragments().size());
         assertTrue(again.steps[2].isVisible() && !again.steps[3].isVisible());
+        next(again, 3);
+        assertTrue(again.PLACEITEM.getExpiry_dt().matches("2031-06-30 \\d\\d:\\d\\d:\\d\\d"));
+        again.btnWizardBack.performClick();
+        again.btnWizardBack.performClick();
+        idle();
+        next(again, 2);
+        assertEquals("2", again.PLACEITEM.getProvince_name());
+        assertEquals("4", again.PLACEITEM.getDistrict_name());
+    }
+
+    @Test
+    public void pageOneIsSavedForAMainCategoryWithoutSubcategories() throws Exception {
+        PrefUtils.MAINCATEGORY.add(new CategoryItem(new JSONObject().put("maincat_id", 9).put("cat_name", "Bakeries").toString()));
+        PublishNewPlaceActivity a = Robolectric.buildActivity(PublishNewPlaceActivity.class).setup().get();
+        AddPlaceFirstFragment first = (AddPlaceFirstFragment) a.steps[0];
+        first.edtPlaceName.setText("Bread");
+        first.spinnerMainCategory.setSelection(8);
+        waitFor(() -> first.spinnerCategory.getSelectedItemPosition() < 0);
+        stays(a, 0, "Please select a category");
+        assertEquals("Bread", a.PLACEITEM.getPlace_name());
+    }
+
+    @Test
+    public void aQrCodeThatCannotBeWrittenIsNotKept() throws Exception {
+        File qrDir = new File(Environment.getExternalStorageDirectory(), "faithapp/qr_code");
+        qrDir.getParentFile().mkdirs();
+        assertTrue(qrDir.createNewFile());
+        PublishNewPlaceActivity a = Robolectric.buildActivity(PublishNewPlaceActivity.class).setup().get();
+        a.PLACEITEM.setPlace_name("Bicycle");
+        a.PLACEITEM.setTelephone("0812345678");
+        a.showStep(3);
+        AddPlaceFourthFragment fourth = (AddPlaceFourthFragment) a.steps[3];
+        fourth.btnGenerateQr.performClick();
+        assertTrue(TextUtils.isEmpty(a.PLACEITEM.getQrcode_url()));
+        assertFalse(fourth.btnSubmitPlace.isEnabled());
     }
 
     @Test
