@@ -41,7 +41,7 @@ public class AdsItemViewHolder extends RecyclerView.ViewHolder {
 		txtUniqeId.setText(data.getUnique_id());
 
 		// A missing or empty icon and a failed load both leave a random background colour in place
-		// of the image.
+		// of the image; a missing icon also cancels and clears the image a recycled row still has.
 		if (data.getPlace_icon() != null && !data.getPlace_icon().equals("")) {
 			Picasso.with(itemView.getContext()).load(data.getPlace_icon()).into(imgPlaceImage, new Callback() {
 				@Override
@@ -55,6 +55,8 @@ public class AdsItemViewHolder extends RecyclerView.ViewHolder {
 				}
 			});
 		} else {
+			Picasso.with(itemView.getContext()).cancelRequest(imgPlaceImage);
+			imgPlaceImage.setImageDrawable(null);
 			imgPlaceImage.setBackgroundColor(PrefUtils.getRandomColor());
 		}
 		if (data != null)

@@ -84,8 +84,8 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 
 	RelativeLayout rippleSearchByKeyword, rippleSearchByCity, rippleSearchNearMe;
 	/**
-	 * City id picked in the city autocomplete of a search dialog; 0 means no city picked. Because
-	 * it is a field, it keeps the last pick across dialogs until another item is tapped.
+	 * City id picked in the city autocomplete of a search dialog; 0 means no city picked. Each
+	 * search dialog starts it at 0, so a pick from an earlier dialog is not searched again.
 	 */
 	int selectedCityID;
 	EditText autoCompleteSubCategories;
@@ -208,8 +208,8 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 	}
 
 	/**
-	 * Handles the result of the location-settings prompt. On RESULT_OK it registers location
-	 * updates and, when permission allows, stores the last known location. On API 23 and above
+	 * Handles the result of the location-settings prompt. On RESULT_OK, when permission allows, it
+	 * registers location updates and stores the last known location. On API 23 and above
 	 * without location permission, it asks for it under code 1001, which
 	 * onRequestPermissionsResult then handles. RESULT_CANCELED and any other request code do
 	 * nothing.
@@ -222,8 +222,9 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 		case REQUEST_CHECK_SETTINGS:
 			switch (resultCode) {
 			case Activity.RESULT_OK:
-				LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest,
-						(FaithAppMainActivity) getActivity());
+				if (Build.VERSION.SDK_INT < 23 || PermissionUtils.isLocationPermissionGranded(getActivity()))
+					LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest,
+							(FaithAppMainActivity) getActivity());
 				// Runtime permissions exist only from API 23. Below that the permission is granted
 				// at install, so the last location is read directly.
 				if (Build.VERSION.SDK_INT >= 23) {
@@ -609,6 +610,7 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 		builder.setTitle(title);
 		builder.setMessage(message);
 		builder.setCancelable(false);
+		selectedCityID = 0;
 		View layoutView = LayoutInflater.from(getActivity()).inflate(R.layout.search_alert_dialog, null);
 		final EditText edtSearchKeyword = (EditText) layoutView.findViewById(R.id.edtSearchKeyword);
 		LinearLayout linSearchByCity = (LinearLayout) layoutView.findViewById(R.id.linSearchByCity);
@@ -698,7 +700,7 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				CityItem item = autoCompleteCityAdapter.getCityName(position);
 				// Stores the id of the tapped suggestion. Typing a city name without tapping a
-				// suggestion leaves the previous value, or 0.
+				// suggestion leaves the value this dialog last stored, or 0.
 				selectedCityID = item.getCity_id();
 
 			}
@@ -792,7 +794,8 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 					} else if (tabIndex == 2) {
 						// Near-me search first asks location services whether high-accuracy
 						// settings are met. The check runs asynchronously, and its callback only
-						// refreshes the stored location or starts the settings prompt.
+						// refreshes the stored location, asks for the location permission or starts
+						// the settings prompt.
 						mLocationRequest = LocationRequest.create()
 								.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
 								.setInterval(100);
@@ -813,8 +816,9 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 								case LocationSettingsStatusCodes.SUCCESS:
 									// All location settings are satisfied. The client can initialize location
 									// requests here.
-									LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest,
-											(FaithAppMainActivity) getActivity());
+									if (Build.VERSION.SDK_INT < 23 || PermissionUtils.isLocationPermissionGranded(getActivity()))
+										LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest,
+												(FaithAppMainActivity) getActivity());
 									if (Build.VERSION.SDK_INT >= 23) {
 										if (!PermissionUtils.isLocationPermissionGranded(getActivity())) {
 											PermissionUtils.requestPermissions(this, 1001, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -963,8 +967,9 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 							case LocationSettingsStatusCodes.SUCCESS:
 								// All location settings are satisfied. The client can initialize location
 								// requests here.
-								LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest,
-										(FaithAppMainActivity) getActivity());
+								if (Build.VERSION.SDK_INT < 23 || PermissionUtils.isLocationPermissionGranded(getActivity()))
+									LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest,
+											(FaithAppMainActivity) getActivity());
 								if (Build.VERSION.SDK_INT >= 23) {
 									if (!PermissionUtils.isLocationPermissionGranded(getActivity())) {
 										PermissionUtils.requestPermissions(this, 1001, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -1178,12 +1183,13 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 		}
 
 		/**
-		 * A long press also toggles. Returning false reports the event as not consumed.
+		 * A long press also toggles. Returning true consumes it, so the release is not also taken as
+		 * a click.
 		 */
 		@Override
 		public boolean onItemLongClicked(int position) {
 			toggleSelection(position);
-			return false;
+			return true;
 		}
 	}
 
@@ -1212,13 +1218,13 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 		selectMainCategoryRecycler.setAdapter(adapter);
 		builder.setView(dialogView);
 
-		// For near me, each saved id that matches a main category toggles that category's position
-		// in the adapter.
+		// For near me, each saved id that matches a main category selects that category's position
+		// in the adapter, unless an earlier opening already did.
 		final ArrayList<Integer> selctcatList = helperDb.getSelectedNearbyUserCat();
 		if (searchType == 2 && selctcatList != null && selctcatList.size() > 0) {
 			for (int i = 0; i < PrefUtils.MAINCATEGORY.size(); i++) {
 				for (int j = 0; j < selctcatList.size(); j++) {
-					if (PrefUtils.MAINCATEGORY.get(i).getMaincat_id() == selctcatList.get(j)) {
+					if (PrefUtils.MAINCATEGORY.get(i).getMaincat_id() == selctcatList.get(j) && !adapter.isSelected(i)) {
 						adapter.toggleSelection(i);
 					}
 

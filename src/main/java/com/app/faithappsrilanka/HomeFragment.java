@@ -232,10 +232,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
 
     /**
      * Handles the answer to the location-settings prompt raised with REQUEST_CHECK_SETTINGS. On
-     * RESULT_OK it starts location updates and, where runtime permissions apply (API 23 and up),
-     * either reads the last known location or asks for both location permissions under request
-     * code 1001, answered in onRequestPermissionsResult. Cancel and other result codes do nothing,
-     * so PrefUtils.mLastLocation keeps its previous value.
+     * RESULT_OK, where runtime permissions apply (API 23 and up), it either starts location updates
+     * and reads the last known location or asks for both location permissions under request code
+     * 1001, answered in onRequestPermissionsResult; below API 23 it does the former. Cancel and
+     * other result codes do nothing, so PrefUtils.mLastLocation keeps its previous value.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -248,7 +248,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
                     case Activity.RESULT_OK: {
                         // Updates are delivered to the hosting activity, cast to
                         // FaithAppMainActivity, rather than to this fragment.
-                        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
@@ -1288,7 +1289,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
 
                     // Nearby search first checks that the device location settings satisfy a
                     // high-accuracy request. SUCCESS starts updates and refreshes the last
-                    // location, RESOLUTION_REQUIRED shows the system prompt answered in
+                    // location, or asks for the location permission when it is not granted,
+                    // RESOLUTION_REQUIRED shows the system prompt answered in
                     // onActivityResult, and SETTINGS_CHANGE_UNAVAILABLE does nothing.
                     mLocationRequest = LocationRequest.create();
                     mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
@@ -1306,7 +1308,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
                             final Status status = result.getStatus();
                             switch (status.getStatusCode()) {
                                 case LocationSettingsStatusCodes.SUCCESS:
-                                    LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
@@ -1441,7 +1444,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
                             final Status status = result.getStatus();
                             switch (status.getStatusCode()) {
                                 case LocationSettingsStatusCodes.SUCCESS:
-                                    LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
@@ -1535,15 +1539,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
         ArrayList<Integer> savedValue = helperDb.getSelectedNearbyUserCat();
         if (searchType == 2) {
             // For nearby search mainIdInteger is replaced by a new list built from the saved
-            // categories found in PrefUtils.MAINCATEGORY, and toggleSelection is called for each
-            // such position.
+            // categories found in PrefUtils.MAINCATEGORY, and each such position is selected
+            // unless showAlertForSearch or an earlier opening already selected it.
             mainIdInteger = new ArrayList<>();
             if (savedValue != null && savedValue.size() > 0) {
 
                 for (int i = 0; i < PrefUtils.MAINCATEGORY.size(); i++) {
                     for (int j = 0; j < savedValue.size(); j++) {
                         if (PrefUtils.MAINCATEGORY.get(i).getMaincat_id() == savedValue.get(j)) {
-                            selectableAdapter.toggleSelection(i);
+                            if (!selectableAdapter.isSelected(i))
+                                selectableAdapter.toggleSelection(i);
 
                             mainIdInteger.add(PrefUtils.MAINCATEGORY.get(i).getMaincat_id());
 
@@ -1701,8 +1706,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 txtCategory.setText("");
-                if (searchType == 2)
-                    helperDb.deleteNearByCat();
 
                 // Names are joined with ", " and no separator after the last; selections "A" and
                 // "B" give "A, B".
@@ -1749,13 +1752,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
         }
 
         /**
-         * Appends to subCategoryItems every subcategory in PrefUtils.SUBCATEGORYLIST whose
+         * Refills subCategoryItems with every subcategory in PrefUtils.SUBCATEGORYLIST whose
          * maincat_id, a comma-separated list, contains one of the ids in mainIdInteger. A
          * subcategory with "2,5" matches chosen id 5 but not 25, since the split compares whole
-         * tokens. A subcategory linked to two chosen ids is added once per match.
+         * tokens. A subcategory linked to two chosen ids is added once per match. When the list
+         * comes out different, the selected positions would name other rows, so they are cleared.
          */
         public void changeMainCategory() {
-
+            List<SubCategoryItem> shown = new ArrayList<>(subCategoryItems);
+            subCategoryItems.clear();
 
             for (int i = 0; i < mainIdInteger.size(); i++) {
                 for (int j = 0; j < PrefUtils.SUBCATEGORYLIST.size(); j++) {
@@ -1767,7 +1772,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
                 }
 
             }
-
+            if (!subCategoryItems.equals(shown))
+                for (int position : getSelectedItems())
+                    toggleSelection(position);
 
         }
 

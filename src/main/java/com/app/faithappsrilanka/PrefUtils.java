@@ -720,14 +720,14 @@ public class PrefUtils {
 
     public static double getDistanceTwoPlaces(double lat1, double lng1, double lat2, double lng2) {
         double theta = lng1 - lng2;
-        // Spherical law of cosines on degrees; the angle in degrees times 60 gives nautical miles
-        // and times 1.1515 statute miles. The caller appends " km" to this value.
+        // Spherical law of cosines on degrees; the angle in degrees times 60 gives nautical miles,
+        // times 1.1515 statute miles and times 1.609344 kilometres. The caller appends " km".
         double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
         // Rounding can push the cosine slightly past 1 for identical points, which makes acos
         // return NaN.
         dist = Math.acos(dist);
         dist = rad2deg(dist);
-        dist = dist * 60 * 1.1515;
+        dist = dist * 60 * 1.1515 * 1.609344;
         return (dist);
     }
 

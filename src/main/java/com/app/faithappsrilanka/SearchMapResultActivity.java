@@ -77,7 +77,8 @@ public class SearchMapResultActivity extends AppCompatActivity implements OnMapR
         this.mapGoogle.setOnCameraChangeListener(this);
         this.mapGoogle.setOnMarkerClickListener(this);
         this.mapGoogle.setOnInfoWindowClickListener(this);
-        mapGoogle.moveCamera(CameraUpdateFactory.newLatLngZoom(itemPlaces.get(0).getPosition(), 9.5f));
+        if (!itemPlaces.isEmpty())
+            mapGoogle.moveCamera(CameraUpdateFactory.newLatLngZoom(itemPlaces.get(0).getPosition(), 9.5f));
         AsyncTask<String, String, Bitmap[]> asyncTask = new AsyncTask<String, String, Bitmap[]>() {
             ProgressDialog progressDialog;
 

@@ -5,7 +5,7 @@
  * the ads task. displayAdsData takes the ads JSON and builds placeItemsNewSortingArrayList from
  * those priorities and the parsed ads. It then reads isLoadPicture from the intent and opens the
  * A-Z tab. The adapter picks each row layout from the item's type and from isLoadPicture, and row
- * taps are looked up in the combined list.
+ * taps are looked up in the list the shown tab's adapter holds.
  */
 package com.app.faithappsrilanka;
 
@@ -172,7 +172,7 @@ public class SearchResultActivity extends AppCompatActivity {
 
     /**
      * Combined A-Z list: a leading ad, then places grouped by package priority with ads mixed in,
-     * then a trailing ad. Only displayAdsData fills it, and row taps are resolved against it.
+     * then a trailing ad. Only displayAdsData fills it, and the A-Z tab shows it.
      */
     ArrayList placeItemsNewSortingArrayList = new ArrayList();
     /**
@@ -239,20 +239,20 @@ public class SearchResultActivity extends AppCompatActivity {
             }
         });
 
-        // The tapped position is always looked up in placeItemsNewSortingArrayList. A place opens
+        // The tapped position is looked up in the list the shown tab's adapter holds. A place opens
         // PlaceDetailActivity with the "place" extra. Any other item is taken as an ad and its URL
         // is opened with ACTION_VIEW, or an "Invalid Url" toast shows when the URL is null or
         // empty.
         placeList.addOnItemTouchListener(new RecyclerItemClickListener(this, placeList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                if (placeItemsNewSortingArrayList.get(position) instanceof PlaceItem) {
+                if (rcAdapter.itemList.get(position) instanceof PlaceItem) {
                     Intent intent = new Intent(SearchResultActivity.this, PlaceDetailActivity.class);
-                    intent.putExtra("place", (PlaceItem) placeItemsNewSortingArrayList.get(position));
+                    intent.putExtra("place", (PlaceItem) rcAdapter.itemList.get(position));
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_in, R.anim.back_slide_out);
                 } else {
-                    FeatureAdsItem tempItem = (FeatureAdsItem) placeItemsNewSortingArrayList.get(position);
+                    FeatureAdsItem tempItem = (FeatureAdsItem) rcAdapter.itemList.get(position);
                     if (tempItem != null && tempItem.getUrl() != null && !tempItem.getUrl().equals("")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(tempItem.getUrl()));
                         startActivity(intent);
@@ -430,7 +430,6 @@ public class SearchResultActivity extends AppCompatActivity {
 
     /**
      * Shows placeItemsNewSortingArrayList itself rather than a copy, so it must already be built.
-     * Row taps resolve against the same list.
      */
     void atozTab() {
         linMostPopular.setBackgroundResource(R.drawable.button_black_default);

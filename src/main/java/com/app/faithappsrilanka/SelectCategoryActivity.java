@@ -392,8 +392,8 @@ public class SelectCategoryActivity extends AppCompatActivity {
 
         @Override
         public boolean onItemLongClicked(int position) {
-            // A long click behaves exactly like a click, including the button update, and returns
-            // false.
+            // A long click behaves exactly like a click, including the button update, and is
+            // consumed so the release is not also taken as a click.
             toggleSelection(position);
             if(getSelectedItems().size()>0){
                 fab_doneSelectList.setVisibility(View.VISIBLE);
@@ -401,7 +401,7 @@ public class SelectCategoryActivity extends AppCompatActivity {
             else{
                 fab_doneSelectList.setVisibility(View.INVISIBLE);
             }
-            return false;
+            return true;
         }
     }
 

@@ -70,8 +70,9 @@ public class SelectMainCategoryAdapter extends SelectableAdapter<MainCategoryRec
 
     @Override
     public boolean onItemLongClicked(int position) {
-        // A long click toggles just like a normal click, then returns false.
+        // A long click toggles just like a normal click and is consumed, so the release is not
+        // also taken as a click.
         toggleSelection(position);
-        return false;
+        return true;
     }
 }

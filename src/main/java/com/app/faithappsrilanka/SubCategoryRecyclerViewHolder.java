@@ -40,7 +40,7 @@ public class SubCategoryRecyclerViewHolder extends RecyclerView.ViewHolder imple
 
         if (listener != null)
             listener.onItemClicked(getAdapterPosition());
-        // Returning false means the long press is not reported as consumed by this handler.
-        return false;
+        // Consumed, so the release that ends the long press is not also taken as a click.
+        return true;
     }
 }

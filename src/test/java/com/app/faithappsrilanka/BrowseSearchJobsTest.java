@@ -7,6 +7,8 @@
 package com.app.faithappsrilanka;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +21,12 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Pair;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -181,7 +186,8 @@ public class BrowseSearchJobsTest {
     }
 
     // J12: results grouped by package priority (dated newest first), a feature ad first, after every
-    // five places and last; taps open the place or the ad's url; Most popular lists places only
+    // five places and last; taps open the place or the ad's url; Most popular lists places only and
+    // a tap there opens the place tapped
     @Test
     public void resultsListGroupsByPackageAndInsertsFeatureAds() throws Exception {
         ArrayList<PlaceItem> items = new ArrayList<>();
@@ -212,6 +218,8 @@ public class BrowseSearchJobsTest {
         results.linMostPopular.performClick();
         idle();
         assertEquals(Arrays.asList("Silver 1", "Free 7"), texts(list, R.id.txtPlaceName));
+        tap(list, list.getChildAt(1));
+        assertEquals("Free 7", ((PlaceItem) started(PlaceDetailActivity.class).getSerializableExtra("place")).getPlace_name());
     }
 
     // J12: with "load pictures" the place rows are the plain ones (town, distance, promo badge); a
@@ -225,6 +233,88 @@ public class BrowseSearchJobsTest {
         waitFor(() -> results.placeList.getChildCount() == 4);
         assertEquals(Arrays.asList(null, "Listed", "Unlisted", null), texts(results.placeList, R.id.txtPlaceName));
         assertTrue(results.placeList.getChildViewHolder(results.placeList.getChildAt(1)) instanceof SearchResultActivity.RecyclerViewHoldersWithoutPicture);
+    }
+
+    // J12 rows: a row bound again to a place without an icon no longer shows the earlier place's picture
+    @Test
+    public void placeRowBoundToAPlaceWithoutIconShowsNoPicture() throws Exception {
+        AdsItemViewHolder row = new AdsItemViewHolder(LayoutInflater.from(app).inflate(R.layout.place_bycat_list_item, null));
+        row.bindViewHolder(new PlaceItem(new JSONObject().put("place_name", "Pictured")
+                .put("place_icon", "http://www.api-host.example/files/pictured.png").toString()));
+        waitFor(() -> row.imgPlaceImage.getDrawable() != null);
+        row.bindViewHolder(place("Plain", 0, "2024-01-01", 1));
+        idle();
+        assertNull(row.imgPlaceImage.getDrawable());
+    }
+
+    // J10 and J11 without the location permission: each near-me button asks for it
+    @Test
+    public void nearMeSearchesWithoutLocationPermissionAskForIt() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        startMain();
+        asksForLocation(() -> homeSearch(R.id.rippleSearchNearMe, "church"));
+        asksForLocation(() -> homeSearch(R.id.rippleSearchNearMe, null).findViewById(R.id.btnMapResult).performClick());
+        drawer(R.id.nav_cate);
+        asksForLocation(() -> homeSearch(R.id.rippleSearchNearMe, null).getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+        asksForLocation(() -> homeSearch(R.id.rippleSearchNearMe, null).getButton(AlertDialog.BUTTON_NEGATIVE).performClick());
+    }
+
+    // J10 near me: the category picker shows the saved categories chosen; a long press chooses a
+    // sub-category; choosing sub-categories keeps the saved categories and lists each one once
+    @Test
+    public void nearMePickersKeepTheSavedAndChosenCategories() throws Exception {
+        startMain();
+        AlertDialog search = homeSearch(R.id.rippleSearchNearMe, null);
+        search.findViewById(R.id.txtSelectedCategory).performClick();
+        assertEquals(8, picked().getSelectedItemCount());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        search.findViewById(R.id.txtSelectedSubCategory).performClick();
+        idle();
+        SelectableAdapter<?> subs = picked();
+        int count = subs.getItemCount();
+        View row = ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.selectMainCategory)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        assertTrue(subs.isSelected(0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(8, new DatabaseHelper(app).getSelectedNearbyUserCat().size());
+
+        search.findViewById(R.id.txtSelectedSubCategory).performClick();
+        assertEquals(count, subs.getItemCount());
+        assertTrue(subs.isSelected(0));
+    }
+
+    // J11: the categories screen's near-me picker shows the saved categories each time it opens;
+    // a city typed but not picked is refused rather than searched as the city picked before
+    @Test
+    public void categoriesScreenSearchKeepsSavedCategoriesAndWantsAPickedCity() throws Exception {
+        startMain();
+        drawer(R.id.nav_cate);
+        AlertDialog search = homeSearch(R.id.rippleSearchNearMe, null);
+        for (int open = 0; open < 2; open++) {
+            search.findViewById(R.id.txtSelectedCategory).performClick();
+            assertEquals(8, picked().getSelectedItemCount());
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        }
+        search.dismiss();
+
+        AlertDialog city = homeSearch(R.id.rippleSearchByCity, null);
+        AutoCompleteTextView field = city.findViewById(R.id.autoCompleteCity);
+        field.setText("Kandy");
+        waitFor(() -> field.getAdapter().getCount() == 1);
+        field.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        city.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        started(SearchResultActivity.class);
+
+        AlertDialog again = homeSearch(R.id.rippleSearchByCity, null);
+        AutoCompleteTextView other = again.findViewById(R.id.autoCompleteCity);
+        other.setText("Galle");
+        again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Choose City", String.valueOf(other.getError()));
     }
 
     // J6 of the issue: NearMeFragment shows a near search's answer like the other screens
@@ -347,6 +437,18 @@ public class BrowseSearchJobsTest {
         ((EditText) dialog.findViewById(R.id.edtSearchKeyword)).setText(keyword);
         ((CheckBox) dialog.findViewById(R.id.chkPromoOnly)).setChecked(promoOnly);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private void asksForLocation(Runnable press) {
+        Object asked = shadowOf(main).getLastRequestedPermission();
+        press.run();
+        idle();
+        assertNotSame(asked, shadowOf(main).getLastRequestedPermission());
+    }
+
+    /** The selections of the latest picker dialog's list. */
+    private static SelectableAdapter<?> picked() {
+        return (SelectableAdapter<?>) ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.selectMainCategory)).getAdapter();
     }
 
     private boolean noResultShown() {

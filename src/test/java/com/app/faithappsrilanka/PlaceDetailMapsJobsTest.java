@@ -227,6 +227,10 @@ public class PlaceDetailMapsJobsTest {
         Steps.assertStreetView(shadowOf(a).getNextStartedActivity(), 7.0, 80.0);
         a.onOptionsItemSelected(new RoboMenuItem(R.id.action_hybrid));
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, a.mapGoogle.getMapType());
+
+        SearchMapResultActivity.itemPlaces = new ArrayList<>();
+        SearchMapResultActivity none = Robolectric.buildActivity(SearchMapResultActivity.class).setup().get();
+        Steps.waitUntil(() -> none.mapGoogle != null && none.mapGoogle.getMarkers().isEmpty());
     }
 
     @Test
