@@ -4,9 +4,9 @@
  * filter() on the current CategoryRecyclerAdapter. The "Most popular" and "A to Z" tabs replace
  * that adapter with a new one. Each search dialog collects inputs into name/value pairs and starts
  * a SearchPlaceTask, and setSearchResponse turns a JSON result into PlaceItem lists for the result
- * activities. A GoogleApiClient is built in onCreateView and connected in onStart, and several
- * callbacks write the device location into the shared PrefUtils.mLastLocation, which the near-me
- * search reads.
+ * activities. A GoogleApiClient is built in onCreateView and connected from onStart to onStop, and
+ * several callbacks write the device location into the shared PrefUtils.mLastLocation, which the
+ * near-me search reads.
  */
 package com.app.faithappsrilanka;
 
@@ -1399,6 +1399,18 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 	public void onStart() {
 		super.onStart();
 		mGoogleApiClient.connect();
+	}
+
+	/**
+	 * Disconnecting ends the location updates this client started; onStart connects again and
+	 * onConnected starts them anew.
+	 */
+	@Override
+	public void onStop() {
+		super.onStop();
+		if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+			mGoogleApiClient.disconnect();
+		}
 	}
 
 	/**

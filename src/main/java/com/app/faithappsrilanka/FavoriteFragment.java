@@ -77,6 +77,15 @@ public class FavoriteFragment extends Fragment implements GoogleApiClient.Connec
         mGoogleApiClient.connect();
     }
 
+    // Disconnecting ends the location updates this client started; onStart connects again and
+    // onConnected starts them anew.
+    @Override
+    public void onStop() {
+        super.onStop();
+        if(mGoogleApiClient!=null && mGoogleApiClient.isConnected())
+            mGoogleApiClient.disconnect();
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();

@@ -6,8 +6,8 @@
  * CategoryRecyclerAdapter; the two tabs then re-sort that list. Search tiles open
  * showAlertForSearch, whose dialog collects keywords, categories, city or district and, for nearby
  * search, the device location, then starts MainSearchPlaceTask; setSearchResponse turns returned
- * places into a list or map screen. A GoogleApiClient built on view creation and connected in
- * onStart keeps PrefUtils.mLastLocation filled, while mainIdInteger, selectedCityID and districtID
+ * places into a list or map screen. A GoogleApiClient built on view creation and connected from
+ * onStart to onStop keeps PrefUtils.mLastLocation filled, while mainIdInteger, selectedCityID and districtID
  * carry dialog choices between listeners.
  */
 package com.app.faithappsrilanka;
@@ -123,7 +123,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
 
     /**
      * Built in onCreateView and rebuilt in onConnectionFailed; connected in onStart and
-     * disconnected in onDestroy. Every location call in this class goes through it, so it must be
+     * disconnected in onStop and onDestroy. Every location call in this class goes through it, so it must be
      * connected before they can succeed.
      */
     private GoogleApiClient mGoogleApiClient;
@@ -1755,8 +1755,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
          * Refills subCategoryItems with every subcategory in PrefUtils.SUBCATEGORYLIST whose
          * maincat_id, a comma-separated list, contains one of the ids in mainIdInteger. A
          * subcategory with "2,5" matches chosen id 5 but not 25, since the split compares whole
-         * tokens. A subcategory linked to two chosen ids is added once per match. When the list
-         * comes out different, the selected positions would name other rows, so they are cleared.
+         * tokens. A subcategory linked to two chosen ids is added once. When the list comes out
+         * different, the selected positions would name other rows, so they are cleared.
          */
         public void changeMainCategory() {
             List<SubCategoryItem> shown = new ArrayList<>(subCategoryItems);
@@ -1766,7 +1766,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
                 for (int j = 0; j < PrefUtils.SUBCATEGORYLIST.size(); j++) {
 
 
-                    if (Arrays.asList(PrefUtils.SUBCATEGORYLIST.get(j).getMaincat_id().split(",")).contains(String.valueOf(mainIdInteger.get(i)))) {
+                    if (Arrays.asList(PrefUtils.SUBCATEGORYLIST.get(j).getMaincat_id().split(",")).contains(String.valueOf(mainIdInteger.get(i)))
+                            && !subCategoryItems.contains(PrefUtils.SUBCATEGORYLIST.get(j))) {
                         subCategoryItems.add(PrefUtils.SUBCATEGORYLIST.get(j));
                     }
                 }
@@ -1886,6 +1887,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
         super.onStart();
         // Connects on every start; the outcome reaches onConnected or onConnectionFailed.
         mGoogleApiClient.connect();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Disconnecting ends the location updates this client started; onStart connects again
+        // and onConnected starts them anew.
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.disconnect();
+        }
     }
 
     @Override

@@ -34,6 +34,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.app.faithappsrilanka.apicall.SearchPlaceTask;
 import com.google.android.material.navigation.NavigationView;
@@ -259,8 +260,9 @@ public class BrowseSearchJobsTest {
         asksForLocation(() -> homeSearch(R.id.rippleSearchNearMe, null).getButton(AlertDialog.BUTTON_NEGATIVE).performClick());
     }
 
-    // J10 near me: the category picker shows the saved categories chosen; a long press chooses a
-    // sub-category; choosing sub-categories keeps the saved categories and lists each one once
+    // J10 near me: the category picker shows the saved categories chosen; the sub-category picker
+    // lists each sub-category of the chosen categories once, however often it opens; a long press
+    // chooses one; choosing sub-categories keeps the saved categories
     @Test
     public void nearMePickersKeepTheSavedAndChosenCategories() throws Exception {
         startMain();
@@ -268,23 +270,28 @@ public class BrowseSearchJobsTest {
         search.findViewById(R.id.txtSelectedCategory).performClick();
         assertEquals(8, picked().getSelectedItemCount());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
 
         search.findViewById(R.id.txtSelectedSubCategory).performClick();
         idle();
         SelectableAdapter<?> subs = picked();
-        int count = subs.getItemCount();
-        View row = ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.selectMainCategory)).getChildAt(0);
+        assertEquals(PrefUtils.SUBCATEGORYLIST.size(), subs.getItemCount());
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.selectMainCategory);
+        // keeps the pressed row in its place until the finger lifts, as the change animation does on a device
+        ((SimpleItemAnimator) list.getItemAnimator()).setSupportsChangeAnimations(false);
+        View row = list.getChildAt(0);
         long t = SystemClock.uptimeMillis();
         row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
         row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         idle();
         assertTrue(subs.isSelected(0));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(8, new DatabaseHelper(app).getSelectedNearbyUserCat().size());
 
         search.findViewById(R.id.txtSelectedSubCategory).performClick();
-        assertEquals(count, subs.getItemCount());
+        assertEquals(PrefUtils.SUBCATEGORYLIST.size(), subs.getItemCount());
         assertTrue(subs.isSelected(0));
     }
 
