@@ -596,7 +596,8 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
                                         // All location settings are satisfied. The client can initialize location
                                         // requests here..
 
-                                        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity)getActivity());
+                                        if (Build.VERSION.SDK_INT < 23 || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity)getActivity());
                                         if (Build.VERSION.SDK_INT >= 23) {
                                             if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
                                                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -696,7 +697,8 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
                                         // All location settings are satisfied. The client can initialize location
                                         // requests here..
 
-                                        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity)getActivity());
+                                        if (Build.VERSION.SDK_INT < 23 || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity)getActivity());
                                         if (Build.VERSION.SDK_INT >= 23) {
                                             if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
                                                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -813,7 +815,8 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
 
                         // The user accepted the settings change: requests updates and stores the
                         // location as the SUCCESS branch does.
-                        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity)getActivity());
+                        if (Build.VERSION.SDK_INT < 23 || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity)getActivity());
                         if (Build.VERSION.SDK_INT >= 23) {
                             if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
                                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

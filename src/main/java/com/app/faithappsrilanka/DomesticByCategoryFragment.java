@@ -586,10 +586,11 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
                             final LocationSettingsStates state = result.getLocationSettingsStates();
                             switch (status.getStatusCode()) {
                                 case LocationSettingsStatusCodes.SUCCESS:
-                                    // Settings are satisfied, so updates are requested at once and
-                                    // the last fix is fetched, asking for permission first on API
-                                    // 23 and above.
-                                    LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
+                                    // Settings are satisfied, so with the permission updates are
+                                    // requested and the last fix is fetched; without it, on API 23
+                                    // and above, the permission is asked for.
+                                    if (Build.VERSION.SDK_INT<23 || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
                                     if(Build.VERSION.SDK_INT>=23)
                                     {
                                         if(PermissionUtils.isLocationPermissionGranded(getActivity())) {
@@ -683,7 +684,8 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
                             final LocationSettingsStates state = result.getLocationSettingsStates();
                             switch (status.getStatusCode()) {
                                 case LocationSettingsStatusCodes.SUCCESS:
-                                    LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
+                                    if (Build.VERSION.SDK_INT<23 || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
                                     if(Build.VERSION.SDK_INT>=23)
                                     {
                                         if(PermissionUtils.isLocationPermissionGranded(getActivity())) {
@@ -833,8 +835,9 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         // With settings now enabled, the same steps as the SUCCESS case run: start
-                        // updates, then read or request permission.
-                        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity)getActivity());
+                        // updates and read the fix, or request permission.
+                        if (Build.VERSION.SDK_INT<23 || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity)getActivity());
                         if(Build.VERSION.SDK_INT>=23)
                         {
                             if(PermissionUtils.isLocationPermissionGranded(getActivity())) {

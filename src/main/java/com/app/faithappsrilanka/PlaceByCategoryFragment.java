@@ -600,7 +600,8 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
                                 case LocationSettingsStatusCodes.SUCCESS:
                                     // All location settings are satisfied. The client can initialize location
                                     // requests here.
-                                    LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, ((FaithAppMainActivity) getActivity()));
+                                    if (Build.VERSION.SDK_INT < 23 || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, ((FaithAppMainActivity) getActivity()));
 
                                     // API 23 and later need the runtime permission check. Older
                                     // levels grant location permissions at install time, so the
@@ -701,7 +702,8 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
                                 case LocationSettingsStatusCodes.SUCCESS:
                                     // All location settings are satisfied. The client can initialize location
                                     // requests here.
-                                    LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, ((FaithAppMainActivity) getActivity()));
+                                    if (Build.VERSION.SDK_INT < 23 || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, ((FaithAppMainActivity) getActivity()));
 
                                     if (Build.VERSION.SDK_INT >= 23) {
                                         if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
@@ -856,7 +858,8 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
         switch (requestCode) {
             case REQUEST_CHECK_SETTINGS:
                 if (resultCode == Activity.RESULT_OK) {
-                    LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, ((FaithAppMainActivity) getActivity()));
+                    if (Build.VERSION.SDK_INT < 23 || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, ((FaithAppMainActivity) getActivity()));
 
                     if (Build.VERSION.SDK_INT >= 23) {
                         if (PermissionUtils.isLocationPermissionGranded(getActivity())) {

@@ -232,7 +232,7 @@ public class RequestCustomerFragment extends Fragment {
         public void onBindViewHolder(final RecyclerViewHolders holder, final int position) {
 
             // With no image path, or when the load fails, the image gets a random background color
-            // instead.
+            // instead; no image path also cancels and clears a recycled row's earlier image.
             if (contactVendorModelArrayList.get(position).getImage_path() != null && !contactVendorModelArrayList.get(position).getImage_path().equals("")) {
                 Picasso.with(getContext())
                         .load(contactVendorModelArrayList.get(position).getImage_path())
@@ -248,6 +248,8 @@ public class RequestCustomerFragment extends Fragment {
                             }
                         });
             } else {
+                Picasso.with(getContext()).cancelRequest(holder.imgContactVendor);
+                holder.imgContactVendor.setImageDrawable(null);
                 holder.imgContactVendor.setBackgroundColor(PrefUtils.getRandomColor());
             }
             holder.txtName.setText(contactVendorModelArrayList.get(position).getName());

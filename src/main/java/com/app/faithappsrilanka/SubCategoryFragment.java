@@ -608,7 +608,8 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
                                     // Updates are delivered to the hosting activity as listener.
                                     // The cast requires that activity to be a
                                     // FaithAppMainActivity.
-                                    LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
 
                                     // Runtime permission checks apply only from Android 6.0 (M)
                                     // on. Below that, permissions are granted at install time and
@@ -711,7 +712,8 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
                             final LocationSettingsStates state = result.getLocationSettingsStates();
                             switch (status.getStatusCode()) {
                                 case LocationSettingsStatusCodes.SUCCESS:
-                                    LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         // Check Permissions Now
@@ -873,7 +875,8 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
             // shown. Other results, and a cancelled dialog, are ignored.
             case 1:
                 if (resultCode == Activity.RESULT_OK) {
-                    LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Check Permissions Now
