@@ -4,7 +4,7 @@
  * a fetch, and wires the tabs, the search buttons and the scroll overlay. setResponseFromService
  * later fills rowListItem and rebuilds the adapter, and setSearchResponse routes search results to
  * a list or map screen. A GoogleApiClient is built in onCreateView, connected in onStart and
- * disconnected in onDestroy. Every location path stores its fix in the shared static
+ * disconnected in onStop and onDestroy. Every location path stores its fix in the shared static
  * PrefUtils.mLastLocation, which the near-me search reads.
  */
 package com.app.faithappsrilanka;
@@ -621,7 +621,7 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
                         public void onResult(LocationSettingsResult result) {
                             final Status status = result.getStatus();
                             result.getLocationSettingsStates();
-                            // SUCCESS starts updates and, on Android M and later, reads the last
+                            // SUCCESS, on Android M and later, starts updates and reads the last
                             // fix only with permission, else asks for it with code 1001.
                             // RESOLUTION_REQUIRED shows the system prompt to turn on location.
                             // SETTINGS_CHANGE_UNAVAILABLE does nothing.
@@ -810,6 +810,16 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
         super.onStart();
         mGoogleApiClient.connect();
     }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Disconnecting ends the location updates this client started; onStart connects again
+        // and onConnected starts them anew.
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.disconnect();
+        }
+    }
     /**
      * Disconnects only a client that is connected and leaves a client that is still connecting
      * alone.
@@ -827,7 +837,7 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
 
     /**
      * On RESULT_OK for REQUEST_CHECK_SETTINGS it repeats the SUCCESS steps of the settings
-     * callback: updates, then a read of the fix if permission is granted or a permission request.
+     * callback: updates and a read of the fix if permission is granted, else a permission request.
      * Any other result code or request code does nothing.
      */
     @Override

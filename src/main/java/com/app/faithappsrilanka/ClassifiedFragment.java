@@ -6,9 +6,9 @@
  * popularity. The search dialog builds a list of key/value pairs and starts SearchPlaceTask; the
  * results come back through setSearchResponse, which stores them in static fields of the result
  * activities before starting one of them. A GoogleApiClient built in onCreateView, connected in
- * onStart and disconnected in onDestroy supplies the location, which is kept in the shared static
- * PrefUtils.mLastLocation. Near-me searches read that shared value, so they depend on a fix having
- * been stored earlier by onConnected, the settings check, the permission result or
+ * onStart and disconnected in onStop and onDestroy supplies the location, which is kept in the
+ * shared static PrefUtils.mLastLocation. Near-me searches read that shared value, so they depend on
+ * a fix having been stored earlier by onConnected, the settings check, the permission result or
  * onLocationChanged.
  */
 package com.app.faithappsrilanka;
@@ -789,14 +789,23 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
         mGoogleApiClient.connect();
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Disconnecting ends the location updates this client started; onStart connects again
+        // and onConnected starts them anew.
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.disconnect();
+        }
+    }
+
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         // Disconnecting the client invalidates it.
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
-            // Disconnecting happens only in onDestroy, not in onStop, so the client stays
-            // connected while the fragment is stopped but not destroyed.
+            // onStop has disconnected it already unless the fragment was never stopped.
             mGoogleApiClient.disconnect();
         }
     }

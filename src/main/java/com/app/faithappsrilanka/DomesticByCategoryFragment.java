@@ -817,6 +817,16 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        // Disconnecting ends the location updates this client started; onStart connects again
+        // and onConnected starts them anew.
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.disconnect();
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Disconnects only a connected client, so calling this after a failed or pending

@@ -79,7 +79,7 @@ import org.json.JSONObject;
 public class DomesticHelpFragment extends Fragment implements View.OnClickListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, ObservableScrollView.Callbacks {
 
     /**
-     * Built in onCreateView, connected in onStart and disconnected in onDestroy.
+     * Built in onCreateView, connected in onStart and disconnected in onStop and onDestroy.
      * onConnectionFailed replaces it with a new, unconnected client.
      */
     private GoogleApiClient mGoogleApiClient;
@@ -776,10 +776,20 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        // Disconnecting ends the location updates this client started; onStart connects again
+        // and onConnected starts them anew.
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.disconnect();
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 
-        // Disconnects only a connected client; nothing here disconnects it between onStart calls.
+        // Disconnects only a connected client; onStop also disconnects it between onStart calls.
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             mGoogleApiClient.disconnect();
         }
@@ -789,7 +799,7 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only REQUEST_CHECK_SETTINGS with RESULT_OK is acted on. It repeats the settings-success
-        // path: request updates, then read the last fix or ask for permission. Other codes and
+        // path: request updates and read the last fix, or ask for permission. Other codes and
         // results are ignored.
         switch (requestCode) {
             // Check for the integer request code originally supplied to startResolutionForResult().

@@ -6,7 +6,7 @@
  * rowListItem from a JSON array and then applies the A–Z order. Searches go out through
  * SearchPlaceTask. The public setSearchResponse turns the returned rows into a list, stores it in
  * static fields of the two result activities and starts one of them. A GoogleApiClient is
- * connected in onStart and disconnected in onDestroy, and it keeps the shared
+ * connected in onStart and disconnected in onStop and onDestroy, and it keeps the shared
  * PrefUtils.mLastLocation current for the nearby search.
  */
 package com.app.faithappsrilanka;
@@ -834,6 +834,16 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
         mGoogleApiClient.connect();
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Disconnecting ends the location updates this client started; onStart connects again
+        // and onConnected starts them anew.
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.disconnect();
+        }
+    }
+
     /**
      * Disconnects only when connected, so a client that never connected or was rebuilt after a
      * failure is left alone.
@@ -848,7 +858,7 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
 
     /**
      * Handles the result of the location settings dialog. Only RESULT_OK on REQUEST_CHECK_SETTINGS
-     * acts, repeating the SUCCESS path of the settings callback: subscribe, then read the fix or
+     * acts, repeating the SUCCESS path of the settings callback: subscribe and read the fix, or
      * ask for permission.
      */
     @Override

@@ -859,9 +859,19 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        // Disconnecting ends the location updates this client started; onStart connects again
+        // and onConnected starts them anew.
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.disconnect();
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        // The client is disconnected only when the fragment is destroyed, not when it stops.
+        // The client is disconnected when the fragment stops and again when it is destroyed.
         mGoogleApiClient.disconnect();
     }
 
