@@ -79,7 +79,7 @@ import org.json.JSONObject;
 public class DomesticHelpFragment extends Fragment implements View.OnClickListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, ObservableScrollView.Callbacks {
 
     /**
-     * Built in onCreateView, connected in onStart and disconnected in onDestroy.
+     * Built in onCreateView, connected in onStart and disconnected in onStop and onDestroy.
      * onConnectionFailed replaces it with a new, unconnected client.
      */
     private GoogleApiClient mGoogleApiClient;
@@ -612,11 +612,12 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
                             final Status status = result.getStatus();
                             final LocationSettingsStates state = result.getLocationSettingsStates();
                             switch (status.getStatusCode()) {
-                                // Settings are fine: request updates for the activity, then read
-                                // the last fix if permission is held. On Android M and later
+                                // Settings are fine: if permission is held, request updates for
+                                // the activity and read the last fix. On Android M and later
                                 // without permission, ask for it with code 1001.
                                 case LocationSettingsStatusCodes.SUCCESS:
-                                    LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
@@ -708,10 +709,11 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
                             final Status status = result.getStatus();
                             final LocationSettingsStates state = result.getLocationSettingsStates();
                             switch (status.getStatusCode()) {
-                                // Same success path as in the list handler: updates go to the
-                                // activity, and the last fix is read when permission allows.
+                                // Same success path as in the list handler: when permission
+                                // allows, updates go to the activity and the last fix is read.
                                 case LocationSettingsStatusCodes.SUCCESS:
-                                    LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
@@ -773,10 +775,20 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        // Disconnecting ends the location updates this client started; onStart connects again
+        // and onConnected starts them anew.
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.disconnect();
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 
-        // Disconnects only a connected client; nothing here disconnects it between onStart calls.
+        // Disconnects only a connected client; onStop also disconnects it between onStart calls.
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             mGoogleApiClient.disconnect();
         }
@@ -786,14 +798,15 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only REQUEST_CHECK_SETTINGS with RESULT_OK is acted on. It repeats the settings-success
-        // path: request updates, then read the last fix or ask for permission. Other codes and
+        // path: request updates and read the last fix, or ask for permission. Other codes and
         // results are ignored.
         switch (requestCode) {
             // Check for the integer request code originally supplied to startResolutionForResult().
             case REQUEST_CHECK_SETTINGS:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
-                        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (PermissionUtils.isLocationPermissionGranded(getActivity())) {

@@ -609,7 +609,8 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
                                     // Updates are delivered to the hosting activity as listener.
                                     // The cast requires that activity to be a
                                     // FaithAppMainActivity.
-                                    LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
 
                                     // Runtime permission checks apply only from Android 6.0 (M)
                                     // on. Below that, permissions are granted at install time and
@@ -712,7 +713,8 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
                             final LocationSettingsStates state = result.getLocationSettingsStates();
                             switch (status.getStatusCode()) {
                                 case LocationSettingsStatusCodes.SUCCESS:
-                                    LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         // Check Permissions Now
@@ -858,9 +860,19 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        // Disconnecting ends the location updates this client started; onStart connects again
+        // and onConnected starts them anew.
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.disconnect();
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        // The client is disconnected only when the fragment is destroyed, not when it stops.
+        // The client is disconnected when the fragment stops and again when it is destroyed.
         mGoogleApiClient.disconnect();
     }
 
@@ -874,7 +886,8 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
             // shown. Other results, and a cancelled dialog, are ignored.
             case 1:
                 if (resultCode == Activity.RESULT_OK) {
-                    LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Check Permissions Now
