@@ -821,7 +821,7 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 												(FaithAppMainActivity) getActivity());
 									if (Build.VERSION.SDK_INT >= 23) {
 										if (!PermissionUtils.isLocationPermissionGranded(getActivity())) {
-											PermissionUtils.requestPermissions(this, 1001, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+											PermissionUtils.requestPermissions(CategoryFragment.this, 1001, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
 										} else {
 											if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 												return;
@@ -972,7 +972,7 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 											(FaithAppMainActivity) getActivity());
 								if (Build.VERSION.SDK_INT >= 23) {
 									if (!PermissionUtils.isLocationPermissionGranded(getActivity())) {
-										PermissionUtils.requestPermissions(this, 1001, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+										PermissionUtils.requestPermissions(CategoryFragment.this, 1001, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
 									} else {
 										if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 											return;

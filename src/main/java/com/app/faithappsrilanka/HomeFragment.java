@@ -1320,7 +1320,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
                                             PrefUtils.mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 
                                         } else {
-                                            PermissionUtils.requestPermissions(this, 1001, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+                                            PermissionUtils.requestPermissions(HomeFragment.this, 1001, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 
                                         }
                                     } else {
@@ -1456,7 +1456,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
                                             PrefUtils.mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 
                                         } else {
-                                            PermissionUtils.requestPermissions(this, 1001, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+                                            PermissionUtils.requestPermissions(HomeFragment.this, 1001, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 
                                         }
                                     } else {
@@ -1706,6 +1706,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 txtCategory.setText("");
+                if (searchType == 2) {
+                    // The stored nearby categories are written again from the chosen main ones.
+                    helperDb.deleteNearByCat();
+                    for (int mainCatId : mainIdInteger)
+                        helperDb.addNearByInterCatd(mainCatId);
+                }
 
                 // Names are joined with ", " and no separator after the last; selections "A" and
                 // "B" give "A, B".
