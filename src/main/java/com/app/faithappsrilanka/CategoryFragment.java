@@ -222,7 +222,7 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 		case REQUEST_CHECK_SETTINGS:
 			switch (resultCode) {
 			case Activity.RESULT_OK:
-				if (Build.VERSION.SDK_INT < 23 || PermissionUtils.isLocationPermissionGranded(getActivity()))
+				if (PermissionUtils.isLocationPermissionGranded(getActivity()))
 					LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest,
 							(FaithAppMainActivity) getActivity());
 				// Runtime permissions exist only from API 23. Below that the permission is granted
@@ -816,7 +816,7 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 								case LocationSettingsStatusCodes.SUCCESS:
 									// All location settings are satisfied. The client can initialize location
 									// requests here.
-									if (Build.VERSION.SDK_INT < 23 || PermissionUtils.isLocationPermissionGranded(getActivity()))
+									if (PermissionUtils.isLocationPermissionGranded(getActivity()))
 										LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest,
 												(FaithAppMainActivity) getActivity());
 									if (Build.VERSION.SDK_INT >= 23) {
@@ -967,7 +967,7 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 							case LocationSettingsStatusCodes.SUCCESS:
 								// All location settings are satisfied. The client can initialize location
 								// requests here.
-								if (Build.VERSION.SDK_INT < 23 || PermissionUtils.isLocationPermissionGranded(getActivity()))
+								if (PermissionUtils.isLocationPermissionGranded(getActivity()))
 									LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest,
 											(FaithAppMainActivity) getActivity());
 								if (Build.VERSION.SDK_INT >= 23) {

@@ -628,7 +628,7 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
                             switch (status.getStatusCode()) {
                                 case LocationSettingsStatusCodes.SUCCESS:
 
-                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                    if (PermissionUtils.isLocationPermissionGranded(getActivity()))
                                         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity)getActivity());
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
@@ -719,7 +719,7 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
                             switch (status.getStatusCode()) {
                                 case LocationSettingsStatusCodes.SUCCESS:
 
-                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                    if (PermissionUtils.isLocationPermissionGranded(getActivity()))
                                         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity)getActivity());
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
@@ -847,7 +847,7 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
             case REQUEST_CHECK_SETTINGS:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
-                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                        if (PermissionUtils.isLocationPermissionGranded(getActivity()))
                             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity)getActivity());
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (PermissionUtils.isLocationPermissionGranded(getActivity())) {

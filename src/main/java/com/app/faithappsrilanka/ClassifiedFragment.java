@@ -595,7 +595,7 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
                                         // All location settings are satisfied. The client can initialize location
                                         // requests here..
 
-                                        if (Build.VERSION.SDK_INT < 23 || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                        if (PermissionUtils.isLocationPermissionGranded(getActivity()))
                                             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity)getActivity());
                                         if (Build.VERSION.SDK_INT >= 23) {
                                             if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
@@ -696,7 +696,7 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
                                         // All location settings are satisfied. The client can initialize location
                                         // requests here..
 
-                                        if (Build.VERSION.SDK_INT < 23 || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                        if (PermissionUtils.isLocationPermissionGranded(getActivity()))
                                             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity)getActivity());
                                         if (Build.VERSION.SDK_INT >= 23) {
                                             if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
@@ -823,7 +823,7 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
 
                         // The user accepted the settings change: requests updates and stores the
                         // location as the SUCCESS branch does.
-                        if (Build.VERSION.SDK_INT < 23 || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                        if (PermissionUtils.isLocationPermissionGranded(getActivity()))
                             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity)getActivity());
                         if (Build.VERSION.SDK_INT >= 23) {
                             if (PermissionUtils.isLocationPermissionGranded(getActivity())) {

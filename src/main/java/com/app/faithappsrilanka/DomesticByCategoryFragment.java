@@ -588,7 +588,7 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
                                     // Settings are satisfied, so with the permission updates are
                                     // requested and the last fix is fetched; without it, on API 23
                                     // and above, the permission is asked for.
-                                    if (Build.VERSION.SDK_INT<23 || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                    if (PermissionUtils.isLocationPermissionGranded(getActivity()))
                                         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
                                     if(Build.VERSION.SDK_INT>=23)
                                     {
@@ -683,7 +683,7 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
                             final LocationSettingsStates state = result.getLocationSettingsStates();
                             switch (status.getStatusCode()) {
                                 case LocationSettingsStatusCodes.SUCCESS:
-                                    if (Build.VERSION.SDK_INT<23 || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                    if (PermissionUtils.isLocationPermissionGranded(getActivity()))
                                         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
                                     if(Build.VERSION.SDK_INT>=23)
                                     {
@@ -845,7 +845,7 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
                     case Activity.RESULT_OK:
                         // With settings now enabled, the same steps as the SUCCESS case run: start
                         // updates and read the fix, or request permission.
-                        if (Build.VERSION.SDK_INT<23 || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                        if (PermissionUtils.isLocationPermissionGranded(getActivity()))
                             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity)getActivity());
                         if(Build.VERSION.SDK_INT>=23)
                         {

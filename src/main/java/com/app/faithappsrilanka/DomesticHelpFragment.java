@@ -616,7 +616,7 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
                                 // the activity and read the last fix. On Android M and later
                                 // without permission, ask for it with code 1001.
                                 case LocationSettingsStatusCodes.SUCCESS:
-                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                    if (PermissionUtils.isLocationPermissionGranded(getActivity()))
                                         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -712,7 +712,7 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
                                 // Same success path as in the list handler: when permission
                                 // allows, updates go to the activity and the last fix is read.
                                 case LocationSettingsStatusCodes.SUCCESS:
-                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                    if (PermissionUtils.isLocationPermissionGranded(getActivity()))
                                         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -805,7 +805,7 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
             case REQUEST_CHECK_SETTINGS:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
-                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                        if (PermissionUtils.isLocationPermissionGranded(getActivity()))
                             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -248,7 +248,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
                     case Activity.RESULT_OK: {
                         // Updates are delivered to the hosting activity, cast to
                         // FaithAppMainActivity, rather than to this fragment.
-                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                        if (PermissionUtils.isLocationPermissionGranded(getActivity()))
                             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1308,7 +1308,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
                             final Status status = result.getStatus();
                             switch (status.getStatusCode()) {
                                 case LocationSettingsStatusCodes.SUCCESS:
-                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                    if (PermissionUtils.isLocationPermissionGranded(getActivity()))
                                         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1444,7 +1444,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
                             final Status status = result.getStatus();
                             switch (status.getStatusCode()) {
                                 case LocationSettingsStatusCodes.SUCCESS:
-                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                    if (PermissionUtils.isLocationPermissionGranded(getActivity()))
                                         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

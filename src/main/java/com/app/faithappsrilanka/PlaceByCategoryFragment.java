@@ -600,7 +600,7 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
                                 case LocationSettingsStatusCodes.SUCCESS:
                                     // All location settings are satisfied. The client can initialize location
                                     // requests here.
-                                    if (Build.VERSION.SDK_INT < 23 || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                    if (PermissionUtils.isLocationPermissionGranded(getActivity()))
                                         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, ((FaithAppMainActivity) getActivity()));
 
                                     // API 23 and later need the runtime permission check. Older
@@ -702,7 +702,7 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
                                 case LocationSettingsStatusCodes.SUCCESS:
                                     // All location settings are satisfied. The client can initialize location
                                     // requests here.
-                                    if (Build.VERSION.SDK_INT < 23 || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                    if (PermissionUtils.isLocationPermissionGranded(getActivity()))
                                         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, ((FaithAppMainActivity) getActivity()));
 
                                     if (Build.VERSION.SDK_INT >= 23) {
@@ -868,7 +868,7 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
         switch (requestCode) {
             case REQUEST_CHECK_SETTINGS:
                 if (resultCode == Activity.RESULT_OK) {
-                    if (Build.VERSION.SDK_INT < 23 || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                    if (PermissionUtils.isLocationPermissionGranded(getActivity()))
                         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, ((FaithAppMainActivity) getActivity()));
 
                     if (Build.VERSION.SDK_INT >= 23) {

@@ -609,7 +609,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
                                     // Updates are delivered to the hosting activity as listener.
                                     // The cast requires that activity to be a
                                     // FaithAppMainActivity.
-                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                    if (PermissionUtils.isLocationPermissionGranded(getActivity()))
                                         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
 
                                     // Runtime permission checks apply only from Android 6.0 (M)
@@ -713,7 +713,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
                             final LocationSettingsStates state = result.getLocationSettingsStates();
                             switch (status.getStatusCode()) {
                                 case LocationSettingsStatusCodes.SUCCESS:
-                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                    if (PermissionUtils.isLocationPermissionGranded(getActivity()))
                                         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -886,7 +886,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
             // shown. Other results, and a cancelled dialog, are ignored.
             case 1:
                 if (resultCode == Activity.RESULT_OK) {
-                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionUtils.isLocationPermissionGranded(getActivity()))
+                    if (PermissionUtils.isLocationPermissionGranded(getActivity()))
                         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
