@@ -42,7 +42,7 @@ public class BookReadFragment extends Fragment {
         LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
         View view = layoutInflater.inflate(R.layout.bookread_fragment, null);
 
-        ((FaithAppMainActivity) getActivity()).setToolbatTitle("Faith Books");
+        ((FaithAppMainActivity) getActivity()).setToolbarTitle("Faith Books");
         bookreadCategoryItemRecycler = (RecyclerView) view.findViewById(R.id.bookreadCategoryItemRecycler);
         bookreadCategoryItemRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         bookreadCategoryItemRecycler.setHasFixedSize(false);

@@ -128,7 +128,7 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 		// Builds the client before onStart connects it. The fragment lifecycle runs onCreateView
 		// first, so mGoogleApiClient is set by the time onStart calls connect().
 		buildGoogleApiClient();
-		((FaithAppMainActivity) getActivity()).setToolbatTitle("Categoies");
+		((FaithAppMainActivity) getActivity()).setToolbarTitle("Categoies");
 		helperDb = new DatabaseHelper(getActivity());
 		initializeView(rootView);
 		setListenertToView();

@@ -120,7 +120,7 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = LayoutInflater.from(getActivity()).inflate(R.layout.place_by_cat_fragment, null);
-        ((FaithAppMainActivity)getActivity()).setToolbatTitle("Classified/Sub Categories");
+        ((FaithAppMainActivity)getActivity()).setToolbarTitle("Classified/Sub Categories");
         // The client must exist before onStart, which calls connect on it; onCreateView runs
         // before onStart in the fragment lifecycle.
         buildGoogleApiClient();

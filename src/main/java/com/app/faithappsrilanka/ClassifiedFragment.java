@@ -126,7 +126,7 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
         View classifiedLayout = lf.inflate(R.layout.classifiedfragment, null);
 
         lLayout = new GridLayoutManager(getActivity(), 2);
-        ((FaithAppMainActivity) getActivity()).setToolbatTitle("Classified");
+        ((FaithAppMainActivity) getActivity()).setToolbarTitle("Classified");
 
         // The client must exist before onStart calls connect on it, and onCreateView runs before
         // onStart.

@@ -113,7 +113,7 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
         // Inflated without a parent, so layout params from the fragment container are not applied
         // to the root.
         View viewGroup=LayoutInflater.from(getActivity()).inflate(R.layout.place_by_cat_fragment,null);
-        ((FaithAppMainActivity)getActivity()).setToolbatTitle("Domestic/Sub Categories");
+        ((FaithAppMainActivity)getActivity()).setToolbarTitle("Domestic/Sub Categories");
         // The client must exist before onStart, which calls connect on it.
         buildGoogleApiClient();
         // getArguments() must be non-null, or this line throws; a missing "subcat_id" key leaves

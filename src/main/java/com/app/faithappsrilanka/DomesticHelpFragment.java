@@ -141,7 +141,7 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
         // check.
         buildGoogleApiClient();
 
-        ((FaithAppMainActivity) getActivity()).setToolbatTitle("Domestic Help");
+        ((FaithAppMainActivity) getActivity()).setToolbarTitle("Domestic Help");
 
         // Must come before setListenerToView and checkConnection, which use the views this
         // assigns. checkConnection shows its message anchored to the recycler.

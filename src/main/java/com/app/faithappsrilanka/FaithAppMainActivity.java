@@ -599,7 +599,7 @@ public class FaithAppMainActivity extends AppCompatActivity implements
         MyApplication.getInstance().setConnectivityListener(this);
     }
 
-    public void setToolbatTitle(String title) {
+    public void setToolbarTitle(String title) {
         // Guards against calls made before onCreate has set the toolbar.
         if (toolbar != null) {
             toolbar.setTitle(title);

@@ -36,7 +36,7 @@ public class FaithMovieFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view= LayoutInflater.from(getActivity()).inflate(R.layout.faith_movie_fragment,null);
-        ((FaithAppMainActivity)getActivity()).setToolbatTitle("Faith Movies");
+        ((FaithAppMainActivity)getActivity()).setToolbarTitle("Faith Movies");
         imgFaithNewsCategoryItemRecycler = (RecyclerView) view.findViewById(R.id.imgFaithNewsCategoryItemRecycler);
         imgFaithNewsCategoryItemRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         imgFaithNewsCategoryItemRecycler.setHasFixedSize(false);

@@ -50,7 +50,7 @@ public class FavoriteFragment extends Fragment implements GoogleApiClient.Connec
         View view=LayoutInflater.from(getActivity()).inflate(R.layout.favoritefragment,null);
 
         buildGoogleApiClient();
-        ((FaithAppMainActivity)getActivity()).setToolbatTitle("Favourites");
+        ((FaithAppMainActivity)getActivity()).setToolbarTitle("Favourites");
         initializeView(view);
         getFavoriteList();
 

@@ -31,7 +31,7 @@ public class FeedbackFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.feedback_fragment, null);
-        ((FaithAppMainActivity) getActivity()).setToolbatTitle("Feedback");
+        ((FaithAppMainActivity) getActivity()).setToolbarTitle("Feedback");
         edtFeedback = (EditText) rootView.findViewById(R.id.edtFeedback);
         btnSendFeedback = (Button) rootView.findViewById(R.id.btnSendFeedback);
         btnSendFeedback.setOnClickListener(new View.OnClickListener() {

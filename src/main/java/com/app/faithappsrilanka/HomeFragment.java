@@ -169,7 +169,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
         buildGoogleApiClient();
 
 
-        ((FaithAppMainActivity) getActivity()).setToolbatTitle("Home");
+        ((FaithAppMainActivity) getActivity()).setToolbarTitle("Home");
         // The floating search button is a static field on the activity; it is hidden here and
         // shown again only when the publish screen is opened from onClick.
         FaithAppMainActivity.fab_search.setVisibility(View.GONE);

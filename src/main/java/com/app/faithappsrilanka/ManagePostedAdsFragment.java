@@ -49,7 +49,7 @@ public class ManagePostedAdsFragment extends Fragment {
 
         // Inflated with no parent, so the root layout parameters from XML are not applied.
         View view= LayoutInflater.from(getActivity()).inflate(R.layout.manage_ads_fragment, null);
-        ((FaithAppMainActivity) getActivity()).setToolbatTitle("Post Place");
+        ((FaithAppMainActivity) getActivity()).setToolbarTitle("Post Place");
 
 
         initializeView(view);

@@ -39,7 +39,7 @@ public class MessageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.messagefragment, null);
 
-        ((FaithAppMainActivity) getActivity()).setToolbatTitle("Message");
+        ((FaithAppMainActivity) getActivity()).setToolbarTitle("Message");
         notificationItemsRecyclerView = (RecyclerView) view.findViewById(R.id.notificationItemsRecyclerView);
         notificationItemsRecyclerView.setHasFixedSize(true);
         notificationItemsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

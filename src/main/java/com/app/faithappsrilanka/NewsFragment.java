@@ -35,7 +35,7 @@ public class NewsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.news_fragment, null);
-        ((FaithAppMainActivity) getActivity()).setToolbatTitle(getArguments().getString("title"));
+        ((FaithAppMainActivity) getActivity()).setToolbarTitle(getArguments().getString("title"));
         newsItemRecycler = (RecyclerView) view.findViewById(R.id.newsItemRecycler);
         newsItemRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         if (ConnectivityReceiver.isConnected()) {

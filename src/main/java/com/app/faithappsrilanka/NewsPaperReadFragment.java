@@ -36,7 +36,7 @@ public class NewsPaperReadFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.newspaper_read_fragment, null);
 
-        ((FaithAppMainActivity) getActivity()).setToolbatTitle("Faith Papers");
+        ((FaithAppMainActivity) getActivity()).setToolbarTitle("Faith Papers");
         newspaperCategoryItemRecycler = (RecyclerView) view.findViewById(R.id.newspaperCategoryItemRecycler);
         newspaperCategoryItemRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         newspaperCategoryItemRecycler.setHasFixedSize(false);

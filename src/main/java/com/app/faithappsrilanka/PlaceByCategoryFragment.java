@@ -129,7 +129,7 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
         // The client must exist before onStart calls connect on it, and onCreateView runs before
         // onStart in the fragment lifecycle.
         buildGoogleApiClient();
-        ((FaithAppMainActivity) getActivity()).setToolbatTitle("Home/Sub Category/Places");
+        ((FaithAppMainActivity) getActivity()).setToolbarTitle("Home/Sub Category/Places");
         // getArguments() must be non-null here. If "subcat_id" is absent, value is null and the
         // initial fetch below is skipped.
         value = (SubCategoryItem) getArguments().getSerializable("subcat_id");

@@ -38,7 +38,7 @@ public class PromoPlacesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.promo_places_fragment, container, false);
-        ((FaithAppMainActivity) getActivity()).setToolbatTitle(getString(R.string.nav_promotions));
+        ((FaithAppMainActivity) getActivity()).setToolbarTitle(getString(R.string.nav_promotions));
         promoPlaceRecycler = view.findViewById(R.id.promoPlaceRecycler);
         promoPlaceRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         linMostPopular = view.findViewById(R.id.linMostPopular);

@@ -29,7 +29,7 @@ public class PublishFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.publish_fragment, container, false);
-        ((FaithAppMainActivity) getActivity()).setToolbatTitle(getString(R.string.nav_publish_place));
+        ((FaithAppMainActivity) getActivity()).setToolbarTitle(getString(R.string.nav_publish_place));
         txtNoPlaceFound = view.findViewById(R.id.txtNoPlaceFound);
         myPlacesRecycler = view.findViewById(R.id.myPlacesRecycler);
         myPlacesRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));

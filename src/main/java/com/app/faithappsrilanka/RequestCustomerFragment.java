@@ -62,7 +62,7 @@ public class RequestCustomerFragment extends Fragment {
         // here have to set layout to the view
         View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.request_customer_fragment, null);
         // here have to set title to the toolbar
-        ((FaithAppMainActivity) getActivity()).setToolbatTitle("Requests");
+        ((FaithAppMainActivity) getActivity()).setToolbarTitle("Requests");
         recycler_view = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         recycler_view.setHasFixedSize(true);
         recycler_view.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -53,7 +53,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.settingfragment, null);
         FaithAppMainActivity mActivity = (FaithAppMainActivity) getActivity();
-        mActivity.setToolbatTitle("Settings");
+        mActivity.setToolbarTitle("Settings");
         helper = new DatabaseHelper(getActivity());
         initializeView(v);
         setListenerToView();

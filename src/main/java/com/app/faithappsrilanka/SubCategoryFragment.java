@@ -90,7 +90,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
 // Defines the xml file for the fragment
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.subcategoryfragment, null);
         lLayout = new GridLayoutManager(getActivity(), 2);
-        ((FaithAppMainActivity) getActivity()).setToolbatTitle("Home/Sub Category");
+        ((FaithAppMainActivity) getActivity()).setToolbarTitle("Home/Sub Category");
 
         buildGoogleApiClient();
 
