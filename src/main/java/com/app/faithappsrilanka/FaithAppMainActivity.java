@@ -201,7 +201,7 @@ public class FaithAppMainActivity extends AppCompatActivity implements
         } else {
             // A normal launch clears the drawer selection, shows HomeFragment, and then, when a
             // place was passed in, opens its detail screen on top.
-            uncheckedAllItmes();
+            uncheckAllItems();
             getSupportFragmentManager().beginTransaction().
                     replace(R.id.mainActivityframelayout, new HomeFragment()).commit();
             if (placeItem!=null) {
@@ -236,7 +236,7 @@ public class FaithAppMainActivity extends AppCompatActivity implements
      * Unchecks the drawer items by position, so only the first five menu items are cleared; the
      * menu must keep at least five items, in this order.
      */
-    public void uncheckedAllItmes() {
+    public void uncheckAllItems() {
         for (int i = 0; i < 5; i++) {
             navigationView.getMenu().getItem(i).setChecked(false);
         }
@@ -257,7 +257,7 @@ public class FaithAppMainActivity extends AppCompatActivity implements
         } else {
             Fragment f = getSupportFragmentManager().findFragmentById(R.id.mainActivityframelayout);
             if (f instanceof CategoryFragment) {
-                uncheckedAllItmes();
+                uncheckAllItems();
                 getSupportFragmentManager().beginTransaction().
                         replace(R.id.mainActivityframelayout, new HomeFragment()).commit();
 
@@ -317,7 +317,7 @@ public class FaithAppMainActivity extends AppCompatActivity implements
                 snackbar.show();
             } else {
                 // Any other fragment goes back to home with the drawer selection cleared.
-                uncheckedAllItmes();
+                uncheckAllItems();
                 getSupportFragmentManager().beginTransaction().
                         replace(R.id.mainActivityframelayout, new HomeFragment()).commit();
             }
