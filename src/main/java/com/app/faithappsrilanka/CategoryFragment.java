@@ -172,7 +172,7 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 		linMostPopular.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mostpularTab();
+				mostPopularTab();
 			}
 		});
 
@@ -563,7 +563,7 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 	 * Highlights the popular tab and shows all subcategories sorted by CustomComparator, most
 	 * popular first.
 	 */
-	void mostpularTab() {
+	void mostPopularTab() {
 
 		linMostPopular.setBackgroundResource(R.drawable.button_green_select);
 		linAtoZ.setBackgroundResource(R.drawable.button_black_default);

@@ -96,7 +96,7 @@ import org.json.JSONObject;
 public class HomeFragment extends Fragment implements View.OnClickListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
     /**
-     * Tab headers; mostpularTab and atozTab swap their backgrounds so the selected tab shows the
+     * Tab headers; mostPopularTab and atozTab swap their backgrounds so the selected tab shows the
      * green drawable and the other the black one.
      */
     LinearLayout linMostPopular, linAtoZ;
@@ -214,11 +214,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
             }
         }));
 
-        // Tab clicks rebuild the grid's adapter; see mostpularTab and atozTab.
+        // Tab clicks rebuild the grid's adapter; see mostPopularTab and atozTab.
         linMostPopular.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mostpularTab();
+                mostPopularTab();
             }
         });
         linAtoZ.setOnClickListener(new View.OnClickListener() {
@@ -857,7 +857,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
      * Grid adapter over main categories. itemListAdapter is the caller's own list and is what is
      * displayed; itemList is a private copy made at construction and used as the unfiltered source
      * for filter. Filtering an adapter built from PrefUtils.MAINCATEGORY therefore changes that
-     * shared list, while mostpularTab passes a fresh list.
+     * shared list, while mostPopularTab passes a fresh list.
      */
     class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerViewHolders> {
 
@@ -949,7 +949,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
      * intact, and the adapter gets its own list, so filtering in this tab leaves the shared list
      * alone.
      */
-    void mostpularTab() {
+    void mostPopularTab() {
         linMostPopular.setBackgroundResource(R.drawable.button_green_select);
         linAtoZ.setBackgroundResource(R.drawable.button_black_default);
         List<CategoryItem> mostPupularCat = new ArrayList<>();

@@ -228,7 +228,7 @@ public class SearchResultActivity extends AppCompatActivity {
         linMostPopular.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mostpularTab();
+                mostPopularTab();
             }
         });
 
@@ -410,7 +410,7 @@ public class SearchResultActivity extends AppCompatActivity {
      * the combined list keep their order. The adapter is wrapped in an alpha and then a scale
      * animation adapter.
      */
-    void mostpularTab() {
+    void mostPopularTab() {
         linMostPopular.setBackgroundResource(R.drawable.button_green_select);
         linAtoZ.setBackgroundResource(R.drawable.button_black_default);
         List<PlaceItem> sortedList = new ArrayList<PlaceItem>();
