@@ -131,7 +131,7 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 		((FaithAppMainActivity) getActivity()).setToolbarTitle("Categoies");
 		helperDb = new DatabaseHelper(getActivity());
 		initializeView(rootView);
-		setListenertToView();
+		setListenerToView();
 
 		// The adapter gets a new list copied from PrefUtils.SUBCATEGORYLIST. filter() clears and
 		// refills the adapter's list, so handing over the shared list itself would empty the list
@@ -251,7 +251,7 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 	/**
 	 * All three search tiles share this fragment's onClick, which tells them apart by view id.
 	 */
-	private void setListenertToView() {
+	private void setListenerToView() {
 		rippleSearchByKeyword.setOnClickListener(this);
 		rippleSearchByCity.setOnClickListener(this);
 		rippleSearchNearMe.setOnClickListener(this);
@@ -259,7 +259,7 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 	}
 
 	/**
-	 * Binds views from the inflated layout. It must run before setListenertToView and before the
+	 * Binds views from the inflated layout. It must run before setListenerToView and before the
 	 * adapter is attached, because both use the fields set here.
 	 */
 	private void initializeView(View rootView) {

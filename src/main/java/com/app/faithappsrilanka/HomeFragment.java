@@ -89,7 +89,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Acts as the click listener for every tile registered in setListenertToView and as the connection
+ * Acts as the click listener for every tile registered in setListenerToView and as the connection
  * callback and failure listener for mGoogleApiClient; onLocationChanged stores any fix it receives
  * in PrefUtils.mLastLocation.
  */
@@ -175,10 +175,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
         FaithAppMainActivity.fab_search.setVisibility(View.GONE);
         helperDb = new DatabaseHelper(getActivity());
 
-        // initializeView must run before setListenertToView, because the latter attaches listeners
+        // initializeView must run before setListenerToView, because the latter attaches listeners
         // to the views the former looks up.
         initializeView(view);
-        setListenertToView();
+        setListenerToView();
 
         // Main categories load only when online; offline, checkConnection shows its snackbar and
         // the grid has no adapter until a later call installs one.
@@ -298,7 +298,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
     /**
      * Routes all tile clicks to onClick, which switches on the view id.
      */
-    private void setListenertToView() {
+    private void setListenerToView() {
 
         rippleSearchByKeyword.setOnClickListener(this);
         rippleSearchByCity.setOnClickListener(this);
