@@ -1054,7 +1054,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
         Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
         // Adapters are typed as SelectableAdapter and cast back to their concrete classes wherever
         // items or selected positions are read.
-        final SelectableAdapter mainCategoryAdophoter = new SelectMainCategoryAdapter(getActivity());
+        final SelectableAdapter mainCategoryAdapter = new SelectMainCategoryAdapter(getActivity());
         final SelectableAdapter subCategoryAdapter = new SelectSubCategoryKeyWordAdapter();
 
         final CheckBox chkIsLoadPicture = (CheckBox) view.findViewById(R.id.chkIsLoadPicture);
@@ -1077,8 +1077,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
 
                             // Checked first because toggleSelection flips the state; toggling an
                             // already selected position would deselect it.
-                            if (!mainCategoryAdophoter.isSelected(j)) {
-                                mainCategoryAdophoter.toggleSelection(j);
+                            if (!mainCategoryAdapter.isSelected(j)) {
+                                mainCategoryAdapter.toggleSelection(j);
                             }
 
                             // Names are separated by ", " except after the last saved entry.
@@ -1181,7 +1181,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
         txtSelectedCategory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showMainCategoryDialog(txtSelectedCategory, mainCategoryAdophoter, searchType);
+                showMainCategoryDialog(txtSelectedCategory, mainCategoryAdapter, searchType);
             }
         });
 
@@ -1213,11 +1213,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
                 // Joins ids with commas and no trailing separator: selected ids 3, 7 and 9 give
                 // "3,7,9". getSelectedItems returns adapter positions, mapped to categories
                 // through getItem.
-                if (mainCategoryAdophoter.getSelectedItemCount() > 0) {
-                    for (int i = 0; i < mainCategoryAdophoter.getSelectedItemCount(); i++) {
+                if (mainCategoryAdapter.getSelectedItemCount() > 0) {
+                    for (int i = 0; i < mainCategoryAdapter.getSelectedItemCount(); i++) {
 
-                        mainCategoryIds += String.valueOf(((SelectMainCategoryAdapter) mainCategoryAdophoter).getItem((Integer) ((SelectMainCategoryAdapter) mainCategoryAdophoter).getSelectedItems().get(i)).getMaincat_id());
-                        if (i != (mainCategoryAdophoter.getSelectedItemCount() - 1))
+                        mainCategoryIds += String.valueOf(((SelectMainCategoryAdapter) mainCategoryAdapter).getItem((Integer) ((SelectMainCategoryAdapter) mainCategoryAdapter).getSelectedItems().get(i)).getMaincat_id());
+                        if (i != (mainCategoryAdapter.getSelectedItemCount() - 1))
                             mainCategoryIds += ",";
 
                     }
@@ -1385,11 +1385,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
                 String subCategoryIds = "";
 
 
-                if (mainCategoryAdophoter.getSelectedItemCount() > 0) {
-                    for (int i = 0; i < mainCategoryAdophoter.getSelectedItemCount(); i++) {
+                if (mainCategoryAdapter.getSelectedItemCount() > 0) {
+                    for (int i = 0; i < mainCategoryAdapter.getSelectedItemCount(); i++) {
 
-                        mainCategoryIds += String.valueOf(((SelectMainCategoryAdapter) mainCategoryAdophoter).getItem((Integer) ((SelectMainCategoryAdapter) mainCategoryAdophoter).getSelectedItems().get(i)).getMaincat_id());
-                        if (i != (mainCategoryAdophoter.getSelectedItemCount() - 1))
+                        mainCategoryIds += String.valueOf(((SelectMainCategoryAdapter) mainCategoryAdapter).getItem((Integer) ((SelectMainCategoryAdapter) mainCategoryAdapter).getSelectedItems().get(i)).getMaincat_id());
+                        if (i != (mainCategoryAdapter.getSelectedItemCount() - 1))
                             mainCategoryIds += ",";
 
                     }
