@@ -200,12 +200,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
             @Override
             public void onItemClick(View view, int position) {
                 int id = rcAdapter.getItem(position).getMaincat_id();
-                Fragment fregment = id == PrefUtils.CLASSIFIED_ID ? new ClassifiedFragment()
+                Fragment fragment = id == PrefUtils.CLASSIFIED_ID ? new ClassifiedFragment()
                         : id == PrefUtils.DOMESTIC_ID ? new DomesticHelpFragment() : new SubCategoryFragment();
-                Bundle bnld = new Bundle();
-                bnld.putSerializable("main_cat_id", rcAdapter.getItem(position));
-                fregment.setArguments(bnld);
-                getFragmentManager().beginTransaction().replace(R.id.mainActivityframelayout, fregment).commit();
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("main_cat_id", rcAdapter.getItem(position));
+                fragment.setArguments(bundle);
+                getFragmentManager().beginTransaction().replace(R.id.mainActivityframelayout, fragment).commit();
             }
 
             @Override
@@ -367,12 +367,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
             String searchByKeywordIcon = PrefUtils.getImageItem("Keyword Search Icon").getSplash_icons();
             String searchPostAds = PrefUtils.getImageItem("Post Ads Icon").getSplash_icons();
             String searchNearMe = PrefUtils.getImageItem("Nearby Search Icon").getSplash_icons();
-            String chruchArroundNews = PrefUtils.getImageItem("Church Around").getSplash_icons();
+            String churchAroundNewsIcon = PrefUtils.getImageItem("Church Around").getSplash_icons();
             String habemusNewsIcon = PrefUtils.getImageItem("Habemus Papam").getSplash_icons();
-            String shpherdVoiceNewsIcon = PrefUtils.getImageItem("Shepherd Voice").getSplash_icons();
+            String shepherdVoiceNewsIcon = PrefUtils.getImageItem("Shepherd Voice").getSplash_icons();
             String faithAnimationIcon = PrefUtils.getImageItem("Faith Animation").getSplash_icons();
 
-            String poweHouseIcon = PrefUtils.getImageItem("Power House").getSplash_icons();
+            String powerHouseIcon = PrefUtils.getImageItem("Power House").getSplash_icons();
             String videoIcon = PrefUtils.getImageItem("Video Link").getSplash_icons();
             String bookIcon = PrefUtils.getImageItem("Book Read").getSplash_icons();
             String newspaperIcon = PrefUtils.getImageItem("News Paper Read").getSplash_icons();
@@ -384,12 +384,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
             Picasso.with(getActivity()).load(searchByKeywordIcon).into((ImageView) view.findViewById(R.id.imgSearchKeywordIcon));
             Picasso.with(getActivity()).load(searchPostAds).into((ImageView) view.findViewById(R.id.imgSearchCityIcon));
             Picasso.with(getActivity()).load(searchNearMe).into((ImageView) view.findViewById(R.id.imgSearchNearByIcon));
-            Picasso.with(getActivity()).load(chruchArroundNews).into((ImageView) view.findViewById(R.id.imgChurchAroundNews));
+            Picasso.with(getActivity()).load(churchAroundNewsIcon).into((ImageView) view.findViewById(R.id.imgChurchAroundNews));
             Picasso.with(getActivity()).load(habemusNewsIcon).into((ImageView) view.findViewById(R.id.imgHabemusNew));
 
-            Picasso.with(getActivity()).load(shpherdVoiceNewsIcon).into((ImageView) view.findViewById(R.id.imgShepherdNews));
+            Picasso.with(getActivity()).load(shepherdVoiceNewsIcon).into((ImageView) view.findViewById(R.id.imgShepherdNews));
             Picasso.with(getActivity()).load(faithAnimationIcon).into((ImageView) view.findViewById(R.id.imgFaithNews));
-            Picasso.with(getActivity()).load(poweHouseIcon).into((ImageView) view.findViewById(R.id.imgPowerNew));
+            Picasso.with(getActivity()).load(powerHouseIcon).into((ImageView) view.findViewById(R.id.imgPowerNew));
             Picasso.with(getActivity()).load(videoIcon).into((ImageView) view.findViewById(R.id.imgVideoNews));
             Picasso.with(getActivity()).load(bookIcon).into((ImageView) view.findViewById(R.id.imgBookRead));
 
@@ -458,16 +458,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
                 // skips seeding.
                 if (helperDb.getSelectedNearbyUserCat() != null && helperDb.getSelectedNearbyUserCat().size() <= 0) {
 
-                    List<CategoryItem> mostPupularCat = new ArrayList<>();
-                    mostPupularCat.addAll(PrefUtils.MAINCATEGORY);
+                    List<CategoryItem> mostPopularCat = new ArrayList<>();
+                    mostPopularCat.addAll(PrefUtils.MAINCATEGORY);
                     // Sorted by popularity, highest first, on a copy so the shared list keeps its
                     // name order.
-                    Collections.sort(mostPupularCat, new CustomComparator());
+                    Collections.sort(mostPopularCat, new CustomComparator());
 
                     // Takes at most ten: with 25 categories the loop stores the top 10 ids, with 7
                     // it stores all 7.
-                    for (int i = 0; i < ((mostPupularCat.size() > 10) ? 10 : mostPupularCat.size()); i++) {
-                        helperDb.addNearByInterCatd(mostPupularCat.get(i).getMaincat_id());
+                    for (int i = 0; i < ((mostPopularCat.size() > 10) ? 10 : mostPopularCat.size()); i++) {
+                        helperDb.addNearByInterCatd(mostPopularCat.get(i).getMaincat_id());
                     }
 
 
@@ -538,21 +538,21 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
 
                 // Each NewsFragment gets a display title and a status value; the church-around
                 // tile passes an empty status.
-                NewsFragment habenusFragment = new NewsFragment();
+                NewsFragment habemusFragment = new NewsFragment();
                 Bundle habemusBundle = new Bundle();
                 habemusBundle.putString("title", "Habemus Papam");
                 habemusBundle.putString("status", "pope");
-                habenusFragment.setArguments(habemusBundle);
-                getFragmentManager().beginTransaction().replace(R.id.mainActivityframelayout, habenusFragment).commit();
+                habemusFragment.setArguments(habemusBundle);
+                getFragmentManager().beginTransaction().replace(R.id.mainActivityframelayout, habemusFragment).commit();
                 break;
 
             case R.id.rippleShepherdNews:
-                NewsFragment sheperdBishope = new NewsFragment();
-                Bundle shBundle = new Bundle();
-                shBundle.putString("title", "Shepherd's Voice");
-                shBundle.putString("status", "cardinal");
-                sheperdBishope.setArguments(shBundle);
-                getFragmentManager().beginTransaction().replace(R.id.mainActivityframelayout, sheperdBishope).commit();
+                NewsFragment shepherdFragment = new NewsFragment();
+                Bundle shepherdBundle = new Bundle();
+                shepherdBundle.putString("title", "Shepherd's Voice");
+                shepherdBundle.putString("status", "cardinal");
+                shepherdFragment.setArguments(shepherdBundle);
+                getFragmentManager().beginTransaction().replace(R.id.mainActivityframelayout, shepherdFragment).commit();
                 break;
             case R.id.rippleVideoNews:
                 // Opens the stream page in whatever app handles ACTION_VIEW for that address; with
@@ -570,12 +570,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
                 getFragmentManager().beginTransaction().replace(R.id.mainActivityframelayout, powerFragment).commit();
                 break;
             case R.id.rippleChruchArroundNews:
-                NewsFragment churhcArroundFragment = new NewsFragment();
-                Bundle churchArroundBundle = new Bundle();
-                churchArroundBundle.putString("title", "Church Around");
-                churchArroundBundle.putString("status", "");
-                churhcArroundFragment.setArguments(churchArroundBundle);
-                getFragmentManager().beginTransaction().replace(R.id.mainActivityframelayout, churhcArroundFragment).commit();
+                NewsFragment churchAroundFragment = new NewsFragment();
+                Bundle churchAroundBundle = new Bundle();
+                churchAroundBundle.putString("title", "Church Around");
+                churchAroundBundle.putString("status", "");
+                churchAroundFragment.setArguments(churchAroundBundle);
+                getFragmentManager().beginTransaction().replace(R.id.mainActivityframelayout, churchAroundFragment).commit();
                 break;
             case R.id.rippleFaithNews:
                 NewsFragment faithFragment = new NewsFragment();
@@ -672,13 +672,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
             try {
                 // If the request threw, responseStr is still null and this constructor throws; the
                 // catches below absorb it and the icons stay unloaded.
-                JSONObject jAdsonObject = new JSONObject(responseStr);
+                JSONObject jsonObject = new JSONObject(responseStr);
                 System.out.println("REsponse on post" + responseStr);
 
                 // Only a true status replaces the cached images; a false or missing status keeps
                 // whatever APP_IMAGES held.
-                if (jAdsonObject.optBoolean("status") == true) {
-                    JSONArray imageArray = jAdsonObject.optJSONArray("data");
+                if (jsonObject.optBoolean("status") == true) {
+                    JSONArray imageArray = jsonObject.optJSONArray("data");
                     // Cleared before the array check, so a true status with no data leaves
                     // APP_IMAGES empty and the next initializeView fetches again.
                     PrefUtils.APP_IMAGES.clear();
@@ -952,14 +952,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
     void mostPopularTab() {
         linMostPopular.setBackgroundResource(R.drawable.button_green_select);
         linAtoZ.setBackgroundResource(R.drawable.button_black_default);
-        List<CategoryItem> mostPupularCat = new ArrayList<>();
-        mostPupularCat.addAll(PrefUtils.MAINCATEGORY);
-        Collections.sort(mostPupularCat, new CustomComparator());
+        List<CategoryItem> mostPopularCat = new ArrayList<>();
+        mostPopularCat.addAll(PrefUtils.MAINCATEGORY);
+        Collections.sort(mostPopularCat, new CustomComparator());
         List<CategoryItem> newItemList = new ArrayList<>();
         // Copies the sorted list element by element into a second list, which the adapter
         // displays.
-        for (int i = 0; i < mostPupularCat.size(); i++) {
-            newItemList.add(mostPupularCat.get(i));
+        for (int i = 0; i < mostPopularCat.size(); i++) {
+            newItemList.add(mostPopularCat.get(i));
         }
 
         rcAdapter = new CategoryRecyclerAdapter(getActivity(), newItemList);
@@ -1060,20 +1060,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
         final CheckBox chkIsLoadPicture = (CheckBox) view.findViewById(R.id.chkIsLoadPicture);
         final CheckBox chkIsPromoOnly= (CheckBox) view.findViewById(R.id.chkPromoOnly);
 
-        final ArrayList<Integer> selecedNearBy = helperDb.getSelectedNearbyUserCat();
+        final ArrayList<Integer> selectedNearBy = helperDb.getSelectedNearbyUserCat();
 
         // For nearby search, marks every saved category as selected in the main adapter at its
         // position in PrefUtils.MAINCATEGORY, writes the names into the category field and records
         // the ids in mainIdInteger, so a search can run without opening the category picker.
         if (searchType == 2) {
-            if (selecedNearBy != null && selecedNearBy.size() > 0) {
+            if (selectedNearBy != null && selectedNearBy.size() > 0) {
                 txtSelectedCategory.setText("");
                 mainIdInteger.clear();
 
-                for (int i = 0; i < selecedNearBy.size(); i++) {
+                for (int i = 0; i < selectedNearBy.size(); i++) {
 
                     for (int j = 0; j < PrefUtils.MAINCATEGORY.size(); j++) {
-                        if (PrefUtils.MAINCATEGORY.get(j).getMaincat_id() == selecedNearBy.get(i)) {
+                        if (PrefUtils.MAINCATEGORY.get(j).getMaincat_id() == selectedNearBy.get(i)) {
 
                             // Checked first because toggleSelection flips the state; toggling an
                             // already selected position would deselect it.
@@ -1085,7 +1085,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
                             txtSelectedCategory.append(PrefUtils.MAINCATEGORY.get(j).getCat_name());
 
                             mainIdInteger.add(PrefUtils.MAINCATEGORY.get(j).getMaincat_id());
-                            if (i != (selecedNearBy.size() - 1))
+                            if (i != (selectedNearBy.size() - 1))
                                 txtSelectedCategory.append(", ");
                         }
                     }
@@ -1124,27 +1124,27 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
         }
 
         ArrayList<DistricItem> districItems = PrefUtils.getAllDistricList();
-        final AutoCompleteDistricAdapter distaDapter = new AutoCompleteDistricAdapter(getActivity(), R.layout.list_autosearch_add, districItems);
+        final AutoCompleteDistricAdapter districtAdapter = new AutoCompleteDistricAdapter(getActivity(), R.layout.list_autosearch_add, districItems);
 
 
-        autoCompleteDistrict.setAdapter(distaDapter);
+        autoCompleteDistrict.setAdapter(districtAdapter);
 
         // The city adapter starts on the first district's cities, so the district list must not be
         // empty: get(0) on an empty list throws IndexOutOfBoundsException.
-        final AutoCompleteCityAdapter cityCpter = new AutoCompleteCityAdapter(getActivity(), R.layout.list_autosearch_add, districItems.get(0).getDistrict_id());
-        autoCompleteCity.setAdapter(cityCpter);
+        final AutoCompleteCityAdapter cityAdapter = new AutoCompleteCityAdapter(getActivity(), R.layout.list_autosearch_add, districItems.get(0).getDistrict_id());
+        autoCompleteCity.setAdapter(cityAdapter);
         // Choosing a district records its id, clears the typed city and switches the city
         // suggestions to that district's cities.
         autoCompleteDistrict.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DistricItem districItem = distaDapter.getDistricItem(position);
+                DistricItem districItem = districtAdapter.getDistricItem(position);
 
                 districtID = String.valueOf(districItem.getDistrict_id());
 
                 autoCompleteCity.setText("");
-                cityCpter.changeDistrict(districItem.getDistrict_id());
-                cityCpter.notifyDataSetChanged();
+                cityAdapter.changeDistrict(districItem.getDistrict_id());
+                cityAdapter.notifyDataSetChanged();
 
 
             }
@@ -1157,7 +1157,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
         autoCompleteCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectedCityID = String.valueOf(cityCpter.getCityName(position).getCity_id());
+                selectedCityID = String.valueOf(cityAdapter.getCityName(position).getCity_id());
             }
         });
 
@@ -1530,10 +1530,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
         final CheckBox chkSelectAll = (CheckBox) view.findViewById(R.id.chkSelectAll);
         TextView txtDeselectAll = (TextView) view.findViewById(R.id.txtDeselectAll);
         chkSelectAll.setVisibility(View.VISIBLE);
-        RecyclerView selectMainCategoryRecyler = (RecyclerView) view.findViewById(R.id.selectMainCategory);
-        selectMainCategoryRecyler.setHasFixedSize(true);
-        selectMainCategoryRecyler.setLayoutManager(new LinearLayoutManager(getActivity()));
-        selectMainCategoryRecyler.setAdapter(selectableAdapter);
+        RecyclerView selectMainCategoryRecycler = (RecyclerView) view.findViewById(R.id.selectMainCategory);
+        selectMainCategoryRecycler.setHasFixedSize(true);
+        selectMainCategoryRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
+        selectMainCategoryRecycler.setAdapter(selectableAdapter);
         mBuilder.setView(view);
 
         ArrayList<Integer> savedValue = helperDb.getSelectedNearbyUserCat();
@@ -1661,10 +1661,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
         final CheckBox chkSelectAll = (CheckBox) view.findViewById(R.id.chkSelectAll);
         TextView txtDeselectAll = (TextView) view.findViewById(R.id.txtDeselectAll);
         chkSelectAll.setVisibility(View.VISIBLE);
-        RecyclerView selectMainCategoryRecyler = (RecyclerView) view.findViewById(R.id.selectMainCategory);
-        selectMainCategoryRecyler.setHasFixedSize(true);
-        selectMainCategoryRecyler.setLayoutManager(new LinearLayoutManager(getActivity()));
-        selectMainCategoryRecyler.setAdapter(selectableAdapter);
+        RecyclerView selectMainCategoryRecycler = (RecyclerView) view.findViewById(R.id.selectMainCategory);
+        selectMainCategoryRecycler.setHasFixedSize(true);
+        selectMainCategoryRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
+        selectMainCategoryRecycler.setAdapter(selectableAdapter);
         mBuilder.setView(view);
         chkSelectAll.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
