@@ -306,10 +306,10 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 	 * Public entry for filtering the list from outside this fragment. The null check covers calls
 	 * made before onCreateView has created the adapter.
 	 */
-	public void setTextChangeQuery(String seachText) {
-		System.out.println("Text Change ..." + seachText);
+	public void setTextChangeQuery(String searchText) {
+		System.out.println("Text Change ..." + searchText);
 		if (rcAdapter != null) {
-			rcAdapter.filter(seachText);
+			rcAdapter.filter(searchText);
 		}
 	}
 
@@ -573,14 +573,14 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 
 		// Sorts a copy, so PrefUtils.SUBCATEGORYLIST keeps its own order for filter() and atozTab.
 		Collections.sort(popularList,new CustomComparator());
-		List<SubCategoryItem> popularListdescard = new ArrayList<SubCategoryItem>();
+		List<SubCategoryItem> popularListCopy = new ArrayList<SubCategoryItem>();
 		for (int i=0;i<popularList.size();i++){
-			popularListdescard.add(popularList.get(i));
+			popularListCopy.add(popularList.get(i));
 		}
 
 		// A new adapter replaces the old one, and since rcAdapter is reassigned, the text watcher
 		// filters this new adapter from now on.
-		rcAdapter = new CategoryRecyclerAdapter(getActivity(), popularListdescard);
+		rcAdapter = new CategoryRecyclerAdapter(getActivity(), popularListCopy);
 		categoryItemRecycler.setAdapter(rcAdapter);
 
 	}
@@ -626,18 +626,18 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 
 		// Main category ids saved for near-me search. The keyword search also falls back to them
 		// when nothing is picked in the dialog.
-		final List<Integer> selctcatList = helperDb.getSelectedNearbyUserCat();
+		final List<Integer> selectedCatList = helperDb.getSelectedNearbyUserCat();
 		// For near me, the label is prefilled with the names of the saved categories in saved
 		// order. Saved ids [3, 7] whose names are A and B give "A, B".
-		if (tabIndex == 2 && selctcatList != null && selctcatList.size() > 0) {
+		if (tabIndex == 2 && selectedCatList != null && selectedCatList.size() > 0) {
 			txtSelectedCategory.setText("");
-			for (int i = 0; i < selctcatList.size(); i++) {
+			for (int i = 0; i < selectedCatList.size(); i++) {
 				for (int j = 0; j < PrefUtils.MAINCATEGORY.size(); j++) {
-					if (PrefUtils.MAINCATEGORY.get(j).getMaincat_id() == selctcatList.get(i)) {
+					if (PrefUtils.MAINCATEGORY.get(j).getMaincat_id() == selectedCatList.get(i)) {
 						txtSelectedCategory.append(PrefUtils.MAINCATEGORY.get(j).getCat_name());
 						// The separator depends on the position in the saved list, not on whether
 						// a matching category was found.
-						if (i != selctcatList.size() - 1) {
+						if (i != selectedCatList.size() - 1) {
 							txtSelectedCategory.append(", ");
 						}
 
@@ -746,9 +746,9 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 					} else {
 						// With no rows picked, the saved near-me categories are used instead. An
 						// empty saved list gives an empty string.
-						for (int i = 0; i < selctcatList.size(); i++) {
-							maincatIds += selctcatList.get(i);
-							if (i != selctcatList.size() - 1) {
+						for (int i = 0; i < selectedCatList.size(); i++) {
+							maincatIds += selectedCatList.get(i);
+							if (i != selectedCatList.size() - 1) {
 								maincatIds += ",";
 							}
 						}
@@ -883,11 +883,11 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 							} else {
 								// With neither picked nor saved categories, the search is refused
 								// with a toast.
-								if (selctcatList.size() > 0) {
+								if (selectedCatList.size() > 0) {
 									String maincatIds = "";
-									for (int i = 0; i < selctcatList.size(); i++) {
-										maincatIds += selctcatList.get(i);
-										if (i != selctcatList.size() - 1) {
+									for (int i = 0; i < selectedCatList.size(); i++) {
+										maincatIds += selectedCatList.get(i);
+										if (i != selectedCatList.size() - 1) {
 											maincatIds += ",";
 										}
 									}
@@ -1030,11 +1030,11 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 						} else {
 							// Falls back to the saved near-me categories when none are picked, and
 							// toasts when both are empty.
-							if (selctcatList.size() > 0) {
+							if (selectedCatList.size() > 0) {
 								String maincatIds = "";
-								for (int i = 0; i < selctcatList.size(); i++) {
-									maincatIds += selctcatList.get(i);
-									if (i != selctcatList.size() - 1) {
+								for (int i = 0; i < selectedCatList.size(); i++) {
+									maincatIds += selectedCatList.get(i);
+									if (i != selectedCatList.size() - 1) {
 										maincatIds += ",";
 									}
 								}
@@ -1220,11 +1220,11 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 
 		// For near me, each saved id that matches a main category selects that category's position
 		// in the adapter, unless an earlier opening already did.
-		final ArrayList<Integer> selctcatList = helperDb.getSelectedNearbyUserCat();
-		if (searchType == 2 && selctcatList != null && selctcatList.size() > 0) {
+		final ArrayList<Integer> selectedCatList = helperDb.getSelectedNearbyUserCat();
+		if (searchType == 2 && selectedCatList != null && selectedCatList.size() > 0) {
 			for (int i = 0; i < PrefUtils.MAINCATEGORY.size(); i++) {
-				for (int j = 0; j < selctcatList.size(); j++) {
-					if (PrefUtils.MAINCATEGORY.get(i).getMaincat_id() == selctcatList.get(j) && !adapter.isSelected(i)) {
+				for (int j = 0; j < selectedCatList.size(); j++) {
+					if (PrefUtils.MAINCATEGORY.get(i).getMaincat_id() == selectedCatList.get(j) && !adapter.isSelected(i)) {
 						adapter.toggleSelection(i);
 					}
 
