@@ -129,26 +129,26 @@ public class SearchResultActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
             if (itemList.get(position) instanceof FeatureAdsItem) {
-                final FeatureAdsItem tempAdsItem = (FeatureAdsItem) itemList.get(position);
+                final FeatureAdsItem adsItem = (FeatureAdsItem) itemList.get(position);
                 SearchResultActivity.RecyclerViewHoldersAds rcv = (SearchResultActivity.RecyclerViewHoldersAds) holder;
-                Picasso.with(SearchResultActivity.this).load(tempAdsItem.getImage_path()).into(rcv.image1);
+                Picasso.with(SearchResultActivity.this).load(adsItem.getImage_path()).into(rcv.image1);
             } else {
-                final PlaceItem tempPlaceItem = (PlaceItem) itemList.get(position);
+                final PlaceItem placeItem = (PlaceItem) itemList.get(position);
                 if (!isLoadPicture) {
                     AdsItemViewHolder adsItemViewHolder = (AdsItemViewHolder) holder;
-                    adsItemViewHolder.bindViewHolder(tempPlaceItem);
+                    adsItemViewHolder.bindViewHolder(placeItem);
                 } else {
                     SearchResultActivity.RecyclerViewHoldersWithoutPicture rcv = (SearchResultActivity.RecyclerViewHoldersWithoutPicture) holder;
-                    rcv.txtPlaceName.setText(tempPlaceItem.getPlace_name());
-                    if (tempPlaceItem.getCity_name() != null)
-                        rcv.txtPlaceTown.setText(tempPlaceItem.getCity_name());
+                    rcv.txtPlaceName.setText(placeItem.getPlace_name());
+                    if (placeItem.getCity_name() != null)
+                        rcv.txtPlaceTown.setText(placeItem.getCity_name());
 
                     // PrefUtils.calculateDistance writes the distance text straight into the given
                     // view.
-                    PrefUtils.calculateDistance(SearchResultActivity.this, rcv.txtPlaceDistance, tempPlaceItem);
+                    PrefUtils.calculateDistance(SearchResultActivity.this, rcv.txtPlaceDistance, placeItem);
                     // Only the string "1" shows the promo icon; null, empty or any other value
                     // sets it to GONE, so a recycled row does not keep an earlier place's icon.
-                    if (tempPlaceItem.getIs_promo() != null && !tempPlaceItem.getIs_promo().equals("") && tempPlaceItem.getIs_promo().equals("1")) {
+                    if (placeItem.getIs_promo() != null && !placeItem.getIs_promo().equals("") && placeItem.getIs_promo().equals("1")) {
                         rcv.imgPrommo.setVisibility(View.VISIBLE);
                         // With no promo icon URL configured, the view is still made visible but
                         // nothing is loaded into it.
@@ -252,9 +252,9 @@ public class SearchResultActivity extends AppCompatActivity {
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_in, R.anim.back_slide_out);
                 } else {
-                    FeatureAdsItem tempItem = (FeatureAdsItem) rcAdapter.itemList.get(position);
-                    if (tempItem != null && tempItem.getUrl() != null && !tempItem.getUrl().equals("")) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(tempItem.getUrl()));
+                    FeatureAdsItem adsItem = (FeatureAdsItem) rcAdapter.itemList.get(position);
+                    if (adsItem != null && adsItem.getUrl() != null && !adsItem.getUrl().equals("")) {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adsItem.getUrl()));
                         startActivity(intent);
                     } else {
                         Toast.makeText(SearchResultActivity.this, "Invalid Url", Toast.LENGTH_LONG).show();
@@ -288,8 +288,8 @@ public class SearchResultActivity extends AppCompatActivity {
                 if (dataArray != null && dataArray.length() > 0) {
 
                     for (int i = 0; i < dataArray.length(); i++) {
-                        FeatureAdsItem tempItem = new FeatureAdsItem(dataArray.get(i).toString());
-                        adsItemArrayList.add(tempItem);
+                        FeatureAdsItem adsItem = new FeatureAdsItem(dataArray.get(i).toString());
+                        adsItemArrayList.add(adsItem);
                     }
                 }
             }
@@ -298,36 +298,36 @@ public class SearchResultActivity extends AppCompatActivity {
         } finally {
 
 
-            // With ads, the first ad heads the list, and dumpAdindex starts at 1 so the next ad
+            // With ads, the first ad heads the list, and nextAdIndex starts at 1 so the next ad
             // used is the second one.
             if (adsItemArrayList.size() > 0) {
                 placeItemsNewSortingArrayList.add(adsItemArrayList.get(0));
-                int dumpAdindex = 1;
+                int nextAdIndex = 1;
                 int incr = 0;
                 // Each pass collects the places whose package priority equals the current
                 // priority, sorts them with DuplicateDateComparator and appends them.
                 for (int i = 0; i < prioArrayList.size(); i++) {
-                    ArrayList temDup = new ArrayList();
+                    ArrayList samePriorityPlaces = new ArrayList();
                     for (int j = 0; j < placeItems.size(); j++) {
                         if (prioArrayList.get(i) == PrefUtils.getPackageItemById(placeItems.get(j).getPacakge_id()).getPriority()) {
-                            temDup.add(placeItems.get(j));
+                            samePriorityPlaces.add(placeItems.get(j));
                         }
                     }
-                    Collections.sort(temDup, new DuplicateDateComparator());
+                    Collections.sort(samePriorityPlaces, new DuplicateDateComparator());
 
 
                     // insert an ad at every sixth position, cycling through the ads
-                    for (int k = 0; k < temDup.size(); k++) {
+                    for (int k = 0; k < samePriorityPlaces.size(); k++) {
                         incr++;
                         if (incr == 6) {
 
                             // Ads are reused in a cycle: with two ads, the inserted ones run ad1,
                             // ad0, ad1 and so on.
-                            if (dumpAdindex >= adsItemArrayList.size()) {
-                                dumpAdindex = 0;
+                            if (nextAdIndex >= adsItemArrayList.size()) {
+                                nextAdIndex = 0;
                             }
-                            temDup.add(k, adsItemArrayList.get(dumpAdindex));
-                            dumpAdindex = dumpAdindex + 1;
+                            samePriorityPlaces.add(k, adsItemArrayList.get(nextAdIndex));
+                            nextAdIndex = nextAdIndex + 1;
 
                             incr = 0;
 
@@ -335,16 +335,16 @@ public class SearchResultActivity extends AppCompatActivity {
                     }
 
 
-                    placeItemsNewSortingArrayList.addAll(temDup);
+                    placeItemsNewSortingArrayList.addAll(samePriorityPlaces);
                 }
 
                 // One more ad always closes the list, taken from the same cycle. With a single ad
                 // the index is 1, wraps to 0, and ad0 appears both first and last.
-                if (placeItemsNewSortingArrayList.get(placeItemsNewSortingArrayList.size() - 1) != null && dumpAdindex >= adsItemArrayList.size()) {
-                    dumpAdindex = 0;
+                if (placeItemsNewSortingArrayList.get(placeItemsNewSortingArrayList.size() - 1) != null && nextAdIndex >= adsItemArrayList.size()) {
+                    nextAdIndex = 0;
                 }
 
-                placeItemsNewSortingArrayList.add(adsItemArrayList.get(dumpAdindex));
+                placeItemsNewSortingArrayList.add(adsItemArrayList.get(nextAdIndex));
 
                 // The flag is read just before atozTab creates the adapter that depends on it.
                 isLoadPicture = getIntent().getBooleanExtra("isLoadPicture", false);
@@ -357,14 +357,14 @@ public class SearchResultActivity extends AppCompatActivity {
                 // takes the places with a package of the current priority (none: 0), sorted with
                 // DuplicateDateComparator.
                 for (int i = 0; i < prioArrayList.size(); i++) {
-                    ArrayList temDup = new ArrayList();
+                    ArrayList samePriorityPlaces = new ArrayList();
                     for (int j = 0; j < placeItems.size(); j++) {
                         if (prioArrayList.get(i) == PrefUtils.getPackageItemById(placeItems.get(j).getPacakge_id()).getPriority()) {
-                            temDup.add(placeItems.get(j));
+                            samePriorityPlaces.add(placeItems.get(j));
                         }
                     }
-                    Collections.sort(temDup, new DuplicateDateComparator());
-                    placeItemsNewSortingArrayList.addAll(temDup);
+                    Collections.sort(samePriorityPlaces, new DuplicateDateComparator());
+                    placeItemsNewSortingArrayList.addAll(samePriorityPlaces);
                 }
                 isLoadPicture = getIntent().getBooleanExtra("isLoadPicture", false);
                 atozTab();
@@ -417,12 +417,12 @@ public class SearchResultActivity extends AppCompatActivity {
         sortedList.addAll(placeItems);
         Collections.sort(sortedList, new CustomComparator());
 
-        List<PlaceItem> tempPopularArray = new ArrayList<PlaceItem>();
+        List<PlaceItem> popularList = new ArrayList<PlaceItem>();
         for (int i = 0; i < sortedList.size(); i++) {
-            tempPopularArray.add(sortedList.get(i));
+            popularList.add(sortedList.get(i));
         }
 
-        rcAdapter = new SearchPlacesRecyclerAdapter(tempPopularArray);
+        rcAdapter = new SearchPlacesRecyclerAdapter(popularList);
         AlphaInAnimationAdapter alphaAdapter = new AlphaInAnimationAdapter(rcAdapter);
         ScaleInAnimationAdapter scaleAdapter = new ScaleInAnimationAdapter(alphaAdapter);
         placeList.setAdapter(scaleAdapter);
