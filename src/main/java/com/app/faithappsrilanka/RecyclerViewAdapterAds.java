@@ -61,17 +61,17 @@ public class RecyclerViewAdapterAds extends RecyclerView.Adapter<RecyclerViewHol
         });
 
         try {
-            int catID = 0;
+            int subCatId = 0;
             SubCategoryItem subCategoryItem = null;
-            // catID stays 0 when the subcategory id is null or empty, or when the subcategory's
-            // left and right are both 0. A zero catID means "Not Available".
+            // subCatId stays 0 when the subcategory id is null or empty, or when the subcategory's
+            // left and right are both 0. A zero subCatId means "Not Available".
             if (itemList.get(position).getSubcat_id() != null && !itemList.get(position).getSubcat_id().equalsIgnoreCase("")) {
-                catID = Integer.valueOf(itemList.get(position).getSubcat_id());
-                subCategoryItem = PrefUtils.getSubCategoryById(catID);
-                catID = subCategoryItem.getLeft() == 0 && subCategoryItem.getRight() == 0 ? 0 : catID;
+                subCatId = Integer.valueOf(itemList.get(position).getSubcat_id());
+                subCategoryItem = PrefUtils.getSubCategoryById(subCatId);
+                subCatId = subCategoryItem.getLeft() == 0 && subCategoryItem.getRight() == 0 ? 0 : subCatId;
             }
 
-            if (catID != 0) {
+            if (subCatId != 0) {
                 // The subcategory's right value is used as the id of the form field to show.
                 int formID = subCategoryItem.getRight();
                 InputFormField inputFormField = PrefUtils.getFormDataById(formID);
