@@ -20,7 +20,7 @@ public class PageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootview = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_page, null);
         int page = getArguments().getInt(PAGE);
-        ArrayList<PlaceItem> adsListTemp=new ArrayList<>();
+        ArrayList<PlaceItem> pageAds=new ArrayList<>();
         RecyclerView rv = (RecyclerView) rootview.findViewById(R.id.gridRecyclerView);
 
         lLayout = new GridLayoutManager(getActivity(), 2);
@@ -28,9 +28,9 @@ public class PageFragment extends Fragment {
         rv.setLayoutManager(lLayout);
         // each page shows up to four ads
         for (int i=page*4-4; i<(page*4>AdsDisplayActivity.adslist.size()?AdsDisplayActivity.adslist.size():page*4); i++){
-            adsListTemp.add(AdsDisplayActivity.adslist.get(i));
+            pageAds.add(AdsDisplayActivity.adslist.get(i));
         }
-        rv.setAdapter(new RecyclerViewAdapterAds(getActivity(), adsListTemp));
+        rv.setAdapter(new RecyclerViewAdapterAds(getActivity(), pageAds));
         return rootview;
     }
 }
