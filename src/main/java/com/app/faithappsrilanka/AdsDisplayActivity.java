@@ -25,7 +25,7 @@ public class AdsDisplayActivity extends AppCompatActivity {
     static ArrayList<PlaceItem> adslist;
 
     int counter;
-    int pageCoutner = 0;
+    int pageCounter = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class AdsDisplayActivity extends AppCompatActivity {
                 new ViewPagerAdapter(getSupportFragmentManager());
 
         wcViewPagerIndicator.setAdapter(viewPagerAdapter);
-        wcViewPagerIndicator.setSelectedindicator(pageCoutner);
+        wcViewPagerIndicator.setSelectedindicator(pageCounter);
 
         // With a single page there is nothing to advance to, so only Skip is offered from the
         // start.
@@ -76,7 +76,7 @@ public class AdsDisplayActivity extends AppCompatActivity {
             public void onPageSelected(int position) {
                 // Keeps the counter in step with swipes so Next advances from the page actually
                 // shown.
-                pageCoutner = position;
+                pageCounter = position;
                 wcViewPagerIndicator.setSelectedindicator(position);
                 // Skip replaces Next on the last page so Next never moves past the final index.
                 if (position == viewPagerAdapter.getCount() - 1 || viewPagerAdapter.getCount() == 1) {
@@ -106,8 +106,8 @@ public class AdsDisplayActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Next is hidden on the last page, so this index stays below getCount().
-                pageCoutner++;
-                wcViewPagerIndicator.getViewPager().setCurrentItem(pageCoutner);
+                pageCounter++;
+                wcViewPagerIndicator.getViewPager().setCurrentItem(pageCounter);
             }
         });
 
