@@ -398,14 +398,14 @@ public class FaithAppMainActivity extends AppCompatActivity implements
             // Reads the help page from the static PrefUtils.HELPANDINFO; an empty title or body is
             // replaced with a default text before the dialog is shown.
             String alert_title = PrefUtils.HELPANDINFO.getPage_title();
-            String alert_lmessage = PrefUtils.HELPANDINFO.getPage_content();
+            String alert_message = PrefUtils.HELPANDINFO.getPage_content();
 
             alert_title = alert_title.equals("") ? "Help & Info App" : alert_title;
-            alert_lmessage = alert_lmessage.equals("") ? "No Content Available" : alert_lmessage;
+            alert_message = alert_message.equals("") ? "No Content Available" : alert_message;
 
             // fromHtml output is turned into a String by appending "", so the dialog gets plain
             // text with the HTML markup already rendered.
-            PrefUtils.showHelpAlertDialog(this, PrefUtils.fromHtml(alert_title) + "", PrefUtils.fromHtml(alert_lmessage) + "");
+            PrefUtils.showHelpAlertDialog(this, PrefUtils.fromHtml(alert_title) + "", PrefUtils.fromHtml(alert_message) + "");
 
             return true;
         }
