@@ -1216,7 +1216,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
                 if (mainCategoryAdapter.getSelectedItemCount() > 0) {
                     for (int i = 0; i < mainCategoryAdapter.getSelectedItemCount(); i++) {
 
-                        mainCategoryIds += String.valueOf(((SelectMainCategoryAdapter) mainCategoryAdapter).getItem((Integer) ((SelectMainCategoryAdapter) mainCategoryAdapter).getSelectedItems().get(i)).getMaincat_id());
+                        mainCategoryIds += String.valueOf(((SelectMainCategoryAdapter) mainCategoryAdapter).getItem(((SelectMainCategoryAdapter) mainCategoryAdapter).getSelectedItems().get(i)).getMaincat_id());
                         if (i != (mainCategoryAdapter.getSelectedItemCount() - 1))
                             mainCategoryIds += ",";
 
@@ -1388,7 +1388,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
                 if (mainCategoryAdapter.getSelectedItemCount() > 0) {
                     for (int i = 0; i < mainCategoryAdapter.getSelectedItemCount(); i++) {
 
-                        mainCategoryIds += String.valueOf(((SelectMainCategoryAdapter) mainCategoryAdapter).getItem((Integer) ((SelectMainCategoryAdapter) mainCategoryAdapter).getSelectedItems().get(i)).getMaincat_id());
+                        mainCategoryIds += String.valueOf(((SelectMainCategoryAdapter) mainCategoryAdapter).getItem(((SelectMainCategoryAdapter) mainCategoryAdapter).getSelectedItems().get(i)).getMaincat_id());
                         if (i != (mainCategoryAdapter.getSelectedItemCount() - 1))
                             mainCategoryIds += ",";
 

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class RecyclerViewAdapterAds extends RecyclerView.Adapter<RecyclerViewHolders> {
@@ -52,9 +51,7 @@ public class RecyclerViewAdapterAds extends RecyclerView.Adapter<RecyclerViewHol
             public void onClick(View v) {
 
                 Intent intent = new Intent(context, PlaceDetailActivity.class);
-                // The cast needs PlaceItem to implement Serializable; otherwise the tap throws
-                // ClassCastException.
-                intent.putExtra("place", (Serializable) itemList.get(position));
+                intent.putExtra("place", itemList.get(position));
                 context.startActivity(intent);
 
             }
