@@ -27,8 +27,7 @@ public class AdsRecyclerViewAdapter extends RecyclerView.Adapter<AdsItemViewHold
 	public AdsItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// Inflated without a parent, so the row's root layout parameters are not applied.
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.place_bycat_list_item, null);
-		AdsItemViewHolder itemViewHolder = new AdsItemViewHolder(view);
-		return itemViewHolder;
+		return new AdsItemViewHolder(view);
 	}
 
 	@Override

@@ -768,8 +768,7 @@ public class FaithAppMainActivity extends AppCompatActivity implements
                         // Each array element goes back to its JSON string and is parsed by
                         // PlaceItem's string constructor; for example, a data array of two objects
                         // gives a list of two items.
-                        PlaceItem placeItem = new PlaceItem(jsonObject.toString());
-                        placeItems.add(placeItem);
+                        placeItems.add(new PlaceItem(jsonObject.toString()));
                     }
                     Intent intent = new Intent(FaithAppMainActivity.this, AdsDisplayActivity.class);
                     // The whole list is passed as the "adslist" extra to AdsDisplayActivity, which

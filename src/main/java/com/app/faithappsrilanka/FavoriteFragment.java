@@ -177,8 +177,7 @@ public class FavoriteFragment extends Fragment implements GoogleApiClient.Connec
                                 {
                                     for(int i=0;i<array.length();i++)
                                     {
-                                        PlaceItem item=new PlaceItem(array.optJSONObject(i).toString());
-                                        rowListItem.add(item);
+                                        rowListItem.add(new PlaceItem(array.optJSONObject(i).toString()));
                                     }
                                 }
                             }

@@ -878,8 +878,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
             // Inflated with a null parent, so the cell's root layout parameters from XML are
             // dropped and RecyclerView supplies its defaults.
             View layoutView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.grid_cat_item, null);
-            RecyclerViewHolders rcv = new RecyclerViewHolders(layoutView);
-            return rcv;
+            return new RecyclerViewHolders(layoutView);
         }
 
         /**

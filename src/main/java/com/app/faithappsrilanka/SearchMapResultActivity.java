@@ -291,8 +291,7 @@ public class SearchMapResultActivity extends AppCompatActivity implements OnMapR
             opts.inSampleSize = 2;
 
             InputStream in = (InputStream) new URL(src).getContent();
-            Bitmap myBitmap = BitmapFactory.decodeStream(in, null, opts);
-            return myBitmap;
+            return BitmapFactory.decodeStream(in, null, opts);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

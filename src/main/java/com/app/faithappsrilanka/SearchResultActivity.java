@@ -99,15 +99,13 @@ public class SearchResultActivity extends AppCompatActivity {
             View layoutView;
             if (i == 1) {
                 layoutView = LayoutInflater.from(SearchResultActivity.this).inflate(R.layout.webview_ads, null);
-                SearchResultActivity.RecyclerViewHoldersAds rcv = new SearchResultActivity.RecyclerViewHoldersAds(layoutView);
-                return rcv;
+                return new SearchResultActivity.RecyclerViewHoldersAds(layoutView);
             } else if (!isLoadPicture) {
                 layoutView = LayoutInflater.from(SearchResultActivity.this).inflate(R.layout.place_bycat_list_item, null);
                 return new AdsItemViewHolder(layoutView);
             } else {
                 layoutView = LayoutInflater.from(SearchResultActivity.this).inflate(R.layout.place_list_item, null);
-                SearchResultActivity.RecyclerViewHoldersWithoutPicture rcv = new SearchResultActivity.RecyclerViewHoldersWithoutPicture(layoutView);
-                return rcv;
+                return new SearchResultActivity.RecyclerViewHoldersWithoutPicture(layoutView);
             }
         }
 
@@ -288,8 +286,7 @@ public class SearchResultActivity extends AppCompatActivity {
                 if (dataArray != null && dataArray.length() > 0) {
 
                     for (int i = 0; i < dataArray.length(); i++) {
-                        FeatureAdsItem adsItem = new FeatureAdsItem(dataArray.get(i).toString());
-                        adsItemArrayList.add(adsItem);
+                        adsItemArrayList.add(new FeatureAdsItem(dataArray.get(i).toString()));
                     }
                 }
             }

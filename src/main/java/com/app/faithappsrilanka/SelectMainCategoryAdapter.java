@@ -22,8 +22,7 @@ public class SelectMainCategoryAdapter extends SelectableAdapter<MainCategoryRec
     @Override
     public MainCategoryRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View menuItemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.select_main_cate_item, null);
-        MainCategoryRecyclerViewHolder rcv = new MainCategoryRecyclerViewHolder(this, menuItemLayoutView);
-        return rcv;
+        return new MainCategoryRecyclerViewHolder(this, menuItemLayoutView);
     }
     @Override
     public void onBindViewHolder(MainCategoryRecyclerViewHolder holder, final int position) {
@@ -31,8 +30,7 @@ public class SelectMainCategoryAdapter extends SelectableAdapter<MainCategoryRec
         // A non-empty icon URL is loaded with Picasso, scaled to fit; otherwise the launcher icon
         // is set directly and also loaded through Picasso.
         if (PrefUtils.MAINCATEGORY.get(position).getCat_icon() != null && !PrefUtils.MAINCATEGORY.get(position).getCat_icon().equals("")) {
-            Picasso mPicass = Picasso.with(mContext);
-            mPicass.load(PrefUtils.MAINCATEGORY.get(position).getCat_icon()).fit().into(holder.imgMainCategoryIcon, new com.squareup.picasso.Callback() {
+            Picasso.with(mContext).load(PrefUtils.MAINCATEGORY.get(position).getCat_icon()).fit().into(holder.imgMainCategoryIcon, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
 
