@@ -227,7 +227,7 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 							(FaithAppMainActivity) getActivity());
 				// Runtime permissions exist only from API 23. Below that the permission is granted
 				// at install, so the last location is read directly.
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (!PermissionUtils.isLocationPermissionGranded(getActivity())) {
 						PermissionUtils.requestPermissions(CategoryFragment.this, 1001, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
 					} else {
@@ -819,7 +819,7 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 									if (PermissionUtils.isLocationPermissionGranded(getActivity()))
 										LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest,
 												(FaithAppMainActivity) getActivity());
-									if (Build.VERSION.SDK_INT >= 23) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 										if (!PermissionUtils.isLocationPermissionGranded(getActivity())) {
 											PermissionUtils.requestPermissions(CategoryFragment.this, 1001, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
 										} else {
@@ -970,7 +970,7 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 								if (PermissionUtils.isLocationPermissionGranded(getActivity()))
 									LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest,
 											(FaithAppMainActivity) getActivity());
-								if (Build.VERSION.SDK_INT >= 23) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 									if (!PermissionUtils.isLocationPermissionGranded(getActivity())) {
 										PermissionUtils.requestPermissions(CategoryFragment.this, 1001, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
 									} else {

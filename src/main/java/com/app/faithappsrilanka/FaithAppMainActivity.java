@@ -619,7 +619,7 @@ public class FaithAppMainActivity extends AppCompatActivity implements
         // On API 23 and above, location needs a runtime grant: if PermissionUtils reports it
         // granted, ActivityCompat confirms that fine or coarse is held before starting updates; if
         // not, it asks for both under request code 1001, handled in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PermissionUtils.isLocationPermissionGranded(this)) {
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                         ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -661,7 +661,7 @@ public class FaithAppMainActivity extends AppCompatActivity implements
                 if (status.getStatusCode() == LocationSettingsStatusCodes.SUCCESS) {
                     //SUCCESS
                     LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, FaithAppMainActivity.this);
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (PermissionUtils.isLocationPermissionGranded(FaithAppMainActivity.this)) {
                             if (ActivityCompat.checkSelfPermission(FaithAppMainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                                     ActivityCompat.checkSelfPermission(FaithAppMainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

@@ -636,7 +636,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
                 connection.setDoOutput(false);
 
                 // Get Response
-                InputStream is = (connection.getResponseCode() >= 400) ? new BufferedInputStream(connection.getErrorStream()) : new BufferedInputStream(connection.getInputStream());
+                InputStream is = (connection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) ? new BufferedInputStream(connection.getErrorStream()) : new BufferedInputStream(connection.getInputStream());
                 // For status codes of 400 and above the error stream was chosen on the line
                 // before, so an error body is read and later parsed like a normal response.
                 BufferedReader rd = new BufferedReader(new InputStreamReader(is));
