@@ -24,7 +24,7 @@ public class AdsDisplayActivity extends AppCompatActivity {
 
     static ArrayList<PlaceItem> adslist;
 
-    int counter;
+    int pageCount;
     int pageCounter = 0;
 
     @Override
@@ -41,11 +41,11 @@ public class AdsDisplayActivity extends AppCompatActivity {
         adslist = (ArrayList<PlaceItem>) getIntent().getSerializableExtra("adslist");
 
         // Four ads per page, rounded up
-        counter = adslist.size() / 4;
+        pageCount = adslist.size() / 4;
         // For example, 9 ads give 9 / 4 = 2 full pages plus 1 remainder page, so 3 pages; 0 ads
         // give 0 pages.
         if (adslist.size() % 4 != 0)
-            counter++;
+            pageCount++;
 
         final WCViewPagerIndicator wcViewPagerIndicator =
                 (WCViewPagerIndicator) findViewById(R.id.wcviewpager);
@@ -115,7 +115,7 @@ public class AdsDisplayActivity extends AppCompatActivity {
 
 
     /**
-     * Builds one PageFragment per page; the page count comes from counter in the outer activity.
+     * Builds one PageFragment per page; the page count comes from pageCount in the outer activity.
      */
     private class ViewPagerAdapter extends FragmentPagerAdapter {
 
@@ -136,7 +136,7 @@ public class AdsDisplayActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            return counter;
+            return pageCount;
         }
     }
 }
