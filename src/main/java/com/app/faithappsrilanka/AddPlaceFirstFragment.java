@@ -106,8 +106,8 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
                 SubCategoryItem item = autocompleteCategoryAdapter.getSubCategoryItem(i);
                 // The match is by subcategory id and not by position, because the suggestion list
                 // may be filtered and its positions may differ from the spinner's.
-                for (int j = 0; j < autocompleteCategoryAdapter.setSubCategoryList().size(); j++) {
-                    if (item.getSubcat_id() == ((SubCategoryItem) autocompleteCategoryAdapter.setSubCategoryList().get(j)).getSubcat_id()) {
+                for (int j = 0; j < autocompleteCategoryAdapter.getSubCategoryList().size(); j++) {
+                    if (item.getSubcat_id() == ((SubCategoryItem) autocompleteCategoryAdapter.getSubCategoryList().get(j)).getSubcat_id()) {
                         spinnerCategory.setSelection(j);
                         break;
                     }

@@ -46,9 +46,9 @@ public class AutoCompleteSubcategoryAdapter extends ArrayAdapter<String> impleme
     }
 
     /**
-     * Despite its name this is the getter for the full, unfiltered list.
+     * Returns the full, unfiltered list.
      */
-    public ArrayList<SubCategoryItem> setSubCategoryList()
+    public ArrayList<SubCategoryItem> getSubCategoryList()
     {
         return this.mainArrayList;
     }

@@ -95,8 +95,8 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
                 // The search is cut short at the first id match. If no id matches, the spinner
                 // stays where it is.
                 SubCategoryItem item = autocompleteCategoryAdapter.getSubCategoryItem(position);
-                for (int i = 0; i < autocompleteCategoryAdapter.setSubCategoryList().size(); i++) {
-                    if (item.getSubcat_id() == ((SubCategoryItem) autocompleteCategoryAdapter.setSubCategoryList().get(i)).getSubcat_id()) {
+                for (int i = 0; i < autocompleteCategoryAdapter.getSubCategoryList().size(); i++) {
+                    if (item.getSubcat_id() == ((SubCategoryItem) autocompleteCategoryAdapter.getSubCategoryList().get(i)).getSubcat_id()) {
                         spinnerCategory.setSelection(i);
                         break;
 
