@@ -107,7 +107,7 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
                 // The match is by subcategory id and not by position, because the suggestion list
                 // may be filtered and its positions may differ from the spinner's.
                 for (int j = 0; j < autocompleteCategoryAdapter.getSubCategoryList().size(); j++) {
-                    if (item.getSubcat_id() == ((SubCategoryItem) autocompleteCategoryAdapter.getSubCategoryList().get(j)).getSubcat_id()) {
+                    if (item.getSubcat_id() == autocompleteCategoryAdapter.getSubCategoryList().get(j).getSubcat_id()) {
                         spinnerCategory.setSelection(j);
                         break;
                     }

@@ -96,7 +96,7 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
                 // stays where it is.
                 SubCategoryItem item = autocompleteCategoryAdapter.getSubCategoryItem(position);
                 for (int i = 0; i < autocompleteCategoryAdapter.getSubCategoryList().size(); i++) {
-                    if (item.getSubcat_id() == ((SubCategoryItem) autocompleteCategoryAdapter.getSubCategoryList().get(i)).getSubcat_id()) {
+                    if (item.getSubcat_id() == autocompleteCategoryAdapter.getSubCategoryList().get(i).getSubcat_id()) {
                         spinnerCategory.setSelection(i);
                         break;
 

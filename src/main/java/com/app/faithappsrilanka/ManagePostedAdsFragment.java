@@ -21,7 +21,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.app.faithappsrilanka.apicall.ChangeAdsStatusTask;
 import com.app.faithappsrilanka.apicall.GetMyPlacesTask;
 
-import java.io.Serializable;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -259,7 +258,7 @@ public class ManagePostedAdsFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(),PlaceDetailActivity.class);
-                    intent.putExtra("place",(Serializable)itemList.get(position));
+                    intent.putExtra("place",itemList.get(position));
                     startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.slide_in,R.anim.back_slide_out);
                 }
