@@ -453,7 +453,7 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
     /**
      * Offers camera or gallery for a slot: 0 to 4 are the gallery images and 5 is the banner.
      */
-    void chooseImageDialog(final int choosImage) {
+    void chooseImageDialog(final int slot) {
         String[] options = {"Take a Photo", "Choose from Gallery"};
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 getActivity());
@@ -466,12 +466,12 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
                                 MediaStore.ACTION_IMAGE_CAPTURE);
                         // The target file path is recorded in the slot now, because the camera
                         // result does not return it. onActivityResult reads the slot back.
-                        imageBeforeCapture = choosImage == 5 ? place_icon_image : imagePathString.get(choosImage);
-                        intent.putExtra(MediaStore.EXTRA_OUTPUT, setImageUri(choosImage));
+                        imageBeforeCapture = slot == 5 ? place_icon_image : imagePathString.get(slot);
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, setImageUri(slot));
                         intent.putExtra("return-data", true);
                         // Camera requests are offset by CAPTURE_IMAGE so their results are not
                         // confused with gallery picks for the same slot.
-                        startActivityForResult(intent, CAPTURE_IMAGE + choosImage);
+                        startActivityForResult(intent, CAPTURE_IMAGE + slot);
                         break;
                     case 1:
                         Intent ini = new Intent();
@@ -479,7 +479,7 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
                         ini.setAction(Intent.ACTION_GET_CONTENT);
                         ini.addCategory(Intent.CATEGORY_OPENABLE);
                         startActivityForResult(Intent.createChooser(ini, "Select Image"),
-                                choosImage);
+                                slot);
                         break;
                 }
             }

@@ -31,7 +31,7 @@ public class AddPlaceFourthFragment extends Fragment {
     Button btnGenerateQr, btnSubmitPlace;
     ImageView imgBarcode;
 
-    String qrImagePAth = "";
+    String qrImagePath = "";
 
     /**
      * This is the width and height, in pixels, requested for the QR code.
@@ -59,10 +59,10 @@ public class AddPlaceFourthFragment extends Fragment {
                     } else if (TextUtils.isEmpty(item.getTelephone())) {
                         PrefUtils.showSnakeForErrororSuccess(btnGenerateQr, "Please enter telephone in page three", false);
                     } else {
-                        // The QR image is generated first so that qrImagePAth is set; the second
+                        // The QR image is generated first so that qrImagePath is set; the second
                         // setFourthData stores that path on PLACEITEM and enables the submit
                         // button.
-                        generNewBarCode();
+                        generateNewBarCode();
                         setFourthData();
                     }
                 } else {
@@ -131,9 +131,9 @@ public class AddPlaceFourthFragment extends Fragment {
 
         // A QR path saved on an earlier visit is shown again, so leaving and returning to this
         // page keeps the image.
-        qrImagePAth = ((PublishNewPlaceActivity) getActivity()).PLACEITEM.getQrcode_url();
-        if (qrImagePAth != null && !qrImagePAth.equals("")) {
-            Picasso.with(getActivity()).load(new File(qrImagePAth)).fit().into(imgBarcode);
+        qrImagePath = ((PublishNewPlaceActivity) getActivity()).PLACEITEM.getQrcode_url();
+        if (qrImagePath != null && !qrImagePath.equals("")) {
+            Picasso.with(getActivity()).load(new File(qrImagePath)).fit().into(imgBarcode);
         }
     }
 
@@ -156,7 +156,7 @@ public class AddPlaceFourthFragment extends Fragment {
             out.flush();
             out.close();
             // The path is recorded only once the file is written.
-            qrImagePAth = file.getAbsolutePath();
+            qrImagePath = file.getAbsolutePath();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -190,14 +190,14 @@ public class AddPlaceFourthFragment extends Fragment {
                 ((PublishNewPlaceActivity) getActivity()).PLACEITEM.setReferred_person(edtReferPersonName.getText().toString().trim());
             }
             // An empty path never overwrites a QR path already stored on PLACEITEM.
-            if (qrImagePAth != null && !qrImagePAth.equals("")) {
-                ((PublishNewPlaceActivity) getActivity()).PLACEITEM.setQrcode_url(qrImagePAth);
+            if (qrImagePath != null && !qrImagePath.equals("")) {
+                ((PublishNewPlaceActivity) getActivity()).PLACEITEM.setQrcode_url(qrImagePath);
             }
 
             // Submission stays disabled until a QR image path exists, either generated here or
             // restored from PLACEITEM.
             if (btnSubmitPlace != null) {
-                if (qrImagePAth != null && !qrImagePAth.equals("")) {
+                if (qrImagePath != null && !qrImagePath.equals("")) {
                     btnSubmitPlace.setEnabled(true);
                 } else {
                     btnSubmitPlace.setEnabled(false);
@@ -216,7 +216,7 @@ public class AddPlaceFourthFragment extends Fragment {
      * example, a name "A" with telephone "1" gives "<link> A Telephone: 1 ", with a unique id
      * segment after the link when one is set.
      */
-    void generNewBarCode() {
+    void generateNewBarCode() {
 
         String text2 = "";
         PlaceItem resumeData = ((PublishNewPlaceActivity) getActivity()).PLACEITEM;
@@ -247,7 +247,7 @@ public class AddPlaceFourthFragment extends Fragment {
 
         try {
             // A null bitmap here means the text could not be encoded; SaveImage then calls
-            // compress on null, which throws inside its catch, and qrImagePAth is left as it was.
+            // compress on null, which throws inside its catch, and qrImagePath is left as it was.
             Bitmap bitmap = encodeAsBitmap(text2);
             imgBarcode.setImageBitmap(bitmap);
             SaveImage(bitmap);

@@ -57,7 +57,7 @@ public class AddPlaceSeconFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.add_place_secondpage, container, false);
-        initializeVIew(view);
+        initializeView(view);
         setListenerToView();
         // The result comes back to onActivityResult under request code 1234. Both places must use
         // the same number.
@@ -181,7 +181,7 @@ public class AddPlaceSeconFragment extends Fragment {
      * otherwise the last known device location. A saved map status of "0" then overrides that with
      * the device location.
      */
-    private void initializeVIew(View view) {
+    private void initializeView(View view) {
         txtSelectedLocation = (TextView) view.findViewById(R.id.txtSelectedLocation);
         rippleAddPlaceIcon = (RelativeLayout) view.findViewById(R.id.rippleAddPlaceIcon);
         edtAddress = (EditText) view.findViewById(R.id.edtAddress);
@@ -293,11 +293,11 @@ public class AddPlaceSeconFragment extends Fragment {
      * Spinner adapter over the shared province list. Each province carries its own district list.
      */
     class ProviceAdapter extends ArrayAdapter<ProvinceItem> {
-        List<ProvinceItem> ProviceItems;
+        List<ProvinceItem> provinceItems;
 
-        public ProviceAdapter(Context context, int resource, List<ProvinceItem> Provices) {
-            super(context, resource, Provices);
-            this.ProviceItems = Provices;
+        public ProviceAdapter(Context context, int resource, List<ProvinceItem> provinces) {
+            super(context, resource, provinces);
+            this.provinceItems = provinces;
         }
 
         @Override
@@ -305,18 +305,18 @@ public class AddPlaceSeconFragment extends Fragment {
             // A fresh row is inflated every time and convertView is ignored.
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.spinner_textview, null);
             TextView txtEmailType = (TextView) view.findViewById(R.id.txtItemText);
-            txtEmailType.setText(ProviceItems.get(position).getProvince_name());
+            txtEmailType.setText(provinceItems.get(position).getProvince_name());
             return view;
         }
 
         @Override
         public int getCount() {
-            return ProviceItems.size();
+            return provinceItems.size();
         }
 
         @Override
         public ProvinceItem getItem(int position) {
-            return ProviceItems.get(position);
+            return provinceItems.get(position);
         }
 
         @Override
@@ -330,7 +330,7 @@ public class AddPlaceSeconFragment extends Fragment {
          * stored as its id, is selected again when it is in the new list.
          */
         public void changeSpinner(int position) {
-            ArrayList<DistricItem> districItems = ProviceItems.get(position).getDistricItems();
+            ArrayList<DistricItem> districItems = provinceItems.get(position).getDistricItems();
             if (districItems != null && districItems.size() > 0) {
                 districAdapter = new DistricAdapter(getActivity(), 0, districItems);
                 spinnerDistric.setAdapter(districAdapter);

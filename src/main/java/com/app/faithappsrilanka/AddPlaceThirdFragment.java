@@ -91,8 +91,8 @@ public class AddPlaceThirdFragment extends Fragment implements View.OnClickListe
 
         // The parsed value is discarded. A non-numeric distance throws NumberFormatException here,
         // and that exception is not caught.
-        String distace = ((PublishNewPlaceActivity) getActivity()).PLACEITEM.getGeo_fenching_distance();
-        if (distace != null && !distace.equals("")) {
+        String distance = ((PublishNewPlaceActivity) getActivity()).PLACEITEM.getGeo_fenching_distance();
+        if (distance != null && !distance.equals("")) {
             Integer.valueOf(((PublishNewPlaceActivity) getActivity()).PLACEITEM.getGeo_fenching_distance());
         }
     }

@@ -85,7 +85,7 @@ public class AutoCompleteSubcategoryAdapter extends ArrayAdapter<String> impleme
             }
 
             @Override
-            protected void publishResults(CharSequence contraint, FilterResults results) {
+            protected void publishResults(CharSequence constraint, FilterResults results) {
                 // The list is swapped here, on the UI thread that reads it, with the change notice.
                 resultList = (ArrayList<SubCategoryItem>) results.values;
                 // A zero count invalidates rather than refreshes, so the dropdown closes when

@@ -492,7 +492,7 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
      * Offers the camera or the gallery for one slot. Camera requests use CAPTURE_IMAGE + slot;
      * gallery requests use the slot itself.
      */
-    void chooseImageDialog(final int choosImage) {
+    void chooseImageDialog(final int slot) {
         final CharSequence[] items = {"Take a Photo", "Choose from Gallery"};
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Set Profile Picture");
@@ -505,15 +505,15 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
                         // setImageUri records the target path before the camera starts. The camera
                         // result carries no path, so onActivityResult reads it back from the
                         // stored slot.
-                        imageBeforeCapture = choosImage == 5 ? place_icon_image : imagePathString.get(choosImage);
-                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, setImageUri(choosImage));
-                        startActivityForResult(cameraIntent, CAPTURE_IMAGE+choosImage);
+                        imageBeforeCapture = slot == 5 ? place_icon_image : imagePathString.get(slot);
+                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, setImageUri(slot));
+                        startActivityForResult(cameraIntent, CAPTURE_IMAGE+slot);
                         break;
                     case 1:
                         Intent intent = new Intent();
                         intent.setType("image/*");
                         intent.setAction(Intent.ACTION_GET_CONTENT);
-                        startActivityForResult(Intent.createChooser(intent, ""), choosImage);
+                        startActivityForResult(Intent.createChooser(intent, ""), slot);
                         break;
                 }
             }

@@ -43,7 +43,7 @@ public class EditPlaceFourthFragment extends Fragment {
      * Holds either a remote URL loaded from PLACEITEM or the absolute path of a locally saved PNG;
      * an empty value keeps the submit button disabled in setFourthData.
      */
-    String qrImagePAth = "";
+    String qrImagePath = "";
 
 
     @Nullable
@@ -64,7 +64,7 @@ public class EditPlaceFourthFragment extends Fragment {
                     } else {
                         // The QR code is built from PLACEITEM as it stands, so values typed on
                         // this page are only stored afterwards by setFourthData.
-                        generNewBarCode();
+                        generateNewBarCode();
                         setFourthData();
                     }
                 } else {
@@ -121,13 +121,13 @@ public class EditPlaceFourthFragment extends Fragment {
 
         // A value containing "http" is treated as remote and any other non-empty value as a local
         // file path, matching what SaveImage stores.
-        qrImagePAth = ((EditPlaceActivity) getActivity()).PLACEITEM.getQrcode_url();
+        qrImagePath = ((EditPlaceActivity) getActivity()).PLACEITEM.getQrcode_url();
 
-        if (qrImagePAth != null && !qrImagePAth.equals("")) {
-            if (qrImagePAth.contains("http")) {
-                Picasso.with(getActivity()).load(qrImagePAth).fit().into(imgBarcode);
+        if (qrImagePath != null && !qrImagePath.equals("")) {
+            if (qrImagePath.contains("http")) {
+                Picasso.with(getActivity()).load(qrImagePath).fit().into(imgBarcode);
             } else {
-                Picasso.with(getActivity()).load(new File(qrImagePAth)).fit().into(imgBarcode);
+                Picasso.with(getActivity()).load(new File(qrImagePath)).fit().into(imgBarcode);
             }
         }
     }
@@ -135,7 +135,7 @@ public class EditPlaceFourthFragment extends Fragment {
 
     /**
      * Writes the QR bitmap as a PNG under faithapp/qr_code on external storage and points
-     * qrImagePAth at it once written; a failed write leaves qrImagePAth as it was.
+     * qrImagePath at it once written; a failed write leaves qrImagePath as it was.
      */
     private void SaveImage(Bitmap finalBitmap) {
 
@@ -157,7 +157,7 @@ public class EditPlaceFourthFragment extends Fragment {
             finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
-            qrImagePAth = file.getAbsolutePath();
+            qrImagePath = file.getAbsolutePath();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -191,13 +191,13 @@ public class EditPlaceFourthFragment extends Fragment {
             ((EditPlaceActivity) getActivity()).PLACEITEM.setReferred_person(edtReferPersonName.getText().toString().trim());
         }
         // An empty path never overwrites a QR URL already stored in PLACEITEM.
-        if (qrImagePAth != null && !qrImagePAth.equals(""))
-            ((EditPlaceActivity) getActivity()).PLACEITEM.setQrcode_url(qrImagePAth);
+        if (qrImagePath != null && !qrImagePath.equals(""))
+            ((EditPlaceActivity) getActivity()).PLACEITEM.setQrcode_url(qrImagePath);
 
 
         // Submit is enabled only once a QR path or URL exists.
         if (btnSubmitPlace != null) {
-            if (qrImagePAth != null && !qrImagePAth.equals("")) {
+            if (qrImagePath != null && !qrImagePath.equals("")) {
                 btnSubmitPlace.setEnabled(true);
             } else {
                 btnSubmitPlace.setEnabled(false);
@@ -208,7 +208,7 @@ public class EditPlaceFourthFragment extends Fragment {
 
 
     //Genrate new qrcode on the basis of current values entered
-    void generNewBarCode() {
+    void generateNewBarCode() {
         PlaceItem PLACEITEM = ((EditPlaceActivity) getActivity()).PLACEITEM;
         String barCodeString = "";
 

@@ -70,7 +70,7 @@ public class EditPlaceSecondFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.add_place_secondpage, container, false);
-        initializeVIew(view);
+        initializeView(view);
         setListenerToView();
         // Opens the map picker. The request code 1234 must match the check in onActivityResult.
         rippleAddPlaceIcon.setOnClickListener(new View.OnClickListener() {
@@ -195,7 +195,7 @@ public class EditPlaceSecondFragment extends Fragment {
 
     }
 
-    private void initializeVIew(View view) {
+    private void initializeView(View view) {
         txtSelectedLocation = view.findViewById(R.id.txtSelectedLocation);
         rippleAddPlaceIcon = (RelativeLayout) view.findViewById(R.id.rippleAddPlaceIcon);
         edtAddress = (EditText) view.findViewById(R.id.edtAddress);
@@ -359,18 +359,18 @@ public class EditPlaceSecondFragment extends Fragment {
     }
 
     class ProviceAdapter extends ArrayAdapter<ProvinceItem> {
-        List<ProvinceItem> ProviceItems;
+        List<ProvinceItem> provinceItems;
 
         public ProviceAdapter(Context context, int resource, List<ProvinceItem> objects) {
 
             super(context, resource, objects);
-            ProviceItems = objects;
+            provinceItems = objects;
 
         }
 
         @Override
         public int getCount() {
-            return ProviceItems.size();
+            return provinceItems.size();
         }
 
         @Override
@@ -380,7 +380,7 @@ public class EditPlaceSecondFragment extends Fragment {
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             View layout = inflater.inflate(R.layout.spinner_textview, null);
             TextView txtLocation = (TextView) layout.findViewById(R.id.txtItemText);
-            txtLocation.setText(ProviceItems.get(position).getProvince_name());
+            txtLocation.setText(provinceItems.get(position).getProvince_name());
             return layout;
 
         }
@@ -393,7 +393,7 @@ public class EditPlaceSecondFragment extends Fragment {
 
         @Override
         public ProvinceItem getItem(int position) {
-            return ProviceItems.get(position);
+            return provinceItems.get(position);
         }
 
         /**
@@ -402,7 +402,7 @@ public class EditPlaceSecondFragment extends Fragment {
          * gets the empty list.
          */
         public void changeSpinner(int position) {
-            ArrayList<DistricItem> districItems = ProviceItems.get(position).getDistricItems();
+            ArrayList<DistricItem> districItems = provinceItems.get(position).getDistricItems();
             if (districItems != null && districItems.size() > 0) {
                 districAdapter = new DistricAdapter(getActivity(), 0, districItems);
                 spinnerDistric.setAdapter(districAdapter);

@@ -332,13 +332,13 @@ public class ManagePostedAdsFragment extends Fragment {
      * null or empty response leaves the list empty, and the pager is still rebuilt by the finally
      * block.
      */
-    public void setResponseFromService(JSONArray reponse) {
+    public void setResponseFromService(JSONArray response) {
         rowListItem = new ArrayList<>();
         try {
-            if (reponse != null) {
-                if (reponse.length() > 0) {
-                    for (int i = 0; i < reponse.length(); i++) {
-                        PlaceItem item = new PlaceItem(reponse.optJSONObject(i).toString());
+            if (response != null) {
+                if (response.length() > 0) {
+                    for (int i = 0; i < response.length(); i++) {
+                        PlaceItem item = new PlaceItem(response.optJSONObject(i).toString());
                         rowListItem.add(item);
                     }
                     Collections.sort(rowListItem, new PriorityPlaceComparator());

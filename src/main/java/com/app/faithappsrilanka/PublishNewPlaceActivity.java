@@ -136,11 +136,11 @@ public class PublishNewPlaceActivity extends AppCompatActivity implements View.O
     }
 
     // Makes the QR image again once the server has given the place its unique id.
-    public void generNewBarCode() {
+    public void generateNewBarCode() {
         if (steps[3] instanceof AddPlaceFourthFragment) {
-            ((AddPlaceFourthFragment) steps[3]).generNewBarCode();
+            ((AddPlaceFourthFragment) steps[3]).generateNewBarCode();
         } else {
-            ((EditPlaceFourthFragment) steps[3]).generNewBarCode();
+            ((EditPlaceFourthFragment) steps[3]).generateNewBarCode();
         }
         saveStep(3);
     }

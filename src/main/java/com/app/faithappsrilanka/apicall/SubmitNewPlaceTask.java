@@ -161,10 +161,10 @@ public class SubmitNewPlaceTask extends AsyncTask<String, String, String>
                 placeItem.setPlace_id(placeId);
                 placeItem.setUnique_id(uniqueId);
 
-                // generNewBarCode runs before the finally block, which copies mContext.PLACEITEM's
+                // generateNewBarCode runs before the finally block, which copies mContext.PLACEITEM's
                 // QR code URL onto placeItem.
                 try {
-                    mContext.generNewBarCode();
+                    mContext.generateNewBarCode();
 
                 }
                 catch (Exception e)
