@@ -218,37 +218,37 @@ public class AddPlaceFourthFragment extends Fragment {
      */
     void generateNewBarCode() {
 
-        String text2 = "";
-        PlaceItem resumeData = ((PublishNewPlaceActivity) getActivity()).PLACEITEM;
-        if (resumeData != null) {
+        String barCodeString = "";
+        PlaceItem placeItem = ((PublishNewPlaceActivity) getActivity()).PLACEITEM;
+        if (placeItem != null) {
 
-            text2 = "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName() + " ";
+            barCodeString = "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName() + " ";
 
-            if (resumeData.getUnique_id() != null) {
-                text2 = text2 + "Unique Id:" + resumeData.getUnique_id() + ", ";
+            if (placeItem.getUnique_id() != null) {
+                barCodeString = barCodeString + "Unique Id:" + placeItem.getUnique_id() + ", ";
             }
-            if (resumeData.getPlace_name() != null && !resumeData.getPlace_name().equals("")) {
-                text2 = text2 + resumeData.getPlace_name() + " ";
+            if (placeItem.getPlace_name() != null && !placeItem.getPlace_name().equals("")) {
+                barCodeString = barCodeString + placeItem.getPlace_name() + " ";
             }
-            if (resumeData.getAddress() != null && !resumeData.getAddress().equals("")) {
-                text2 = text2 + resumeData.getAddress() + " ";
+            if (placeItem.getAddress() != null && !placeItem.getAddress().equals("")) {
+                barCodeString = barCodeString + placeItem.getAddress() + " ";
             }
-            if (resumeData.getTelephone() != null && !resumeData.getTelephone().equals("")) {
-                text2 = text2 + "Telephone: " + resumeData.getTelephone() + " ";
+            if (placeItem.getTelephone() != null && !placeItem.getTelephone().equals("")) {
+                barCodeString = barCodeString + "Telephone: " + placeItem.getTelephone() + " ";
             }
-            if (resumeData.getFax() != null && !resumeData.getFax().equals("")) {
-                text2 = text2 + "Fax: " + resumeData.getFax() + " ";
+            if (placeItem.getFax() != null && !placeItem.getFax().equals("")) {
+                barCodeString = barCodeString + "Fax: " + placeItem.getFax() + " ";
             }
 
-            if (resumeData.getWebsite() != null && !resumeData.getWebsite().equals("")) {
-                text2 = text2 + "Website: " + resumeData.getWebsite();
+            if (placeItem.getWebsite() != null && !placeItem.getWebsite().equals("")) {
+                barCodeString = barCodeString + "Website: " + placeItem.getWebsite();
             }
         }
 
         try {
             // A null bitmap here means the text could not be encoded; SaveImage then calls
             // compress on null, which throws inside its catch, and qrImagePath is left as it was.
-            Bitmap bitmap = encodeAsBitmap(text2);
+            Bitmap bitmap = encodeAsBitmap(barCodeString);
             imgBarcode.setImageBitmap(bitmap);
             SaveImage(bitmap);
         } catch (WriterException e) {

@@ -304,8 +304,8 @@ public class AddPlaceSeconFragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             // A fresh row is inflated every time and convertView is ignored.
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.spinner_textview, null);
-            TextView txtEmailType = (TextView) view.findViewById(R.id.txtItemText);
-            txtEmailType.setText(provinceItems.get(position).getProvince_name());
+            TextView txtItemText = (TextView) view.findViewById(R.id.txtItemText);
+            txtItemText.setText(provinceItems.get(position).getProvince_name());
             return view;
         }
 
@@ -357,8 +357,8 @@ public class AddPlaceSeconFragment extends Fragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.spinner_textview, null);
-            TextView txtEmailType = (TextView) view.findViewById(R.id.txtItemText);
-            txtEmailType.setText(districItems.get(position).getDistrict_name());
+            TextView txtItemText = (TextView) view.findViewById(R.id.txtItemText);
+            txtItemText.setText(districItems.get(position).getDistrict_name());
             return view;
         }
 
@@ -411,8 +411,8 @@ public class AddPlaceSeconFragment extends Fragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.spinner_textview, null);
-            TextView txtEmailType = (TextView) view.findViewById(R.id.txtItemText);
-            txtEmailType.setText(cityItems.get(position).getCity_name());
+            TextView txtItemText = (TextView) view.findViewById(R.id.txtItemText);
+            txtItemText.setText(cityItems.get(position).getCity_name());
             return view;
         }
 

@@ -14,10 +14,10 @@ import java.util.ArrayList;
 public class AutoCompleteDistricAdapter extends ArrayAdapter<String> implements Filterable {
 	private ArrayList<DistricItem> resultList;
 	private String LOG_TAG = "ExampleApp";
-	private ArrayList<DistricItem> provinceItems;
-	public AutoCompleteDistricAdapter(Context context, int textViewResourceId, ArrayList<DistricItem> provinceItems) {
+	private ArrayList<DistricItem> districtItems;
+	public AutoCompleteDistricAdapter(Context context, int textViewResourceId, ArrayList<DistricItem> districtItems) {
 		super(context, textViewResourceId);
-		this.provinceItems = provinceItems;
+		this.districtItems = districtItems;
 	}
 
 	@Override
@@ -80,10 +80,10 @@ public class AutoCompleteDistricAdapter extends ArrayAdapter<String> implements 
 	private ArrayList<DistricItem> autocomplete(String input) {
 
 		ArrayList<DistricItem> resultList = new ArrayList<>();
-		for (int i = 0; i < this.provinceItems.size(); i++) {
+		for (int i = 0; i < this.districtItems.size(); i++) {
 			// Case-insensitive substring match; an empty input matches every district.
-			if (this.provinceItems.get(i).getDistrict_name().toLowerCase().contains(input.toLowerCase())) {
-				resultList.add(this.provinceItems.get(i));
+			if (this.districtItems.get(i).getDistrict_name().toLowerCase().contains(input.toLowerCase())) {
+				resultList.add(this.districtItems.get(i));
 			}
 		}
 		return resultList;
