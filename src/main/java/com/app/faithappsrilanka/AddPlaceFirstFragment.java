@@ -231,28 +231,28 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
             String[] formdata = subCategortyAdapter.getItem(spinnerCategory.getSelectedItemPosition()).getForm_fields().split(",");
             if (formdata != null && formdata.length > 0) {
                 for (int i = 0; i < formdata.length; i++) {
-                    InputFormField dta = PrefUtils.getFormDataById(Integer.valueOf(formdata[i]));
+                    InputFormField formField = PrefUtils.getFormDataById(Integer.valueOf(formdata[i]));
                     View view = null;
-                    if (dta.getValue() != null && dta.getValue().length > 0) {
+                    if (formField.getValue() != null && formField.getValue().length > 0) {
                         view = LayoutInflater.from(getContext()).inflate(R.layout.dropdown_form, null);
-                        ((TextView) view.findViewById(R.id.inputFormDescription)).setText(dta.getName() + (dta.getIsCompulsory() == 1 ? " *" : ""));
-                        ((TextView) view.findViewById(R.id.inputFormDescription)).setTag(dta);
+                        ((TextView) view.findViewById(R.id.inputFormDescription)).setText(formField.getName() + (formField.getIsCompulsory() == 1 ? " *" : ""));
+                        ((TextView) view.findViewById(R.id.inputFormDescription)).setTag(formField);
                         Spinner spnDropDown = (Spinner) view.findViewById(R.id.spnDropDown);
 
-                        ArrayAdapter aa = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, dta.getValue());
-                        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        spnDropDown.setAdapter(aa);
+                        ArrayAdapter valueAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, formField.getValue());
+                        valueAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        spnDropDown.setAdapter(valueAdapter);
 
                         // Restores a saved dropdown choice from short_description, stored as
                         // "id:value;id:value", from the entry with this field's id.
-                        for (int j = 0; j < dta.getValue().length; j++) {
+                        for (int j = 0; j < formField.getValue().length; j++) {
                             String short_description = ((PublishNewPlaceActivity) getActivity()).PLACEITEM.getShort_description();
                             if (short_description != null && !short_description.equals("")) {
                                 String[] unit = short_description.split(";");
                                 for (int k = 0; k < unit.length; k++) {
                                     String[] prev_dta = unit[k].split(":");
                                     if (prev_dta.length == 2) {
-                                        if (prev_dta[0].equals(String.valueOf(dta.getId())) && prev_dta[1].equals(dta.getValue()[j])) {
+                                        if (prev_dta[0].equals(String.valueOf(formField.getId())) && prev_dta[1].equals(formField.getValue()[j])) {
                                             spnDropDown.setSelection(j);
                                             break;
                                         }
@@ -263,8 +263,8 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
 
                     } else {
                         view = LayoutInflater.from(getContext()).inflate(R.layout.input_form, null);
-                        ((TextView) view.findViewById(R.id.inputFormDescription)).setText(dta.getName() + (dta.getIsCompulsory() == 1 ? " *" : ""));
-                        ((TextView) view.findViewById(R.id.inputFormDescription)).setTag(dta);
+                        ((TextView) view.findViewById(R.id.inputFormDescription)).setText(formField.getName() + (formField.getIsCompulsory() == 1 ? " *" : ""));
+                        ((TextView) view.findViewById(R.id.inputFormDescription)).setTag(formField);
                         // Restores a saved text value by matching the field id before the colon.
                         // An entry without exactly one colon is skipped.
                         String short_description = ((PublishNewPlaceActivity) getActivity()).PLACEITEM.getShort_description();
@@ -273,7 +273,7 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
                             for (int j = 0; j < unit.length; j++) {
                                 String[] prev_dta = unit[j].split(":");
                                 if (prev_dta.length == 2) {
-                                    if (prev_dta[0].equals(String.valueOf(dta.getId()))) {
+                                    if (prev_dta[0].equals(String.valueOf(formField.getId()))) {
                                         ((EditText) view.findViewById(R.id.edtInputFormValue)).setText(prev_dta[1]);
                                         break;
                                     }
@@ -961,7 +961,7 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
 
         public Resources res;
 
-        PackageItem tempValues = null;
+        PackageItem packageItem = null;
 
         LayoutInflater inflater;
 
@@ -992,8 +992,8 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
         // Builds one package row
         public View getCustomView(int position, View convertView, ViewGroup parent) {
             View row = inflater.inflate(R.layout.pck_model_item, parent, false);
-            tempValues = null;
-            tempValues = (PackageItem) data.get(position);
+            packageItem = null;
+            packageItem = (PackageItem) data.get(position);
             TextView txtPackageId = (TextView) row.findViewById(R.id.txtPackageId);
             TextView txtPackageName = (TextView) row.findViewById(R.id.txtPackageName);
             TextView txtCode = (TextView) row.findViewById(R.id.txtCode);
@@ -1002,12 +1002,12 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
             TextView txtremark = (TextView) row.findViewById(R.id.txtremark);
             // The remarks view is always hidden, although its text is still set.
             txtremark.setVisibility(View.GONE);
-            txtPackageId.setText(String.valueOf(tempValues.getId()));
-            txtPackageName.setText(tempValues.getPkg_name());
-            txtCode.setText(tempValues.getCode());
-            txtAmount.setText(tempValues.getAmount());
-            txtDescription.setText(tempValues.getDescription());
-            txtremark.setText(tempValues.getRemarks());
+            txtPackageId.setText(String.valueOf(packageItem.getId()));
+            txtPackageName.setText(packageItem.getPkg_name());
+            txtCode.setText(packageItem.getCode());
+            txtAmount.setText(packageItem.getAmount());
+            txtDescription.setText(packageItem.getDescription());
+            txtremark.setText(packageItem.getRemarks());
 
             return row;
         }

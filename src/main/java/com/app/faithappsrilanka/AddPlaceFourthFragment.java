@@ -260,10 +260,10 @@ public class AddPlaceFourthFragment extends Fragment {
      * This turns the QR matrix into an ARGB bitmap using the app's black and white colours; each
      * set module becomes black.
      */
-    Bitmap encodeAsBitmap(String str) throws WriterException {
+    Bitmap encodeAsBitmap(String contents) throws WriterException {
         BitMatrix result;
         try {
-            result = new MultiFormatWriter().encode(str,
+            result = new MultiFormatWriter().encode(contents,
                     BarcodeFormat.QR_CODE, WIDTH, WIDTH, null);
         } catch (IllegalArgumentException iae) {
             // Null is returned when the writer rejects the input, so callers get no bitmap instead

@@ -526,7 +526,7 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
      * banner, and any other value is an index into imagePathString, so only 0 to 4 stay within
      * range.
      */
-    public Uri setImageUri(int val) {
+    public Uri setImageUri(int slot) {
         File dir = new File(Environment.getExternalStorageDirectory() + "/faithapp");
         if (!dir.exists())
             dir.mkdir();
@@ -534,18 +534,18 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
         Date date = new Date();
         // For example, slot 3 gives a name like "image_<millis>_3.jpg". The millisecond prefix
         // keeps each capture's name distinct.
-        String fname = date.getTime() + "_"+val+".jpg";
+        String fname = date.getTime() + "_"+slot+".jpg";
         final File file = new File(Environment.getExternalStorageDirectory()+ "/faithapp/", "image_" + fname);
         // The path is stored as soon as the Uri is made; onActivityResult puts the slot's earlier
         // value back if the capture is cancelled.
         Uri imgUri = Uri.fromFile(file);
         String path = file.getAbsolutePath();
-        if(val == 6){
+        if(slot == 6){
             place_GPSicon_image = path;
-        }else if(val == 5){
+        }else if(slot == 5){
             place_icon_image = path;
         }else {
-            imagePathString.set(val, path);
+            imagePathString.set(slot, path);
         }
         return imgUri;
     }
@@ -680,8 +680,8 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
         if(spinnerCategory!=null) {
             // The spinner's selected item is a SubCategoryItem, because subCategortyAdapter backs
             // the spinner; a main category without subcategories leaves none selected.
-            SubCategoryItem ot = (SubCategoryItem) spinnerCategory.getItemAtPosition(spinnerCategory.getSelectedItemPosition());
-            ((EditPlaceActivity)getActivity()).PLACEITEM.setSubcat_id(ot == null ? "" : String.valueOf(ot.getSubcat_id()));
+            SubCategoryItem item = (SubCategoryItem) spinnerCategory.getItemAtPosition(spinnerCategory.getSelectedItemPosition());
+            ((EditPlaceActivity)getActivity()).PLACEITEM.setSubcat_id(item == null ? "" : String.valueOf(item.getSubcat_id()));
         }
         if(edtPlaceName!=null){
             ((EditPlaceActivity)getActivity()).PLACEITEM.setPlace_name(edtPlaceName.getText().toString().trim());
@@ -718,9 +718,9 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
     }
     /**
      * Applies item[1] to every row. Each dropdown selects the first option equal to item[1], using
-     * projectForm's option list for every row, and each text box gets item[1].
+     * formField's option list for every row, and each text box gets item[1].
      */
-    void setFormFieldData(InputFormField projectForm,String item[]) {
+    void setFormFieldData(InputFormField formField,String item[]) {
         for (int j = 0; j < linCategoryForms.getChildCount(); j++) {
             View v = linCategoryForms.getChildAt(j);
             if (v instanceof LinearLayout) {
@@ -729,7 +729,7 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
                     View view = lin.getChildAt(i);
                     if (view instanceof Spinner) {
                         Spinner spin = (Spinner) view;
-                        String strings[] = projectForm.getValue();
+                        String strings[] = formField.getValue();
                         for (int spinval = 0; spinval < strings.length; spinval++) {
                             if(strings[spinval].equals(item[1])){
                                 spin.setSelection(spinval);
@@ -770,8 +770,8 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
                         }
                     } else if (view instanceof TextView) {
                         TextView txt = (TextView) view;
-                        InputFormField projectForm = (InputFormField) txt.getTag();
-                        data += projectForm.getId() + ":";
+                        InputFormField formField = (InputFormField) txt.getTag();
+                        data += formField.getId() + ":";
                     }
                 }
             }
@@ -859,7 +859,7 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
     class CustomAdapter extends ArrayAdapter<String> {
 
         public Resources res;
-        PackageItem tempValues = null;
+        PackageItem packageItem = null;
         LayoutInflater inflater;
         private Activity activity;
         private ArrayList data;
@@ -883,8 +883,8 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
         }
         public View getCustomView(int position, View convertView, ViewGroup parent) {
             View row = inflater.inflate(R.layout.pck_model_item, parent, false);
-            tempValues = null;
-            tempValues = (PackageItem) data.get(position);
+            packageItem = null;
+            packageItem = (PackageItem) data.get(position);
             TextView txtId = (TextView) row.findViewById(R.id.txtPackageId);
             TextView txtName = (TextView) row.findViewById(R.id.txtPackageName);
             TextView txtCode = (TextView) row.findViewById(R.id.txtCode);
@@ -892,12 +892,12 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
             TextView txtDescription = (TextView) row.findViewById(R.id.txtDescription);
             TextView txtRemarks = (TextView) row.findViewById(R.id.txtremark);
             txtRemarks.setVisibility(View.GONE);
-            txtId.setText(String.valueOf(tempValues.getId()));
-            txtName.setText(tempValues.getPkg_name());
-            txtCode.setText(tempValues.getCode());
-            txtAmount.setText(tempValues.getAmount());
-            txtDescription.setText(tempValues.getDescription());
-            txtRemarks.setText(tempValues.getRemarks());
+            txtId.setText(String.valueOf(packageItem.getId()));
+            txtName.setText(packageItem.getPkg_name());
+            txtCode.setText(packageItem.getCode());
+            txtAmount.setText(packageItem.getAmount());
+            txtDescription.setText(packageItem.getDescription());
+            txtRemarks.setText(packageItem.getRemarks());
 
 
             return row;

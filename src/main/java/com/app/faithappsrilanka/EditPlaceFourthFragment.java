@@ -249,10 +249,10 @@ public class EditPlaceFourthFragment extends Fragment {
      */
     public static final int WIDTH = 500;
 
-    Bitmap encodeAsBitmap(String str) throws WriterException {
+    Bitmap encodeAsBitmap(String contents) throws WriterException {
         BitMatrix result;
         try {
-            result = new MultiFormatWriter().encode(str,
+            result = new MultiFormatWriter().encode(contents,
                     BarcodeFormat.QR_CODE,
                     WIDTH, WIDTH, null);
         } catch (IllegalArgumentException iae) {

@@ -240,9 +240,9 @@ public class ManagePostedAdsFragment extends Fragment {
             String text=   "Ex. Date : <font color='red'>"+itemList.get(position).getExpiry_dt()+"</font>.";
             holder.txtExpiryDate.setText(PrefUtils.fromHtml(text));
             // Places with no matching package show a fixed label instead of a package code.
-            PackageItem item_ = PrefUtils.getPackageItemById(itemList.get(position).getPacakge_id());
-            if (item_!= null) {
-                holder.txtPackageType.setText(item_.getCode());
+            PackageItem packageItem = PrefUtils.getPackageItemById(itemList.get(position).getPacakge_id());
+            if (packageItem!= null) {
+                holder.txtPackageType.setText(packageItem.getCode());
             }else {
                 holder.txtPackageType.setText("No Package Selected");
             }
@@ -358,19 +358,19 @@ public class ManagePostedAdsFragment extends Fragment {
                 // Group places by package priority, each group sorted by date
                 List<PlaceItem> localList = new ArrayList<>();
                 for (int i = 0; i < prioArrayList.size(); i++) {
-                    List<PlaceItem> arrayList1 = new ArrayList<>();
+                    List<PlaceItem> priorityGroup = new ArrayList<>();
 
                     for (int j = 0; j < rowListItem.size(); j++) {
                         // Integer values are compared with ==, which matches on identity; this
                         // only agrees with value equality for small cached values. Places whose
                         // priority matches no entry are dropped from the rebuilt list.
                         if (prioArrayList.get(i) == PrefUtils.getPackageItemById(rowListItem.get(j).getPacakge_id()).getPriority()) {
-                            arrayList1.add(rowListItem.get(j));
+                            priorityGroup.add(rowListItem.get(j));
 
                         }
                     }
-                    Collections.sort(arrayList1, new DuplicateDateComparator());
-                    localList.addAll(arrayList1);
+                    Collections.sort(priorityGroup, new DuplicateDateComparator());
+                    localList.addAll(priorityGroup);
                 }
 
                 // Clearing before addAll is needed because localList was built from rowListItem

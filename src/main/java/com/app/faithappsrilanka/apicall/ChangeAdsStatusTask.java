@@ -29,8 +29,8 @@ public class ChangeAdsStatusTask extends AsyncTask<String, String, String>  {
 
 
 
-    public ChangeAdsStatusTask(Context con){
-        mContext=con;
+    public ChangeAdsStatusTask(Context context){
+        mContext=context;
 
     }
 
@@ -96,11 +96,11 @@ public class ChangeAdsStatusTask extends AsyncTask<String, String, String>  {
         super.onPostExecute(s);
         Toast.makeText(mContext, "Your Ad Renewal request has been submitted for approval", Toast.LENGTH_SHORT).show();
 
-        Fragment fr = ((AppCompatActivity) mContext).getSupportFragmentManager()
+        Fragment currentFragment = ((AppCompatActivity) mContext).getSupportFragmentManager()
                 .findFragmentById(R.id.mainActivityframelayout);
 
-        if (fr instanceof ManagePostedAdsFragment) {
-            ((ManagePostedAdsFragment) fr).onResume();
+        if (currentFragment instanceof ManagePostedAdsFragment) {
+            ((ManagePostedAdsFragment) currentFragment).onResume();
         }
     }
 }
