@@ -280,10 +280,9 @@ public class AddPlaceFourthFragment extends Fragment {
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        // The stride is fixed at 500, which equals w only while the writer returns a matrix of
-        // exactly WIDTH columns; if WIDTH changes, the stride must stay in step with w or
-        // setPixels reads the wrong rows.
-        bitmap.setPixels(pixels, 0, 500, 0, 0, w, h);
+        // The stride is WIDTH, which equals w only while the writer returns a matrix of exactly
+        // WIDTH columns; otherwise setPixels reads the wrong rows.
+        bitmap.setPixels(pixels, 0, WIDTH, 0, 0, w, h);
         return bitmap;
     }
 

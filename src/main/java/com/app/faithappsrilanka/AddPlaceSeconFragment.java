@@ -1,5 +1,6 @@
 package com.app.faithappsrilanka;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -164,9 +165,9 @@ public class AddPlaceSeconFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // resultCode -1 is Activity.RESULT_OK. Cancelled or empty results leave latLng unchanged.
+        // Cancelled or empty results leave latLng unchanged.
         if (requestCode == 1234) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
 
                     latLng= data.getParcelableExtra("lat_lng");

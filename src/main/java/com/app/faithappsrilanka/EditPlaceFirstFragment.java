@@ -551,9 +551,9 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 0 is Activity.RESULT_CANCELED: a cancelled pick changes nothing, and a cancelled capture
+        // A cancelled pick changes nothing, and a cancelled capture
         // only undoes the path setImageUri stored.
-        if (resultCode != 0) {
+        if (resultCode != Activity.RESULT_CANCELED) {
             String imagePath = "";
             // Gallery results for codes 0 to 5 are resolved to a file path through MediaStore. A
             // null or empty path leaves the slot unchanged.
@@ -607,34 +607,34 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
                 }
             }else if (requestCode == 6) {
                 // the GPS icon request is not handled here
-            }else if (requestCode >= 2000) {
+            }else if (requestCode >= CAPTURE_IMAGE) {
                 // Camera results read back the path stored by setImageUri for slot requestCode -
                 // 2000. For example, 2003 loads the path at imagePathString.get(3) into the fourth
                 // image.
-                if (requestCode == 2000) {
+                if (requestCode == CAPTURE_IMAGE) {
                     imagePath = imagePathString.get(0);
                     File file1 = new File(imagePath);
                     Picasso.with(getActivity()).load(file1).fit().into(imgPlaceImage1);
-                } else if (requestCode == 2001) {
+                } else if (requestCode == CAPTURE_IMAGE + 1) {
                     imagePath = imagePathString.get(1);
                     File file1 = new File(imagePath);
                     Picasso.with(getActivity()).load(file1).fit().into(imgPlaceImage2);
 
-                }else if (requestCode == 2002) {
+                }else if (requestCode == CAPTURE_IMAGE + 2) {
                     imagePath = imagePathString.get(2);
                     File file1 = new File(imagePath);
                     Picasso.with(getActivity()).load(file1).fit().into(imgPlaceImage3);
 
-                }else if (requestCode == 2003) {
+                }else if (requestCode == CAPTURE_IMAGE + 3) {
                     imagePath = imagePathString.get(3);
                     File file1 = new File(imagePath);
                     Picasso.with(getActivity()).load(file1).fit().into(imgPlaceImage4);
 
-                }else if (requestCode == 2004) {
+                }else if (requestCode == CAPTURE_IMAGE + 4) {
                     imagePath = imagePathString.get(4);
                     File file1 = new File(imagePath);
                     Picasso.with(getActivity()).load(file1).fit().into(imgPlaceImage5);
-                }else if (requestCode == 2005) {
+                }else if (requestCode == CAPTURE_IMAGE + 5) {
                     imagePath = place_icon_image;
                     File file1 = new File(imagePath);
                     Picasso.with(getActivity()).load(file1).fit().into(imgPlaceBanner);
