@@ -751,8 +751,7 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
                     ((PublishNewPlaceActivity) getActivity()).PLACEITEM.setImageList(imagePathString);
                 }
                 if (linCategoryForms != null && linCategoryForms.getChildCount() > 0) {
-                    String data = getFormFieldData();
-                    ((PublishNewPlaceActivity) getActivity()).PLACEITEM.setShort_description(data);
+                    ((PublishNewPlaceActivity) getActivity()).PLACEITEM.setShort_description(getFormFieldData());
                 }
                 if (spnPackage != null) {
                     ((PublishNewPlaceActivity) getActivity()).PLACEITEM.setPacakge_id(PrefUtils.PACKAGE_LIST.get(spnPackage.getSelectedItemPosition()).getId());
@@ -816,8 +815,7 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
             @Override
             protected Bitmap doInBackground(Void... voids) {
                 try {
-                    Bitmap bitmap = PrefUtils.decodeFile(filepath);
-                    return bitmap;
+                    return PrefUtils.decodeFile(filepath);
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (progressDialog != null && progressDialog.isShowing()) {

@@ -46,7 +46,7 @@ public class AutoCompleteDistricAdapter extends ArrayAdapter<String> implements 
 
 	@Override
 	public Filter getFilter() {
-		Filter filter = new Filter() {
+		return new Filter() {
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
 				FilterResults filterResults = new FilterResults();
@@ -74,7 +74,6 @@ public class AutoCompleteDistricAdapter extends ArrayAdapter<String> implements 
 				}
 			}
 		};
-		return filter;
 	}
 
 	private ArrayList<DistricItem> autocomplete(String input) {

@@ -44,7 +44,7 @@ public class AutoCompleteMainCategoryAdapter extends ArrayAdapter<String> implem
 
 	@Override
 	public Filter getFilter() {
-		Filter filter = new Filter() {
+		return new Filter() {
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
 				FilterResults filterResults = new FilterResults();
@@ -72,7 +72,6 @@ public class AutoCompleteMainCategoryAdapter extends ArrayAdapter<String> implem
 				}
 			}
 		};
-		return filter;
 	}
 
 	private ArrayList<CategoryItem> autocomplete(String input) {

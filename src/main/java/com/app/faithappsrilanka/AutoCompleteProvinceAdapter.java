@@ -45,7 +45,7 @@ public class AutoCompleteProvinceAdapter extends ArrayAdapter<String> implements
 
 	@Override
 	public Filter getFilter() {
-		Filter filter = new Filter() {
+		return new Filter() {
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
 				FilterResults filterResults = new FilterResults();
@@ -73,7 +73,6 @@ public class AutoCompleteProvinceAdapter extends ArrayAdapter<String> implements
 				}
 			}
 		};
-		return filter;
 	}
 
 	private ArrayList<ProvinceItem> autocomplete(String input) {

@@ -69,7 +69,7 @@ public class AutoCompleteSubcategoryAdapter extends ArrayAdapter<String> impleme
 
     @Override
     public Filter getFilter(){
-        Filter filter = new Filter() {
+        return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
@@ -98,8 +98,6 @@ public class AutoCompleteSubcategoryAdapter extends ArrayAdapter<String> impleme
                 }
             }
         };
-
-        return filter;
     }
 
 

@@ -704,9 +704,7 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
         // value is kept.
         if (linCategoryForms != null && linCategoryForms.getChildCount() > 0) {
 
-            String proformfield = getFormFieldData();
-
-            ((EditPlaceActivity)getActivity()).PLACEITEM.setShort_description(proformfield);
+            ((EditPlaceActivity)getActivity()).PLACEITEM.setShort_description(getFormFieldData());
         }
 
         // Spinner positions match PrefUtils.PACKAGE_LIST indexes because CustomAdapter is built on

@@ -231,8 +231,7 @@ public class ManagePostedAdsFragment extends Fragment {
         @Override
         public RecyclerViewHolders onCreateViewHolder(ViewGroup parent, int viewType) {
             View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.mange_posted_ads_item,null);
-            RecyclerViewHolders rcv = new RecyclerViewHolders(layoutView);
-            return rcv;
+            return new RecyclerViewHolders(layoutView);
         }
         @Override
         public void onBindViewHolder(final RecyclerViewHolders holder, final int position) {

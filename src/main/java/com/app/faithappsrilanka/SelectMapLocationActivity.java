@@ -19,7 +19,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -82,8 +81,7 @@ public class SelectMapLocationActivity extends AppCompatActivity implements OnMa
         if (PrefUtils.mLastLocation != null) {
             LatLng myLatLng = new LatLng(PrefUtils.mLastLocation.getLatitude(), PrefUtils.mLastLocation.getLongitude());
             // Zoom level 10 around the last known location, animated rather than jumped to.
-            CameraUpdate center=CameraUpdateFactory.newLatLngZoom(myLatLng,10);
-            this.mapGoogle.animateCamera(center);
+            this.mapGoogle.animateCamera(CameraUpdateFactory.newLatLngZoom(myLatLng,10));
 
         }
     }

@@ -109,12 +109,10 @@ public class GetMyPlacesTask extends AsyncTask<String, String, String> {
 
 
                     if (currentFragment instanceof PublishFragment) {
-                        PublishFragment fragment = (PublishFragment) currentFragment;
-                        fragment.setResponseFromService(jsonArray);
+                        ((PublishFragment) currentFragment).setResponseFromService(jsonArray);
                     }
                     else if (currentFragment instanceof ManagePostedAdsFragment) {
-                        ManagePostedAdsFragment fragment = (ManagePostedAdsFragment) currentFragment;
-                        fragment.setResponseFromService(jsonArray);
+                        ((ManagePostedAdsFragment) currentFragment).setResponseFromService(jsonArray);
                     }
                 }
 
@@ -124,12 +122,10 @@ public class GetMyPlacesTask extends AsyncTask<String, String, String> {
 
 
                 if (currentFragment instanceof PublishFragment) {
-                    PublishFragment fragment = (PublishFragment) currentFragment;
-                    fragment.setResponseFromService(null);
+                    ((PublishFragment) currentFragment).setResponseFromService(null);
                 }
                 else if (currentFragment instanceof ManagePostedAdsFragment) {
-                    ManagePostedAdsFragment fragment = (ManagePostedAdsFragment) currentFragment;
-                    fragment.setResponseFromService(null);
+                    ((ManagePostedAdsFragment) currentFragment).setResponseFromService(null);
                 }
 
             }
@@ -140,12 +136,10 @@ public class GetMyPlacesTask extends AsyncTask<String, String, String> {
 
 
             if (currentFragment instanceof PublishFragment) {
-                PublishFragment fragment = (PublishFragment) currentFragment;
-                fragment.setResponseFromService(null);
+                ((PublishFragment) currentFragment).setResponseFromService(null);
             }
             else if (currentFragment instanceof ManagePostedAdsFragment) {
-                ManagePostedAdsFragment fragment = (ManagePostedAdsFragment) currentFragment;
-                fragment.setResponseFromService(null);
+                ((ManagePostedAdsFragment) currentFragment).setResponseFromService(null);
             }
 
             PrefUtils.showAlertDialog(mContext, "Error", mContext.getResources().getString(R.string.server_error));
@@ -156,12 +150,10 @@ public class GetMyPlacesTask extends AsyncTask<String, String, String> {
 
 
             if (currentFragment instanceof PublishFragment) {
-                PublishFragment fragment = (PublishFragment) currentFragment;
-                fragment.setResponseFromService(null);
+                ((PublishFragment) currentFragment).setResponseFromService(null);
             }
             else if (currentFragment instanceof ManagePostedAdsFragment) {
-                ManagePostedAdsFragment fragment = (ManagePostedAdsFragment) currentFragment;
-                fragment.setResponseFromService(null);
+                ((ManagePostedAdsFragment) currentFragment).setResponseFromService(null);
             }
 
             PrefUtils.showAlertDialog(mContext, "Error", mContext.getResources().getString(R.string.server_error));

@@ -115,10 +115,9 @@ public class SubmitNewPlaceTask extends AsyncTask<String, String, String>
             while ((line = responseStreamReader.readLine()) != null)
                 stringBuffer.append(line).append('\r');
             responseStreamReader.close();
-            String response = stringBuffer.toString();
             // If any earlier step throws, responseStr stays null and parsing in onPostExecute
             // fails.
-            responseStr=response;
+            responseStr=stringBuffer.toString();
             Log.d("REgister token data::::",responseStr);
 
             System.out.println("Register ttoken data::::"+responseStr);
