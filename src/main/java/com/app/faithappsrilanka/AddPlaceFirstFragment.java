@@ -228,10 +228,10 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
         // Clears the old rows first so that switching subcategory does not stack forms.
         linCategoryForms.removeAllViews();
         try {
-            String[] formdata = subCategortyAdapter.getItem(spinnerCategory.getSelectedItemPosition()).getForm_fields().split(",");
-            if (formdata != null && formdata.length > 0) {
-                for (int i = 0; i < formdata.length; i++) {
-                    InputFormField formField = PrefUtils.getFormDataById(Integer.valueOf(formdata[i]));
+            String[] formFieldIds = subCategortyAdapter.getItem(spinnerCategory.getSelectedItemPosition()).getForm_fields().split(",");
+            if (formFieldIds != null && formFieldIds.length > 0) {
+                for (int i = 0; i < formFieldIds.length; i++) {
+                    InputFormField formField = PrefUtils.getFormDataById(Integer.valueOf(formFieldIds[i]));
                     View view = null;
                     if (formField.getValue() != null && formField.getValue().length > 0) {
                         view = LayoutInflater.from(getContext()).inflate(R.layout.dropdown_form, null);
@@ -386,10 +386,10 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
 
             for (int i = 0; i < PrefUtils.SUBCATEGORYLIST.size(); i++) {
                 if (prev_cat_id.equals(String.valueOf(PrefUtils.SUBCATEGORYLIST.get(i).getSubcat_id()))) {
-                    String[] strArrInt = PrefUtils.SUBCATEGORYLIST.get(i).getMaincat_id().split(",");
+                    String[] mainCatIds = PrefUtils.SUBCATEGORYLIST.get(i).getMaincat_id().split(",");
                     for (int j = 0; j < PrefUtils.MAINCATEGORY.size(); j++) {
-                        if(Arrays.asList(strArrInt).contains(String.valueOf(PrefUtils.MAINCATEGORY.get(j).getMaincat_id())) ||
-                                Arrays.asList(strArrInt).contains("0")) {
+                        if(Arrays.asList(mainCatIds).contains(String.valueOf(PrefUtils.MAINCATEGORY.get(j).getMaincat_id())) ||
+                                Arrays.asList(mainCatIds).contains("0")) {
                             isRemoved = false;
                             spinnerMainCategory.setSelection(j);
                             break;
@@ -409,9 +409,9 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
         spnPackage.setAdapter(adapter);
 
         //set package selection
-        int paId = ((PublishNewPlaceActivity) getActivity()).PLACEITEM.getPacakge_id();
+        int packageId = ((PublishNewPlaceActivity) getActivity()).PLACEITEM.getPacakge_id();
         for (int i = 0; i < PrefUtils.PACKAGE_LIST.size(); i++) {
-            if (paId == PrefUtils.PACKAGE_LIST.get(i).getId()) {
+            if (packageId == PrefUtils.PACKAGE_LIST.get(i).getId()) {
                 spnPackage.setSelection(i);
                 break;
             }
@@ -474,11 +474,11 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
                         startActivityForResult(intent, CAPTURE_IMAGE + slot);
                         break;
                     case 1:
-                        Intent ini = new Intent();
-                        ini.setType("image/*");
-                        ini.setAction(Intent.ACTION_GET_CONTENT);
-                        ini.addCategory(Intent.CATEGORY_OPENABLE);
-                        startActivityForResult(Intent.createChooser(ini, "Select Image"),
+                        Intent galleryIntent = new Intent();
+                        galleryIntent.setType("image/*");
+                        galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
+                        galleryIntent.addCategory(Intent.CATEGORY_OPENABLE);
+                        startActivityForResult(Intent.createChooser(galleryIntent, "Select Image"),
                                 slot);
                         break;
                 }

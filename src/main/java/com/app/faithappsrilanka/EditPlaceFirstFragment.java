@@ -235,12 +235,12 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
         try {
             String inputForms = subCategortyAdapter.getItem(spinnerCategory.getSelectedItemPosition()).getForm_fields();
             // For example, "4,9" gives rows for field ids 4 and 9, in that order.
-            String arr[] = inputForms.split(",");
-            if (arr != null && arr.length > 0) {
-                for (int i = 0; i < arr.length; i++) {
+            String formFieldIds[] = inputForms.split(",");
+            if (formFieldIds != null && formFieldIds.length > 0) {
+                for (int i = 0; i < formFieldIds.length; i++) {
                     // An id that is not a number throws here. The catch at the end then stops all
                     // remaining rows, and the rows already added stay on screen.
-                    InputFormField inpForm = PrefUtils.getFormDataById(Integer.valueOf(arr[i]));
+                    InputFormField inpForm = PrefUtils.getFormDataById(Integer.valueOf(formFieldIds[i]));
 
                     String sub[] = inpForm.getValue();
                     if (sub != null && inpForm.getValue().length > 0) {

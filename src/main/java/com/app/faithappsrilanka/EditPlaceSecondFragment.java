@@ -109,10 +109,10 @@ public class EditPlaceSecondFragment extends Fragment {
 
         radioGpsType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Manual mode shows the map-picking panel. Automatic mode hides it and falls back
                 // to the saved coordinates, then to the last known location.
-                if (i == R.id.radioManual) {
+                if (checkedId == R.id.radioManual) {
                     gpsLocationType = "1";
                     linManuallyGPS.setVisibility(View.VISIBLE);
                 } else {
