@@ -106,8 +106,8 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
                 SubCategoryItem item = autocompleteCategoryAdapter.getSubCategoryItem(i);
                 // The match is by subcategory id and not by position, because the suggestion list
                 // may be filtered and its positions may differ from the spinner's.
-                for (int j = 0; j < autocompleteCategoryAdapter.setSubCategoryList().size(); j++) {
-                    if (item.getSubcat_id() == ((SubCategoryItem) autocompleteCategoryAdapter.setSubCategoryList().get(j)).getSubcat_id()) {
+                for (int j = 0; j < autocompleteCategoryAdapter.getSubCategoryList().size(); j++) {
+                    if (item.getSubcat_id() == autocompleteCategoryAdapter.getSubCategoryList().get(j).getSubcat_id()) {
                         spinnerCategory.setSelection(j);
                         break;
                     }
@@ -228,31 +228,31 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
         // Clears the old rows first so that switching subcategory does not stack forms.
         linCategoryForms.removeAllViews();
         try {
-            String[] formdata = subCategortyAdapter.getItem(spinnerCategory.getSelectedItemPosition()).getForm_fields().split(",");
-            if (formdata != null && formdata.length > 0) {
-                for (int i = 0; i < formdata.length; i++) {
-                    InputFormField dta = PrefUtils.getFormDataById(Integer.valueOf(formdata[i]));
+            String[] formFieldIds = subCategortyAdapter.getItem(spinnerCategory.getSelectedItemPosition()).getForm_fields().split(",");
+            if (formFieldIds != null && formFieldIds.length > 0) {
+                for (int i = 0; i < formFieldIds.length; i++) {
+                    InputFormField formField = PrefUtils.getFormDataById(Integer.valueOf(formFieldIds[i]));
                     View view = null;
-                    if (dta.getValue() != null && dta.getValue().length > 0) {
+                    if (formField.getValue() != null && formField.getValue().length > 0) {
                         view = LayoutInflater.from(getContext()).inflate(R.layout.dropdown_form, null);
-                        ((TextView) view.findViewById(R.id.inputFormDescription)).setText(dta.getName() + (dta.getIsCompulsory() == 1 ? " *" : ""));
-                        ((TextView) view.findViewById(R.id.inputFormDescription)).setTag(dta);
+                        ((TextView) view.findViewById(R.id.inputFormDescription)).setText(formField.getName() + (formField.getIsCompulsory() == 1 ? " *" : ""));
+                        ((TextView) view.findViewById(R.id.inputFormDescription)).setTag(formField);
                         Spinner spnDropDown = (Spinner) view.findViewById(R.id.spnDropDown);
 
-                        ArrayAdapter aa = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, dta.getValue());
-                        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        spnDropDown.setAdapter(aa);
+                        ArrayAdapter valueAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, formField.getValue());
+                        valueAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        spnDropDown.setAdapter(valueAdapter);
 
                         // Restores a saved dropdown choice from short_description, stored as
                         // "id:value;id:value", from the entry with this field's id.
-                        for (int j = 0; j < dta.getValue().length; j++) {
+                        for (int j = 0; j < formField.getValue().length; j++) {
                             String short_description = ((PublishNewPlaceActivity) getActivity()).PLACEITEM.getShort_description();
                             if (short_description != null && !short_description.equals("")) {
                                 String[] unit = short_description.split(";");
                                 for (int k = 0; k < unit.length; k++) {
                                     String[] prev_dta = unit[k].split(":");
                                     if (prev_dta.length == 2) {
-                                        if (prev_dta[0].equals(String.valueOf(dta.getId())) && prev_dta[1].equals(dta.getValue()[j])) {
+                                        if (prev_dta[0].equals(String.valueOf(formField.getId())) && prev_dta[1].equals(formField.getValue()[j])) {
                                             spnDropDown.setSelection(j);
                                             break;
                                         }
@@ -263,8 +263,8 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
 
                     } else {
                         view = LayoutInflater.from(getContext()).inflate(R.layout.input_form, null);
-                        ((TextView) view.findViewById(R.id.inputFormDescription)).setText(dta.getName() + (dta.getIsCompulsory() == 1 ? " *" : ""));
-                        ((TextView) view.findViewById(R.id.inputFormDescription)).setTag(dta);
+                        ((TextView) view.findViewById(R.id.inputFormDescription)).setText(formField.getName() + (formField.getIsCompulsory() == 1 ? " *" : ""));
+                        ((TextView) view.findViewById(R.id.inputFormDescription)).setTag(formField);
                         // Restores a saved text value by matching the field id before the colon.
                         // An entry without exactly one colon is skipped.
                         String short_description = ((PublishNewPlaceActivity) getActivity()).PLACEITEM.getShort_description();
@@ -273,7 +273,7 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
                             for (int j = 0; j < unit.length; j++) {
                                 String[] prev_dta = unit[j].split(":");
                                 if (prev_dta.length == 2) {
-                                    if (prev_dta[0].equals(String.valueOf(dta.getId()))) {
+                                    if (prev_dta[0].equals(String.valueOf(formField.getId()))) {
                                         ((EditText) view.findViewById(R.id.edtInputFormValue)).setText(prev_dta[1]);
                                         break;
                                     }
@@ -386,10 +386,10 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
 
             for (int i = 0; i < PrefUtils.SUBCATEGORYLIST.size(); i++) {
                 if (prev_cat_id.equals(String.valueOf(PrefUtils.SUBCATEGORYLIST.get(i).getSubcat_id()))) {
-                    String[] strArrInt = PrefUtils.SUBCATEGORYLIST.get(i).getMaincat_id().split(",");
+                    String[] mainCatIds = PrefUtils.SUBCATEGORYLIST.get(i).getMaincat_id().split(",");
                     for (int j = 0; j < PrefUtils.MAINCATEGORY.size(); j++) {
-                        if(Arrays.asList(strArrInt).contains(String.valueOf(PrefUtils.MAINCATEGORY.get(j).getMaincat_id())) ||
-                                Arrays.asList(strArrInt).contains("0")) {
+                        if(Arrays.asList(mainCatIds).contains(String.valueOf(PrefUtils.MAINCATEGORY.get(j).getMaincat_id())) ||
+                                Arrays.asList(mainCatIds).contains("0")) {
                             isRemoved = false;
                             spinnerMainCategory.setSelection(j);
                             break;
@@ -409,9 +409,9 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
         spnPackage.setAdapter(adapter);
 
         //set package selection
-        int paId = ((PublishNewPlaceActivity) getActivity()).PLACEITEM.getPacakge_id();
+        int packageId = ((PublishNewPlaceActivity) getActivity()).PLACEITEM.getPacakge_id();
         for (int i = 0; i < PrefUtils.PACKAGE_LIST.size(); i++) {
-            if (paId == PrefUtils.PACKAGE_LIST.get(i).getId()) {
+            if (packageId == PrefUtils.PACKAGE_LIST.get(i).getId()) {
                 spnPackage.setSelection(i);
                 break;
             }
@@ -453,7 +453,7 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
     /**
      * Offers camera or gallery for a slot: 0 to 4 are the gallery images and 5 is the banner.
      */
-    void chooseImageDialog(final int choosImage) {
+    void chooseImageDialog(final int slot) {
         String[] options = {"Take a Photo", "Choose from Gallery"};
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 getActivity());
@@ -466,20 +466,20 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
                                 MediaStore.ACTION_IMAGE_CAPTURE);
                         // The target file path is recorded in the slot now, because the camera
                         // result does not return it. onActivityResult reads the slot back.
-                        imageBeforeCapture = choosImage == 5 ? place_icon_image : imagePathString.get(choosImage);
-                        intent.putExtra(MediaStore.EXTRA_OUTPUT, setImageUri(choosImage));
+                        imageBeforeCapture = slot == 5 ? place_icon_image : imagePathString.get(slot);
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, setImageUri(slot));
                         intent.putExtra("return-data", true);
                         // Camera requests are offset by CAPTURE_IMAGE so their results are not
                         // confused with gallery picks for the same slot.
-                        startActivityForResult(intent, CAPTURE_IMAGE + choosImage);
+                        startActivityForResult(intent, CAPTURE_IMAGE + slot);
                         break;
                     case 1:
-                        Intent ini = new Intent();
-                        ini.setType("image/*");
-                        ini.setAction(Intent.ACTION_GET_CONTENT);
-                        ini.addCategory(Intent.CATEGORY_OPENABLE);
-                        startActivityForResult(Intent.createChooser(ini, "Select Image"),
-                                choosImage);
+                        Intent galleryIntent = new Intent();
+                        galleryIntent.setType("image/*");
+                        galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
+                        galleryIntent.addCategory(Intent.CATEGORY_OPENABLE);
+                        startActivityForResult(Intent.createChooser(galleryIntent, "Select Image"),
+                                slot);
                         break;
                 }
             }
@@ -751,8 +751,7 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
                     ((PublishNewPlaceActivity) getActivity()).PLACEITEM.setImageList(imagePathString);
                 }
                 if (linCategoryForms != null && linCategoryForms.getChildCount() > 0) {
-                    String data = getFormFieldData();
-                    ((PublishNewPlaceActivity) getActivity()).PLACEITEM.setShort_description(data);
+                    ((PublishNewPlaceActivity) getActivity()).PLACEITEM.setShort_description(getFormFieldData());
                 }
                 if (spnPackage != null) {
                     ((PublishNewPlaceActivity) getActivity()).PLACEITEM.setPacakge_id(PrefUtils.PACKAGE_LIST.get(spnPackage.getSelectedItemPosition()).getId());
@@ -816,8 +815,7 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
             @Override
             protected Bitmap doInBackground(Void... voids) {
                 try {
-                    Bitmap bitmap = PrefUtils.decodeFile(filepath);
-                    return bitmap;
+                    return PrefUtils.decodeFile(filepath);
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -961,7 +959,7 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
 
         public Resources res;
 
-        PackageItem tempValues = null;
+        PackageItem packageItem = null;
 
         LayoutInflater inflater;
 
@@ -992,8 +990,8 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
         // Builds one package row
         public View getCustomView(int position, View convertView, ViewGroup parent) {
             View row = inflater.inflate(R.layout.pck_model_item, parent, false);
-            tempValues = null;
-            tempValues = (PackageItem) data.get(position);
+            packageItem = null;
+            packageItem = (PackageItem) data.get(position);
             TextView txtPackageId = (TextView) row.findViewById(R.id.txtPackageId);
             TextView txtPackageName = (TextView) row.findViewById(R.id.txtPackageName);
             TextView txtCode = (TextView) row.findViewById(R.id.txtCode);
@@ -1002,12 +1000,12 @@ public class AddPlaceFirstFragment extends Fragment implements View.OnClickListe
             TextView txtremark = (TextView) row.findViewById(R.id.txtremark);
             // The remarks view is always hidden, although its text is still set.
             txtremark.setVisibility(View.GONE);
-            txtPackageId.setText(String.valueOf(tempValues.getId()));
-            txtPackageName.setText(tempValues.getPkg_name());
-            txtCode.setText(tempValues.getCode());
-            txtAmount.setText(tempValues.getAmount());
-            txtDescription.setText(tempValues.getDescription());
-            txtremark.setText(tempValues.getRemarks());
+            txtPackageId.setText(String.valueOf(packageItem.getId()));
+            txtPackageName.setText(packageItem.getPkg_name());
+            txtCode.setText(packageItem.getCode());
+            txtAmount.setText(packageItem.getAmount());
+            txtDescription.setText(packageItem.getDescription());
+            txtremark.setText(packageItem.getRemarks());
 
             return row;
         }

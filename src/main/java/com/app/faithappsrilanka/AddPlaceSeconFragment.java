@@ -1,5 +1,6 @@
 package com.app.faithappsrilanka;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -57,7 +58,7 @@ public class AddPlaceSeconFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.add_place_secondpage, container, false);
-        initializeVIew(view);
+        initializeView(view);
         setListenerToView();
         // The result comes back to onActivityResult under request code 1234. Both places must use
         // the same number.
@@ -164,9 +165,9 @@ public class AddPlaceSeconFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // resultCode -1 is Activity.RESULT_OK. Cancelled or empty results leave latLng unchanged.
+        // Cancelled or empty results leave latLng unchanged.
         if (requestCode == 1234) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
 
                     latLng= data.getParcelableExtra("lat_lng");
@@ -181,7 +182,7 @@ public class AddPlaceSeconFragment extends Fragment {
      * otherwise the last known device location. A saved map status of "0" then overrides that with
      * the device location.
      */
-    private void initializeVIew(View view) {
+    private void initializeView(View view) {
         txtSelectedLocation = (TextView) view.findViewById(R.id.txtSelectedLocation);
         rippleAddPlaceIcon = (RelativeLayout) view.findViewById(R.id.rippleAddPlaceIcon);
         edtAddress = (EditText) view.findViewById(R.id.edtAddress);
@@ -293,30 +294,30 @@ public class AddPlaceSeconFragment extends Fragment {
      * Spinner adapter over the shared province list. Each province carries its own district list.
      */
     class ProviceAdapter extends ArrayAdapter<ProvinceItem> {
-        List<ProvinceItem> ProviceItems;
+        List<ProvinceItem> provinceItems;
 
-        public ProviceAdapter(Context context, int resource, List<ProvinceItem> Provices) {
-            super(context, resource, Provices);
-            this.ProviceItems = Provices;
+        public ProviceAdapter(Context context, int resource, List<ProvinceItem> provinces) {
+            super(context, resource, provinces);
+            this.provinceItems = provinces;
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // A fresh row is inflated every time and convertView is ignored.
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.spinner_textview, null);
-            TextView txtEmailType = (TextView) view.findViewById(R.id.txtItemText);
-            txtEmailType.setText(ProviceItems.get(position).getProvince_name());
+            TextView txtItemText = (TextView) view.findViewById(R.id.txtItemText);
+            txtItemText.setText(provinceItems.get(position).getProvince_name());
             return view;
         }
 
         @Override
         public int getCount() {
-            return ProviceItems.size();
+            return provinceItems.size();
         }
 
         @Override
         public ProvinceItem getItem(int position) {
-            return ProviceItems.get(position);
+            return provinceItems.get(position);
         }
 
         @Override
@@ -330,7 +331,7 @@ public class AddPlaceSeconFragment extends Fragment {
          * stored as its id, is selected again when it is in the new list.
          */
         public void changeSpinner(int position) {
-            ArrayList<DistricItem> districItems = ProviceItems.get(position).getDistricItems();
+            ArrayList<DistricItem> districItems = provinceItems.get(position).getDistricItems();
             if (districItems != null && districItems.size() > 0) {
                 districAdapter = new DistricAdapter(getActivity(), 0, districItems);
                 spinnerDistric.setAdapter(districAdapter);
@@ -357,8 +358,8 @@ public class AddPlaceSeconFragment extends Fragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.spinner_textview, null);
-            TextView txtEmailType = (TextView) view.findViewById(R.id.txtItemText);
-            txtEmailType.setText(districItems.get(position).getDistrict_name());
+            TextView txtItemText = (TextView) view.findViewById(R.id.txtItemText);
+            txtItemText.setText(districItems.get(position).getDistrict_name());
             return view;
         }
 
@@ -411,8 +412,8 @@ public class AddPlaceSeconFragment extends Fragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.spinner_textview, null);
-            TextView txtEmailType = (TextView) view.findViewById(R.id.txtItemText);
-            txtEmailType.setText(cityItems.get(position).getCity_name());
+            TextView txtItemText = (TextView) view.findViewById(R.id.txtItemText);
+            txtItemText.setText(cityItems.get(position).getCity_name());
             return view;
         }
 

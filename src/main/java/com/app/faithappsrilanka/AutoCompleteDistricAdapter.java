@@ -14,10 +14,10 @@ import java.util.ArrayList;
 public class AutoCompleteDistricAdapter extends ArrayAdapter<String> implements Filterable {
 	private ArrayList<DistricItem> resultList;
 	private String LOG_TAG = "ExampleApp";
-	private ArrayList<DistricItem> provinceItems;
-	public AutoCompleteDistricAdapter(Context context, int textViewResourceId, ArrayList<DistricItem> provinceItems) {
+	private ArrayList<DistricItem> districtItems;
+	public AutoCompleteDistricAdapter(Context context, int textViewResourceId, ArrayList<DistricItem> districtItems) {
 		super(context, textViewResourceId);
-		this.provinceItems = provinceItems;
+		this.districtItems = districtItems;
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class AutoCompleteDistricAdapter extends ArrayAdapter<String> implements 
 
 	@Override
 	public Filter getFilter() {
-		Filter filter = new Filter() {
+		return new Filter() {
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
 				FilterResults filterResults = new FilterResults();
@@ -74,16 +74,15 @@ public class AutoCompleteDistricAdapter extends ArrayAdapter<String> implements 
 				}
 			}
 		};
-		return filter;
 	}
 
 	private ArrayList<DistricItem> autocomplete(String input) {
 
 		ArrayList<DistricItem> resultList = new ArrayList<>();
-		for (int i = 0; i < this.provinceItems.size(); i++) {
+		for (int i = 0; i < this.districtItems.size(); i++) {
 			// Case-insensitive substring match; an empty input matches every district.
-			if (this.provinceItems.get(i).getDistrict_name().toLowerCase().contains(input.toLowerCase())) {
-				resultList.add(this.provinceItems.get(i));
+			if (this.districtItems.get(i).getDistrict_name().toLowerCase().contains(input.toLowerCase())) {
+				resultList.add(this.districtItems.get(i));
 			}
 		}
 		return resultList;

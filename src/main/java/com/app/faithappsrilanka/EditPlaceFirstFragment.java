@@ -95,8 +95,8 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
                 // The search is cut short at the first id match. If no id matches, the spinner
                 // stays where it is.
                 SubCategoryItem item = autocompleteCategoryAdapter.getSubCategoryItem(position);
-                for (int i = 0; i < autocompleteCategoryAdapter.setSubCategoryList().size(); i++) {
-                    if (item.getSubcat_id() == ((SubCategoryItem) autocompleteCategoryAdapter.setSubCategoryList().get(i)).getSubcat_id()) {
+                for (int i = 0; i < autocompleteCategoryAdapter.getSubCategoryList().size(); i++) {
+                    if (item.getSubcat_id() == autocompleteCategoryAdapter.getSubCategoryList().get(i).getSubcat_id()) {
                         spinnerCategory.setSelection(i);
                         break;
 
@@ -235,12 +235,12 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
         try {
             String inputForms = subCategortyAdapter.getItem(spinnerCategory.getSelectedItemPosition()).getForm_fields();
             // For example, "4,9" gives rows for field ids 4 and 9, in that order.
-            String arr[] = inputForms.split(",");
-            if (arr != null && arr.length > 0) {
-                for (int i = 0; i < arr.length; i++) {
+            String formFieldIds[] = inputForms.split(",");
+            if (formFieldIds != null && formFieldIds.length > 0) {
+                for (int i = 0; i < formFieldIds.length; i++) {
                     // An id that is not a number throws here. The catch at the end then stops all
                     // remaining rows, and the rows already added stay on screen.
-                    InputFormField inpForm = PrefUtils.getFormDataById(Integer.valueOf(arr[i]));
+                    InputFormField inpForm = PrefUtils.getFormDataById(Integer.valueOf(formFieldIds[i]));
 
                     String sub[] = inpForm.getValue();
                     if (sub != null && inpForm.getValue().length > 0) {
@@ -492,7 +492,7 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
      * Offers the camera or the gallery for one slot. Camera requests use CAPTURE_IMAGE + slot;
      * gallery requests use the slot itself.
      */
-    void chooseImageDialog(final int choosImage) {
+    void chooseImageDialog(final int slot) {
         final CharSequence[] items = {"Take a Photo", "Choose from Gallery"};
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Set Profile Picture");
@@ -505,15 +505,15 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
                         // setImageUri records the target path before the camera starts. The camera
                         // result carries no path, so onActivityResult reads it back from the
                         // stored slot.
-                        imageBeforeCapture = choosImage == 5 ? place_icon_image : imagePathString.get(choosImage);
-                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, setImageUri(choosImage));
-                        startActivityForResult(cameraIntent, CAPTURE_IMAGE+choosImage);
+                        imageBeforeCapture = slot == 5 ? place_icon_image : imagePathString.get(slot);
+                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, setImageUri(slot));
+                        startActivityForResult(cameraIntent, CAPTURE_IMAGE+slot);
                         break;
                     case 1:
                         Intent intent = new Intent();
                         intent.setType("image/*");
                         intent.setAction(Intent.ACTION_GET_CONTENT);
-                        startActivityForResult(Intent.createChooser(intent, ""), choosImage);
+                        startActivityForResult(Intent.createChooser(intent, ""), slot);
                         break;
                 }
             }
@@ -526,7 +526,7 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
      * banner, and any other value is an index into imagePathString, so only 0 to 4 stay within
      * range.
      */
-    public Uri setImageUri(int val) {
+    public Uri setImageUri(int slot) {
         File dir = new File(Environment.getExternalStorageDirectory() + "/faithapp");
         if (!dir.exists())
             dir.mkdir();
@@ -534,26 +534,26 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
         Date date = new Date();
         // For example, slot 3 gives a name like "image_<millis>_3.jpg". The millisecond prefix
         // keeps each capture's name distinct.
-        String fname = date.getTime() + "_"+val+".jpg";
+        String fname = date.getTime() + "_"+slot+".jpg";
         final File file = new File(Environment.getExternalStorageDirectory()+ "/faithapp/", "image_" + fname);
         // The path is stored as soon as the Uri is made; onActivityResult puts the slot's earlier
         // value back if the capture is cancelled.
         Uri imgUri = Uri.fromFile(file);
         String path = file.getAbsolutePath();
-        if(val == 6){
+        if(slot == 6){
             place_GPSicon_image = path;
-        }else if(val == 5){
+        }else if(slot == 5){
             place_icon_image = path;
         }else {
-            imagePathString.set(val, path);
+            imagePathString.set(slot, path);
         }
         return imgUri;
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 0 is Activity.RESULT_CANCELED: a cancelled pick changes nothing, and a cancelled capture
+        // A cancelled pick changes nothing, and a cancelled capture
         // only undoes the path setImageUri stored.
-        if (resultCode != 0) {
+        if (resultCode != Activity.RESULT_CANCELED) {
             String imagePath = "";
             // Gallery results for codes 0 to 5 are resolved to a file path through MediaStore. A
             // null or empty path leaves the slot unchanged.
@@ -607,34 +607,34 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
                 }
             }else if (requestCode == 6) {
                 // the GPS icon request is not handled here
-            }else if (requestCode >= 2000) {
+            }else if (requestCode >= CAPTURE_IMAGE) {
                 // Camera results read back the path stored by setImageUri for slot requestCode -
                 // 2000. For example, 2003 loads the path at imagePathString.get(3) into the fourth
                 // image.
-                if (requestCode == 2000) {
+                if (requestCode == CAPTURE_IMAGE) {
                     imagePath = imagePathString.get(0);
                     File file1 = new File(imagePath);
                     Picasso.with(getActivity()).load(file1).fit().into(imgPlaceImage1);
-                } else if (requestCode == 2001) {
+                } else if (requestCode == CAPTURE_IMAGE + 1) {
                     imagePath = imagePathString.get(1);
                     File file1 = new File(imagePath);
                     Picasso.with(getActivity()).load(file1).fit().into(imgPlaceImage2);
 
-                }else if (requestCode == 2002) {
+                }else if (requestCode == CAPTURE_IMAGE + 2) {
                     imagePath = imagePathString.get(2);
                     File file1 = new File(imagePath);
                     Picasso.with(getActivity()).load(file1).fit().into(imgPlaceImage3);
 
-                }else if (requestCode == 2003) {
+                }else if (requestCode == CAPTURE_IMAGE + 3) {
                     imagePath = imagePathString.get(3);
                     File file1 = new File(imagePath);
                     Picasso.with(getActivity()).load(file1).fit().into(imgPlaceImage4);
 
-                }else if (requestCode == 2004) {
+                }else if (requestCode == CAPTURE_IMAGE + 4) {
                     imagePath = imagePathString.get(4);
                     File file1 = new File(imagePath);
                     Picasso.with(getActivity()).load(file1).fit().into(imgPlaceImage5);
-                }else if (requestCode == 2005) {
+                }else if (requestCode == CAPTURE_IMAGE + 5) {
                     imagePath = place_icon_image;
                     File file1 = new File(imagePath);
                     Picasso.with(getActivity()).load(file1).fit().into(imgPlaceBanner);
@@ -680,8 +680,8 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
         if(spinnerCategory!=null) {
             // The spinner's selected item is a SubCategoryItem, because subCategortyAdapter backs
             // the spinner; a main category without subcategories leaves none selected.
-            SubCategoryItem ot = (SubCategoryItem) spinnerCategory.getItemAtPosition(spinnerCategory.getSelectedItemPosition());
-            ((EditPlaceActivity)getActivity()).PLACEITEM.setSubcat_id(ot == null ? "" : String.valueOf(ot.getSubcat_id()));
+            SubCategoryItem item = (SubCategoryItem) spinnerCategory.getItemAtPosition(spinnerCategory.getSelectedItemPosition());
+            ((EditPlaceActivity)getActivity()).PLACEITEM.setSubcat_id(item == null ? "" : String.valueOf(item.getSubcat_id()));
         }
         if(edtPlaceName!=null){
             ((EditPlaceActivity)getActivity()).PLACEITEM.setPlace_name(edtPlaceName.getText().toString().trim());
@@ -704,9 +704,7 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
         // value is kept.
         if (linCategoryForms != null && linCategoryForms.getChildCount() > 0) {
 
-            String proformfield = getFormFieldData();
-
-            ((EditPlaceActivity)getActivity()).PLACEITEM.setShort_description(proformfield);
+            ((EditPlaceActivity)getActivity()).PLACEITEM.setShort_description(getFormFieldData());
         }
 
         // Spinner positions match PrefUtils.PACKAGE_LIST indexes because CustomAdapter is built on
@@ -718,9 +716,9 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
     }
     /**
      * Applies item[1] to every row. Each dropdown selects the first option equal to item[1], using
-     * projectForm's option list for every row, and each text box gets item[1].
+     * formField's option list for every row, and each text box gets item[1].
      */
-    void setFormFieldData(InputFormField projectForm,String item[]) {
+    void setFormFieldData(InputFormField formField,String item[]) {
         for (int j = 0; j < linCategoryForms.getChildCount(); j++) {
             View v = linCategoryForms.getChildAt(j);
             if (v instanceof LinearLayout) {
@@ -729,7 +727,7 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
                     View view = lin.getChildAt(i);
                     if (view instanceof Spinner) {
                         Spinner spin = (Spinner) view;
-                        String strings[] = projectForm.getValue();
+                        String strings[] = formField.getValue();
                         for (int spinval = 0; spinval < strings.length; spinval++) {
                             if(strings[spinval].equals(item[1])){
                                 spin.setSelection(spinval);
@@ -770,8 +768,8 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
                         }
                     } else if (view instanceof TextView) {
                         TextView txt = (TextView) view;
-                        InputFormField projectForm = (InputFormField) txt.getTag();
-                        data += projectForm.getId() + ":";
+                        InputFormField formField = (InputFormField) txt.getTag();
+                        data += formField.getId() + ":";
                     }
                 }
             }
@@ -859,7 +857,7 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
     class CustomAdapter extends ArrayAdapter<String> {
 
         public Resources res;
-        PackageItem tempValues = null;
+        PackageItem packageItem = null;
         LayoutInflater inflater;
         private Activity activity;
         private ArrayList data;
@@ -883,8 +881,8 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
         }
         public View getCustomView(int position, View convertView, ViewGroup parent) {
             View row = inflater.inflate(R.layout.pck_model_item, parent, false);
-            tempValues = null;
-            tempValues = (PackageItem) data.get(position);
+            packageItem = null;
+            packageItem = (PackageItem) data.get(position);
             TextView txtId = (TextView) row.findViewById(R.id.txtPackageId);
             TextView txtName = (TextView) row.findViewById(R.id.txtPackageName);
             TextView txtCode = (TextView) row.findViewById(R.id.txtCode);
@@ -892,12 +890,12 @@ public class EditPlaceFirstFragment extends Fragment implements View.OnClickList
             TextView txtDescription = (TextView) row.findViewById(R.id.txtDescription);
             TextView txtRemarks = (TextView) row.findViewById(R.id.txtremark);
             txtRemarks.setVisibility(View.GONE);
-            txtId.setText(String.valueOf(tempValues.getId()));
-            txtName.setText(tempValues.getPkg_name());
-            txtCode.setText(tempValues.getCode());
-            txtAmount.setText(tempValues.getAmount());
-            txtDescription.setText(tempValues.getDescription());
-            txtRemarks.setText(tempValues.getRemarks());
+            txtId.setText(String.valueOf(packageItem.getId()));
+            txtName.setText(packageItem.getPkg_name());
+            txtCode.setText(packageItem.getCode());
+            txtAmount.setText(packageItem.getAmount());
+            txtDescription.setText(packageItem.getDescription());
+            txtRemarks.setText(packageItem.getRemarks());
 
 
             return row;

@@ -21,7 +21,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.app.faithappsrilanka.apicall.ChangeAdsStatusTask;
 import com.app.faithappsrilanka.apicall.GetMyPlacesTask;
 
-import java.io.Serializable;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -232,8 +231,7 @@ public class ManagePostedAdsFragment extends Fragment {
         @Override
         public RecyclerViewHolders onCreateViewHolder(ViewGroup parent, int viewType) {
             View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.mange_posted_ads_item,null);
-            RecyclerViewHolders rcv = new RecyclerViewHolders(layoutView);
-            return rcv;
+            return new RecyclerViewHolders(layoutView);
         }
         @Override
         public void onBindViewHolder(final RecyclerViewHolders holder, final int position) {
@@ -241,9 +239,9 @@ public class ManagePostedAdsFragment extends Fragment {
             String text=   "Ex. Date : <font color='red'>"+itemList.get(position).getExpiry_dt()+"</font>.";
             holder.txtExpiryDate.setText(PrefUtils.fromHtml(text));
             // Places with no matching package show a fixed label instead of a package code.
-            PackageItem item_ = PrefUtils.getPackageItemById(itemList.get(position).getPacakge_id());
-            if (item_!= null) {
-                holder.txtPackageType.setText(item_.getCode());
+            PackageItem packageItem = PrefUtils.getPackageItemById(itemList.get(position).getPacakge_id());
+            if (packageItem!= null) {
+                holder.txtPackageType.setText(packageItem.getCode());
             }else {
                 holder.txtPackageType.setText("No Package Selected");
             }
@@ -259,7 +257,7 @@ public class ManagePostedAdsFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(),PlaceDetailActivity.class);
-                    intent.putExtra("place",(Serializable)itemList.get(position));
+                    intent.putExtra("place",itemList.get(position));
                     startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.slide_in,R.anim.back_slide_out);
                 }
@@ -333,13 +331,13 @@ public class ManagePostedAdsFragment extends Fragment {
      * null or empty response leaves the list empty, and the pager is still rebuilt by the finally
      * block.
      */
-    public void setResponseFromService(JSONArray reponse) {
+    public void setResponseFromService(JSONArray response) {
         rowListItem = new ArrayList<>();
         try {
-            if (reponse != null) {
-                if (reponse.length() > 0) {
-                    for (int i = 0; i < reponse.length(); i++) {
-                        PlaceItem item = new PlaceItem(reponse.optJSONObject(i).toString());
+            if (response != null) {
+                if (response.length() > 0) {
+                    for (int i = 0; i < response.length(); i++) {
+                        PlaceItem item = new PlaceItem(response.optJSONObject(i).toString());
                         rowListItem.add(item);
                     }
                     Collections.sort(rowListItem, new PriorityPlaceComparator());
@@ -359,19 +357,19 @@ public class ManagePostedAdsFragment extends Fragment {
                 // Group places by package priority, each group sorted by date
                 List<PlaceItem> localList = new ArrayList<>();
                 for (int i = 0; i < prioArrayList.size(); i++) {
-                    List<PlaceItem> arrayList1 = new ArrayList<>();
+                    List<PlaceItem> priorityGroup = new ArrayList<>();
 
                     for (int j = 0; j < rowListItem.size(); j++) {
                         // Integer values are compared with ==, which matches on identity; this
                         // only agrees with value equality for small cached values. Places whose
                         // priority matches no entry are dropped from the rebuilt list.
                         if (prioArrayList.get(i) == PrefUtils.getPackageItemById(rowListItem.get(j).getPacakge_id()).getPriority()) {
-                            arrayList1.add(rowListItem.get(j));
+                            priorityGroup.add(rowListItem.get(j));
 
                         }
                     }
-                    Collections.sort(arrayList1, new DuplicateDateComparator());
-                    localList.addAll(arrayList1);
+                    Collections.sort(priorityGroup, new DuplicateDateComparator());
+                    localList.addAll(priorityGroup);
                 }
 
                 // Clearing before addAll is needed because localList was built from rowListItem
