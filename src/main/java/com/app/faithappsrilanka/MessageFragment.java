@@ -2,7 +2,7 @@
  * Lists notification messages in a RecyclerView hosted by FaithAppMainActivity. onCreateView sets
  * up an empty list and, when the device is connected, starts GetNotificationMessageTask.
  * setResponseFromService turns a JSON array into MessageItem objects and installs the adapter. The
- * inner adapter reads messageLsit directly, so the list and the adapter share that state.
+ * inner adapter reads messageList directly, so the list and the adapter share that state.
  */
 package com.app.faithappsrilanka;
 
@@ -32,7 +32,7 @@ public class MessageFragment extends Fragment {
      * setResponseFromService appends to this list and never clears it, so a second response adds
      * its items after the first.
      */
-    ArrayList<MessageItem> messageLsit = new ArrayList<>();
+    ArrayList<MessageItem> messageList = new ArrayList<>();
 
     @Nullable
     @Override
@@ -60,7 +60,7 @@ public class MessageFragment extends Fragment {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // Each element is passed on as its JSON text. optJSONObject yields null for an
                     // element that is not an object, and the exception that follows ends the loop.
-                    messageLsit.add(new MessageItem(jsonArray.optJSONObject(i).toString()));
+                    messageList.add(new MessageItem(jsonArray.optJSONObject(i).toString()));
                 }
             }
         } catch (Exception ex) {
@@ -113,14 +113,14 @@ public class MessageFragment extends Fragment {
         public void onBindViewHolder(final MessageRecyclerViewHolders holder, final int position) {
             // Title and message go through PrefUtils.fromHtml, while the date is shown as plain
             // text.
-            holder.txtNotificationTitle.setText(PrefUtils.fromHtml(messageLsit.get(position).getTitle()));
-            holder.txtNotificationDate.setText(messageLsit.get(position).getDate());
-            holder.txtNotificationMessage.setText(PrefUtils.fromHtml(messageLsit.get(position).getMessage()));
+            holder.txtNotificationTitle.setText(PrefUtils.fromHtml(messageList.get(position).getTitle()));
+            holder.txtNotificationDate.setText(messageList.get(position).getDate());
+            holder.txtNotificationMessage.setText(PrefUtils.fromHtml(messageList.get(position).getMessage()));
         }
 
         @Override
         public int getItemCount() {
-            return messageLsit.size();
+            return messageList.size();
         }
     }
 }

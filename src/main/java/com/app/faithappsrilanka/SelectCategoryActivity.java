@@ -51,7 +51,7 @@ public class SelectCategoryActivity extends AppCompatActivity {
      * Categories the caller had already chosen, read from the "select_cate" extra; used only to
      * pre-select matching rows.
      */
-    ArrayList<CategoryItem> selectedCategor;
+    ArrayList<CategoryItem> selectedCategories;
     RecyclerView selectedMainCategoryRecyclerView;
     /**
      * Holds the selection as positions into PrefUtils.MAINCATEGORY. Its concrete type depends on
@@ -82,7 +82,7 @@ public class SelectCategoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.selectcatgoryactivity);
         lLayout = new GridLayoutManager(this, 3);
-        selectedCategor=(ArrayList<CategoryItem>)getIntent().getSerializableExtra("select_cate");
+        selectedCategories=(ArrayList<CategoryItem>)getIntent().getSerializableExtra("select_cate");
         isInterested=getIntent().getBooleanExtra("isInterested",false);
         fab_doneSelectList=(FloatingActionButton)findViewById(R.id.fab_doneSelectList);
         chkSelectAll=(CheckBox)findViewById(R.id.chkSelectAll);
@@ -119,10 +119,10 @@ public class SelectCategoryActivity extends AppCompatActivity {
             selectedMainCategoryRecyclerView.setAdapter(animationAdapter);
             // Pre-select the categories passed in by the caller
             for (int i = 0; i < PrefUtils.MAINCATEGORY.size(); i++) {
-                for (int j = 0; j < selectedCategor.size(); j++) {
+                for (int j = 0; j < selectedCategories.size(); j++) {
                     // Rows are matched by main category id, not by object identity, so items
                     // deserialized from the extra still match the cached list.
-                    if (PrefUtils.MAINCATEGORY.get(i).getMaincat_id() == selectedCategor.get(j).getMaincat_id()) {
+                    if (PrefUtils.MAINCATEGORY.get(i).getMaincat_id() == selectedCategories.get(j).getMaincat_id()) {
                         if(isInterested==false){
                             // Both branches make the same call, so the mode does not change
                             // pre-selection.
@@ -239,7 +239,7 @@ public class SelectCategoryActivity extends AppCompatActivity {
      * element's JSON text. The list is cleared first, so an exception partway through leaves only
      * the items added before it; the exception is printed and not rethrown.
      */
-    public void setResponseFromSerber(JSONArray dataObject) {
+    public void setResponseFromServer(JSONArray dataObject) {
         try {
             PrefUtils.SUBCATEGORYLIST.clear();
             for (int i = 0; i < dataObject.length(); i++) {
@@ -412,11 +412,11 @@ public class SelectCategoryActivity extends AppCompatActivity {
      * snackbar on the list before returning false.
      */
     private boolean checkConnection() {
-        boolean checRes = ConnectivityReceiver.isConnected();
-        if (!checRes) {
-            PrefUtils.showSnakeForErrororSuccess(selectedMainCategoryRecyclerView, "Sorry! Not connected to internet", checRes);
+        boolean isConnected = ConnectivityReceiver.isConnected();
+        if (!isConnected) {
+            PrefUtils.showSnakeForErrororSuccess(selectedMainCategoryRecyclerView, "Sorry! Not connected to internet", isConnected);
         }
-        return checRes;
+        return isConnected;
     }
 
     /**
@@ -486,7 +486,7 @@ public class SelectCategoryActivity extends AppCompatActivity {
                     JSONArray dataArray = jsonObject.optJSONArray("data");
                     // A missing or empty array leaves SUBCATEGORYLIST as it was.
                     if (dataArray != null && dataArray.length() > 0) {
-                        setResponseFromSerber(dataArray);
+                        setResponseFromServer(dataArray);
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();

@@ -308,11 +308,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 }
             } else if (requestCode == 121) {
                 if (data != null) {
-                    ArrayList<CategoryItem> selxecteddata = (ArrayList<CategoryItem>) data.getSerializableExtra("select_cate");
-                    if (selxecteddata.size() > 0) {
+                    ArrayList<CategoryItem> selectedData = (ArrayList<CategoryItem>) data.getSerializableExtra("select_cate");
+                    if (selectedData.size() > 0) {
                         helper.deleteNearByCat();
-                        for (int i = 0; i < selxecteddata.size(); i++) {
-                            int catId = selxecteddata.get(i).getMaincat_id();
+                        for (int i = 0; i < selectedData.size(); i++) {
+                            int catId = selectedData.get(i).getMaincat_id();
                             helper.addNearByInterCatd(catId);
                         }
                     }
@@ -335,10 +335,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rippleChangeNotificationCategory:
-                Intent iotent = new Intent(getActivity(), SelectCategoryActivity.class);
-                iotent.putExtra("select_cate", PrefUtils.NOTIFICATIONSELECT);
-                iotent.putExtra("isInterested", true);
-                startActivityForResult(iotent, 1457);
+                Intent notificationCategoryIntent = new Intent(getActivity(), SelectCategoryActivity.class);
+                notificationCategoryIntent.putExtra("select_cate", PrefUtils.NOTIFICATIONSELECT);
+                notificationCategoryIntent.putExtra("isInterested", true);
+                startActivityForResult(notificationCategoryIntent, 1457);
                 getActivity().overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
                 break;
             case R.id.rippleIsNotificationOn:
@@ -355,20 +355,20 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.rippleNearByInterestedCategories:
                 // map the stored nearby category ids back to their category items
-                ArrayList<Integer> nerbyCatId = helper.getSelectedNearbyUserCat();
+                ArrayList<Integer> nearbyCatIds = helper.getSelectedNearbyUserCat();
                 ArrayList<CategoryItem> selectedItem = new ArrayList<CategoryItem>();
-                for(int i=0;i<nerbyCatId.size();i++){
+                for(int i=0;i<nearbyCatIds.size();i++){
                     for(int j=0;j<PrefUtils.MAINCATEGORY.size();j++){
-                        if(PrefUtils.MAINCATEGORY.get(j).getMaincat_id() == nerbyCatId.get(i)){
+                        if(PrefUtils.MAINCATEGORY.get(j).getMaincat_id() == nearbyCatIds.get(i)){
                             selectedItem.add(PrefUtils.MAINCATEGORY.get(j));
                         }
                     }
                 }
-                Intent isntent = new Intent(getActivity(), SelectCategoryActivity.class);
-                isntent.putExtra("select_cate", selectedItem);
+                Intent nearbyCategoryIntent = new Intent(getActivity(), SelectCategoryActivity.class);
+                nearbyCategoryIntent.putExtra("select_cate", selectedItem);
 
-                isntent.putExtra("isInterested", false);
-                startActivityForResult(isntent, 121);
+                nearbyCategoryIntent.putExtra("isInterested", false);
+                startActivityForResult(nearbyCategoryIntent, 121);
                 getActivity().overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
                 break;
             case R.id.rippleWillingtoHelp:

@@ -130,7 +130,7 @@ public class SplashScreenActivity extends AppCompatActivity implements Connectiv
         MyApplication.getInstance().setConnectivityListener(this);
     }
 
-    public void setResponseToGoAhead(boolean goAhaed) {
+    public void setResponseToGoAhead(boolean goAhead) {
 
         // The null and isShowing checks let this run even when the dialog was never shown.
         if (transparentProgressDialog != null) {

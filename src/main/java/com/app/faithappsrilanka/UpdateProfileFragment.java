@@ -156,13 +156,13 @@ public class UpdateProfileFragment extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
-                        Intent camerIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         // setImageUri has already stored the capture path in profileImagePath,
                         // which is what the 1213 branch of onActivityResult resizes.
                         pathBeforeCamera = profileImagePath;
-                        camerIntent.putExtra(MediaStore.EXTRA_OUTPUT, setImageUri());
-                        camerIntent.putExtra("return-data", true);
-                        startActivityForResult(camerIntent, 1213);
+                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, setImageUri());
+                        cameraIntent.putExtra("return-data", true);
+                        startActivityForResult(cameraIntent, 1213);
                         break;
                     case 1:
                         Intent galleryIntent = new Intent();

@@ -31,11 +31,11 @@ public class CheckLoginTask extends AsyncTask<String, String, String> {
     UserProf prof;
     TransparentProgressDialog progressDialog;
     View view;
-    Location loction;
+    Location location;
 
 
 
-    public CheckLoginTask(Context con, View view, UserProf prof, Location loction){
+    public CheckLoginTask(Context con, View view, UserProf prof, Location location){
         if (con==null){
 
             mContext= MyApplication.getInstance().getApplicationContext();
@@ -43,7 +43,7 @@ public class CheckLoginTask extends AsyncTask<String, String, String> {
             mContext=con;
         this.view=view;
         this.prof=prof;
-        this.loction=loction;
+        this.location=location;
         progressDialog = new TransparentProgressDialog(mContext, false);
         progressDialog.show();
 
@@ -141,19 +141,19 @@ public class CheckLoginTask extends AsyncTask<String, String, String> {
                     // Merge the server's stored login location with the current one
                     try{
                         if(p.getUser_gps_location()!=null&&!p.getUser_gps_location().equals("")&&!p.getUser_gps_location().equals("null") && p.getUser_gps_location() != JSONObject.NULL){
-                            p.setUser_gps_location(PrefUtils.getloginLocationData(p.getUser_gps_location(), loction!=null? loction:null).toString());
+                            p.setUser_gps_location(PrefUtils.getloginLocationData(p.getUser_gps_location(), location!=null? location:null).toString());
                             if (p.getRegister_gps_location()!=null&&!p.getRegister_gps_location().equals(""))
-                                p.setRegister_gps_location(String.valueOf(loction.getLatitude()+","+String.valueOf(loction.getLongitude())));
+                                p.setRegister_gps_location(String.valueOf(location.getLatitude()+","+String.valueOf(location.getLongitude())));
                             else
                                 p.setRegister_gps_location("");
 
                         }
                         else {
-                            String loc = PrefUtils.getloginLocationData(null, loction!=null? loction:null);
+                            String loc = PrefUtils.getloginLocationData(null, location!=null? location:null);
                             if(loc!=null&&!loc.equals("")&&!loc.equals("null") && loc != JSONObject.NULL){
                                 p.setUser_gps_location(loc.toString());
-                                if (loction!=null)
-                                    p.setRegister_gps_location(String.valueOf(loction.getLatitude()+","+String.valueOf(loction.getLongitude())));
+                                if (location!=null)
+                                    p.setRegister_gps_location(String.valueOf(location.getLatitude()+","+String.valueOf(location.getLongitude())));
                                 else
                                     p.setRegister_gps_location("");
                             }
@@ -179,15 +179,15 @@ public class CheckLoginTask extends AsyncTask<String, String, String> {
 
         }else {
                 try {
-                    String loc = PrefUtils.getloginLocationData(null, loction != null ? loction : null);
+                    String loc = PrefUtils.getloginLocationData(null, location != null ? location : null);
                     if (loc == null || loc.equals("") || loc.equals("null")) {
                         prof.setUser_gps_location("");
                         prof.setRegister_gps_location("");
 
                     } else {
-                        prof.setUser_gps_location(PrefUtils.getloginLocationData(null, loction != null ? loction : null).toString());
-                        if (loction != null)
-                            prof.setRegister_gps_location(String.valueOf(loction.getLatitude() + "," + String.valueOf(loction.getLongitude())));
+                        prof.setUser_gps_location(PrefUtils.getloginLocationData(null, location != null ? location : null).toString());
+                        if (location != null)
+                            prof.setRegister_gps_location(String.valueOf(location.getLatitude() + "," + String.valueOf(location.getLongitude())));
                         else
                             prof.setRegister_gps_location("");
                     }

@@ -31,16 +31,16 @@ public class CheckUserLogin extends AsyncTask<String, String, String> {
     String responseStr;
     View view;
     TransparentProgressDialog progressDialog;
-    Location loction;
+    Location location;
     String tempPassword;
 
-    public CheckUserLogin(Context mContext, View view, Location loction) {
+    public CheckUserLogin(Context mContext, View view, Location location) {
         if (mContext == null) {
             mContext = MyApplication.getInstance().getApplicationContext();
         }
         this.mContext = mContext;
         this.view = view;
-        this.loction = loction;
+        this.location = location;
         progressDialog = new TransparentProgressDialog(mContext, false);
         progressDialog.show();
     }
@@ -116,19 +116,19 @@ public class CheckUserLogin extends AsyncTask<String, String, String> {
 
                     try {
                         if (instance.getUser_gps_location() != null && !instance.getUser_gps_location().equals("") && !instance.getUser_gps_location().equals("null") && instance.getUser_gps_location() != JSONObject.NULL) {
-                            instance.setUser_gps_location(PrefUtils.getloginLocationData(instance.getUser_gps_location(), loction != null ? loction : null).toString());
+                            instance.setUser_gps_location(PrefUtils.getloginLocationData(instance.getUser_gps_location(), location != null ? location : null).toString());
                             if (instance.getRegister_gps_location() != null && !instance.getRegister_gps_location().equals(""))
-                                instance.setRegister_gps_location(String.valueOf(loction.getLatitude() + "," + String.valueOf(loction.getLongitude())));
+                                instance.setRegister_gps_location(String.valueOf(location.getLatitude() + "," + String.valueOf(location.getLongitude())));
                             else {
                                 instance.setRegister_gps_location("");
                             }
                         } else {
-                            String jsonStr = PrefUtils.getloginLocationData(null, loction != null ? loction : null);
+                            String jsonStr = PrefUtils.getloginLocationData(null, location != null ? location : null);
 
                             if (jsonStr != null && !jsonStr.equals("") && !jsonStr.equals("null") && jsonStr != JSONObject.NULL) {
                                 instance.setUser_gps_location(jsonStr.toString());
-                                if (loction != null)
-                                    instance.setRegister_gps_location(String.valueOf(loction.getLatitude() + "," + String.valueOf(loction.getLongitude())));
+                                if (location != null)
+                                    instance.setRegister_gps_location(String.valueOf(location.getLatitude() + "," + String.valueOf(location.getLongitude())));
                                 else {
                                     instance.setRegister_gps_location("");
                                 }

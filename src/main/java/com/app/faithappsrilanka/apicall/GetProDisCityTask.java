@@ -79,11 +79,11 @@ public class GetProDisCityTask extends AsyncTask<String, String, String> {
 			System.out.println("REsponse on post" + responseStr);
 			boolean flag = JObject.optBoolean("status");
 			if (flag) {
-				JSONArray jarrray = JObject.optJSONArray("data");
-				if (null != jarrray && jarrray.length() > 0) {
+				JSONArray dataArray = JObject.optJSONArray("data");
+				if (null != dataArray && dataArray.length() > 0) {
 					PrefUtils.PROVINCELIST.clear();
-					for (int i = 0; i < jarrray.length(); i++) {
-						ProvinceItem tempObj = new ProvinceItem(jarrray.optJSONObject(i).toString());
+					for (int i = 0; i < dataArray.length(); i++) {
+						ProvinceItem tempObj = new ProvinceItem(dataArray.optJSONObject(i).toString());
 						PrefUtils.PROVINCELIST.add(tempObj);
 					}
 				}
