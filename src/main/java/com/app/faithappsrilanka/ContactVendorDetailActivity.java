@@ -97,8 +97,8 @@ public class ContactVendorDetailActivity extends AppCompatActivity {
             txtMessage.setText(contactVendorModel.getMessage());
             txtRemark.setText(contactVendorModel.getRemarks_2());
             txtUpdatedDate.setText(contactVendorModel.getUpdate_date());
-            String  PostId = contactVendorModel.getPost_id() != null ? "NL" + String.format("%08d", Integer.valueOf(contactVendorModel.getPost_id())) : "-";
-            txtPostId.setText(PostId);
+            String  postId = contactVendorModel.getPost_id() != null ? "NL" + String.format("%08d", Integer.valueOf(contactVendorModel.getPost_id())) : "-";
+            txtPostId.setText(postId);
 
         }
 

@@ -141,8 +141,8 @@ public class EditGeoMessageActivity extends AppCompatActivity {
 
 
         @Override
-        protected void onPostExecute(String aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             try {
                 JSONObject jobj = new JSONObject(responseStr);
                 System.out.println("REsponse on post" + responseStr);

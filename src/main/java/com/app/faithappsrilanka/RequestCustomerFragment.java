@@ -172,12 +172,12 @@ public class RequestCustomerFragment extends Fragment {
                 // is shown.
                 if (jsonObject.optBoolean("status")) {
                     contactVendorModelArrayList.clear();
-                    JSONArray temp = jsonObject.optJSONArray("data");
+                    JSONArray dataArray = jsonObject.optJSONArray("data");
                     // A null or empty "data" array leaves the cleared list empty.
-                    if (temp != null && temp.length() > 0) {
-                        int length = temp.length();
+                    if (dataArray != null && dataArray.length() > 0) {
+                        int length = dataArray.length();
                         for (int i = 0; i < length; i++) {
-                            ContactVendorModel m = new ContactVendorModel(temp.optJSONObject(i).toString());
+                            ContactVendorModel m = new ContactVendorModel(dataArray.optJSONObject(i).toString());
                             contactVendorModelArrayList.add(m);
                         }
 

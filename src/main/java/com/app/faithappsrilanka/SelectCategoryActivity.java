@@ -201,13 +201,13 @@ public class SelectCategoryActivity extends AppCompatActivity {
         });
         chkSelectAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // While the main categories are still being fetched there is no adapter yet.
                 if (mainCategoryAdapter == null) return;
                 // The button is shown for both states of the box, so after deselect-all the user
                 // can still press done and reach the empty-selection branch.
                 fab_doneSelectList.setVisibility(View.VISIBLE);
-                if(b) {
+                if(isChecked) {
                     chkSelectAll.setText("Deselect All");
                     // Only unselected rows are toggled, so a toggle acts here as a set. For
                     // example, with rows 1 and 3 of five already selected, rows 0, 2 and 4 are

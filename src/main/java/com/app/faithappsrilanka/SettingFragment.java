@@ -127,9 +127,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     }
     private class ValueChageListener implements SeekBar.OnSeekBarChangeListener{
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // snap the interval to steps of 10 seconds
-            int roundedVal = ((Math.round((int)i/10))*10);
+            int roundedVal = ((Math.round((int)progress/10))*10);
             seekBar.setProgress(roundedVal);
 
             if(roundedVal!=0){
@@ -439,11 +439,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             try {
-                JSONObject jOSn = new JSONObject(responseStr);
+                JSONObject jsonObject = new JSONObject(responseStr);
                 AppSettingItem item = PrefUtils.getAppSettingByName("User Click Count Days");
-                String lastDayCount = jOSn.optString("last_days_click_count");
-                String lastMonthCount = jOSn.optString("click_last_month");
-                String currentMonthClick = jOSn.optString("click_currunt_month");
+                String lastDayCount = jsonObject.optString("last_days_click_count");
+                String lastMonthCount = jsonObject.optString("click_last_month");
+                String currentMonthClick = jsonObject.optString("click_currunt_month");
                 PrefUtils.setLastClickCount(lastDayCount,getActivity());
                 PrefUtils.setLastMonthClick(lastMonthCount,getActivity());
                 PrefUtils.setCurrentMonthClick(currentMonthClick,getActivity());

@@ -116,11 +116,11 @@ public class UpdateProfileFragment extends Fragment {
         int i=0;
         Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
-        List<String> sp1=new ArrayList<String>();
+        List<String> years=new ArrayList<String>();
         // Builds the year list from the current year down to 1970 inclusive, newest first. For
         // example, with a current year of 2024, index 0 is 2024 and 1970 sits at index 54.
         while(year>=1970){
-            sp1.add(String.valueOf(year));
+            years.add(String.valueOf(year));
             if(prof.getDob() != null && !prof.getDob().equals("") && String.valueOf(year).equals(prof.getDob())){
                 positionBack=i;
             }
@@ -128,8 +128,8 @@ public class UpdateProfileFragment extends Fragment {
             i++;
         }
 
-        ArrayAdapter lang_spin=new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_dropdown_item, sp1);
-        spinnerDate.setAdapter(lang_spin);
+        ArrayAdapter yearAdapter=new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_dropdown_item, years);
+        spinnerDate.setAdapter(yearAdapter);
         spinnerDate.setSelection(positionBack);
         input_name.setText(prof.getName());
         input_email.setText(prof.getEmail());
@@ -192,8 +192,8 @@ public class UpdateProfileFragment extends Fragment {
         Date date = new Date();
         // The name is the current time in milliseconds, giving image_<millis>_.jpg, so calls made
         // in different milliseconds never overwrite each other.
-        String called = date.getTime() + "_.jpg";
-        file = new File(Environment.getExternalStorageDirectory() + "/faithapp/", "image_" + called);
+        String nameSuffix = date.getTime() + "_.jpg";
+        file = new File(Environment.getExternalStorageDirectory() + "/faithapp/", "image_" + nameSuffix);
         final Uri imgUri = Uri.fromFile(file);
         profileImagePath = file.getAbsolutePath();
         return imgUri;
@@ -235,7 +235,7 @@ public class UpdateProfileFragment extends Fragment {
     void resizeImageTask(){
         final Uri imgUri=Uri.fromFile(new File(profileImagePath));
 
-        final AsyncTask<Void,Void,Bitmap> temp=new AsyncTask<Void, Void, Bitmap>() {
+        final AsyncTask<Void,Void,Bitmap> resizeTask=new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -272,7 +272,7 @@ public class UpdateProfileFragment extends Fragment {
             }
         };
 
-        temp.execute();
+        resizeTask.execute();
     }
 
     /**
@@ -282,9 +282,9 @@ public class UpdateProfileFragment extends Fragment {
     void saveBitmapResized(Bitmap bm){
         String mediaPath="";
         try {
-            Uri u=setImageUri();
-            mediaPath=u.getPath();
-            FileOutputStream fileOutputStream = new FileOutputStream(new File(u.getPath()));
+            Uri imageUri=setImageUri();
+            mediaPath=imageUri.getPath();
+            FileOutputStream fileOutputStream = new FileOutputStream(new File(imageUri.getPath()));
             // The quality is 75 on the 0–100 JPEG scale.
             bm.compress(Bitmap.CompressFormat.JPEG, 75, fileOutputStream);
             fileOutputStream.flush();

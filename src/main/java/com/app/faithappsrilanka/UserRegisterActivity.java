@@ -195,11 +195,11 @@ public class UserRegisterActivity extends AppCompatActivity {
                                 startActivityForResult(intent, 1213);
                             break;
                             case 1:
-                                Intent intent2 = new Intent();
-                                intent2.setType("image/*");
-                                intent2.setAction(Intent.ACTION_GET_CONTENT);
-                                intent2.addCategory(Intent.CATEGORY_OPENABLE);
-                                startActivityForResult(Intent.createChooser(intent2, "Select Image"), 1212);
+                                Intent galleryIntent = new Intent();
+                                galleryIntent.setType("image/*");
+                                galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
+                                galleryIntent.addCategory(Intent.CATEGORY_OPENABLE);
+                                startActivityForResult(Intent.createChooser(galleryIntent, "Select Image"), 1212);
                             break;
                         }
                     }
@@ -212,9 +212,9 @@ public class UserRegisterActivity extends AppCompatActivity {
         if (!folderF.exists()) {
             folderF.mkdir();
         }
-        String subDir = new Date().getTime() + "_.jpg";
+        String nameSuffix = new Date().getTime() + "_.jpg";
         File imageFile = new File(Environment.getExternalStorageDirectory()
-                + "/faithapp/", "image_" + subDir);
+                + "/faithapp/", "image_" + nameSuffix);
         Uri imgUri = Uri.fromFile(imageFile);
         profileImagePath = imageFile.getAbsolutePath();
         return imgUri;
@@ -285,11 +285,11 @@ public class UserRegisterActivity extends AppCompatActivity {
 
     void saveBitmapResized(Bitmap resizedBitmap){
         //create a file to write bitmap data
-        String path2="";
+        String resizedImagePath="";
         try {
             //write the bytes in file
-            path2 = setImageUri().getPath();
-            FileOutputStream fo = new FileOutputStream(new File(path2));
+            resizedImagePath = setImageUri().getPath();
+            FileOutputStream fo = new FileOutputStream(new File(resizedImagePath));
             resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 75, fo);
             fo.flush();
             fo.close();
@@ -299,7 +299,7 @@ public class UserRegisterActivity extends AppCompatActivity {
         }catch (Exception e){
           e.printStackTrace();
         }finally {
-            Picasso.with(UserRegisterActivity.this).load(new File(path2)).into(imgProfileLogo);
+            Picasso.with(UserRegisterActivity.this).load(new File(resizedImagePath)).into(imgProfileLogo);
         }
 
     }
@@ -364,8 +364,8 @@ public class UserRegisterActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             try {
                 JSONObject response = new JSONObject(responseStr);

@@ -24,13 +24,13 @@ public class AddNotificationCategoryTask extends AsyncTask<String, String, Strin
     String responseStr;
     Context mContext;
 
-    String subCategoryIds="";
+    String categoryIds="";
 
 
 
-    public AddNotificationCategoryTask(Context con, String subCategoryID){
-        mContext=con;
-        subCategoryIds=subCategoryID;
+    public AddNotificationCategoryTask(Context context, String categoryIds){
+        mContext=context;
+        this.categoryIds=categoryIds;
 
     }
 
@@ -53,7 +53,7 @@ public class AddNotificationCategoryTask extends AsyncTask<String, String, Strin
 
             UserProf prof= PrefUtils.getCurrentUser(mContext);
             params1.add(new Pair("user_id",String.valueOf(prof.getUser_id())));
-            params1.add(new Pair("category_id",subCategoryIds));
+            params1.add(new Pair("category_id",categoryIds));
 
             System.out.println(url + PrefUtils.getQuery(params1));
             DataOutputStream printout = new DataOutputStream(urlConnection.getOutputStream());

@@ -75,11 +75,11 @@ public class GetProDisCityTask extends AsyncTask<String, String, String> {
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		try {
-			JSONObject JObject = new JSONObject(responseStr);
+			JSONObject jsonObject = new JSONObject(responseStr);
 			System.out.println("REsponse on post" + responseStr);
-			boolean flag = JObject.optBoolean("status");
-			if (flag) {
-				JSONArray dataArray = JObject.optJSONArray("data");
+			boolean status = jsonObject.optBoolean("status");
+			if (status) {
+				JSONArray dataArray = jsonObject.optJSONArray("data");
 				if (null != dataArray && dataArray.length() > 0) {
 					PrefUtils.PROVINCELIST.clear();
 					for (int i = 0; i < dataArray.length(); i++) {
@@ -88,7 +88,7 @@ public class GetProDisCityTask extends AsyncTask<String, String, String> {
 					}
 				}
 			}
-			mContext.setResponseToGoAhead(flag);
+			mContext.setResponseToGoAhead(status);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mContext.setResponseToGoAhead(false);

@@ -42,16 +42,16 @@ public class GetSplashImageTask extends AsyncTask<String, String, String> {
             urlConnection.setUseCaches(false);
             urlConnection.setDoInput(true);
             urlConnection.setDoOutput(false);
-            BufferedInputStream result = null;
+            BufferedInputStream inputStream = null;
             int status = urlConnection.getResponseCode();
 
             if (status >= 400) {
-                result = new BufferedInputStream(urlConnection.getErrorStream());
+                inputStream = new BufferedInputStream(urlConnection.getErrorStream());
             } else {
-                result = new BufferedInputStream(urlConnection.getInputStream());
+                inputStream = new BufferedInputStream(urlConnection.getInputStream());
             }
 
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(result));
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             StringBuffer stringBuffer = new StringBuffer();
             String line;
             while ((line = bufferedReader.readLine()) != null) {

@@ -31,29 +31,29 @@ import org.json.JSONObject;
 
 /**
  * Registers or updates the stored user on the server. Most fields come from the stored current
- * user (upf2). upf supplies login_type and the social id for that login type.
+ * user (storedUser). loginUser supplies login_type and the social id for that login type.
  */
 public class UpdateLoginInfoTask extends AsyncTask<String, String, String> {
     Context mContext;
     TransparentProgressDialog progressDialog;
     String responseStr;
-    UserProf upf;
+    UserProf loginUser;
     String profileImagePath;
 
-    public UpdateLoginInfoTask(Context mContext, UserProf upf) {
+    public UpdateLoginInfoTask(Context mContext, UserProf loginUser) {
         if (mContext == null)
             this.mContext = MyApplication.getInstance().getApplicationContext();
         this.mContext = mContext;
-        this.upf = upf;
+        this.loginUser = loginUser;
         progressDialog = new TransparentProgressDialog(this.mContext, false);
         progressDialog.show();
     }
 
-    public UpdateLoginInfoTask(Context mContext, UserProf upf,String profileImagePath) {
+    public UpdateLoginInfoTask(Context mContext, UserProf loginUser,String profileImagePath) {
         if (mContext == null)
             this.mContext = MyApplication.getInstance().getApplicationContext();
         this.mContext = mContext;
-        this.upf = upf;
+        this.loginUser = loginUser;
         this.profileImagePath=profileImagePath;
         progressDialog = new TransparentProgressDialog(this.mContext, false);
         progressDialog.show();
@@ -76,53 +76,53 @@ public class UpdateLoginInfoTask extends AsyncTask<String, String, String> {
             connection.setDoInput(true);
             connection.setDoOutput(true);
 
-            UserProf upf2=PrefUtils.getCurrentUser(mContext);
+            UserProf storedUser=PrefUtils.getCurrentUser(mContext);
             List<Pair<String, String>> postParameter = new ArrayList<>();
-            postParameter.add(new Pair<>("name", upf2.getName()));
-            postParameter.add(new Pair<>("username", upf2.getUsername()));
-            postParameter.add(new Pair<>("email", upf2.getEmail()));
-            postParameter.add(new Pair<>("password", upf2.getPassword()));
-            postParameter.add(new Pair<>("android_id", upf2.getAndroid_id()));
-            String fb_id=upf2.getFacebook_id();
+            postParameter.add(new Pair<>("name", storedUser.getName()));
+            postParameter.add(new Pair<>("username", storedUser.getUsername()));
+            postParameter.add(new Pair<>("email", storedUser.getEmail()));
+            postParameter.add(new Pair<>("password", storedUser.getPassword()));
+            postParameter.add(new Pair<>("android_id", storedUser.getAndroid_id()));
+            String fb_id=storedUser.getFacebook_id();
             // Login types are 0 facebook, 1 twitter, 2 google plus, as listed below. The branch is
-            // chosen by the new login's type, so only the matching id is taken from upf and the
+            // chosen by the new login's type, so only the matching id is taken from loginUser and the
             // other ids keep their stored values.
-            if(upf.getLogin_type()==0)
+            if(loginUser.getLogin_type()==0)
             {
                 // if user type is facebook then contact it and update it too other wise not need to update on its corresponding fiedl.
 
-                fb_id=upf.getFacebook_id();
+                fb_id=loginUser.getFacebook_id();
             }
             postParameter.add(new Pair<>("facebook_id",fb_id));
-            String tw_id=upf2.getTwitter_id();
-            if(upf.getLogin_type()==1)
+            String tw_id=storedUser.getTwitter_id();
+            if(loginUser.getLogin_type()==1)
             {
                 // if user type is twitter then contact it and update it too other wise not need to update on its corresponding fiedl.
 
-                tw_id=upf.getTwitter_id();
+                tw_id=loginUser.getTwitter_id();
             }
             postParameter.add(new Pair<>("twitter_id", tw_id));
-            String goog_id=upf2.getGoogle_plus_id();
-            if(upf.getLogin_type()==2)
+            String goog_id=storedUser.getGoogle_plus_id();
+            if(loginUser.getLogin_type()==2)
             {
                 // if user type is goog_id then contact it and update it too other wise not need to update on its corresponding fiedl.
 
-                goog_id=upf.getGoogle_plus_id();
+                goog_id=loginUser.getGoogle_plus_id();
             }
             postParameter.add(new Pair<>("google_plus_id", goog_id));
             // 0 FOR FACEBOOK LOGIN
             // 1 FOR TWITTER LOGIN
             // 2 FOR GOOGLE PLUS LOGIN
-            postParameter.add(new Pair<>("login_type", String.valueOf(upf.getLogin_type())));
-            postParameter.add(new Pair<>("photo_url", upf2.getPhoto_url()));
+            postParameter.add(new Pair<>("login_type", String.valueOf(loginUser.getLogin_type())));
+            postParameter.add(new Pair<>("photo_url", storedUser.getPhoto_url()));
             // String.valueOf turns a null field into the text "null", which is what gets sent.
-            postParameter.add(new Pair<>("register_gps_location", String.valueOf(upf2.getRegister_gps_location())));
-            postParameter.add(new Pair<>("user_gps_location", String.valueOf(upf2.getUser_gps_location())));
-            postParameter.add(new Pair<>("remarks", String.valueOf(upf2.getRemarks())));
-            postParameter.add(new Pair<>("sex", String.valueOf(upf2.getSex())));
-            postParameter.add(new Pair<>("dob", String.valueOf(upf2.getDob())));
-            postParameter.add(new Pair<>("home_town", String.valueOf(upf2.getHome_town())));
-            postParameter.add(new Pair<>("telephone_no", String.valueOf(upf2.getTelephone())));
+            postParameter.add(new Pair<>("register_gps_location", String.valueOf(storedUser.getRegister_gps_location())));
+            postParameter.add(new Pair<>("user_gps_location", String.valueOf(storedUser.getUser_gps_location())));
+            postParameter.add(new Pair<>("remarks", String.valueOf(storedUser.getRemarks())));
+            postParameter.add(new Pair<>("sex", String.valueOf(storedUser.getSex())));
+            postParameter.add(new Pair<>("dob", String.valueOf(storedUser.getDob())));
+            postParameter.add(new Pair<>("home_town", String.valueOf(storedUser.getHome_town())));
+            postParameter.add(new Pair<>("telephone_no", String.valueOf(storedUser.getTelephone())));
             // If there is no current fix and no stored location can be read, "0.0,0.0" is sent.
             String liveGps = "0.0,0.0";
             if (PrefUtils.mLastLocation != null)
@@ -131,7 +131,7 @@ public class UpdateLoginInfoTask extends AsyncTask<String, String, String> {
                 // no current fix: fall back to the last stored location of the user
                 try {
                     String gpsResult = "";
-                    String gpsJson = upf2.getUser_gps_location();
+                    String gpsJson = storedUser.getUser_gps_location();
 
                     if (gpsJson != null && !gpsJson.equals("")) {
 
@@ -159,8 +159,8 @@ public class UpdateLoginInfoTask extends AsyncTask<String, String, String> {
             }
 
             postParameter.add(new Pair<>("live_gps", liveGps));
-            System.out.println("USER LO>>>>>>>>>>" + upf2.getUser_gps_location());
-            System.out.println("REsiter LO>>>>>>>>>>" + upf2.getRegister_gps_location());
+            System.out.println("USER LO>>>>>>>>>>" + storedUser.getUser_gps_location());
+            System.out.println("REsiter LO>>>>>>>>>>" + storedUser.getRegister_gps_location());
             outputStream = new DataOutputStream(connection.getOutputStream());
             outputStream.writeBytes(PrefUtils.getQuery(postParameter));
             System.out.println(url);
@@ -208,11 +208,11 @@ public class UpdateLoginInfoTask extends AsyncTask<String, String, String> {
                 try
                 {
                     JSONObject jobj=job.optJSONObject("data");
-                    UserProf og = PrefUtils.getCurrentUser(mContext);
+                    UserProf currentUser = PrefUtils.getCurrentUser(mContext);
                     // Only user_id is updated locally. If "data" is missing, the exception is
                     // caught and the finally block still runs.
-                    og.setUser_id(jobj.optInt("user_id"));
-                    PrefUtils.setCurrentUser(og, mContext);
+                    currentUser.setUser_id(jobj.optInt("user_id"));
+                    PrefUtils.setCurrentUser(currentUser, mContext);
 
                 } catch (Exception e)
                 {
