@@ -24,7 +24,7 @@ public class BootCompleteReceiver extends BroadcastReceiver
 
 			// iterate the snapshot taken above so deletions do not shift the indices
 			for (int i = 0; i < arrayList_placedetails.size(); i++) {
-				databaseHelper.deleteGeoFench(((PlaceItem) arrayList_placedetails.get(i)).getPlace_id());
+				databaseHelper.deleteGeoFench(arrayList_placedetails.get(i).getPlace_id());
 			}
 		}
 

@@ -260,7 +260,7 @@ public class RequestCustomerFragment extends Fragment {
             holder.txtMessage.setText(contactVendorModelArrayList.get(position).getMessage());
             // The post id is zero-padded to 8 digits after "NL", so "42" becomes "NL00000042". A
             // null id shows "-", and a non-numeric id throws NumberFormatException.
-            String postId = contactVendorModelArrayList.get(position).getPost_id() != null ? ("NL" + String.format("%08d", Integer.valueOf(Integer.valueOf(contactVendorModelArrayList.get(position).getPost_id())))) : "-";
+            String postId = contactVendorModelArrayList.get(position).getPost_id() != null ? ("NL" + String.format("%08d", Integer.valueOf(contactVendorModelArrayList.get(position).getPost_id()))) : "-";
             holder.txtPostId.setText(postId);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {

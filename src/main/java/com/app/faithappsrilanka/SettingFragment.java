@@ -66,7 +66,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser) {
                 // snap the radius to steps of 5 km
-                int roundedVal = ((Math.round((int)progress/5))*5);
+                int roundedVal = ((Math.round(progress/5))*5);
                 seekBar.setProgress(roundedVal);
                 txtMaxRadious.setText(roundedVal +" KM approx");
 
@@ -129,7 +129,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // snap the interval to steps of 10 seconds
-            int roundedVal = ((Math.round((int)progress/10))*10);
+            int roundedVal = ((Math.round(progress/10))*10);
             seekBar.setProgress(roundedVal);
 
             if(roundedVal!=0){
