@@ -105,8 +105,7 @@ public class MessageFragment extends Fragment {
         @Override
         public MessageRecyclerViewHolders onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.notification_msg_item, null);
-            MessageRecyclerViewHolders messageRecyclerViewHolders = new MessageRecyclerViewHolders(view);
-            return messageRecyclerViewHolders;
+            return new MessageRecyclerViewHolders(view);
         }
 
         @Override

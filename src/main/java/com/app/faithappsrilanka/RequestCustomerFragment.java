@@ -177,8 +177,7 @@ public class RequestCustomerFragment extends Fragment {
                     if (dataArray != null && dataArray.length() > 0) {
                         int length = dataArray.length();
                         for (int i = 0; i < length; i++) {
-                            ContactVendorModel m = new ContactVendorModel(dataArray.optJSONObject(i).toString());
-                            contactVendorModelArrayList.add(m);
+                            contactVendorModelArrayList.add(new ContactVendorModel(dataArray.optJSONObject(i).toString()));
                         }
 
                     }
@@ -227,8 +226,7 @@ public class RequestCustomerFragment extends Fragment {
         @Override
         public RecyclerViewHolders onCreateViewHolder(ViewGroup parent, int viewType) {
             View layoutView = LayoutInflater.from(getActivity()).inflate(R.layout.contact_vendor_list_item, null);
-            RecyclerViewHolders rcv = new RecyclerViewHolders(layoutView);
-            return rcv;
+            return new RecyclerViewHolders(layoutView);
         }
 
         @Override

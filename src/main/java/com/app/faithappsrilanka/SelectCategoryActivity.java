@@ -96,8 +96,7 @@ public class SelectCategoryActivity extends AppCompatActivity {
         // creates no adapter.
         if (checkConnection() && PrefUtils.MAINCATEGORY.size()<=0) {
             try {
-                GetMainCategoryTask getMainCategoryTask = new GetMainCategoryTask(this);
-                getMainCategoryTask.execute();
+                new GetMainCategoryTask(this).execute();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -245,9 +244,7 @@ public class SelectCategoryActivity extends AppCompatActivity {
             for (int i = 0; i < dataObject.length(); i++) {
                 // For an element that is not an object, optJSONObject returns null, so the next
                 // line throws and the catch ends the loop.
-                JSONObject obRow = dataObject.optJSONObject(i);
-                SubCategoryItem subCategoryItem = new SubCategoryItem(obRow.toString());
-                PrefUtils.SUBCATEGORYLIST.add(subCategoryItem);
+                PrefUtils.SUBCATEGORYLIST.add(new SubCategoryItem(dataObject.optJSONObject(i).toString()));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -270,8 +267,7 @@ public class SelectCategoryActivity extends AppCompatActivity {
         @Override
         public MainCategoryRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View menuItemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.select_main_cate_item, null);
-            MainCategoryRecyclerViewHolder rcv = new MainCategoryRecyclerViewHolder(this, menuItemLayoutView);
-            return rcv;
+            return new MainCategoryRecyclerViewHolder(this, menuItemLayoutView);
         }
 
         @Override
@@ -281,8 +277,7 @@ public class SelectCategoryActivity extends AppCompatActivity {
             // the view; otherwise the launcher icon resource is used. The empty callbacks ignore
             // whether the load succeeds.
             if (PrefUtils.MAINCATEGORY.get(position).getCat_icon() != null && !PrefUtils.MAINCATEGORY.get(position).getCat_icon().equals("")) {
-                Picasso mPicass = Picasso.with(mContext);
-                mPicass.load(PrefUtils.MAINCATEGORY.get(position).getCat_icon()).fit().into(holder.imgMainCategoryIcon, new com.squareup.picasso.Callback() {
+                Picasso.with(mContext).load(PrefUtils.MAINCATEGORY.get(position).getCat_icon()).fit().into(holder.imgMainCategoryIcon, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
 
@@ -341,16 +336,14 @@ public class SelectCategoryActivity extends AppCompatActivity {
         @Override
         public MainCategoryRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View menuItemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.select_main_cate_item, null);
-            MainCategoryRecyclerViewHolder rcv = new MainCategoryRecyclerViewHolder(this, menuItemLayoutView);
-            return rcv;
+            return new MainCategoryRecyclerViewHolder(this, menuItemLayoutView);
         }
 
         @Override
         public void onBindViewHolder(MainCategoryRecyclerViewHolder holder, final int position) {
             holder.txtCategoryName.setText(PrefUtils.MAINCATEGORY.get(position).getCat_name());
             if (PrefUtils.MAINCATEGORY.get(position).getCat_icon() != null && !PrefUtils.MAINCATEGORY.get(position).getCat_icon().equals("")) {
-                Picasso mPicass = Picasso.with(mContext);
-                mPicass.load(PrefUtils.MAINCATEGORY.get(position).getCat_icon()).fit().into(holder.imgMainCategoryIcon, new com.squareup.picasso.Callback() {
+                Picasso.with(mContext).load(PrefUtils.MAINCATEGORY.get(position).getCat_icon()).fit().into(holder.imgMainCategoryIcon, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
 

@@ -58,8 +58,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         initializeView(v);
         setListenerToView();
         if (checkConnection()) {
-            GetSelectedCategoryTask mTask = new GetSelectedCategoryTask();
-            mTask.execute();
+            new GetSelectedCategoryTask().execute();
         }
 
         seekBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -83,8 +82,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 mUser.setNearby_radius(seekBar.getProgress());
                 PrefUtils.setCurrentUser(mUser,getActivity());
                 if(checkConnection()){
-                    SubmitNearByRadiousTask mtask = new SubmitNearByRadiousTask();
-                    mtask.execute(String.valueOf(seekBar.getProgress()));
+                    new SubmitNearByRadiousTask().execute(String.valueOf(seekBar.getProgress()));
                 }
             }
         });
@@ -213,26 +211,20 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         txtMaxRadious.setText(PrefUtils.getCurrentUser(getActivity()).getNearby_radius() +" KM approx");
         txtHelp = (TextView) v.findViewById(R.id.txtHelp);
         if (PrefUtils.getDialogMessageByCode("intrested_category") != null) {
-            String intrestedCategoryDes = PrefUtils.getDialogMessageByCode("intrested_category").getMessage();
-            txtInteresetdDescription.setText(intrestedCategoryDes);
+            txtInteresetdDescription.setText(PrefUtils.getDialogMessageByCode("intrested_category").getMessage());
         }
         if (PrefUtils.getDialogMessageByCode("intrested_category") != null) {
-            String getImterested = PrefUtils.getDialogMessageByCode("intrested_category").getTitle();
-            txtImterested.setText(getImterested);
+            txtImterested.setText(PrefUtils.getDialogMessageByCode("intrested_category").getTitle());
         }
         if (PrefUtils.getDialogMessageByCode("help_others") != null) {
-            String getHelpOthers = PrefUtils.getDialogMessageByCode("help_others").getMessage();
-            txtHelpDescription.setText(getHelpOthers);
+            txtHelpDescription.setText(PrefUtils.getDialogMessageByCode("help_others").getMessage());
         }
         if (PrefUtils.getDialogMessageByCode("help_others") != null) {
-            String getHelp = PrefUtils.getDialogMessageByCode("help_others").getTitle();
-            txtHelp.setText(getHelp);
+            txtHelp.setText(PrefUtils.getDialogMessageByCode("help_others").getTitle());
         }
         if (PrefUtils.getDialogMessageByCode("nearby_selected_cate") != null) {
-            String getNearby = PrefUtils.getDialogMessageByCode("nearby_selected_cate").getTitle();
-            txtNearByInte.setText(getNearby);
-            String getNearbyDes = PrefUtils.getDialogMessageByCode("nearby_selected_cate").getMessage();
-            txtNearByInterestedCategories.setText(getNearbyDes);
+            txtNearByInte.setText(PrefUtils.getDialogMessageByCode("nearby_selected_cate").getTitle());
+            txtNearByInterestedCategories.setText(PrefUtils.getDialogMessageByCode("nearby_selected_cate").getMessage());
         }
 
         UserProf currentUser = PrefUtils.getCurrentUser(getActivity());
@@ -302,8 +294,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                         }
                     }
                     if (checkConnection()) {
-                        AddNotificationCategoryTask mNotiTask = new AddNotificationCategoryTask(getActivity(), categoryValue);
-                        mNotiTask.execute();
+                        new AddNotificationCategoryTask(getActivity(), categoryValue).execute();
                     }
                 }
             } else if (requestCode == 121) {

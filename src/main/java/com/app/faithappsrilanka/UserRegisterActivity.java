@@ -165,8 +165,7 @@ public class UserRegisterActivity extends AppCompatActivity {
                     }
 
                     PrefUtils.setCurrentUser(userProf,UserRegisterActivity.this);
-                    CheckLoginTaskLocal checkLoginTaskLocal = new CheckLoginTaskLocal();
-                    checkLoginTaskLocal.execute();
+                    new CheckLoginTaskLocal().execute();
                 }
             }
         });

@@ -167,8 +167,7 @@ public class CheckLoginTask extends AsyncTask<String, String, String> {
                     }finally {
                         PrefUtils.setCurrentUser(p,mContext);
                         if((p.getSex()!=null && !p.getSex().equals(""))  && (p.getDob() != null && !p.getDob().equals("")) && (p.getHome_town() != null && !p.getHome_town().equals("")) && (p.getTelephone() != null && !p.getTelephone().equals(""))){
-                            UpdateLoginInfoTask resultset = new UpdateLoginInfoTask(mContext, p);
-                            resultset.execute();
+                            new UpdateLoginInfoTask(mContext, p).execute();
                         }else {
                             PrefUtils.getUserPerson(p,mContext);
                         }
@@ -196,8 +195,7 @@ public class CheckLoginTask extends AsyncTask<String, String, String> {
                 } finally {
                     PrefUtils.setCurrentUser(prof, mContext);
                     if ((prof.getSex() != null && !prof.getSex().equals("")) && (prof.getDob() != null && !prof.getDob().equals("")) && (prof.getHome_town() != null && !prof.getHome_town().equals("")) && (prof.getTelephone() != null && !prof.getTelephone().equals(""))) {
-                        UpdateLoginInfoTask resultset = new UpdateLoginInfoTask(mContext, prof);
-                        resultset.execute();
+                        new UpdateLoginInfoTask(mContext, prof).execute();
                     } else {
                         PrefUtils.getUserPerson(prof, mContext);
                     }

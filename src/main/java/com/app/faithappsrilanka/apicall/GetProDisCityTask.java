@@ -83,8 +83,7 @@ public class GetProDisCityTask extends AsyncTask<String, String, String> {
 				if (null != dataArray && dataArray.length() > 0) {
 					PrefUtils.PROVINCELIST.clear();
 					for (int i = 0; i < dataArray.length(); i++) {
-						ProvinceItem tempObj = new ProvinceItem(dataArray.optJSONObject(i).toString());
-						PrefUtils.PROVINCELIST.add(tempObj);
+						PrefUtils.PROVINCELIST.add(new ProvinceItem(dataArray.optJSONObject(i).toString()));
 					}
 				}
 			}

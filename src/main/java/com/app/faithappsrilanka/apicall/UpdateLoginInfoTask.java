@@ -179,8 +179,7 @@ public class UpdateLoginInfoTask extends AsyncTask<String, String, String> {
             while ((line = responseStreamReader.readLine()) != null)
                 stringBuffer.append(line).append('\r');
             responseStreamReader.close();
-            String response = stringBuffer.toString();
-            responseStr = response;
+            responseStr = stringBuffer.toString();
             Log.d("Login data::::", responseStr);
         } catch (Exception e) {
             e.printStackTrace();
@@ -238,8 +237,7 @@ public class UpdateLoginInfoTask extends AsyncTask<String, String, String> {
             } else
             {
                 // On failure the "status" value itself, such as "false", is what the alert shows.
-                String msg2 = job.optString("status");
-                PrefUtils.showAlertDialog(mContext, "Error", msg2);
+                PrefUtils.showAlertDialog(mContext, "Error", job.optString("status"));
             }
 
         } catch (JSONException e) {
