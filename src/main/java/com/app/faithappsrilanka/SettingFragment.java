@@ -1,5 +1,6 @@
 package com.app.faithappsrilanka;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -275,7 +276,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != 0) {
+        if (resultCode != Activity.RESULT_CANCELED) {
             if (requestCode == 1457) {
                 if (data != null) {
                     ArrayList<CategoryItem> tmpSelectData = (ArrayList<CategoryItem>) data.getSerializableExtra("select_cate");

@@ -1,5 +1,6 @@
 package com.app.faithappsrilanka;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -202,7 +203,7 @@ public class UpdateProfileFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A result code of 0 means the picker or camera was cancelled, so nothing is resized and
         // profileImagePath goes back to what it was before the camera was opened.
-        if (resultCode != 0) {
+        if (resultCode != Activity.RESULT_CANCELED) {
             if (requestCode == 1212) {
                 // Gallery picks are turned into a file path. An empty path leaves the previous
                 // image path unchanged.

@@ -136,7 +136,7 @@ public class UserRegisterActivity extends AppCompatActivity {
 
                     userProf.setDob(spinnerDate.getSelectedItem().toString());
 
-                    userProf.setLogin_type(4);
+                    userProf.setLogin_type(PrefUtils.USER_LOGIN_TYPE);
                     userProf.setAndroid_id(MyApplication.deviceId);
                     userProf.setPhoto_url("");
 
@@ -221,7 +221,7 @@ public class UserRegisterActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             if (requestCode == 1212) {
                 String imagePath = FilePathPref.getPath(UserRegisterActivity.this, data.getData());
                 try {

@@ -128,13 +128,13 @@ public class CheckLoginTask extends AsyncTask<String, String, String> {
                     p.setLogin_type(prof.getLogin_type());
 
                     p.setPhoto_url(prof.getPhoto_url());
-                    if(prof.getLogin_type() == 0){
+                    if(prof.getLogin_type() == PrefUtils.FACEBOOK_LOGIN_TYPE){
                         p.setFacebook_id(prof.getUsername());
                     }
-                    if(prof.getLogin_type() == 1){
+                    if(prof.getLogin_type() == PrefUtils.TWITTER_LOGIN_TYPE){
                         p.setTwitter_id(prof.getUsername());
                     }
-                    if(prof.getLogin_type() == 2){
+                    if(prof.getLogin_type() == PrefUtils.GOOGLE_LOGIN_TYPE){
                         p.setGoogle_plus_id(prof.getUsername());
                     }
 

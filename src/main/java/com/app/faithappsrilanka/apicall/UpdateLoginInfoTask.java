@@ -87,7 +87,7 @@ public class UpdateLoginInfoTask extends AsyncTask<String, String, String> {
             // Login types are 0 facebook, 1 twitter, 2 google plus, as listed below. The branch is
             // chosen by the new login's type, so only the matching id is taken from loginUser and the
             // other ids keep their stored values.
-            if(loginUser.getLogin_type()==0)
+            if(loginUser.getLogin_type()==PrefUtils.FACEBOOK_LOGIN_TYPE)
             {
                 // if user type is facebook then contact it and update it too other wise not need to update on its corresponding fiedl.
 
@@ -95,7 +95,7 @@ public class UpdateLoginInfoTask extends AsyncTask<String, String, String> {
             }
             postParameter.add(new Pair<>("facebook_id",fb_id));
             String tw_id=storedUser.getTwitter_id();
-            if(loginUser.getLogin_type()==1)
+            if(loginUser.getLogin_type()==PrefUtils.TWITTER_LOGIN_TYPE)
             {
                 // if user type is twitter then contact it and update it too other wise not need to update on its corresponding fiedl.
 
@@ -103,7 +103,7 @@ public class UpdateLoginInfoTask extends AsyncTask<String, String, String> {
             }
             postParameter.add(new Pair<>("twitter_id", tw_id));
             String goog_id=storedUser.getGoogle_plus_id();
-            if(loginUser.getLogin_type()==2)
+            if(loginUser.getLogin_type()==PrefUtils.GOOGLE_LOGIN_TYPE)
             {
                 // if user type is goog_id then contact it and update it too other wise not need to update on its corresponding fiedl.
 
