@@ -218,8 +218,8 @@ public class ContactVendorDetailActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String jsonObj) {
-            super.onPostExecute(jsonObj);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             try {
 

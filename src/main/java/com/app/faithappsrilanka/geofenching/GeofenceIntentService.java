@@ -63,10 +63,10 @@ public class GeofenceIntentService extends IntentService {
         // place.
         PlaceItem placeItem = null;
         try {
-            DatabaseHelper controller = new DatabaseHelper(getApplicationContext());
+            DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
             // The place is looked up by the triggering geofence request ids joined with ", "; with
             // two fences this key is "a, b", not a single id.
-            placeItem = controller.getGeoFenchPlaceItem(getTriggeringGeofences(intent));
+            placeItem = databaseHelper.getGeoFenchPlaceItem(getTriggeringGeofences(intent));
 
             System.out.println("GEO Fench UID::" + getTriggeringGeofences(intent));
 
