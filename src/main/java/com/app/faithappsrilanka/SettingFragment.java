@@ -1,5 +1,6 @@
 package com.app.faithappsrilanka;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -58,15 +59,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         initializeView(v);
         setListenerToView();
         if (checkConnection()) {
-            GetSelectedCategoryTask mTask = new GetSelectedCategoryTask();
-            mTask.execute();
+            new GetSelectedCategoryTask().execute();
         }
 
         seekBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser) {
                 // snap the radius to steps of 5 km
-                int roundedVal = ((Math.round((int)progress/5))*5);
+                int roundedVal = ((Math.round(progress/5))*5);
                 seekBar.setProgress(roundedVal);
                 txtMaxRadious.setText(roundedVal +" KM approx");
 
@@ -83,8 +83,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 mUser.setNearby_radius(seekBar.getProgress());
                 PrefUtils.setCurrentUser(mUser,getActivity());
                 if(checkConnection()){
-                    SubmitNearByRadiousTask mtask = new SubmitNearByRadiousTask();
-                    mtask.execute(String.valueOf(seekBar.getProgress()));
+                    new SubmitNearByRadiousTask().execute(String.valueOf(seekBar.getProgress()));
                 }
             }
         });
@@ -127,9 +126,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     }
     private class ValueChageListener implements SeekBar.OnSeekBarChangeListener{
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // snap the interval to steps of 10 seconds
-            int roundedVal = ((Math.round((int)i/10))*10);
+            int roundedVal = ((Math.round(progress/10))*10);
             seekBar.setProgress(roundedVal);
 
             if(roundedVal!=0){
@@ -213,26 +212,20 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         txtMaxRadious.setText(PrefUtils.getCurrentUser(getActivity()).getNearby_radius() +" KM approx");
         txtHelp = (TextView) v.findViewById(R.id.txtHelp);
         if (PrefUtils.getDialogMessageByCode("intrested_category") != null) {
-            String intrestedCategoryDes = PrefUtils.getDialogMessageByCode("intrested_category").getMessage();
-            txtInteresetdDescription.setText(intrestedCategoryDes);
+            txtInteresetdDescription.setText(PrefUtils.getDialogMessageByCode("intrested_category").getMessage());
         }
         if (PrefUtils.getDialogMessageByCode("intrested_category") != null) {
-            String getImterested = PrefUtils.getDialogMessageByCode("intrested_category").getTitle();
-            txtImterested.setText(getImterested);
+            txtImterested.setText(PrefUtils.getDialogMessageByCode("intrested_category").getTitle());
         }
         if (PrefUtils.getDialogMessageByCode("help_others") != null) {
-            String getHelpOthers = PrefUtils.getDialogMessageByCode("help_others").getMessage();
-            txtHelpDescription.setText(getHelpOthers);
+            txtHelpDescription.setText(PrefUtils.getDialogMessageByCode("help_others").getMessage());
         }
         if (PrefUtils.getDialogMessageByCode("help_others") != null) {
-            String getHelp = PrefUtils.getDialogMessageByCode("help_others").getTitle();
-            txtHelp.setText(getHelp);
+            txtHelp.setText(PrefUtils.getDialogMessageByCode("help_others").getTitle());
         }
         if (PrefUtils.getDialogMessageByCode("nearby_selected_cate") != null) {
-            String getNearby = PrefUtils.getDialogMessageByCode("nearby_selected_cate").getTitle();
-            txtNearByInte.setText(getNearby);
-            String getNearbyDes = PrefUtils.getDialogMessageByCode("nearby_selected_cate").getMessage();
-            txtNearByInterestedCategories.setText(getNearbyDes);
+            txtNearByInte.setText(PrefUtils.getDialogMessageByCode("nearby_selected_cate").getTitle());
+            txtNearByInterestedCategories.setText(PrefUtils.getDialogMessageByCode("nearby_selected_cate").getMessage());
         }
 
         UserProf currentUser = PrefUtils.getCurrentUser(getActivity());
@@ -283,7 +276,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != 0) {
+        if (resultCode != Activity.RESULT_CANCELED) {
             if (requestCode == 1457) {
                 if (data != null) {
                     ArrayList<CategoryItem> tmpSelectData = (ArrayList<CategoryItem>) data.getSerializableExtra("select_cate");
@@ -302,17 +295,16 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                         }
                     }
                     if (checkConnection()) {
-                        AddNotificationCategoryTask mNotiTask = new AddNotificationCategoryTask(getActivity(), categoryValue);
-                        mNotiTask.execute();
+                        new AddNotificationCategoryTask(getActivity(), categoryValue).execute();
                     }
                 }
             } else if (requestCode == 121) {
                 if (data != null) {
-                    ArrayList<CategoryItem> selxecteddata = (ArrayList<CategoryItem>) data.getSerializableExtra("select_cate");
-                    if (selxecteddata.size() > 0) {
+                    ArrayList<CategoryItem> selectedData = (ArrayList<CategoryItem>) data.getSerializableExtra("select_cate");
+                    if (selectedData.size() > 0) {
                         helper.deleteNearByCat();
-                        for (int i = 0; i < selxecteddata.size(); i++) {
-                            int catId = selxecteddata.get(i).getMaincat_id();
+                        for (int i = 0; i < selectedData.size(); i++) {
+                            int catId = selectedData.get(i).getMaincat_id();
                             helper.addNearByInterCatd(catId);
                         }
                     }
@@ -335,10 +327,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rippleChangeNotificationCategory:
-                Intent iotent = new Intent(getActivity(), SelectCategoryActivity.class);
-                iotent.putExtra("select_cate", PrefUtils.NOTIFICATIONSELECT);
-                iotent.putExtra("isInterested", true);
-                startActivityForResult(iotent, 1457);
+                Intent notificationCategoryIntent = new Intent(getActivity(), SelectCategoryActivity.class);
+                notificationCategoryIntent.putExtra("select_cate", PrefUtils.NOTIFICATIONSELECT);
+                notificationCategoryIntent.putExtra("isInterested", true);
+                startActivityForResult(notificationCategoryIntent, 1457);
                 getActivity().overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
                 break;
             case R.id.rippleIsNotificationOn:
@@ -355,20 +347,20 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.rippleNearByInterestedCategories:
                 // map the stored nearby category ids back to their category items
-                ArrayList<Integer> nerbyCatId = helper.getSelectedNearbyUserCat();
+                ArrayList<Integer> nearbyCatIds = helper.getSelectedNearbyUserCat();
                 ArrayList<CategoryItem> selectedItem = new ArrayList<CategoryItem>();
-                for(int i=0;i<nerbyCatId.size();i++){
+                for(int i=0;i<nearbyCatIds.size();i++){
                     for(int j=0;j<PrefUtils.MAINCATEGORY.size();j++){
-                        if(PrefUtils.MAINCATEGORY.get(j).getMaincat_id() == nerbyCatId.get(i)){
+                        if(PrefUtils.MAINCATEGORY.get(j).getMaincat_id() == nearbyCatIds.get(i)){
                             selectedItem.add(PrefUtils.MAINCATEGORY.get(j));
                         }
                     }
                 }
-                Intent isntent = new Intent(getActivity(), SelectCategoryActivity.class);
-                isntent.putExtra("select_cate", selectedItem);
+                Intent nearbyCategoryIntent = new Intent(getActivity(), SelectCategoryActivity.class);
+                nearbyCategoryIntent.putExtra("select_cate", selectedItem);
 
-                isntent.putExtra("isInterested", false);
-                startActivityForResult(isntent, 121);
+                nearbyCategoryIntent.putExtra("isInterested", false);
+                startActivityForResult(nearbyCategoryIntent, 121);
                 getActivity().overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
                 break;
             case R.id.rippleWillingtoHelp:
@@ -439,11 +431,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             try {
-                JSONObject jOSn = new JSONObject(responseStr);
+                JSONObject jsonObject = new JSONObject(responseStr);
                 AppSettingItem item = PrefUtils.getAppSettingByName("User Click Count Days");
-                String lastDayCount = jOSn.optString("last_days_click_count");
-                String lastMonthCount = jOSn.optString("click_last_month");
-                String currentMonthClick = jOSn.optString("click_currunt_month");
+                String lastDayCount = jsonObject.optString("last_days_click_count");
+                String lastMonthCount = jsonObject.optString("click_last_month");
+                String currentMonthClick = jsonObject.optString("click_currunt_month");
                 PrefUtils.setLastClickCount(lastDayCount,getActivity());
                 PrefUtils.setLastMonthClick(lastMonthCount,getActivity());
                 PrefUtils.setCurrentMonthClick(currentMonthClick,getActivity());

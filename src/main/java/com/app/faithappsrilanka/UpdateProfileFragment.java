@@ -1,5 +1,6 @@
 package com.app.faithappsrilanka;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -116,11 +117,11 @@ public class UpdateProfileFragment extends Fragment {
         int i=0;
         Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
-        List<String> sp1=new ArrayList<String>();
+        List<String> years=new ArrayList<String>();
         // Builds the year list from the current year down to 1970 inclusive, newest first. For
         // example, with a current year of 2024, index 0 is 2024 and 1970 sits at index 54.
         while(year>=1970){
-            sp1.add(String.valueOf(year));
+            years.add(String.valueOf(year));
             if(prof.getDob() != null && !prof.getDob().equals("") && String.valueOf(year).equals(prof.getDob())){
                 positionBack=i;
             }
@@ -128,8 +129,8 @@ public class UpdateProfileFragment extends Fragment {
             i++;
         }
 
-        ArrayAdapter lang_spin=new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_dropdown_item, sp1);
-        spinnerDate.setAdapter(lang_spin);
+        ArrayAdapter yearAdapter=new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_dropdown_item, years);
+        spinnerDate.setAdapter(yearAdapter);
         spinnerDate.setSelection(positionBack);
         input_name.setText(prof.getName());
         input_email.setText(prof.getEmail());
@@ -156,13 +157,13 @@ public class UpdateProfileFragment extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
-                        Intent camerIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         // setImageUri has already stored the capture path in profileImagePath,
                         // which is what the 1213 branch of onActivityResult resizes.
                         pathBeforeCamera = profileImagePath;
-                        camerIntent.putExtra(MediaStore.EXTRA_OUTPUT, setImageUri());
-                        camerIntent.putExtra("return-data", true);
-                        startActivityForResult(camerIntent, 1213);
+                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, setImageUri());
+                        cameraIntent.putExtra("return-data", true);
+                        startActivityForResult(cameraIntent, 1213);
                         break;
                     case 1:
                         Intent galleryIntent = new Intent();
@@ -192,8 +193,8 @@ public class UpdateProfileFragment extends Fragment {
         Date date = new Date();
         // The name is the current time in milliseconds, giving image_<millis>_.jpg, so calls made
         // in different milliseconds never overwrite each other.
-        String called = date.getTime() + "_.jpg";
-        file = new File(Environment.getExternalStorageDirectory() + "/faithapp/", "image_" + called);
+        String nameSuffix = date.getTime() + "_.jpg";
+        file = new File(Environment.getExternalStorageDirectory() + "/faithapp/", "image_" + nameSuffix);
         final Uri imgUri = Uri.fromFile(file);
         profileImagePath = file.getAbsolutePath();
         return imgUri;
@@ -202,7 +203,7 @@ public class UpdateProfileFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A result code of 0 means the picker or camera was cancelled, so nothing is resized and
         // profileImagePath goes back to what it was before the camera was opened.
-        if (resultCode != 0) {
+        if (resultCode != Activity.RESULT_CANCELED) {
             if (requestCode == 1212) {
                 // Gallery picks are turned into a file path. An empty path leaves the previous
                 // image path unchanged.
@@ -235,7 +236,7 @@ public class UpdateProfileFragment extends Fragment {
     void resizeImageTask(){
         final Uri imgUri=Uri.fromFile(new File(profileImagePath));
 
-        final AsyncTask<Void,Void,Bitmap> temp=new AsyncTask<Void, Void, Bitmap>() {
+        final AsyncTask<Void,Void,Bitmap> resizeTask=new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -272,7 +273,7 @@ public class UpdateProfileFragment extends Fragment {
             }
         };
 
-        temp.execute();
+        resizeTask.execute();
     }
 
     /**
@@ -282,9 +283,9 @@ public class UpdateProfileFragment extends Fragment {
     void saveBitmapResized(Bitmap bm){
         String mediaPath="";
         try {
-            Uri u=setImageUri();
-            mediaPath=u.getPath();
-            FileOutputStream fileOutputStream = new FileOutputStream(new File(u.getPath()));
+            Uri imageUri=setImageUri();
+            mediaPath=imageUri.getPath();
+            FileOutputStream fileOutputStream = new FileOutputStream(new File(imageUri.getPath()));
             // The quality is 75 on the 0–100 JPEG scale.
             bm.compress(Bitmap.CompressFormat.JPEG, 75, fileOutputStream);
             fileOutputStream.flush();
