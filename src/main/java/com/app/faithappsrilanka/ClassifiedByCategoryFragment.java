@@ -163,7 +163,7 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
         linMostPopular.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mostpularTab();
+                mostPopularTab();
 
             }
         });
@@ -192,7 +192,7 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
      * Marks "most popular" as the selected tab and rebuilds the adapter over rowListItem, which is
      * empty until setResponseFromService fills it.
      */
-    void mostpularTab() {
+    void mostPopularTab() {
         linMostPopular.setBackgroundResource(R.drawable.button_green_select);
         linAtoZ.setBackgroundResource(R.drawable.button_black_default);
 

@@ -176,7 +176,7 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
             @Override
             public void onClick(View view) {
                 // Rebuilds the adapter from rowListItem sorted by popularity.
-                mostpularTab();
+                mostPopularTab();
             }
         });
 
@@ -215,7 +215,7 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
      * rowListItem is copied before sorting, so the name order in rowListItem is left intact for
      * atozTab.
      */
-    void mostpularTab(){
+    void mostPopularTab(){
         linMostPopular.setBackgroundResource(R.drawable.button_green_select);
         linAtoZ.setBackgroundResource(R.drawable.button_black_default);
 
@@ -241,7 +241,7 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Shows rowListItem in the name order set by setResponseFromService. Like mostpularTab it
+     * Shows rowListItem in the name order set by setResponseFromService. Like mostPopularTab it
      * hands over a copy, since a later filter call clears and refills the list it was given.
      */
     void atozTab(){

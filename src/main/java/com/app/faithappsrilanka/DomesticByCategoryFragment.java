@@ -76,7 +76,7 @@ import org.json.JSONArray;
 public class DomesticByCategoryFragment extends Fragment implements View.OnClickListener,GoogleApiClient.ConnectionCallbacks,GoogleApiClient.OnConnectionFailedListener, LocationListener, ObservableScrollView.Callbacks {
 
     /**
-     * Shows whichever adapter atozTab or mostpularTab last installed; item clicks index
+     * Shows whichever adapter atozTab or mostPopularTab last installed; item clicks index
      * rowListItem by adapter position.
      */
     RecyclerView placebycategoryItemRecycler;
@@ -156,7 +156,7 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
         linMostPopular.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mostpularTab();
+                mostPopularTab();
             }
         });
         linAtoZ.setOnClickListener(new View.OnClickListener() {
@@ -183,7 +183,7 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
     /**
      * Highlights the "most popular" tab and installs a fresh adapter chain built from rowListItem.
      */
-    void mostpularTab()
+    void mostPopularTab()
     {
         linMostPopular.setBackgroundResource(R.drawable.button_green_select);
         linAtoZ.setBackgroundResource(R.drawable.button_black_default);

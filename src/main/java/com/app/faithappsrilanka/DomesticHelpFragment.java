@@ -182,7 +182,7 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
         linMostPopular.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mostpularTab();
+                mostPopularTab();
 
             }
         });
@@ -212,7 +212,7 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
      * 12 and 0 display as 12, 5, 0. A new adapter is built each time, which also drops any active
      * text filter.
      */
-    void mostpularTab() {
+    void mostPopularTab() {
 
 
         linMostPopular.setBackgroundResource(R.drawable.button_green_select);
@@ -953,7 +953,7 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
     /**
      * Orders by the numeric most_populars value, highest first. For counts 3 and 7, count2 >
      * count1 gives 1, so the item with 7 comes first. A non-numeric value throws
-     * NumberFormatException, which nothing in mostpularTab catches.
+     * NumberFormatException, which nothing in mostPopularTab catches.
      */
     public class CustomComparator implements Comparator<SubCategoryItem> {
         @Override

@@ -66,7 +66,7 @@ public class MapExplorerActivity extends AppCompatActivity implements OnMapReady
     ArrayList<Geofence> mGeofences;
     /**
      * Parallel lists: index i of the coordinate list pairs with index i of the radius list, which
-     * holds metres; intializeGeofenchingSampleData adds exactly one entry to each.
+     * holds metres; initializeGeofencingData adds exactly one entry to each.
      */
     ArrayList<LatLng> mGeofenceCoordinates;
     ArrayList<Float> mGeofenceRadius;
@@ -159,11 +159,11 @@ public class MapExplorerActivity extends AppCompatActivity implements OnMapReady
         mapGoogle.setOnMarkerClickListener(this);
         mapGoogle.setOnInfoWindowClickListener(this);
 
-        // Must run before setGeoFenchingToMap, which loops over the lists created here; without it
+        // Must run before setGeofencingToMap, which loops over the lists created here; without it
         // those lists are still null.
-        intializeGeofenchingSampleData();
+        initializeGeofencingData();
 
-        setGeoFenchingToMap();
+        setGeofencingToMap();
 
         // From API 23, location permission is granted at runtime. The layer is enabled at once
         // only if permission is already held; otherwise it is requested and enabled in
@@ -183,7 +183,7 @@ public class MapExplorerActivity extends AppCompatActivity implements OnMapReady
 
     }
 
-    private void setGeoFenchingToMap() {
+    private void setGeofencingToMap() {
         // Draws one circle per fence, taking the radius in metres from the parallel list; for
         // example, a fence distance of 0.5 gives a 500 m circle.
         for (int i = 0; i < mGeofenceCoordinates.size(); i++) {
@@ -224,7 +224,7 @@ public class MapExplorerActivity extends AppCompatActivity implements OnMapReady
      * becomes 0.1, a 100 m radius, while "2.5" gives 2500 m. Text that is not a number makes
      * Float.parseFloat throw.
      */
-    void intializeGeofenchingSampleData() {
+    void initializeGeofencingData() {
 
         mGeofences = new ArrayList<Geofence>();
         mGeofenceCoordinates = new ArrayList<LatLng>();

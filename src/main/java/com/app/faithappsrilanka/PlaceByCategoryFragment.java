@@ -176,7 +176,7 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
         linMostPopular.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mostpularTab();
+                mostPopularTab();
             }
         });
 
@@ -233,7 +233,7 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
      * example, counts "5", "12" and "3" become 12, 5, 3. The adapter is rebuilt and wrapped in
      * alpha and then scale animation adapters, so the rows animate in again.
      */
-    void mostpularTab() {
+    void mostPopularTab() {
         linMostPopular.setBackgroundResource(R.drawable.button_green_select);
         linAtoZ.setBackgroundResource(R.drawable.button_black_default);
 
@@ -262,7 +262,7 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Same steps as mostpularTab, but the list is sorted with AtoZCamparator and the A–Z tab is
+     * Same steps as mostPopularTab, but the list is sorted with AtoZCamparator and the A–Z tab is
      * highlighted instead of the popular tab.
      */
     void atozTab() {

@@ -46,7 +46,7 @@ public class PromoPlacesFragment extends Fragment {
         linMostPopular.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mostpularTab();
+                mostPopularTab();
             }
         });
         linAtoZ.setOnClickListener(new View.OnClickListener() {
@@ -84,7 +84,7 @@ public class PromoPlacesFragment extends Fragment {
         atozTab();
     }
 
-    void mostpularTab() {
+    void mostPopularTab() {
         linMostPopular.setBackgroundResource(R.drawable.button_green_select);
         linAtoZ.setBackgroundResource(R.drawable.button_black_default);
         Collections.sort(rowListItem, new Comparator<PlaceItem>() {

@@ -138,7 +138,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
         linMostPopular.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mostpularTab();
+                mostPopularTab();
             }
         });
         linAtoZ.setOnClickListener(new View.OnClickListener() {
@@ -169,7 +169,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
         rippleSearchNearMe.setOnClickListener(this);
     }
 
-    void mostpularTab() {
+    void mostPopularTab() {
         linMostPopular.setBackgroundResource(R.drawable.button_green_select);
         linAtoZ.setBackgroundResource(R.drawable.button_black_default);
         List<SubCategoryItem> populatItems = new ArrayList<>();
