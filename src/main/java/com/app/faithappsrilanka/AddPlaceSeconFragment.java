@@ -154,7 +154,7 @@ public class AddPlaceSeconFragment extends Fragment {
 
                     // The city id, not its name, is stored in the city_name field. Province and
                     // district are stored as ids the same way in setSecondData.
-                    CityItem cityItem = autoCompleteCityAdapter.getCityName(position);
+                    CityItem cityItem = autoCompleteCityAdapter.getCityItem(position);
                     ((PublishNewPlaceActivity) getActivity()).PLACEITEM.setCity_name(String.valueOf(cityItem.getCity_id()));
             }
         });

@@ -26,19 +26,19 @@ public class AutoCompleteCityAdapter extends ArrayAdapter<String> implements Fil
 	private ArrayList<CityItem> resultList;
 	private String LOG_TAG = "ExampleApp";
 	private ArrayList<CityItem> provinceItems;
-	int distric;
+	int district;
 	public AutoCompleteCityAdapter(Context context, int textViewResourceId,
-								   int distric) {
+								   int district) {
 		super(context, textViewResourceId);
 		provinceItems = provinceItems;
-		this.distric=distric;
+		this.district=district;
 	}
 
 	/**
 	 * Takes effect on the next filter run; results already shown are kept.
 	 */
-	public void changeDistrict(int distric){
-		this.distric=distric;
+	public void changeDistrict(int district){
+		this.district=district;
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class AutoCompleteCityAdapter extends ArrayAdapter<String> implements Fil
 	/**
 	 * Returns null only when there are no results; an index out of range still throws.
 	 */
-	public CityItem getCityName(int index) {
+	public CityItem getCityItem(int index) {
 		if (resultList != null && resultList.size() > 0)
 			return resultList.get(index);
 		return null;
@@ -106,7 +106,7 @@ public class AutoCompleteCityAdapter extends ArrayAdapter<String> implements Fil
 		StringBuilder jsonResults = new StringBuilder();
 		try {
 			// A district of -1 sends an empty disrict_id, which leaves the search unrestricted.
-			StringBuilder sb = new StringBuilder("http://www.directory.example/app/service/city_list.php?keywords="+URLEncoder.encode(input, "UTF-8")+"&disrict_id="+(distric!=-1?distric:""));
+			StringBuilder sb = new StringBuilder("http://www.directory.example/app/service/city_list.php?keywords="+URLEncoder.encode(input, "UTF-8")+"&disrict_id="+(district!=-1?district:""));
 			System.out.println(sb.toString());
 			URL url = new URL(sb.toString());
 			conn = (HttpURLConnection) url.openConnection();

@@ -698,7 +698,7 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 		autoCompleteCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				CityItem item = autoCompleteCityAdapter.getCityName(position);
+				CityItem item = autoCompleteCityAdapter.getCityItem(position);
 				// Stores the id of the tapped suggestion. Typing a city name without tapping a
 				// suggestion leaves the value this dialog last stored, or 0.
 				selectedCityID = item.getCity_id();

@@ -531,7 +531,7 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
         }
         CheckBox chkIsLoadPicture = v.findViewById(R.id.chkIsLoadPicture);
         CheckBox chkPromoOnly = v.findViewById(R.id.chkPromoOnly);
-        // AutoCompleteCityAdapter is built with -1 as its third argument; getCityName(position)
+        // AutoCompleteCityAdapter is built with -1 as its third argument; getCityItem(position)
         // later maps a picked row back to its CityItem.
         final AutoCompleteCityAdapter autoCompleteCityAdapter = new AutoCompleteCityAdapter(getActivity(), R.layout.list_autosearch_add, -1);
         autoCompleteCity.setAdapter(autoCompleteCityAdapter);
@@ -564,7 +564,7 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
         autoCompleteCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                CityItem cityItem = autoCompleteCityAdapter.getCityName(position);
+                CityItem cityItem = autoCompleteCityAdapter.getCityItem(position);
                 // Stores the id on the fragment, and the positive and negative handlers read it
                 // when clicked.
                 selectedCityID = cityItem.getCity_id();

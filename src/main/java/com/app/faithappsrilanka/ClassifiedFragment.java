@@ -498,7 +498,7 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Stores the id of the tapped suggestion in the field shared with later dialogs.
-                selectedCityID = autoCompleteCityAdapter.getCityName(i).getCity_id();
+                selectedCityID = autoCompleteCityAdapter.getCityItem(i).getCity_id();
             }
         });
 

@@ -491,7 +491,7 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Stores the id of the suggestion that was tapped; typing a city without picking
                 // one leaves the previous value, which starts at 0.
-                selectedCityID=autoCompleteCityAdapter.getCityName(i).getCity_id();
+                selectedCityID=autoCompleteCityAdapter.getCityItem(i).getCity_id();
             }
         });
         builder.setView(viewGroup);

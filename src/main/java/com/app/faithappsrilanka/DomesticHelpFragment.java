@@ -546,7 +546,7 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
         autoCompleteCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectedCityID = autoCompleteCityAdapter.getCityName(position).getCity_id();
+                selectedCityID = autoCompleteCityAdapter.getCityItem(position).getCity_id();
             }
         });
 

@@ -172,7 +172,7 @@ public class EditPlaceSecondFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The city id, not its name, is stored in the city name field; the rest of the
                 // edit flow reads it as an id.
-                CityItem districItem = autoCompleteCityAdapter.getCityName(i);
+                CityItem districItem = autoCompleteCityAdapter.getCityItem(i);
                 ((EditPlaceActivity)getActivity()).PLACEITEM.setCity_name(String.valueOf(districItem.getCity_id()));
             }
         });

@@ -1157,7 +1157,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
         autoCompleteCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectedCityID = String.valueOf(cityCpter.getCityName(position).getCity_id());
+                selectedCityID = String.valueOf(cityCpter.getCityItem(position).getCity_id());
             }
         });
 

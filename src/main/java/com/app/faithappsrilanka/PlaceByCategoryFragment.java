@@ -532,7 +532,7 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
         autoCompleteCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                selectedCityID = autoCompleteCityAdapter.getCityName(i).getCity_id();
+                selectedCityID = autoCompleteCityAdapter.getCityItem(i).getCity_id();
             }
         });
 

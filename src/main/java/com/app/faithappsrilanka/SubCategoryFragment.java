@@ -529,7 +529,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // selectedCityID is a field of the fragment, not of the dialog. It keeps the city
                 // picked in an earlier dialog until another city is chosen.
-                selectedCityID = autoCompleteCityAdapter.getCityName(position).getCity_id();
+                selectedCityID = autoCompleteCityAdapter.getCityItem(position).getCity_id();
             }
         });
 
