@@ -507,10 +507,10 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
      * through the autocomplete adapter. Every search sends the same five pairs in order: keywords,
      * city_id, lat, lng, sub_category. Unused ones are sent as empty strings.
      */
-    public void showAlertForSearch(String title, String Message, final int type) {
+    public void showAlertForSearch(String title, String message, final int type) {
         final AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         alert.setTitle(title);
-        alert.setMessage(Message);
+        alert.setMessage(message);
         alert.setCancelable(false);
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.search_alert_dialog, null);
         EditText edtSearchKeyword = v.findViewById(R.id.edtSearchKeyword);

@@ -763,8 +763,8 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
             case 1001:
                 // Only the first result is checked, which belongs to ACCESS_FINE_LOCATION, the
                 // first permission requested.
-                boolean isLocationGranded = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                if (isLocationGranded) {
+                boolean isLocationGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                if (isLocationGranted) {
                     if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }

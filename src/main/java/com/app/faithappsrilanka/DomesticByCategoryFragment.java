@@ -137,11 +137,11 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
 
             @Override
             public void onItemClick(View view, int position) {
-                Intent PlaceDetailIntent=new Intent(getActivity(),PlaceDetailActivity.class);
+                Intent placeDetailIntent=new Intent(getActivity(),PlaceDetailActivity.class);
                 // The position maps straight into rowListItem, which matches because both tab
                 // methods build their adapter from that same list.
-                PlaceDetailIntent.putExtra("place",rowListItem.get(position));
-                startActivity(PlaceDetailIntent);
+                placeDetailIntent.putExtra("place",rowListItem.get(position));
+                startActivity(placeDetailIntent);
                 // Replaces the default activity transition with the slide animations for the
                 // detail screen.
                 getActivity().overridePendingTransition(R.anim.slide_in, R.anim.back_slide_out);
@@ -426,9 +426,9 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
                 SearchMapResultActivity.itemPlaces=placeItemsSearch;
                 if(isFragment_List_Map&&placeItemsSearch.size()>0)
                 {
-                    Intent searchReultIntent=new Intent(getActivity(),SearchResultActivity.class);
-                    searchReultIntent.putExtra("isLoadPicture",isLoadPicture);
-                    startActivity(searchReultIntent);
+                    Intent searchResultIntent=new Intent(getActivity(),SearchResultActivity.class);
+                    searchResultIntent.putExtra("isLoadPicture",isLoadPicture);
+                    startActivity(searchResultIntent);
                 }
                 else {
                     if(placeItemsSearch.size()>0) {
@@ -785,12 +785,12 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Handles only request 1001; only the first grant result decides, so the fine-location
         // answer controls the outcome.
-        boolean isPermissionGranded=requestCode==1001;
+        boolean isPermissionGranted=requestCode==1001;
         switch (requestCode)
         {
             case 1001:
-                isPermissionGranded=grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED;
-                if(isPermissionGranded)
+                isPermissionGranted=grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED;
+                if(isPermissionGranted)
                 {
                     // The permission is checked again before the location calls, which need a
                     // granted permission.

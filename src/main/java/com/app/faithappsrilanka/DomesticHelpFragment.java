@@ -406,9 +406,9 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
             // grantResults[0] is tested, so both permissions are checked again before location
             // calls are made.
             case 1001:
-                boolean isPermissionGranded = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean isPermissionGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
-                if (isPermissionGranded) {
+                if (isPermissionGranted) {
                     if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }

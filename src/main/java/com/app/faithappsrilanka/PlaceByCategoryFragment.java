@@ -898,11 +898,11 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
         public int compare(PlaceItem o1, PlaceItem o2) {
             int c=0;
             try {
-                int mostppularCountOne = Integer.parseInt(o1.getMost_populars());
-                int mostppularCountTwo = Integer.parseInt(o2.getMost_populars());
-                if (mostppularCountTwo == mostppularCountOne) {
+                int mostPopularCountOne = Integer.parseInt(o1.getMost_populars());
+                int mostPopularCountTwo = Integer.parseInt(o2.getMost_populars());
+                if (mostPopularCountTwo == mostPopularCountOne) {
                     c = 0;
-                } else if (mostppularCountTwo < mostppularCountOne) {
+                } else if (mostPopularCountTwo < mostPopularCountOne) {
                     c = -1;
                 } else {
                     c = 1;

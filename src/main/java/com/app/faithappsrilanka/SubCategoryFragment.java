@@ -172,18 +172,18 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
     void mostPopularTab() {
         linMostPopular.setBackgroundResource(R.drawable.button_green_select);
         linAtoZ.setBackgroundResource(R.drawable.button_black_default);
-        List<SubCategoryItem> populatItems = new ArrayList<>();
+        List<SubCategoryItem> popularItems = new ArrayList<>();
         // Sorting a copy keeps rowListItem in alphabetical order for the A to Z tab.
-        populatItems.addAll(rowListItem);
-        Collections.sort(populatItems, new CustomComparator());
+        popularItems.addAll(rowListItem);
+        Collections.sort(popularItems, new CustomComparator());
         List<SubCategoryItem> itemsNew = new ArrayList<>();
-        for (int i = 0; i < populatItems.size(); i++) {
-            itemsNew.add(populatItems.get(i));
+        for (int i = 0; i < popularItems.size(); i++) {
+            itemsNew.add(popularItems.get(i));
         }
         rcAdapter = new CategoryRecyclerAdapter(getActivity(), itemsNew);
         AlphaInAnimationAdapter alphaInAnimationAdapter = new AlphaInAnimationAdapter(rcAdapter);
-        ScaleInAnimationAdapter scalInAnimationAdapter = new ScaleInAnimationAdapter(alphaInAnimationAdapter);
-        subCategoryItemRecycler.setAdapter(scalInAnimationAdapter);
+        ScaleInAnimationAdapter scaleInAnimationAdapter = new ScaleInAnimationAdapter(alphaInAnimationAdapter);
+        subCategoryItemRecycler.setAdapter(scaleInAnimationAdapter);
     }
 
     void atozTab() {
@@ -192,8 +192,8 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
         // This adapter works on a copy, so later filtering leaves rowListItem whole.
         rcAdapter = new CategoryRecyclerAdapter(getActivity(), new ArrayList<>(rowListItem));
         AlphaInAnimationAdapter alphaInAnimationAdapter = new AlphaInAnimationAdapter(rcAdapter);
-        ScaleInAnimationAdapter scalInAnimationAdapter = new ScaleInAnimationAdapter(alphaInAnimationAdapter);
-        subCategoryItemRecycler.setAdapter(scalInAnimationAdapter);
+        ScaleInAnimationAdapter scaleInAnimationAdapter = new ScaleInAnimationAdapter(alphaInAnimationAdapter);
+        subCategoryItemRecycler.setAdapter(scaleInAnimationAdapter);
     }
 
     private boolean checkConnection() {
@@ -234,11 +234,11 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
             // If any of the three image items is missing, the exception is swallowed. In that case
             // none of the icons load.
             String keywordSearchIcons = PrefUtils.getImageItem("Keyword Search Icon").getSplash_icons();
-            String cityBearSearchIcons = PrefUtils.getImageItem("City Search Icon").getSplash_icons();
-            String NearBearSearchIcons = PrefUtils.getImageItem("Nearby Search Icon").getSplash_icons();
+            String citySearchIcons = PrefUtils.getImageItem("City Search Icon").getSplash_icons();
+            String nearbySearchIcons = PrefUtils.getImageItem("Nearby Search Icon").getSplash_icons();
             Picasso.with(getActivity()).load(keywordSearchIcons).into((ImageView) view.findViewById(R.id.imgSearchKeywordIcon));
-            Picasso.with(getActivity()).load(cityBearSearchIcons).into((ImageView) view.findViewById(R.id.imgSearchCityIcon));
-            Picasso.with(getActivity()).load(NearBearSearchIcons).into((ImageView) view.findViewById(R.id.imgSearchNearByIcon));
+            Picasso.with(getActivity()).load(citySearchIcons).into((ImageView) view.findViewById(R.id.imgSearchCityIcon));
+            Picasso.with(getActivity()).load(nearbySearchIcons).into((ImageView) view.findViewById(R.id.imgSearchNearByIcon));
         } catch (Exception e) {
 
         }
@@ -276,8 +276,8 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
             //Set Adapter
             rcAdapter = new CategoryRecyclerAdapter(getActivity(), new ArrayList<>(rowListItem));
             AlphaInAnimationAdapter alphaInAnimationAdapter = new AlphaInAnimationAdapter(rcAdapter);
-            ScaleInAnimationAdapter scalInAnimationAdapter = new ScaleInAnimationAdapter(alphaInAnimationAdapter);
-            subCategoryItemRecycler.setAdapter(scalInAnimationAdapter);
+            ScaleInAnimationAdapter scaleInAnimationAdapter = new ScaleInAnimationAdapter(alphaInAnimationAdapter);
+            subCategoryItemRecycler.setAdapter(scaleInAnimationAdapter);
         }
     }
 
@@ -540,8 +540,8 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
         // before then. Replacing their click listeners means a click no longer closes the dialog
         // by itself. The dialog stays open until the code calls dismiss(), so an invalid city can
         // be reported in place.
-        Button btnPostive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        btnPostive.setOnClickListener(new View.OnClickListener() {
+        Button btnPositive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        btnPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 List<Pair<String, String>> pairs = new ArrayList<Pair<String, String>>();

@@ -105,29 +105,29 @@ public class GetPlaceBySubCategoryTask extends AsyncTask<String, String, String>
 			System.out.println("REsponse on post" + responseStr);
 			boolean flag = JObject.optBoolean("status");
 			if (flag) {
-				JSONArray jarrray = JObject.optJSONArray("data");
-				if (null != jarrray && jarrray.length() > 0) {
+				JSONArray dataArray = JObject.optJSONArray("data");
+				if (null != dataArray && dataArray.length() > 0) {
 
-					AppCompatActivity detetailFragment = (AppCompatActivity) mContext;
-					Fragment placeByCategoryFragment = detetailFragment.getSupportFragmentManager().findFragmentById(R.id.mainActivityframelayout);
-					if(placeByCategoryFragment instanceof PlaceByCategoryFragment){
-					((PlaceByCategoryFragment) placeByCategoryFragment).setResponseFromService(jarrray);
-                    }else if(placeByCategoryFragment instanceof ClassifiedByCategoryFragment){
-                        ((ClassifiedByCategoryFragment) placeByCategoryFragment).setResponseFromService(jarrray);
-                    }else if(placeByCategoryFragment instanceof DomesticByCategoryFragment){
-                        ((DomesticByCategoryFragment) placeByCategoryFragment).setResponseFromService(jarrray);
+					AppCompatActivity activity = (AppCompatActivity) mContext;
+					Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.mainActivityframelayout);
+					if(fragment instanceof PlaceByCategoryFragment){
+					((PlaceByCategoryFragment) fragment).setResponseFromService(dataArray);
+                    }else if(fragment instanceof ClassifiedByCategoryFragment){
+                        ((ClassifiedByCategoryFragment) fragment).setResponseFromService(dataArray);
+                    }else if(fragment instanceof DomesticByCategoryFragment){
+                        ((DomesticByCategoryFragment) fragment).setResponseFromService(dataArray);
                     }
 
 				}
 			} else {
-                AppCompatActivity detetailFragment = (AppCompatActivity) mContext;
-                Fragment placeByCategoryFragment = detetailFragment.getSupportFragmentManager().findFragmentById(R.id.mainActivityframelayout);
-                if(placeByCategoryFragment instanceof PlaceByCategoryFragment){
-                    ((PlaceByCategoryFragment) placeByCategoryFragment).setResponseFromService(null);
-                }else if(placeByCategoryFragment instanceof ClassifiedByCategoryFragment){
-                    ((ClassifiedByCategoryFragment) placeByCategoryFragment).setResponseFromService(null);
-                }else if(placeByCategoryFragment instanceof DomesticByCategoryFragment){
-                    ((DomesticByCategoryFragment) placeByCategoryFragment).setResponseFromService(null);
+                AppCompatActivity activity = (AppCompatActivity) mContext;
+                Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.mainActivityframelayout);
+                if(fragment instanceof PlaceByCategoryFragment){
+                    ((PlaceByCategoryFragment) fragment).setResponseFromService(null);
+                }else if(fragment instanceof ClassifiedByCategoryFragment){
+                    ((ClassifiedByCategoryFragment) fragment).setResponseFromService(null);
+                }else if(fragment instanceof DomesticByCategoryFragment){
+                    ((DomesticByCategoryFragment) fragment).setResponseFromService(null);
                 }
 			}
 

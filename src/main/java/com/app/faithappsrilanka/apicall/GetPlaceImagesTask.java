@@ -99,9 +99,9 @@ public class GetPlaceImagesTask extends AsyncTask<String, String, String> {
 			System.out.println("REsponse on post" + responseStr);
 			boolean flag = JObject.optBoolean("status");
 			if (flag) {
-				JSONArray jarrray = JObject.optJSONArray("data");
-				if (null != jarrray && jarrray.length() > 0) {
-					mContext.updateImageAfterTask(jarrray);
+				JSONArray dataArray = JObject.optJSONArray("data");
+				if (null != dataArray && dataArray.length() > 0) {
+					mContext.updateImageAfterTask(dataArray);
 				}else{
 					mContext.updateImageAfterTask(null);
 				}

@@ -99,9 +99,9 @@ public class GetReviewListTask extends AsyncTask<String, String, String> {
 			System.out.println("REsponse on post" + responseStr);
 			boolean flag = JObject.optBoolean("status");
 			if (flag) {
-				JSONArray jarrray = JObject.optJSONArray("data");
-				if (null != jarrray && jarrray.length() > 0) {
-					mContext.reviewResponseFromServer(jarrray);
+				JSONArray dataArray = JObject.optJSONArray("data");
+				if (null != dataArray && dataArray.length() > 0) {
+					mContext.reviewResponseFromServer(dataArray);
 				} else {
 					mContext.reviewResponseFromServer(null);
 				}
