@@ -7,6 +7,6 @@ import java.util.Comparator;
  */
 public class AtoZCamparator implements Comparator<PlaceItem> {
     @Override
-    public int compare(PlaceItem em1, PlaceItem em2) {
-        return em1.getPlace_name().compareTo(em2.getPlace_name());
+    public int compare(PlaceItem place1, PlaceItem place2) {
+        return place1.getPlace_name().compareTo(place2.getPlace_name());
     }}

@@ -48,9 +48,9 @@ public class CategoryItem implements Serializable{
 			setMost_populars(jobj.optString("most_populars"));
 			setCat_type(jobj.optString("cat_type"));
 		}
-		catch(JSONException jsonObj)
+		catch(JSONException e)
 		{
-			jsonObj.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 

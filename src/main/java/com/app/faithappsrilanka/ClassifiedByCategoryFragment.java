@@ -200,16 +200,16 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
         List<PlaceItem> dupList = new ArrayList<>();
         dupList.addAll(rowListItem);
         Collections.sort(dupList, new CustomComparator());
-        List<PlaceItem> reSortedTaskList = new ArrayList<>();
+        List<PlaceItem> reSortedList = new ArrayList<>();
 
         for (int i = 0; i < dupList.size(); i++) {
-            reSortedTaskList.add(dupList.get(i));
+            reSortedList.add(dupList.get(i));
         }
         // Refilled in place, so a tapped position still indexes rowListItem. The adapter is
         // wrapped first in the alpha adapter and then in the scale adapter, so rows animate in
         // with both effects after each rebuild.
         rowListItem.clear();
-        rowListItem.addAll(reSortedTaskList);
+        rowListItem.addAll(reSortedList);
         rcAdapter = new AdsRecyclerViewAdapter(getActivity(), rowListItem);
         AlphaInAnimationAdapter alphaAdapter = new AlphaInAnimationAdapter(rcAdapter);
         ScaleInAnimationAdapter scaleAdapter = new ScaleInAnimationAdapter(alphaAdapter);
@@ -338,15 +338,15 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
         @Override
         public int compare(PlaceItem obj1, PlaceItem obj2) {
 
-            int mostPop = Integer.parseInt(obj1.getMost_populars());
-            int mostpop2 = Integer.parseInt(obj2.getMost_populars());
-            if (mostPop == mostpop2) {
+            int popularity1 = Integer.parseInt(obj1.getMost_populars());
+            int popularity2 = Integer.parseInt(obj2.getMost_populars());
+            if (popularity1 == popularity2) {
                 return 0;
             }
 
             // Example: counts 5 and 3 give -1, so 5 goes first; 3 and 5 give 1; equal counts give
             // 0 and keep their order, since the sort is stable.
-            if (mostPop > mostpop2) {
+            if (popularity1 > popularity2) {
                 return -1;
             }
             return 1;

@@ -541,32 +541,32 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
             alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    List<Pair<String, String>> pams = new ArrayList<Pair<String, String>>();
+                    List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
                     if (searchType==0){//Search by keyword or unique id
-                        pams.add(new Pair<String, String>("keywords",edtSearchKeyword.getText().toString().trim()));
+                        params.add(new Pair<String, String>("keywords",edtSearchKeyword.getText().toString().trim()));
                         // Keyword mode sends empty city and coordinates, so only keywords and the
                         // classified category take part.
-                        pams.add(new Pair<String, String>("city_id",""));
-                        pams.add(new Pair<String, String>("lat",""));
-                        pams.add(new Pair<String, String>("lng",""));
-                        pams.add(new Pair<String, String>("main_category", String.valueOf(PrefUtils.CLASSIFIED_ID)));
+                        params.add(new Pair<String, String>("city_id",""));
+                        params.add(new Pair<String, String>("lat",""));
+                        params.add(new Pair<String, String>("lng",""));
+                        params.add(new Pair<String, String>("main_category", String.valueOf(PrefUtils.CLASSIFIED_ID)));
 
                         if (checkConnection()) {
-                            new SearchPlaceTask(getActivity(),pams,true,chkIsLoadPicture.isChecked(),chkPromoOnly.isChecked()).execute();
+                            new SearchPlaceTask(getActivity(),params,true,chkIsLoadPicture.isChecked(),chkPromoOnly.isChecked()).execute();
                         }
                         // Dismisses even when offline; the snackbar from checkConnection is the
                         // only feedback.
                         alertDialog.dismiss();
                     }else if (searchType==1){//search by city
-                        pams.add(new Pair<String, String>("keywords",edtSearchKeyword.getText().toString().trim()));
+                        params.add(new Pair<String, String>("keywords",edtSearchKeyword.getText().toString().trim()));
                         // Sends selectedCityID as text, "0" when no suggestion was ever picked.
-                        pams.add(new Pair<String, String>("city_id", String.valueOf(selectedCityID)));
-                        pams.add(new Pair<String, String>("lat",""));
-                        pams.add(new Pair<String, String>("lng",""));
-                        pams.add(new Pair<String, String>("main_category", String.valueOf(PrefUtils.CLASSIFIED_ID)));
+                        params.add(new Pair<String, String>("city_id", String.valueOf(selectedCityID)));
+                        params.add(new Pair<String, String>("lat",""));
+                        params.add(new Pair<String, String>("lng",""));
+                        params.add(new Pair<String, String>("main_category", String.valueOf(PrefUtils.CLASSIFIED_ID)));
 
                         if (checkConnection()) {
-                            new SearchPlaceTask(getActivity(),pams,true,chkIsLoadPicture.isChecked(),chkPromoOnly.isChecked()).execute();
+                            new SearchPlaceTask(getActivity(),params,true,chkIsLoadPicture.isChecked(),chkPromoOnly.isChecked()).execute();
                         }
                         alertDialog.dismiss();
                     }else if (searchType==2){//Near Me
@@ -639,16 +639,16 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
                         // dialog stays open, and there is no message.
                         if (PrefUtils.mLastLocation!=null){
 
-                            pams.add(new Pair<String, String>("keywords",edtSearchKeyword.getText().toString().trim()));
-                            pams.add(new Pair<String, String>("city_id", ""));
+                            params.add(new Pair<String, String>("keywords",edtSearchKeyword.getText().toString().trim()));
+                            params.add(new Pair<String, String>("city_id", ""));
                             // Coordinates are sent as Double.toString text with city_id empty, for
                             // example lat "6.9271".
-                            pams.add(new Pair<String, String>("lat", String.valueOf(PrefUtils.mLastLocation.getLatitude())));
-                            pams.add(new Pair<String, String>("lng", String.valueOf(PrefUtils.mLastLocation.getLongitude())));
-                            pams.add(new Pair<String, String>("main_category", String.valueOf(PrefUtils.CLASSIFIED_ID)));
+                            params.add(new Pair<String, String>("lat", String.valueOf(PrefUtils.mLastLocation.getLatitude())));
+                            params.add(new Pair<String, String>("lng", String.valueOf(PrefUtils.mLastLocation.getLongitude())));
+                            params.add(new Pair<String, String>("main_category", String.valueOf(PrefUtils.CLASSIFIED_ID)));
 
                             if (checkConnection()) {
-                                new SearchPlaceTask(getActivity(),pams,true,chkIsLoadPicture.isChecked(),chkPromoOnly.isChecked()).execute();
+                                new SearchPlaceTask(getActivity(),params,true,chkIsLoadPicture.isChecked(),chkPromoOnly.isChecked()).execute();
                             }
                             // Dismissed only when a location was available.
                             alertDialog.dismiss();
@@ -663,17 +663,17 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
                 public void onClick(View v) {
                     // Same requests as the list button, but SearchPlaceTask gets false as the list
                     // flag, so setSearchResponse opens the map screen.
-                    List<Pair<String, String>> pams = new ArrayList<Pair<String, String>>();
+                    List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
                     if (searchType==1){//search by city
-                        pams.add(new Pair<String, String>("keywords",edtSearchKeyword.getText().toString().trim()));
-                        pams.add(new Pair<String, String>("city_id", String.valueOf(selectedCityID)));
-                        pams.add(new Pair<String, String>("lat",""));
-                        pams.add(new Pair<String, String>("lng",""));
-                        pams.add(new Pair<String, String>("main_category", String.valueOf(PrefUtils.CLASSIFIED_ID)));
+                        params.add(new Pair<String, String>("keywords",edtSearchKeyword.getText().toString().trim()));
+                        params.add(new Pair<String, String>("city_id", String.valueOf(selectedCityID)));
+                        params.add(new Pair<String, String>("lat",""));
+                        params.add(new Pair<String, String>("lng",""));
+                        params.add(new Pair<String, String>("main_category", String.valueOf(PrefUtils.CLASSIFIED_ID)));
 
                         if (checkConnection()) {
                             // The false flag is what routes results to SearchMapResultActivity.
-                            new SearchPlaceTask(getActivity(),pams,false,chkIsLoadPicture.isChecked(),chkPromoOnly.isChecked()).execute();
+                            new SearchPlaceTask(getActivity(),params,false,chkIsLoadPicture.isChecked(),chkPromoOnly.isChecked()).execute();
                         }
                         alertDialog.dismiss();
                     }else if (searchType==2){//Near Me
@@ -733,14 +733,14 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
                         // As in the list path, the check reads the stored location before the
                         // settings callback can update it.
                         if (PrefUtils.mLastLocation!=null){
-                            pams.add(new Pair<String, String>("keywords",edtSearchKeyword.getText().toString().trim()));
-                            pams.add(new Pair<String, String>("city_id", ""));
-                            pams.add(new Pair<String, String>("lat", String.valueOf(PrefUtils.mLastLocation.getLatitude())));
-                            pams.add(new Pair<String, String>("lng", String.valueOf(PrefUtils.mLastLocation.getLongitude())));
-                            pams.add(new Pair<String, String>("main_category", String.valueOf(PrefUtils.CLASSIFIED_ID)));
+                            params.add(new Pair<String, String>("keywords",edtSearchKeyword.getText().toString().trim()));
+                            params.add(new Pair<String, String>("city_id", ""));
+                            params.add(new Pair<String, String>("lat", String.valueOf(PrefUtils.mLastLocation.getLatitude())));
+                            params.add(new Pair<String, String>("lng", String.valueOf(PrefUtils.mLastLocation.getLongitude())));
+                            params.add(new Pair<String, String>("main_category", String.valueOf(PrefUtils.CLASSIFIED_ID)));
 
                             if (checkConnection()) {
-                                new SearchPlaceTask(getActivity(),pams,false,chkIsLoadPicture.isChecked(),chkPromoOnly.isChecked()).execute();
+                                new SearchPlaceTask(getActivity(),params,false,chkIsLoadPicture.isChecked(),chkPromoOnly.isChecked()).execute();
                             }
                             alertDialog.dismiss();
                         }else {

@@ -397,10 +397,10 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
     /**
      * Builds the result list, keeps only items whose promo flag is "1" when isPromoOnly is set,
      * and publishes it to both result activities through their static fields. The list screen
-     * opens when isFragment_List_Map is true and the list has results, the map screen opens when
+     * opens when isListResult is true and the list has results, the map screen opens when
      * it is false, and an empty list shows "No Result".
      */
-    public void setSearchResponse(JSONArray responseData,boolean isFragment_List_Map,boolean isLoadPicture,boolean isPromoOnly)
+    public void setSearchResponse(JSONArray responseData,boolean isListResult,boolean isLoadPicture,boolean isPromoOnly)
     {
         try
         {
@@ -424,7 +424,7 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
                 // without any intent extras.
                 SearchResultActivity.placeItems=placeItemsSearch;
                 SearchMapResultActivity.itemPlaces=placeItemsSearch;
-                if(isFragment_List_Map&&placeItemsSearch.size()>0)
+                if(isListResult&&placeItemsSearch.size()>0)
                 {
                     Intent searchResultIntent=new Intent(getActivity(),SearchResultActivity.class);
                     searchResultIntent.putExtra("isLoadPicture",isLoadPicture);
@@ -763,10 +763,10 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // Inflates a fresh row on every call rather than reusing convertView.
-            View spinnerCuisines=LayoutInflater.from(getActivity()).inflate(R.layout.spinner_textview,null);
-            TextView txtItemText=(TextView)spinnerCuisines.findViewById(R.id.txtItemText);
+            View rowView=LayoutInflater.from(getActivity()).inflate(R.layout.spinner_textview,null);
+            TextView txtItemText=(TextView)rowView.findViewById(R.id.txtItemText);
             txtItemText.setText(cityItems.get(position).getCity_name());
-            return spinnerCuisines;
+            return rowView;
         }
 
         @Override

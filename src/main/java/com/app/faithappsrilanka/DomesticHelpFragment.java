@@ -167,11 +167,11 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
         domestichelpItemRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), domestichelpItemRecycler, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
-                DomesticByCategoryFragment frag = new DomesticByCategoryFragment();
+                DomesticByCategoryFragment domesticByCategoryFragment = new DomesticByCategoryFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("subcat_id", (SubCategoryItem) rcAdapter.getItem(position));
-                frag.setArguments(bundle);
-                getFragmentManager().beginTransaction().replace(R.id.mainActivityframelayout, frag).commit();
+                domesticByCategoryFragment.setArguments(bundle);
+                getFragmentManager().beginTransaction().replace(R.id.mainActivityframelayout, domesticByCategoryFragment).commit();
             }
 
             @Override

@@ -312,10 +312,10 @@ public class MapExplorerActivity extends AppCompatActivity implements OnMapReady
     @Override
     public void onMapLongClick(LatLng latLng) {
         // A long press on any map point opens street view at that point, not at the place.
-        Intent i = new Intent(MapExplorerActivity.this, StreetViewActivity.class);
-        i.putExtra("lat", latLng.latitude);
-        i.putExtra("lng", latLng.longitude);
-        startActivity(i);
+        Intent intent = new Intent(MapExplorerActivity.this, StreetViewActivity.class);
+        intent.putExtra("lat", latLng.latitude);
+        intent.putExtra("lng", latLng.longitude);
+        startActivity(intent);
         overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
     }
 
@@ -404,9 +404,9 @@ public class MapExplorerActivity extends AppCompatActivity implements OnMapReady
     public void onInfoWindowClick(Marker marker) {
         // Opens the details of the same place whichever marker was tapped, since only one marker
         // is ever added.
-        Intent i = new Intent(MapExplorerActivity.this, PlaceDetailActivity.class);
-        i.putExtra("place", itemPlace);
-        startActivity(i);
+        Intent intent = new Intent(MapExplorerActivity.this, PlaceDetailActivity.class);
+        intent.putExtra("place", itemPlace);
+        startActivity(intent);
         overridePendingTransition(R.anim.slide_in, R.anim.back_slide_out);
     }
 }

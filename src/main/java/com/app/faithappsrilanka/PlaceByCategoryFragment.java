@@ -206,24 +206,24 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
      */
     void loadSearchIconImage(View rootView){
         try {
-            String splash_icons = "";
-            String splash_icons2 = "";
-            String splash_icons3 = "";
-            splash_icons = PrefUtils.getImageItem("Keyword Search Icon").getSplash_icons();
-            splash_icons2 = PrefUtils.getImageItem("City Search Icon").getSplash_icons();
-            splash_icons3 = PrefUtils.getImageItem("Nearby Search Icon").getSplash_icons();
+            String keywordSearchIcon = "";
+            String citySearchIcon = "";
+            String nearbySearchIcon = "";
+            keywordSearchIcon = PrefUtils.getImageItem("Keyword Search Icon").getSplash_icons();
+            citySearchIcon = PrefUtils.getImageItem("City Search Icon").getSplash_icons();
+            nearbySearchIcon = PrefUtils.getImageItem("Nearby Search Icon").getSplash_icons();
 
             ImageView imgSearchKeywordIcon = rootView.findViewById(R.id.imgSearchKeywordIcon);
             ImageView imgSearchCityIcon = rootView.findViewById(R.id.imgSearchCityIcon);
             ImageView imgSearchNearByIcon = rootView.findViewById(R.id.imgSearchNearByIcon);
             Picasso.with(getActivity())
-                    .load(splash_icons)
+                    .load(keywordSearchIcon)
                     .into(imgSearchKeywordIcon);
             Picasso.with(getActivity())
-                    .load(splash_icons2)
+                    .load(citySearchIcon)
                     .into(imgSearchCityIcon);
             Picasso.with(getActivity())
-                    .load(splash_icons3)
+                    .load(nearbySearchIcon)
                     .into(imgSearchNearByIcon);
         } catch (Exception e){ }
     }
@@ -428,30 +428,30 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
      */
     public void setSearchResponse(JSONArray rowArray, boolean listResult, boolean isLoadPicture, boolean isPromoOnly) {
         try {
-            ArrayList<PlaceItem> tempPlaceArray = new ArrayList<>();
+            ArrayList<PlaceItem> resultItems = new ArrayList<>();
             if (rowArray != null && rowArray.length() > 0) {
                 for (int i = 0; i < rowArray.length(); i++) {
                     PlaceItem item = new PlaceItem(rowArray.optJSONObject(i).toString());
                     if (isPromoOnly) {
                         // Exact string match: any value other than "1" is filtered out.
                         if (item.getIs_promo().equals("1")) {
-                            tempPlaceArray.add(item);
+                            resultItems.add(item);
                         }
                     } else {
-                        tempPlaceArray.add(item);
+                        resultItems.add(item);
                     }
                 }
                 // Both static fields are set before any activity starts, so each screen holds this
                 // list when it opens.
-                SearchResultActivity.placeItems = tempPlaceArray;
-                SearchMapResultActivity.itemPlaces = tempPlaceArray;
-                if (listResult && tempPlaceArray.size() > 0) {
+                SearchResultActivity.placeItems = resultItems;
+                SearchMapResultActivity.itemPlaces = resultItems;
+                if (listResult && resultItems.size() > 0) {
                     Intent intent = new Intent(getActivity(), SearchResultActivity.class);
                     // Only the list screen receives the picture flag. The map screen gets no
                     // extras.
                     intent.putExtra("isLoadPicture", isLoadPicture);
                     startActivity(intent);
-                } else if (tempPlaceArray.size() > 0)
+                } else if (resultItems.size() > 0)
                     startActivity(new Intent(getActivity(), SearchMapResultActivity.class));
                 else
                     PrefUtils.showAlertDialog(getActivity(), "No Result", getString(R.string.no_place_founr));

@@ -114,19 +114,19 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
         subCategoryItemRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), subCategoryItemRecycler, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                PlaceByCategoryFragment fragmentobj = new PlaceByCategoryFragment();
+                PlaceByCategoryFragment placeByCategoryFragment = new PlaceByCategoryFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("main_cat_id", value);
                 // The position refers to the current, possibly filtered, adapter list. getItem
                 // therefore returns the row the user actually touched.
                 bundle.putSerializable("subcat_id", rcAdapter.getItem(position));
-                fragmentobj.setArguments(bundle);
+                placeByCategoryFragment.setArguments(bundle);
 
                 FragmentManager fmgr = getFragmentManager();
                 FragmentTransaction ftrans = fmgr.beginTransaction();
                 // Replace swaps this fragment out of the main container. No back-stack entry is
                 // added.
-                ftrans.replace(R.id.mainActivityframelayout, fragmentobj);
+                ftrans.replace(R.id.mainActivityframelayout, placeByCategoryFragment);
                 ftrans.commit();
             }
 
@@ -410,13 +410,13 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
 
             // most_populars is stored as text. A null or non-numeric value throws
             // NumberFormatException out of Collections.sort.
-            int temp1 = Integer.parseInt(h1.getMost_populars());
-            int temp2 = Integer.parseInt(h2.getMost_populars());
+            int popularity1 = Integer.parseInt(h1.getMost_populars());
+            int popularity2 = Integer.parseInt(h2.getMost_populars());
 
             // This sorts in descending order of popularity. Comparing 5 with 3 gives -1, so 5
             // comes first. Equal counts give 0 and keep their order, because Collections.sort is
             // stable.
-            int result = temp2 == temp1 ? 0 : temp2 < temp1 ? -1 : 1;
+            int result = popularity2 == popularity1 ? 0 : popularity2 < popularity1 ? -1 : 1;
 
             return result;
 

@@ -21,9 +21,9 @@ public class SubCategoryItem implements Serializable {
      * string becomes "". Only a string that is not a valid JSON object throws, and that exception
      * is caught here, leaving every field at its Java default (0 or null).
      */
-    public SubCategoryItem(String catobj) {
+    public SubCategoryItem(String json) {
         try {
-            JSONObject jsonObject = new JSONObject(catobj);
+            JSONObject jsonObject = new JSONObject(json);
             setSubcat_id(jsonObject.optInt("subcat_id"));
             // The JSON key is main_cat_id while the field is maincat_id, so renaming either side
             // breaks the mapping.
@@ -45,9 +45,9 @@ public class SubCategoryItem implements Serializable {
     /**
      * This constructor sets neither form_fields, left nor right, so they stay null, 0 and 0.
      */
-    public SubCategoryItem(int i, String main_id, String cat_name, String cat_icon, String update_at, String create_at, String most_populars) {
-        this.subcat_id = i;
-        this.maincat_id = main_id;
+    public SubCategoryItem(int subcat_id, String maincat_id, String cat_name, String cat_icon, String update_at, String create_at, String most_populars) {
+        this.subcat_id = subcat_id;
+        this.maincat_id = maincat_id;
         this.cat_name = cat_name;
         this.cat_icon = cat_icon;
 

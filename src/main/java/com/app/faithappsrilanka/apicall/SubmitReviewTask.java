@@ -92,11 +92,11 @@ public class SubmitReviewTask extends AsyncTask<String, String, String>
     protected void onPostExecute(String content) {
         super.onPostExecute(content);
         try {
-            JSONObject job = new JSONObject(responseStr);
+            JSONObject jsonObject = new JSONObject(responseStr);
             System.out.println("REsponse on post"+responseStr);
             // Both true and false are passed to the activity, which decides what to show. A
             // missing "status" counts as false.
-            boolean status=job.optBoolean("status");
+            boolean status=jsonObject.optBoolean("status");
             mContext.reviewSubmittedStatus(status);
         } catch (JSONException e) {
             // A parse failure is only logged, and reviewSubmittedStatus is not called.
