@@ -77,7 +77,7 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
      * Sub-category taken from the fragment arguments; its getSubcat_id feeds the initial fetch and
      * the sub_category parameter of every search.
      */
-    SubCategoryItem value;
+    SubCategoryItem subCategoryItem;
     /**
      * Empty until setResponseFromService runs, which always replaces it with a new list, empty
      * when the response holds nothing.
@@ -124,7 +124,7 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
         // The client must exist before onStart, which calls connect on it; onCreateView runs
         // before onStart in the fragment lifecycle.
         buildGoogleApiClient();
-        value = (SubCategoryItem) getArguments().getSerializable("subcat_id");
+        subCategoryItem = (SubCategoryItem) getArguments().getSerializable("subcat_id");
         initializeView(root);
 
         setListenerToView();
@@ -132,8 +132,8 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
         // stays empty and no adapter is set.
         if (checkConnection()) {
             try {
-                if (value != null) {
-                    new GetPlaceBySubCategoryTask(getActivity()).execute(value.getSubcat_id() + "");
+                if (subCategoryItem != null) {
+                    new GetPlaceBySubCategoryTask(getActivity()).execute(subCategoryItem.getSubcat_id() + "");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -584,7 +584,7 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
                     params.add(new Pair("city_id", ""));
                     params.add(new Pair("lat", ""));
                     params.add(new Pair("lng", ""));
-                    params.add(new Pair("sub_category", String.valueOf(value.getSubcat_id())));
+                    params.add(new Pair("sub_category", String.valueOf(subCategoryItem.getSubcat_id())));
                     // The true argument asks setSearchResponse to open the list screen when there
                     // are results.
                     if (checkConnection()) {
@@ -596,7 +596,7 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
                     params.add(new Pair("city_id", String.valueOf(selectedCityID)));
                     params.add(new Pair("lat", ""));
                     params.add(new Pair("lng", ""));
-                    params.add(new Pair("sub_category", String.valueOf(value.getSubcat_id())));
+                    params.add(new Pair("sub_category", String.valueOf(subCategoryItem.getSubcat_id())));
                     // With no city picked, the dialog stays open with an error on the city field,
                     // and no request is sent.
                     if (selectedCityID == 0) {
@@ -670,7 +670,7 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
                         params.add(new Pair("city_id", ""));
                         params.add(new Pair("lat", String.valueOf(PrefUtils.mLastLocation.getLatitude())));
                         params.add(new Pair("lng", String.valueOf(PrefUtils.mLastLocation.getLongitude())));
-                        params.add(new Pair("sub_category", String.valueOf(value.getSubcat_id())));
+                        params.add(new Pair("sub_category", String.valueOf(subCategoryItem.getSubcat_id())));
                         if (checkConnection()) {
                             new SearchPlaceTask(getActivity(), params, true, chkIsLoadPicture.isChecked(), chkPromoOnly.isChecked()).execute();
                         }
@@ -695,7 +695,7 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
                     params.add(new Pair("city_id", String.valueOf(selectedCityID)));
                     params.add(new Pair("lat", ""));
                     params.add(new Pair("lng", ""));
-                    params.add(new Pair("sub_category", String.valueOf(value.getSubcat_id())));
+                    params.add(new Pair("sub_category", String.valueOf(subCategoryItem.getSubcat_id())));
                     if (selectedCityID == 0) {
                         autoCompleteCity.setError("Choose City");
                     } else {
@@ -757,7 +757,7 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
                         params.add(new Pair("city_id", ""));
                         params.add(new Pair("lat", String.valueOf(PrefUtils.mLastLocation.getLatitude())));
                         params.add(new Pair("lng", String.valueOf(PrefUtils.mLastLocation.getLongitude())));
-                        params.add(new Pair("sub_category", String.valueOf(value.getSubcat_id())));
+                        params.add(new Pair("sub_category", String.valueOf(subCategoryItem.getSubcat_id())));
                         if (checkConnection()) {
                             new SearchPlaceTask(getActivity(), params, false, chkIsLoadPicture.isChecked(), chkPromoOnly.isChecked()).execute();
                         }

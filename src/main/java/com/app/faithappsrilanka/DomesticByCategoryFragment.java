@@ -88,7 +88,7 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
      * Sub-category read from the "subcat_id" argument; its id is sent with the initial fetch and
      * with every search.
      */
-    SubCategoryItem value;
+    SubCategoryItem subCategoryItem;
     /**
      * Request code passed to startResolutionForResult and matched again in onActivityResult.
      */
@@ -117,8 +117,8 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
         // The client must exist before onStart, which calls connect on it.
         buildGoogleApiClient();
         // getArguments() must be non-null, or this line throws; a missing "subcat_id" key leaves
-        // value null and skips the fetch below.
-        value= (SubCategoryItem) getArguments().getSerializable("subcat_id");
+        // subCategoryItem null and skips the fetch below.
+        subCategoryItem = (SubCategoryItem) getArguments().getSerializable("subcat_id");
         initializeView(viewGroup);
         setListenerToView();
         // When offline, checkConnection already shows the message, so no fetch is started and the
@@ -126,8 +126,8 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
         if(checkConnection())
         {
             try {
-                if(value!=null)
-                    new GetPlaceBySubCategoryTask(getActivity()).execute(String.valueOf(value.getSubcat_id()));
+                if (subCategoryItem != null)
+                    new GetPlaceBySubCategoryTask(getActivity()).execute(String.valueOf(subCategoryItem.getSubcat_id()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -541,8 +541,8 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
                     pairs.add(new Pair("city_id", ""));
                     pairs.add(new Pair("lat",""));
                     pairs.add(new Pair("lng", ""));
-                    // value must be non-null here; it is dereferenced for every search mode.
-                    pairs.add(new Pair("sub_category", String.valueOf(value.getSubcat_id())));
+                    // subCategoryItem must be non-null here; it is dereferenced for every search mode.
+                    pairs.add(new Pair("sub_category", String.valueOf(subCategoryItem.getSubcat_id())));
                     if(checkConnection())
                     {
                         new SearchPlaceTask(getActivity(),pairs,true,chkIsLoadPicture.isChecked(),chkPromoOnly.isChecked()).execute();
@@ -554,7 +554,7 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
                     pairs.add(new Pair("city_id", String.valueOf(selectedCityID)));
                     pairs.add(new Pair("lat",""));
                     pairs.add(new Pair("lng", ""));
-                    pairs.add(new Pair("sub_category", String.valueOf(value.getSubcat_id())));
+                    pairs.add(new Pair("sub_category", String.valueOf(subCategoryItem.getSubcat_id())));
                     // With no city chosen the error is shown on the field and the dialog stays
                     // open.
                     if(selectedCityID==0)
@@ -632,7 +632,7 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
                         pairs.add(new Pair("lat", String.valueOf(PrefUtils.mLastLocation.getLatitude())));
                         pairs.add(new Pair("lng", String.valueOf(PrefUtils.mLastLocation.getLongitude())));
 
-                        pairs.add(new Pair("sub_category", String.valueOf(value.getSubcat_id())));
+                        pairs.add(new Pair("sub_category", String.valueOf(subCategoryItem.getSubcat_id())));
                         if(checkConnection())
                         {
                             new SearchPlaceTask(getActivity(),pairs,true,chkIsLoadPicture.isChecked(),chkPromoOnly.isChecked()).execute();
@@ -656,7 +656,7 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
                     pairs.add(new Pair("lat", ""));
                     pairs.add(new Pair("lng", ""));
 
-                    pairs.add(new Pair("sub_category", String.valueOf(value.getSubcat_id())));
+                    pairs.add(new Pair("sub_category", String.valueOf(subCategoryItem.getSubcat_id())));
                     // Same city check as the list button; an error keeps the dialog open.
                     if (selectedCityID == 0) {
                         autoCompleteCity.setError("Choose City");
@@ -725,7 +725,7 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
                         pairs.add(new Pair("lat", String.valueOf(PrefUtils.mLastLocation.getLatitude())));
                         pairs.add(new Pair("lng", String.valueOf(PrefUtils.mLastLocation.getLongitude())));
 
-                        pairs.add(new Pair("sub_category", String.valueOf(value.getSubcat_id())));
+                        pairs.add(new Pair("sub_category", String.valueOf(subCategoryItem.getSubcat_id())));
                         if(checkConnection())
                         {
                             new SearchPlaceTask(getActivity(),pairs,false,chkIsLoadPicture.isChecked(),chkPromoOnly.isChecked()).execute();

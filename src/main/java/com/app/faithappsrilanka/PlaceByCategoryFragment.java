@@ -107,7 +107,7 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
      * Sub-category read from the "subcat_id" argument. Its id is sent with the initial fetch and
      * with every search.
      */
-    SubCategoryItem value;
+    SubCategoryItem subCategoryItem;
     CollapsingToolbarLayout collapsingToolbar;
     private ObservableScrollView mObservableScrollView;
     private View mPlaceholderView;
@@ -130,9 +130,9 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
         // onStart in the fragment lifecycle.
         buildGoogleApiClient();
         ((FaithAppMainActivity) getActivity()).setToolbatTitle("Home/Sub Category/Places");
-        // getArguments() must be non-null here. If "subcat_id" is absent, value is null and the
+        // getArguments() must be non-null here. If "subcat_id" is absent, subCategoryItem is null and the
         // initial fetch below is skipped.
-        value = (SubCategoryItem) getArguments().getSerializable("subcat_id");
+        subCategoryItem = (SubCategoryItem) getArguments().getSerializable("subcat_id");
         categoryItem = (CategoryItem) getArguments().getSerializable("main_cat_id");
         initializeView(rootView);
         setListenerToView();
@@ -142,10 +142,10 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
         // has to run before this check.
         if (checkConnection()) {
             try {
-                if (value != null) {
+                if (subCategoryItem != null) {
                     // The sub-category id is passed to the task as a decimal string.
                     new GetPlaceBySubCategoryTask(getActivity()).
-                            execute(String.valueOf(value.getSubcat_id()));
+                            execute(String.valueOf(subCategoryItem.getSubcat_id()));
                 }
             } catch (Exception e){
                 e.printStackTrace();
@@ -556,7 +556,7 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
                     keyValuePair.add(new Pair<String, String>("city_id", ""));
                     keyValuePair.add(new Pair<String, String>("lat", ""));
                     keyValuePair.add(new Pair<String, String>("lng", ""));
-                    keyValuePair.add(new Pair<String, String>("sub_category", String.valueOf(value.getSubcat_id())));
+                    keyValuePair.add(new Pair<String, String>("sub_category", String.valueOf(subCategoryItem.getSubcat_id())));
 
                     if (checkConnection())
                         new SearchPlaceTask(getActivity(), keyValuePair, true, chkIsLoadPicture.isChecked(), chkPromoOnly.isChecked()).execute();
@@ -568,7 +568,7 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
                     keyValuePair.add(new Pair<String, String>("city_id", String.valueOf(selectedCityID)));
                     keyValuePair.add(new Pair<String, String>("lat", ""));
                     keyValuePair.add(new Pair<String, String>("lng", ""));
-                    keyValuePair.add(new Pair<String, String>("sub_category", String.valueOf(value.getSubcat_id())));
+                    keyValuePair.add(new Pair<String, String>("sub_category", String.valueOf(subCategoryItem.getSubcat_id())));
 
                     // Zero means no city has been picked. The error is shown on the field and the
                     // early return keeps the dialog open.
@@ -649,7 +649,7 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
                         // doubles.
                         keyValuePair.add(new Pair<String, String>("lat", String.valueOf(PrefUtils.mLastLocation.getLatitude())));
                         keyValuePair.add(new Pair<String, String>("lng", String.valueOf(PrefUtils.mLastLocation.getLongitude())));
-                        keyValuePair.add(new Pair<String, String>("sub_category", String.valueOf(value.getSubcat_id())));
+                        keyValuePair.add(new Pair<String, String>("sub_category", String.valueOf(subCategoryItem.getSubcat_id())));
 
                         if (checkConnection())
                             new SearchPlaceTask(getActivity(), keyValuePair, true, chkIsLoadPicture.isChecked(), chkPromoOnly.isChecked()).execute();
@@ -672,7 +672,7 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
                     keyValuePair.add(new Pair<String, String>("city_id", String.valueOf(selectedCityID)));
                     keyValuePair.add(new Pair<String, String>("lat", ""));
                     keyValuePair.add(new Pair<String, String>("lng", ""));
-                    keyValuePair.add(new Pair<String, String>("sub_category", String.valueOf(value.getSubcat_id())));
+                    keyValuePair.add(new Pair<String, String>("sub_category", String.valueOf(subCategoryItem.getSubcat_id())));
 
                     if (selectedCityID != 0) {
                         if (checkConnection())
@@ -743,7 +743,7 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
                         keyValuePair.add(new Pair<String, String>("city_id", ""));
                         keyValuePair.add(new Pair<String, String>("lat", String.valueOf(PrefUtils.mLastLocation.getLatitude())));
                         keyValuePair.add(new Pair<String, String>("lng", String.valueOf(PrefUtils.mLastLocation.getLongitude())));
-                        keyValuePair.add(new Pair<String, String>("sub_category", String.valueOf(value.getSubcat_id())));
+                        keyValuePair.add(new Pair<String, String>("sub_category", String.valueOf(subCategoryItem.getSubcat_id())));
 
                         if (checkConnection())
                             new SearchPlaceTask(getActivity(), keyValuePair, false, chkIsLoadPicture.isChecked(), chkPromoOnly.isChecked()).execute();

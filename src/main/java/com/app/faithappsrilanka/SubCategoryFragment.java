@@ -74,7 +74,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
     RelativeLayout rippleSearchByKeyword, rippleSearchByCity, rippleSearchNearMe;
     LinearLayout linMostPopular, linAtoZ;
     int selectedCityID;
-    CategoryItem value;
+    CategoryItem mainCategoryItem;
 
     private RelativeLayout relGlobalLayout;
     private ObservableScrollView mObservableScrollView;
@@ -98,14 +98,14 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
         setListenerToView();
         // The arguments must carry a CategoryItem under "main_cat_id". Its id drives the
         // sub-category fetch and every search request.
-        value = (CategoryItem) getArguments().getSerializable("main_cat_id");
+        mainCategoryItem = (CategoryItem) getArguments().getSerializable("main_cat_id");
         // Without a connection, nothing is fetched, rowListItem stays empty, and only a snackbar is
         // shown.
         if (checkConnection()) {
             try {
                 GetSubCategoryTask getSubCategoryTask = new GetSubCategoryTask(getActivity());
                 // The task reports back through setResponseFromService.
-                getSubCategoryTask.execute(String.valueOf(value.getMaincat_id()));
+                getSubCategoryTask.execute(String.valueOf(mainCategoryItem.getMaincat_id()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -116,7 +116,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
             public void onItemClick(View view, int position) {
                 PlaceByCategoryFragment placeByCategoryFragment = new PlaceByCategoryFragment();
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("main_cat_id", value);
+                bundle.putSerializable("main_cat_id", mainCategoryItem);
                 // The position refers to the current, possibly filtered, adapter list. getItem
                 // therefore returns the row the user actually touched.
                 bundle.putSerializable("subcat_id", rcAdapter.getItem(position));
@@ -553,7 +553,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
                     pairs.add(new Pair<String, String>("city_id", ""));
                     pairs.add(new Pair<String, String>("lat", ""));
                     pairs.add(new Pair<String, String>("lng", ""));
-                    pairs.add(new Pair<String, String>("main_category", String.valueOf(value.getMaincat_id())));
+                    pairs.add(new Pair<String, String>("main_category", String.valueOf(mainCategoryItem.getMaincat_id())));
 
                     if (checkConnection()) {
                         // The true here asks for the list screen. The map button passes false.
@@ -569,7 +569,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
                     pairs.add(new Pair<String, String>("city_id", String.valueOf(selectedCityID)));
                     pairs.add(new Pair<String, String>("lat", ""));
                     pairs.add(new Pair<String, String>("lng", ""));
-                    pairs.add(new Pair<String, String>("main_category", String.valueOf(value.getMaincat_id())));
+                    pairs.add(new Pair<String, String>("main_category", String.valueOf(mainCategoryItem.getMaincat_id())));
 
                     // A city id of 0 counts as no city chosen. The search does not start, the
                     // dialog stays open, and the field shows an error.
@@ -658,7 +658,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
                         pairs.add(new Pair<String, String>("city_id", ""));
                         pairs.add(new Pair<String, String>("lat", String.valueOf(PrefUtils.mLastLocation.getLatitude())));
                         pairs.add(new Pair<String, String>("lng", String.valueOf(PrefUtils.mLastLocation.getLongitude())));
-                        pairs.add(new Pair<String, String>("main_category", String.valueOf(value.getMaincat_id())));
+                        pairs.add(new Pair<String, String>("main_category", String.valueOf(mainCategoryItem.getMaincat_id())));
 
                         if (checkConnection()) {
                             SearchPlaceTask searchPlaceTask = new SearchPlaceTask(getActivity(), pairs, true, chkIsLoadPicture.isChecked(), chkPromoOnly.isChecked());
@@ -684,7 +684,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
                     pairs.add(new Pair<String, String>("city_id", String.valueOf(selectedCityID)));
                     pairs.add(new Pair<String, String>("lat", ""));
                     pairs.add(new Pair<String, String>("lng", ""));
-                    pairs.add(new Pair<String, String>("main_category", String.valueOf(value.getMaincat_id())));
+                    pairs.add(new Pair<String, String>("main_category", String.valueOf(mainCategoryItem.getMaincat_id())));
 
                     if (selectedCityID == 0) {
                         autoCompleteCity.setError("Choose City");
@@ -755,7 +755,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
                         pairs.add(new Pair<String, String>("city_id", ""));
                         pairs.add(new Pair<String, String>("lat", String.valueOf(PrefUtils.mLastLocation.getLatitude())));
                         pairs.add(new Pair<String, String>("lng", String.valueOf(PrefUtils.mLastLocation.getLongitude())));
-                        pairs.add(new Pair<String, String>("main_category", String.valueOf(value.getMaincat_id())));
+                        pairs.add(new Pair<String, String>("main_category", String.valueOf(mainCategoryItem.getMaincat_id())));
 
                         if (checkConnection()) {
                             SearchPlaceTask searchPlaceTask = new SearchPlaceTask(getActivity(), pairs, false, chkIsLoadPicture.isChecked(), chkPromoOnly.isChecked());
