@@ -169,7 +169,7 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
             public void onItemClick(View view, final int position) {
                 DomesticByCategoryFragment domesticByCategoryFragment = new DomesticByCategoryFragment();
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("subcat_id", (SubCategoryItem) rcAdapter.getItem(position));
+                bundle.putSerializable("subcat_id", rcAdapter.getItem(position));
                 domesticByCategoryFragment.setArguments(bundle);
                 getFragmentManager().beginTransaction().replace(R.id.mainActivityframelayout, domesticByCategoryFragment).commit();
             }
