@@ -68,7 +68,7 @@ public class AutoCompleteCityAdapter extends ArrayAdapter<String> implements Fil
 
 	@Override
 	public Filter getFilter() {
-		Filter filter = new Filter() {
+		return new Filter() {
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
 				FilterResults filterResults = new FilterResults();
@@ -97,7 +97,6 @@ public class AutoCompleteCityAdapter extends ArrayAdapter<String> implements Fil
 				}
 			}
 		};
-		return filter;
 	}
 
 	private ArrayList<CityItem> autocomplete(String input) {

@@ -919,8 +919,7 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
 
             // Inflated with no parent, like the fragment layout.
             View layoutView = layoutInflater.inflate(R.layout.sub_cat_item, null);
-            RecyclerViewHolders rcv = new RecyclerViewHolders(layoutView);
-            return rcv;
+            return new RecyclerViewHolders(layoutView);
         }
 
         @Override

@@ -873,8 +873,7 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
         @Override
         public RecyclerViewHolders onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View layoutView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.sub_cat_item, null);
-            RecyclerViewHolders rcv = new RecyclerViewHolders(layoutView);
-            return rcv;
+            return new RecyclerViewHolders(layoutView);
         }
 
         @Override

@@ -381,8 +381,7 @@ public class MapExplorerActivity extends AppCompatActivity implements OnMapReady
             options.inSampleSize = 2;
             URL url = new URL(src);
             InputStream input = (InputStream) url.getContent();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input, null, options);
-            return myBitmap;
+            return BitmapFactory.decodeStream(input, null, options);
         } catch (IOException e) {
             // Log exception
             e.printStackTrace();

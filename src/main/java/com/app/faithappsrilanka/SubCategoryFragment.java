@@ -358,8 +358,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
         @Override
         public RecyclerViewHolders onCreateViewHolder(ViewGroup parent, int viewType) {
             View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sub_cat_item, null);
-            RecyclerViewHolders rcv = new RecyclerViewHolders(layoutView);
-            return rcv;
+            return new RecyclerViewHolders(layoutView);
         }
 
         @Override
@@ -397,8 +396,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
 
             // String.compareTo works on character codes and ignores case rules. All uppercase
             // names sort before lowercase ones, so "Zoo" comes before "apple". A null name throws.
-            int result = h1.getCat_name().compareTo(h2.getCat_name());
-            return result;
+            return h1.getCat_name().compareTo(h2.getCat_name());
 
         }
     }
@@ -416,9 +414,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
             // This sorts in descending order of popularity. Comparing 5 with 3 gives -1, so 5
             // comes first. Equal counts give 0 and keep their order, because Collections.sort is
             // stable.
-            int result = popularity2 == popularity1 ? 0 : popularity2 < popularity1 ? -1 : 1;
-
-            return result;
+            return popularity2 == popularity1 ? 0 : popularity2 < popularity1 ? -1 : 1;
 
         }
     }

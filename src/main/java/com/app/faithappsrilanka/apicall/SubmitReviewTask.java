@@ -70,8 +70,7 @@ public class SubmitReviewTask extends AsyncTask<String, String, String>
             while ((line = responseStreamReader.readLine()) != null)
                 stringBuffer.append(line).append('\r');
             responseStreamReader.close();
-            String response = stringBuffer.toString();
-            responseStr=response;
+            responseStr=stringBuffer.toString();
             Log.d("REgister token data::::",responseStr);
             System.out.println("Register ttoken data::::"+responseStr);
         }
