@@ -333,8 +333,8 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
             if (response != null && response.length() > 0) {
                 for (int i = 0; i < response.length(); i++) {
                     JSONObject searchObject = response.optJSONObject(i);
-                    SubCategoryItem searchModel = new SubCategoryItem(searchObject.toString());
-                    rowListItem.add(searchModel);
+                    SubCategoryItem subCategoryItem = new SubCategoryItem(searchObject.toString());
+                    rowListItem.add(subCategoryItem);
                 }
             }
             // Orders the list by cat_name with String.compareTo, which is case-sensitive: "Zumba"
@@ -427,33 +427,33 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Converts each element to a PlaceItem. When isDomestictWorkers is true, only items whose
+     * Converts each element to a PlaceItem. When isPromoOnly is true, only items whose
      * is_promo equals "1" are kept. The filtered list goes into static fields of both result
-     * activities before either starts, since they read it from there. True for isListOrMapView
+     * activities before either starts, since they read it from there. True for isListResult
      * opens the list screen with the isLoadPicture extra, false opens the map. If the filtered
      * list is empty, either way shows "No Result". For example, three items with none promoted and
      * the flag set produce the dialog.
      */
-    public void setSearchResponse(JSONArray response, boolean isListOrMapView, boolean isLoadPicture, boolean isDomestictWorkers) {
+    public void setSearchResponse(JSONArray response, boolean isListResult, boolean isLoadPicture, boolean isPromoOnly) {
         try {
             ArrayList<PlaceItem> itemPlaces = new ArrayList<>();
             if (response != null && response.length() > 0) {
                 for (int i = 0; i < response.length(); i++) {
                     JSONObject searchObject = response.optJSONObject(i);
-                    PlaceItem searchModel = new PlaceItem(searchObject.toString());
-                    if (isDomestictWorkers) {
-                        if (searchModel.getIs_promo().equals("1")) {
-                            itemPlaces.add(searchModel);
+                    PlaceItem placeItem = new PlaceItem(searchObject.toString());
+                    if (isPromoOnly) {
+                        if (placeItem.getIs_promo().equals("1")) {
+                            itemPlaces.add(placeItem);
                         }
                     } else {
-                        itemPlaces.add(searchModel);
+                        itemPlaces.add(placeItem);
                     }
                 }
 
                 SearchResultActivity.placeItems=itemPlaces;
                 SearchMapResultActivity.itemPlaces=itemPlaces;
 
-                if (isListOrMapView&&itemPlaces.size()>0) {
+                if (isListResult&&itemPlaces.size()>0) {
                     Intent intent=new Intent(getActivity(),SearchResultActivity.class);
                     intent.putExtra("isLoadPicture",isLoadPicture);
                     startActivity(intent);
