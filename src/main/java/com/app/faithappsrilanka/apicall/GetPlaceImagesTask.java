@@ -95,11 +95,11 @@ public class GetPlaceImagesTask extends AsyncTask<String, String, String> {
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		try {
-			JSONObject JObject = new JSONObject(responseStr);
+			JSONObject jsonObject = new JSONObject(responseStr);
 			System.out.println("REsponse on post" + responseStr);
-			boolean flag = JObject.optBoolean("status");
+			boolean flag = jsonObject.optBoolean("status");
 			if (flag) {
-				JSONArray dataArray = JObject.optJSONArray("data");
+				JSONArray dataArray = jsonObject.optJSONArray("data");
 				if (null != dataArray && dataArray.length() > 0) {
 					mContext.updateImageAfterTask(dataArray);
 				}else{
