@@ -176,7 +176,7 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
             @Override
             public void onClick(View view) {
                 // Rebuilds the adapter from rowListItem sorted by popularity.
-                mostpularTab();
+                mostPopularTab();
             }
         });
 
@@ -215,7 +215,7 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
      * rowListItem is copied before sorting, so the name order in rowListItem is left intact for
      * atozTab.
      */
-    void mostpularTab(){
+    void mostPopularTab(){
         linMostPopular.setBackgroundResource(R.drawable.button_green_select);
         linAtoZ.setBackgroundResource(R.drawable.button_black_default);
 
@@ -241,7 +241,7 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Shows rowListItem in the name order set by setResponseFromService. Like mostpularTab it
+     * Shows rowListItem in the name order set by setResponseFromService. Like mostPopularTab it
      * hands over a copy, since a later filter call clears and refills the list it was given.
      */
     void atozTab(){
@@ -498,7 +498,7 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Stores the id of the tapped suggestion in the field shared with later dialogs.
-                selectedCityID = autoCompleteCityAdapter.getCityName(i).getCity_id();
+                selectedCityID = autoCompleteCityAdapter.getCityItem(i).getCity_id();
             }
         });
 
@@ -541,32 +541,32 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
             alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    List<Pair<String, String>> pams = new ArrayList<Pair<String, String>>();
+                    List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
                     if (searchType==0){//Search by keyword or unique id
-                        pams.add(new Pair<String, String>("keywords",edtSearchKeyword.getText().toString().trim()));
+                        params.add(new Pair<String, String>("keywords",edtSearchKeyword.getText().toString().trim()));
                         // Keyword mode sends empty city and coordinates, so only keywords and the
                         // classified category take part.
-                        pams.add(new Pair<String, String>("city_id",""));
-                        pams.add(new Pair<String, String>("lat",""));
-                        pams.add(new Pair<String, String>("lng",""));
-                        pams.add(new Pair<String, String>("main_category", String.valueOf(PrefUtils.CLASSIFIED_ID)));
+                        params.add(new Pair<String, String>("city_id",""));
+                        params.add(new Pair<String, String>("lat",""));
+                        params.add(new Pair<String, String>("lng",""));
+                        params.add(new Pair<String, String>("main_category", String.valueOf(PrefUtils.CLASSIFIED_ID)));
 
                         if (checkConnection()) {
-                            new SearchPlaceTask(getActivity(),pams,true,chkIsLoadPicture.isChecked(),chkPromoOnly.isChecked()).execute();
+                            new SearchPlaceTask(getActivity(),params,true,chkIsLoadPicture.isChecked(),chkPromoOnly.isChecked()).execute();
                         }
                         // Dismisses even when offline; the snackbar from checkConnection is the
                         // only feedback.
                         alertDialog.dismiss();
                     }else if (searchType==1){//search by city
-                        pams.add(new Pair<String, String>("keywords",edtSearchKeyword.getText().toString().trim()));
+                        params.add(new Pair<String, String>("keywords",edtSearchKeyword.getText().toString().trim()));
                         // Sends selectedCityID as text, "0" when no suggestion was ever picked.
-                        pams.add(new Pair<String, String>("city_id", String.valueOf(selectedCityID)));
-                        pams.add(new Pair<String, String>("lat",""));
-                        pams.add(new Pair<String, String>("lng",""));
-                        pams.add(new Pair<String, String>("main_category", String.valueOf(PrefUtils.CLASSIFIED_ID)));
+                        params.add(new Pair<String, String>("city_id", String.valueOf(selectedCityID)));
+                        params.add(new Pair<String, String>("lat",""));
+                        params.add(new Pair<String, String>("lng",""));
+                        params.add(new Pair<String, String>("main_category", String.valueOf(PrefUtils.CLASSIFIED_ID)));
 
                         if (checkConnection()) {
-                            new SearchPlaceTask(getActivity(),pams,true,chkIsLoadPicture.isChecked(),chkPromoOnly.isChecked()).execute();
+                            new SearchPlaceTask(getActivity(),params,true,chkIsLoadPicture.isChecked(),chkPromoOnly.isChecked()).execute();
                         }
                         alertDialog.dismiss();
                     }else if (searchType==2){//Near Me
@@ -639,16 +639,16 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
                         // dialog stays open, and there is no message.
                         if (PrefUtils.mLastLocation!=null){
 
-                            pams.add(new Pair<String, String>("keywords",edtSearchKeyword.getText().toString().trim()));
-                            pams.add(new Pair<String, String>("city_id", ""));
+                            params.add(new Pair<String, String>("keywords",edtSearchKeyword.getText().toString().trim()));
+                            params.add(new Pair<String, String>("city_id", ""));
                             // Coordinates are sent as Double.toString text with city_id empty, for
                             // example lat "6.9271".
-                            pams.add(new Pair<String, String>("lat", String.valueOf(PrefUtils.mLastLocation.getLatitude())));
-                            pams.add(new Pair<String, String>("lng", String.valueOf(PrefUtils.mLastLocation.getLongitude())));
-                            pams.add(new Pair<String, String>("main_category", String.valueOf(PrefUtils.CLASSIFIED_ID)));
+                            params.add(new Pair<String, String>("lat", String.valueOf(PrefUtils.mLastLocation.getLatitude())));
+                            params.add(new Pair<String, String>("lng", String.valueOf(PrefUtils.mLastLocation.getLongitude())));
+                            params.add(new Pair<String, String>("main_category", String.valueOf(PrefUtils.CLASSIFIED_ID)));
 
                             if (checkConnection()) {
-                                new SearchPlaceTask(getActivity(),pams,true,chkIsLoadPicture.isChecked(),chkPromoOnly.isChecked()).execute();
+                                new SearchPlaceTask(getActivity(),params,true,chkIsLoadPicture.isChecked(),chkPromoOnly.isChecked()).execute();
                             }
                             // Dismissed only when a location was available.
                             alertDialog.dismiss();
@@ -663,17 +663,17 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
                 public void onClick(View v) {
                     // Same requests as the list button, but SearchPlaceTask gets false as the list
                     // flag, so setSearchResponse opens the map screen.
-                    List<Pair<String, String>> pams = new ArrayList<Pair<String, String>>();
+                    List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
                     if (searchType==1){//search by city
-                        pams.add(new Pair<String, String>("keywords",edtSearchKeyword.getText().toString().trim()));
-                        pams.add(new Pair<String, String>("city_id", String.valueOf(selectedCityID)));
-                        pams.add(new Pair<String, String>("lat",""));
-                        pams.add(new Pair<String, String>("lng",""));
-                        pams.add(new Pair<String, String>("main_category", String.valueOf(PrefUtils.CLASSIFIED_ID)));
+                        params.add(new Pair<String, String>("keywords",edtSearchKeyword.getText().toString().trim()));
+                        params.add(new Pair<String, String>("city_id", String.valueOf(selectedCityID)));
+                        params.add(new Pair<String, String>("lat",""));
+                        params.add(new Pair<String, String>("lng",""));
+                        params.add(new Pair<String, String>("main_category", String.valueOf(PrefUtils.CLASSIFIED_ID)));
 
                         if (checkConnection()) {
                             // The false flag is what routes results to SearchMapResultActivity.
-                            new SearchPlaceTask(getActivity(),pams,false,chkIsLoadPicture.isChecked(),chkPromoOnly.isChecked()).execute();
+                            new SearchPlaceTask(getActivity(),params,false,chkIsLoadPicture.isChecked(),chkPromoOnly.isChecked()).execute();
                         }
                         alertDialog.dismiss();
                     }else if (searchType==2){//Near Me
@@ -733,14 +733,14 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
                         // As in the list path, the check reads the stored location before the
                         // settings callback can update it.
                         if (PrefUtils.mLastLocation!=null){
-                            pams.add(new Pair<String, String>("keywords",edtSearchKeyword.getText().toString().trim()));
-                            pams.add(new Pair<String, String>("city_id", ""));
-                            pams.add(new Pair<String, String>("lat", String.valueOf(PrefUtils.mLastLocation.getLatitude())));
-                            pams.add(new Pair<String, String>("lng", String.valueOf(PrefUtils.mLastLocation.getLongitude())));
-                            pams.add(new Pair<String, String>("main_category", String.valueOf(PrefUtils.CLASSIFIED_ID)));
+                            params.add(new Pair<String, String>("keywords",edtSearchKeyword.getText().toString().trim()));
+                            params.add(new Pair<String, String>("city_id", ""));
+                            params.add(new Pair<String, String>("lat", String.valueOf(PrefUtils.mLastLocation.getLatitude())));
+                            params.add(new Pair<String, String>("lng", String.valueOf(PrefUtils.mLastLocation.getLongitude())));
+                            params.add(new Pair<String, String>("main_category", String.valueOf(PrefUtils.CLASSIFIED_ID)));
 
                             if (checkConnection()) {
-                                new SearchPlaceTask(getActivity(),pams,false,chkIsLoadPicture.isChecked(),chkPromoOnly.isChecked()).execute();
+                                new SearchPlaceTask(getActivity(),params,false,chkIsLoadPicture.isChecked(),chkPromoOnly.isChecked()).execute();
                             }
                             alertDialog.dismiss();
                         }else {
@@ -763,8 +763,8 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
             case 1001:
                 // Only the first result is checked, which belongs to ACCESS_FINE_LOCATION, the
                 // first permission requested.
-                boolean isLocationGranded = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                if (isLocationGranded) {
+                boolean isLocationGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                if (isLocationGranted) {
                     if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
@@ -919,8 +919,7 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
 
             // Inflated with no parent, like the fragment layout.
             View layoutView = layoutInflater.inflate(R.layout.sub_cat_item, null);
-            RecyclerViewHolders rcv = new RecyclerViewHolders(layoutView);
-            return rcv;
+            return new RecyclerViewHolders(layoutView);
         }
 
         @Override

@@ -76,7 +76,7 @@ import org.json.JSONArray;
 public class DomesticByCategoryFragment extends Fragment implements View.OnClickListener,GoogleApiClient.ConnectionCallbacks,GoogleApiClient.OnConnectionFailedListener, LocationListener, ObservableScrollView.Callbacks {
 
     /**
-     * Shows whichever adapter atozTab or mostpularTab last installed; item clicks index
+     * Shows whichever adapter atozTab or mostPopularTab last installed; item clicks index
      * rowListItem by adapter position.
      */
     RecyclerView placebycategoryItemRecycler;
@@ -88,7 +88,7 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
      * Sub-category read from the "subcat_id" argument; its id is sent with the initial fetch and
      * with every search.
      */
-    SubCategoryItem value;
+    SubCategoryItem subCategoryItem;
     /**
      * Request code passed to startResolutionForResult and matched again in onActivityResult.
      */
@@ -117,8 +117,8 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
         // The client must exist before onStart, which calls connect on it.
         buildGoogleApiClient();
         // getArguments() must be non-null, or this line throws; a missing "subcat_id" key leaves
-        // value null and skips the fetch below.
-        value= (SubCategoryItem) getArguments().getSerializable("subcat_id");
+        // subCategoryItem null and skips the fetch below.
+        subCategoryItem = (SubCategoryItem) getArguments().getSerializable("subcat_id");
         initializeView(viewGroup);
         setListenerToView();
         // When offline, checkConnection already shows the message, so no fetch is started and the
@@ -126,8 +126,8 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
         if(checkConnection())
         {
             try {
-                if(value!=null)
-                    new GetPlaceBySubCategoryTask(getActivity()).execute(String.valueOf(value.getSubcat_id()));
+                if (subCategoryItem != null)
+                    new GetPlaceBySubCategoryTask(getActivity()).execute(String.valueOf(subCategoryItem.getSubcat_id()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -137,11 +137,11 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
 
             @Override
             public void onItemClick(View view, int position) {
-                Intent PlaceDetailIntent=new Intent(getActivity(),PlaceDetailActivity.class);
+                Intent placeDetailIntent=new Intent(getActivity(),PlaceDetailActivity.class);
                 // The position maps straight into rowListItem, which matches because both tab
                 // methods build their adapter from that same list.
-                PlaceDetailIntent.putExtra("place",rowListItem.get(position));
-                startActivity(PlaceDetailIntent);
+                placeDetailIntent.putExtra("place",rowListItem.get(position));
+                startActivity(placeDetailIntent);
                 // Replaces the default activity transition with the slide animations for the
                 // detail screen.
                 getActivity().overridePendingTransition(R.anim.slide_in, R.anim.back_slide_out);
@@ -156,7 +156,7 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
         linMostPopular.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mostpularTab();
+                mostPopularTab();
             }
         });
         linAtoZ.setOnClickListener(new View.OnClickListener() {
@@ -183,7 +183,7 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
     /**
      * Highlights the "most popular" tab and installs a fresh adapter chain built from rowListItem.
      */
-    void mostpularTab()
+    void mostPopularTab()
     {
         linMostPopular.setBackgroundResource(R.drawable.button_green_select);
         linAtoZ.setBackgroundResource(R.drawable.button_black_default);
@@ -397,10 +397,10 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
     /**
      * Builds the result list, keeps only items whose promo flag is "1" when isPromoOnly is set,
      * and publishes it to both result activities through their static fields. The list screen
-     * opens when isFragment_List_Map is true and the list has results, the map screen opens when
+     * opens when isListResult is true and the list has results, the map screen opens when
      * it is false, and an empty list shows "No Result".
      */
-    public void setSearchResponse(JSONArray responseData,boolean isFragment_List_Map,boolean isLoadPicture,boolean isPromoOnly)
+    public void setSearchResponse(JSONArray responseData,boolean isListResult,boolean isLoadPicture,boolean isPromoOnly)
     {
         try
         {
@@ -424,11 +424,11 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
                 // without any intent extras.
                 SearchResultActivity.placeItems=placeItemsSearch;
                 SearchMapResultActivity.itemPlaces=placeItemsSearch;
-                if(isFragment_List_Map&&placeItemsSearch.size()>0)
+                if(isListResult&&placeItemsSearch.size()>0)
                 {
-                    Intent searchReultIntent=new Intent(getActivity(),SearchResultActivity.class);
-                    searchReultIntent.putExtra("isLoadPicture",isLoadPicture);
-                    startActivity(searchReultIntent);
+                    Intent searchResultIntent=new Intent(getActivity(),SearchResultActivity.class);
+                    searchResultIntent.putExtra("isLoadPicture",isLoadPicture);
+                    startActivity(searchResultIntent);
                 }
                 else {
                     if(placeItemsSearch.size()>0) {
@@ -491,7 +491,7 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Stores the id of the suggestion that was tapped; typing a city without picking
                 // one leaves the previous value, which starts at 0.
-                selectedCityID=autoCompleteCityAdapter.getCityName(i).getCity_id();
+                selectedCityID=autoCompleteCityAdapter.getCityItem(i).getCity_id();
             }
         });
         builder.setView(viewGroup);
@@ -541,8 +541,8 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
                     pairs.add(new Pair("city_id", ""));
                     pairs.add(new Pair("lat",""));
                     pairs.add(new Pair("lng", ""));
-                    // value must be non-null here; it is dereferenced for every search mode.
-                    pairs.add(new Pair("sub_category", String.valueOf(value.getSubcat_id())));
+                    // subCategoryItem must be non-null here; it is dereferenced for every search mode.
+                    pairs.add(new Pair("sub_category", String.valueOf(subCategoryItem.getSubcat_id())));
                     if(checkConnection())
                     {
                         new SearchPlaceTask(getActivity(),pairs,true,chkIsLoadPicture.isChecked(),chkPromoOnly.isChecked()).execute();
@@ -554,7 +554,7 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
                     pairs.add(new Pair("city_id", String.valueOf(selectedCityID)));
                     pairs.add(new Pair("lat",""));
                     pairs.add(new Pair("lng", ""));
-                    pairs.add(new Pair("sub_category", String.valueOf(value.getSubcat_id())));
+                    pairs.add(new Pair("sub_category", String.valueOf(subCategoryItem.getSubcat_id())));
                     // With no city chosen the error is shown on the field and the dialog stays
                     // open.
                     if(selectedCityID==0)
@@ -632,7 +632,7 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
                         pairs.add(new Pair("lat", String.valueOf(PrefUtils.mLastLocation.getLatitude())));
                         pairs.add(new Pair("lng", String.valueOf(PrefUtils.mLastLocation.getLongitude())));
 
-                        pairs.add(new Pair("sub_category", String.valueOf(value.getSubcat_id())));
+                        pairs.add(new Pair("sub_category", String.valueOf(subCategoryItem.getSubcat_id())));
                         if(checkConnection())
                         {
                             new SearchPlaceTask(getActivity(),pairs,true,chkIsLoadPicture.isChecked(),chkPromoOnly.isChecked()).execute();
@@ -656,7 +656,7 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
                     pairs.add(new Pair("lat", ""));
                     pairs.add(new Pair("lng", ""));
 
-                    pairs.add(new Pair("sub_category", String.valueOf(value.getSubcat_id())));
+                    pairs.add(new Pair("sub_category", String.valueOf(subCategoryItem.getSubcat_id())));
                     // Same city check as the list button; an error keeps the dialog open.
                     if (selectedCityID == 0) {
                         autoCompleteCity.setError("Choose City");
@@ -725,7 +725,7 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
                         pairs.add(new Pair("lat", String.valueOf(PrefUtils.mLastLocation.getLatitude())));
                         pairs.add(new Pair("lng", String.valueOf(PrefUtils.mLastLocation.getLongitude())));
 
-                        pairs.add(new Pair("sub_category", String.valueOf(value.getSubcat_id())));
+                        pairs.add(new Pair("sub_category", String.valueOf(subCategoryItem.getSubcat_id())));
                         if(checkConnection())
                         {
                             new SearchPlaceTask(getActivity(),pairs,false,chkIsLoadPicture.isChecked(),chkPromoOnly.isChecked()).execute();
@@ -763,10 +763,10 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // Inflates a fresh row on every call rather than reusing convertView.
-            View spinnerCuisines=LayoutInflater.from(getActivity()).inflate(R.layout.spinner_textview,null);
-            TextView txtItemText=(TextView)spinnerCuisines.findViewById(R.id.txtItemText);
+            View rowView=LayoutInflater.from(getActivity()).inflate(R.layout.spinner_textview,null);
+            TextView txtItemText=(TextView)rowView.findViewById(R.id.txtItemText);
             txtItemText.setText(cityItems.get(position).getCity_name());
-            return spinnerCuisines;
+            return rowView;
         }
 
         @Override
@@ -785,12 +785,12 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Handles only request 1001; only the first grant result decides, so the fine-location
         // answer controls the outcome.
-        boolean isPermissionGranded=requestCode==1001;
+        boolean isPermissionGranted=requestCode==1001;
         switch (requestCode)
         {
             case 1001:
-                isPermissionGranded=grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED;
-                if(isPermissionGranded)
+                isPermissionGranted=grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED;
+                if(isPermissionGranted)
                 {
                     // The permission is checked again before the location calls, which need a
                     // granted permission.

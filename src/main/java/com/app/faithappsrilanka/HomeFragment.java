@@ -1156,7 +1156,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
         autoCompleteCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectedCityID = String.valueOf(cityAdapter.getCityName(position).getCity_id());
+                selectedCityID = String.valueOf(cityAdapter.getCityItem(position).getCity_id());
             }
         });
 

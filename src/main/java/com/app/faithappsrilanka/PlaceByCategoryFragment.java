@@ -107,7 +107,7 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
      * Sub-category read from the "subcat_id" argument. Its id is sent with the initial fetch and
      * with every search.
      */
-    SubCategoryItem value;
+    SubCategoryItem subCategoryItem;
     CollapsingToolbarLayout collapsingToolbar;
     private ObservableScrollView mObservableScrollView;
     private View mPlaceholderView;
@@ -130,9 +130,9 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
         // onStart in the fragment lifecycle.
         buildGoogleApiClient();
         ((FaithAppMainActivity) getActivity()).setToolbarTitle("Home/Sub Category/Places");
-        // getArguments() must be non-null here. If "subcat_id" is absent, value is null and the
+        // getArguments() must be non-null here. If "subcat_id" is absent, subCategoryItem is null and the
         // initial fetch below is skipped.
-        value = (SubCategoryItem) getArguments().getSerializable("subcat_id");
+        subCategoryItem = (SubCategoryItem) getArguments().getSerializable("subcat_id");
         categoryItem = (CategoryItem) getArguments().getSerializable("main_cat_id");
         initializeView(rootView);
         setListenerToView();
@@ -142,10 +142,10 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
         // has to run before this check.
         if (checkConnection()) {
             try {
-                if (value != null) {
+                if (subCategoryItem != null) {
                     // The sub-category id is passed to the task as a decimal string.
                     new GetPlaceBySubCategoryTask(getActivity()).
-                            execute(String.valueOf(value.getSubcat_id()));
+                            execute(String.valueOf(subCategoryItem.getSubcat_id()));
                 }
             } catch (Exception e){
                 e.printStackTrace();
@@ -176,7 +176,7 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
         linMostPopular.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mostpularTab();
+                mostPopularTab();
             }
         });
 
@@ -206,24 +206,24 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
      */
     void loadSearchIconImage(View rootView){
         try {
-            String splash_icons = "";
-            String splash_icons2 = "";
-            String splash_icons3 = "";
-            splash_icons = PrefUtils.getImageItem("Keyword Search Icon").getSplash_icons();
-            splash_icons2 = PrefUtils.getImageItem("City Search Icon").getSplash_icons();
-            splash_icons3 = PrefUtils.getImageItem("Nearby Search Icon").getSplash_icons();
+            String keywordSearchIcon = "";
+            String citySearchIcon = "";
+            String nearbySearchIcon = "";
+            keywordSearchIcon = PrefUtils.getImageItem("Keyword Search Icon").getSplash_icons();
+            citySearchIcon = PrefUtils.getImageItem("City Search Icon").getSplash_icons();
+            nearbySearchIcon = PrefUtils.getImageItem("Nearby Search Icon").getSplash_icons();
 
             ImageView imgSearchKeywordIcon = rootView.findViewById(R.id.imgSearchKeywordIcon);
             ImageView imgSearchCityIcon = rootView.findViewById(R.id.imgSearchCityIcon);
             ImageView imgSearchNearByIcon = rootView.findViewById(R.id.imgSearchNearByIcon);
             Picasso.with(getActivity())
-                    .load(splash_icons)
+                    .load(keywordSearchIcon)
                     .into(imgSearchKeywordIcon);
             Picasso.with(getActivity())
-                    .load(splash_icons2)
+                    .load(citySearchIcon)
                     .into(imgSearchCityIcon);
             Picasso.with(getActivity())
-                    .load(splash_icons3)
+                    .load(nearbySearchIcon)
                     .into(imgSearchNearByIcon);
         } catch (Exception e){ }
     }
@@ -233,7 +233,7 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
      * example, counts "5", "12" and "3" become 12, 5, 3. The adapter is rebuilt and wrapped in
      * alpha and then scale animation adapters, so the rows animate in again.
      */
-    void mostpularTab() {
+    void mostPopularTab() {
         linMostPopular.setBackgroundResource(R.drawable.button_green_select);
         linAtoZ.setBackgroundResource(R.drawable.button_black_default);
 
@@ -262,7 +262,7 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Same steps as mostpularTab, but the list is sorted with AtoZCamparator and the A–Z tab is
+     * Same steps as mostPopularTab, but the list is sorted with AtoZCamparator and the A–Z tab is
      * highlighted instead of the popular tab.
      */
     void atozTab() {
@@ -428,30 +428,30 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
      */
     public void setSearchResponse(JSONArray rowArray, boolean listResult, boolean isLoadPicture, boolean isPromoOnly) {
         try {
-            ArrayList<PlaceItem> tempPlaceArray = new ArrayList<>();
+            ArrayList<PlaceItem> resultItems = new ArrayList<>();
             if (rowArray != null && rowArray.length() > 0) {
                 for (int i = 0; i < rowArray.length(); i++) {
                     PlaceItem item = new PlaceItem(rowArray.optJSONObject(i).toString());
                     if (isPromoOnly) {
                         // Exact string match: any value other than "1" is filtered out.
                         if (item.getIs_promo().equals("1")) {
-                            tempPlaceArray.add(item);
+                            resultItems.add(item);
                         }
                     } else {
-                        tempPlaceArray.add(item);
+                        resultItems.add(item);
                     }
                 }
                 // Both static fields are set before any activity starts, so each screen holds this
                 // list when it opens.
-                SearchResultActivity.placeItems = tempPlaceArray;
-                SearchMapResultActivity.itemPlaces = tempPlaceArray;
-                if (listResult && tempPlaceArray.size() > 0) {
+                SearchResultActivity.placeItems = resultItems;
+                SearchMapResultActivity.itemPlaces = resultItems;
+                if (listResult && resultItems.size() > 0) {
                     Intent intent = new Intent(getActivity(), SearchResultActivity.class);
                     // Only the list screen receives the picture flag. The map screen gets no
                     // extras.
                     intent.putExtra("isLoadPicture", isLoadPicture);
                     startActivity(intent);
-                } else if (tempPlaceArray.size() > 0)
+                } else if (resultItems.size() > 0)
                     startActivity(new Intent(getActivity(), SearchMapResultActivity.class));
                 else
                     PrefUtils.showAlertDialog(getActivity(), "No Result", getString(R.string.no_place_founr));
@@ -532,7 +532,7 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
         autoCompleteCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                selectedCityID = autoCompleteCityAdapter.getCityName(i).getCity_id();
+                selectedCityID = autoCompleteCityAdapter.getCityItem(i).getCity_id();
             }
         });
 
@@ -556,7 +556,7 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
                     keyValuePair.add(new Pair<String, String>("city_id", ""));
                     keyValuePair.add(new Pair<String, String>("lat", ""));
                     keyValuePair.add(new Pair<String, String>("lng", ""));
-                    keyValuePair.add(new Pair<String, String>("sub_category", String.valueOf(value.getSubcat_id())));
+                    keyValuePair.add(new Pair<String, String>("sub_category", String.valueOf(subCategoryItem.getSubcat_id())));
 
                     if (checkConnection())
                         new SearchPlaceTask(getActivity(), keyValuePair, true, chkIsLoadPicture.isChecked(), chkPromoOnly.isChecked()).execute();
@@ -568,7 +568,7 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
                     keyValuePair.add(new Pair<String, String>("city_id", String.valueOf(selectedCityID)));
                     keyValuePair.add(new Pair<String, String>("lat", ""));
                     keyValuePair.add(new Pair<String, String>("lng", ""));
-                    keyValuePair.add(new Pair<String, String>("sub_category", String.valueOf(value.getSubcat_id())));
+                    keyValuePair.add(new Pair<String, String>("sub_category", String.valueOf(subCategoryItem.getSubcat_id())));
 
                     // Zero means no city has been picked. The error is shown on the field and the
                     // early return keeps the dialog open.
@@ -649,7 +649,7 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
                         // doubles.
                         keyValuePair.add(new Pair<String, String>("lat", String.valueOf(PrefUtils.mLastLocation.getLatitude())));
                         keyValuePair.add(new Pair<String, String>("lng", String.valueOf(PrefUtils.mLastLocation.getLongitude())));
-                        keyValuePair.add(new Pair<String, String>("sub_category", String.valueOf(value.getSubcat_id())));
+                        keyValuePair.add(new Pair<String, String>("sub_category", String.valueOf(subCategoryItem.getSubcat_id())));
 
                         if (checkConnection())
                             new SearchPlaceTask(getActivity(), keyValuePair, true, chkIsLoadPicture.isChecked(), chkPromoOnly.isChecked()).execute();
@@ -672,7 +672,7 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
                     keyValuePair.add(new Pair<String, String>("city_id", String.valueOf(selectedCityID)));
                     keyValuePair.add(new Pair<String, String>("lat", ""));
                     keyValuePair.add(new Pair<String, String>("lng", ""));
-                    keyValuePair.add(new Pair<String, String>("sub_category", String.valueOf(value.getSubcat_id())));
+                    keyValuePair.add(new Pair<String, String>("sub_category", String.valueOf(subCategoryItem.getSubcat_id())));
 
                     if (selectedCityID != 0) {
                         if (checkConnection())
@@ -743,7 +743,7 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
                         keyValuePair.add(new Pair<String, String>("city_id", ""));
                         keyValuePair.add(new Pair<String, String>("lat", String.valueOf(PrefUtils.mLastLocation.getLatitude())));
                         keyValuePair.add(new Pair<String, String>("lng", String.valueOf(PrefUtils.mLastLocation.getLongitude())));
-                        keyValuePair.add(new Pair<String, String>("sub_category", String.valueOf(value.getSubcat_id())));
+                        keyValuePair.add(new Pair<String, String>("sub_category", String.valueOf(subCategoryItem.getSubcat_id())));
 
                         if (checkConnection())
                             new SearchPlaceTask(getActivity(), keyValuePair, false, chkIsLoadPicture.isChecked(), chkPromoOnly.isChecked()).execute();
@@ -898,11 +898,11 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
         public int compare(PlaceItem o1, PlaceItem o2) {
             int c=0;
             try {
-                int mostppularCountOne = Integer.parseInt(o1.getMost_populars());
-                int mostppularCountTwo = Integer.parseInt(o2.getMost_populars());
-                if (mostppularCountTwo == mostppularCountOne) {
+                int mostPopularCountOne = Integer.parseInt(o1.getMost_populars());
+                int mostPopularCountTwo = Integer.parseInt(o2.getMost_populars());
+                if (mostPopularCountTwo == mostPopularCountOne) {
                     c = 0;
-                } else if (mostppularCountTwo < mostppularCountOne) {
+                } else if (mostPopularCountTwo < mostPopularCountOne) {
                     c = -1;
                 } else {
                     c = 1;

@@ -74,7 +74,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
     RelativeLayout rippleSearchByKeyword, rippleSearchByCity, rippleSearchNearMe;
     LinearLayout linMostPopular, linAtoZ;
     int selectedCityID;
-    CategoryItem value;
+    CategoryItem mainCategoryItem;
 
     private RelativeLayout relGlobalLayout;
     private ObservableScrollView mObservableScrollView;
@@ -98,14 +98,14 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
         setListenerToView();
         // The arguments must carry a CategoryItem under "main_cat_id". Its id drives the
         // sub-category fetch and every search request.
-        value = (CategoryItem) getArguments().getSerializable("main_cat_id");
+        mainCategoryItem = (CategoryItem) getArguments().getSerializable("main_cat_id");
         // Without a connection, nothing is fetched, rowListItem stays empty, and only a snackbar is
         // shown.
         if (checkConnection()) {
             try {
                 GetSubCategoryTask getSubCategoryTask = new GetSubCategoryTask(getActivity());
                 // The task reports back through setResponseFromService.
-                getSubCategoryTask.execute(String.valueOf(value.getMaincat_id()));
+                getSubCategoryTask.execute(String.valueOf(mainCategoryItem.getMaincat_id()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -114,19 +114,19 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
         subCategoryItemRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), subCategoryItemRecycler, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                PlaceByCategoryFragment fragmentobj = new PlaceByCategoryFragment();
+                PlaceByCategoryFragment placeByCategoryFragment = new PlaceByCategoryFragment();
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("main_cat_id", value);
+                bundle.putSerializable("main_cat_id", mainCategoryItem);
                 // The position refers to the current, possibly filtered, adapter list. getItem
                 // therefore returns the row the user actually touched.
                 bundle.putSerializable("subcat_id", rcAdapter.getItem(position));
-                fragmentobj.setArguments(bundle);
+                placeByCategoryFragment.setArguments(bundle);
 
                 FragmentManager fmgr = getFragmentManager();
                 FragmentTransaction ftrans = fmgr.beginTransaction();
                 // Replace swaps this fragment out of the main container. No back-stack entry is
                 // added.
-                ftrans.replace(R.id.mainActivityframelayout, fragmentobj);
+                ftrans.replace(R.id.mainActivityframelayout, placeByCategoryFragment);
                 ftrans.commit();
             }
 
@@ -138,7 +138,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
         linMostPopular.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mostpularTab();
+                mostPopularTab();
             }
         });
         linAtoZ.setOnClickListener(new View.OnClickListener() {
@@ -169,21 +169,21 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
         rippleSearchNearMe.setOnClickListener(this);
     }
 
-    void mostpularTab() {
+    void mostPopularTab() {
         linMostPopular.setBackgroundResource(R.drawable.button_green_select);
         linAtoZ.setBackgroundResource(R.drawable.button_black_default);
-        List<SubCategoryItem> populatItems = new ArrayList<>();
+        List<SubCategoryItem> popularItems = new ArrayList<>();
         // Sorting a copy keeps rowListItem in alphabetical order for the A to Z tab.
-        populatItems.addAll(rowListItem);
-        Collections.sort(populatItems, new CustomComparator());
+        popularItems.addAll(rowListItem);
+        Collections.sort(popularItems, new CustomComparator());
         List<SubCategoryItem> itemsNew = new ArrayList<>();
-        for (int i = 0; i < populatItems.size(); i++) {
-            itemsNew.add(populatItems.get(i));
+        for (int i = 0; i < popularItems.size(); i++) {
+            itemsNew.add(popularItems.get(i));
         }
         rcAdapter = new CategoryRecyclerAdapter(getActivity(), itemsNew);
         AlphaInAnimationAdapter alphaInAnimationAdapter = new AlphaInAnimationAdapter(rcAdapter);
-        ScaleInAnimationAdapter scalInAnimationAdapter = new ScaleInAnimationAdapter(alphaInAnimationAdapter);
-        subCategoryItemRecycler.setAdapter(scalInAnimationAdapter);
+        ScaleInAnimationAdapter scaleInAnimationAdapter = new ScaleInAnimationAdapter(alphaInAnimationAdapter);
+        subCategoryItemRecycler.setAdapter(scaleInAnimationAdapter);
     }
 
     void atozTab() {
@@ -192,8 +192,8 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
         // This adapter works on a copy, so later filtering leaves rowListItem whole.
         rcAdapter = new CategoryRecyclerAdapter(getActivity(), new ArrayList<>(rowListItem));
         AlphaInAnimationAdapter alphaInAnimationAdapter = new AlphaInAnimationAdapter(rcAdapter);
-        ScaleInAnimationAdapter scalInAnimationAdapter = new ScaleInAnimationAdapter(alphaInAnimationAdapter);
-        subCategoryItemRecycler.setAdapter(scalInAnimationAdapter);
+        ScaleInAnimationAdapter scaleInAnimationAdapter = new ScaleInAnimationAdapter(alphaInAnimationAdapter);
+        subCategoryItemRecycler.setAdapter(scaleInAnimationAdapter);
     }
 
     private boolean checkConnection() {
@@ -234,11 +234,11 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
             // If any of the three image items is missing, the exception is swallowed. In that case
             // none of the icons load.
             String keywordSearchIcons = PrefUtils.getImageItem("Keyword Search Icon").getSplash_icons();
-            String cityBearSearchIcons = PrefUtils.getImageItem("City Search Icon").getSplash_icons();
-            String NearBearSearchIcons = PrefUtils.getImageItem("Nearby Search Icon").getSplash_icons();
+            String citySearchIcons = PrefUtils.getImageItem("City Search Icon").getSplash_icons();
+            String nearbySearchIcons = PrefUtils.getImageItem("Nearby Search Icon").getSplash_icons();
             Picasso.with(getActivity()).load(keywordSearchIcons).into((ImageView) view.findViewById(R.id.imgSearchKeywordIcon));
-            Picasso.with(getActivity()).load(cityBearSearchIcons).into((ImageView) view.findViewById(R.id.imgSearchCityIcon));
-            Picasso.with(getActivity()).load(NearBearSearchIcons).into((ImageView) view.findViewById(R.id.imgSearchNearByIcon));
+            Picasso.with(getActivity()).load(citySearchIcons).into((ImageView) view.findViewById(R.id.imgSearchCityIcon));
+            Picasso.with(getActivity()).load(nearbySearchIcons).into((ImageView) view.findViewById(R.id.imgSearchNearByIcon));
         } catch (Exception e) {
 
         }
@@ -276,8 +276,8 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
             //Set Adapter
             rcAdapter = new CategoryRecyclerAdapter(getActivity(), new ArrayList<>(rowListItem));
             AlphaInAnimationAdapter alphaInAnimationAdapter = new AlphaInAnimationAdapter(rcAdapter);
-            ScaleInAnimationAdapter scalInAnimationAdapter = new ScaleInAnimationAdapter(alphaInAnimationAdapter);
-            subCategoryItemRecycler.setAdapter(scalInAnimationAdapter);
+            ScaleInAnimationAdapter scaleInAnimationAdapter = new ScaleInAnimationAdapter(alphaInAnimationAdapter);
+            subCategoryItemRecycler.setAdapter(scaleInAnimationAdapter);
         }
     }
 
@@ -358,8 +358,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
         @Override
         public RecyclerViewHolders onCreateViewHolder(ViewGroup parent, int viewType) {
             View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sub_cat_item, null);
-            RecyclerViewHolders rcv = new RecyclerViewHolders(layoutView);
-            return rcv;
+            return new RecyclerViewHolders(layoutView);
         }
 
         @Override
@@ -397,8 +396,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
 
             // String.compareTo works on character codes and ignores case rules. All uppercase
             // names sort before lowercase ones, so "Zoo" comes before "apple". A null name throws.
-            int result = h1.getCat_name().compareTo(h2.getCat_name());
-            return result;
+            return h1.getCat_name().compareTo(h2.getCat_name());
 
         }
     }
@@ -410,15 +408,13 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
 
             // most_populars is stored as text. A null or non-numeric value throws
             // NumberFormatException out of Collections.sort.
-            int temp1 = Integer.parseInt(h1.getMost_populars());
-            int temp2 = Integer.parseInt(h2.getMost_populars());
+            int popularity1 = Integer.parseInt(h1.getMost_populars());
+            int popularity2 = Integer.parseInt(h2.getMost_populars());
 
             // This sorts in descending order of popularity. Comparing 5 with 3 gives -1, so 5
             // comes first. Equal counts give 0 and keep their order, because Collections.sort is
             // stable.
-            int result = temp2 == temp1 ? 0 : temp2 < temp1 ? -1 : 1;
-
-            return result;
+            return popularity2 == popularity1 ? 0 : popularity2 < popularity1 ? -1 : 1;
 
         }
     }
@@ -529,7 +525,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // selectedCityID is a field of the fragment, not of the dialog. It keeps the city
                 // picked in an earlier dialog until another city is chosen.
-                selectedCityID = autoCompleteCityAdapter.getCityName(position).getCity_id();
+                selectedCityID = autoCompleteCityAdapter.getCityItem(position).getCity_id();
             }
         });
 
@@ -540,8 +536,8 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
         // before then. Replacing their click listeners means a click no longer closes the dialog
         // by itself. The dialog stays open until the code calls dismiss(), so an invalid city can
         // be reported in place.
-        Button btnPostive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        btnPostive.setOnClickListener(new View.OnClickListener() {
+        Button btnPositive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        btnPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 List<Pair<String, String>> pairs = new ArrayList<Pair<String, String>>();
@@ -553,7 +549,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
                     pairs.add(new Pair<String, String>("city_id", ""));
                     pairs.add(new Pair<String, String>("lat", ""));
                     pairs.add(new Pair<String, String>("lng", ""));
-                    pairs.add(new Pair<String, String>("main_category", String.valueOf(value.getMaincat_id())));
+                    pairs.add(new Pair<String, String>("main_category", String.valueOf(mainCategoryItem.getMaincat_id())));
 
                     if (checkConnection()) {
                         // The true here asks for the list screen. The map button passes false.
@@ -569,7 +565,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
                     pairs.add(new Pair<String, String>("city_id", String.valueOf(selectedCityID)));
                     pairs.add(new Pair<String, String>("lat", ""));
                     pairs.add(new Pair<String, String>("lng", ""));
-                    pairs.add(new Pair<String, String>("main_category", String.valueOf(value.getMaincat_id())));
+                    pairs.add(new Pair<String, String>("main_category", String.valueOf(mainCategoryItem.getMaincat_id())));
 
                     // A city id of 0 counts as no city chosen. The search does not start, the
                     // dialog stays open, and the field shows an error.
@@ -658,7 +654,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
                         pairs.add(new Pair<String, String>("city_id", ""));
                         pairs.add(new Pair<String, String>("lat", String.valueOf(PrefUtils.mLastLocation.getLatitude())));
                         pairs.add(new Pair<String, String>("lng", String.valueOf(PrefUtils.mLastLocation.getLongitude())));
-                        pairs.add(new Pair<String, String>("main_category", String.valueOf(value.getMaincat_id())));
+                        pairs.add(new Pair<String, String>("main_category", String.valueOf(mainCategoryItem.getMaincat_id())));
 
                         if (checkConnection()) {
                             SearchPlaceTask searchPlaceTask = new SearchPlaceTask(getActivity(), pairs, true, chkIsLoadPicture.isChecked(), chkPromoOnly.isChecked());
@@ -684,7 +680,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
                     pairs.add(new Pair<String, String>("city_id", String.valueOf(selectedCityID)));
                     pairs.add(new Pair<String, String>("lat", ""));
                     pairs.add(new Pair<String, String>("lng", ""));
-                    pairs.add(new Pair<String, String>("main_category", String.valueOf(value.getMaincat_id())));
+                    pairs.add(new Pair<String, String>("main_category", String.valueOf(mainCategoryItem.getMaincat_id())));
 
                     if (selectedCityID == 0) {
                         autoCompleteCity.setError("Choose City");
@@ -755,7 +751,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
                         pairs.add(new Pair<String, String>("city_id", ""));
                         pairs.add(new Pair<String, String>("lat", String.valueOf(PrefUtils.mLastLocation.getLatitude())));
                         pairs.add(new Pair<String, String>("lng", String.valueOf(PrefUtils.mLastLocation.getLongitude())));
-                        pairs.add(new Pair<String, String>("main_category", String.valueOf(value.getMaincat_id())));
+                        pairs.add(new Pair<String, String>("main_category", String.valueOf(mainCategoryItem.getMaincat_id())));
 
                         if (checkConnection()) {
                             SearchPlaceTask searchPlaceTask = new SearchPlaceTask(getActivity(), pairs, false, chkIsLoadPicture.isChecked(), chkPromoOnly.isChecked());

@@ -70,8 +70,7 @@ public class SubmitReviewTask extends AsyncTask<String, String, String>
             while ((line = responseStreamReader.readLine()) != null)
                 stringBuffer.append(line).append('\r');
             responseStreamReader.close();
-            String response = stringBuffer.toString();
-            responseStr=response;
+            responseStr=stringBuffer.toString();
             Log.d("REgister token data::::",responseStr);
             System.out.println("Register ttoken data::::"+responseStr);
         }
@@ -92,11 +91,11 @@ public class SubmitReviewTask extends AsyncTask<String, String, String>
     protected void onPostExecute(String content) {
         super.onPostExecute(content);
         try {
-            JSONObject job = new JSONObject(responseStr);
+            JSONObject jsonObject = new JSONObject(responseStr);
             System.out.println("REsponse on post"+responseStr);
             // Both true and false are passed to the activity, which decides what to show. A
             // missing "status" counts as false.
-            boolean status=job.optBoolean("status");
+            boolean status=jsonObject.optBoolean("status");
             mContext.reviewSubmittedStatus(status);
         } catch (JSONException e) {
             // A parse failure is only logged, and reviewSubmittedStatus is not called.
