@@ -236,9 +236,15 @@ public class BrowseSearchJobsTest {
         SearchResultActivity.placeItems = new ArrayList<>(Arrays.asList(place("Listed", 1, "2024-02-01", 1), place("Unlisted", 0, "2024-01-01", 1)));
         SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class,
                 new Intent(app, SearchResultActivity.class).putExtra("isLoadPicture", true)).setup().get();
-        waitFor(() -> results.placeList.getChildCount() == 4);
-        assertEquals(Arrays.asList(null, "Listed", "Unlisted", null), texts(results.placeList, R.id.txtPlaceName));
-        assertTrue(results.placeList.getChildViewHolder(results.placeList.getChildAt(1)) instanceof SearchResultActivity.RecyclerViewHoldersWithoutPicture);
+        // a loaded ad picture makes its row tall, so rows further down may not be laid out
+        waitFor(() -> results.placeList.getAdapter().getItemCount() == 4);
+        idle();
+        List<String> names = new ArrayList<>();
+        for (Object item : results.placeItemsNewSortingArrayList) names.add(item instanceof PlaceItem ? ((PlaceItem) item).getPlace_name() : null);
+        assertEquals(Arrays.asList(null, "Listed", "Unlisted", null), names);
+        RecyclerView.ViewHolder row = results.placeList.findViewHolderForAdapterPosition(1);
+        assertTrue(row instanceof SearchResultActivity.RecyclerViewHoldersWithoutPicture);
+        assertEquals("Listed", text(row.itemView, R.id.txtPlaceName));
     }
 
     // J12 rows: a row bound again to a place without an icon no longer shows the earlier place's picture
