@@ -222,13 +222,13 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 		case REQUEST_CHECK_SETTINGS:
 			switch (resultCode) {
 			case Activity.RESULT_OK:
-				if (PermissionUtils.isLocationPermissionGranded(getActivity()))
+				if (PermissionUtils.isLocationPermissionGranted(getActivity()))
 					LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest,
 							(FaithAppMainActivity) getActivity());
 				// Runtime permissions exist only from API 23. Below that the permission is granted
 				// at install, so the last location is read directly.
 				if (Build.VERSION.SDK_INT >= 23) {
-					if (!PermissionUtils.isLocationPermissionGranded(getActivity())) {
+					if (!PermissionUtils.isLocationPermissionGranted(getActivity())) {
 						PermissionUtils.requestPermissions(CategoryFragment.this, 1001, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
 					} else {
 						if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -816,11 +816,11 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 								case LocationSettingsStatusCodes.SUCCESS:
 									// All location settings are satisfied. The client can initialize location
 									// requests here.
-									if (PermissionUtils.isLocationPermissionGranded(getActivity()))
+									if (PermissionUtils.isLocationPermissionGranted(getActivity()))
 										LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest,
 												(FaithAppMainActivity) getActivity());
 									if (Build.VERSION.SDK_INT >= 23) {
-										if (!PermissionUtils.isLocationPermissionGranded(getActivity())) {
+										if (!PermissionUtils.isLocationPermissionGranted(getActivity())) {
 											PermissionUtils.requestPermissions(CategoryFragment.this, 1001, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
 										} else {
 											if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -967,11 +967,11 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 							case LocationSettingsStatusCodes.SUCCESS:
 								// All location settings are satisfied. The client can initialize location
 								// requests here.
-								if (PermissionUtils.isLocationPermissionGranded(getActivity()))
+								if (PermissionUtils.isLocationPermissionGranted(getActivity()))
 									LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest,
 											(FaithAppMainActivity) getActivity());
 								if (Build.VERSION.SDK_INT >= 23) {
-									if (!PermissionUtils.isLocationPermissionGranded(getActivity())) {
+									if (!PermissionUtils.isLocationPermissionGranted(getActivity())) {
 										PermissionUtils.requestPermissions(CategoryFragment.this, 1001, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
 									} else {
 										if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

@@ -628,10 +628,10 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
                             switch (status.getStatusCode()) {
                                 case LocationSettingsStatusCodes.SUCCESS:
 
-                                    if (PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                    if (PermissionUtils.isLocationPermissionGranted(getActivity()))
                                         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity)getActivity());
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                        if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
+                                        if (PermissionUtils.isLocationPermissionGranted(getActivity())) {
                                             if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                                                 return;
@@ -719,10 +719,10 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
                             switch (status.getStatusCode()) {
                                 case LocationSettingsStatusCodes.SUCCESS:
 
-                                    if (PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                    if (PermissionUtils.isLocationPermissionGranted(getActivity()))
                                         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity)getActivity());
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                        if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
+                                        if (PermissionUtils.isLocationPermissionGranted(getActivity())) {
                                             if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                                                 return;
@@ -847,10 +847,10 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
             case REQUEST_CHECK_SETTINGS:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
-                        if (PermissionUtils.isLocationPermissionGranded(getActivity()))
+                        if (PermissionUtils.isLocationPermissionGranted(getActivity()))
                             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity)getActivity());
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
+                            if (PermissionUtils.isLocationPermissionGranted(getActivity())) {
                                 if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                                     return;

@@ -595,10 +595,10 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
                                         // All location settings are satisfied. The client can initialize location
                                         // requests here..
 
-                                        if (PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                        if (PermissionUtils.isLocationPermissionGranted(getActivity()))
                                             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity)getActivity());
                                         if (Build.VERSION.SDK_INT >= 23) {
-                                            if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
+                                            if (PermissionUtils.isLocationPermissionGranted(getActivity())) {
                                                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                                     return;
                                                 }
@@ -696,10 +696,10 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
                                         // All location settings are satisfied. The client can initialize location
                                         // requests here..
 
-                                        if (PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                        if (PermissionUtils.isLocationPermissionGranted(getActivity()))
                                             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity)getActivity());
                                         if (Build.VERSION.SDK_INT >= 23) {
-                                            if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
+                                            if (PermissionUtils.isLocationPermissionGranted(getActivity())) {
                                                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                                     return;
                                                 }
@@ -823,10 +823,10 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
 
                         // The user accepted the settings change: requests updates and stores the
                         // location as the SUCCESS branch does.
-                        if (PermissionUtils.isLocationPermissionGranded(getActivity()))
+                        if (PermissionUtils.isLocationPermissionGranted(getActivity()))
                             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity)getActivity());
                         if (Build.VERSION.SDK_INT >= 23) {
-                            if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
+                            if (PermissionUtils.isLocationPermissionGranted(getActivity())) {
                                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                     return;
                                 }

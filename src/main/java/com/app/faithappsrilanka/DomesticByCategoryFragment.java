@@ -588,11 +588,11 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
                                     // Settings are satisfied, so with the permission updates are
                                     // requested and the last fix is fetched; without it, on API 23
                                     // and above, the permission is asked for.
-                                    if (PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                    if (PermissionUtils.isLocationPermissionGranted(getActivity()))
                                         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
                                     if(Build.VERSION.SDK_INT>=23)
                                     {
-                                        if(PermissionUtils.isLocationPermissionGranded(getActivity())) {
+                                        if(PermissionUtils.isLocationPermissionGranted(getActivity())) {
                                             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                                  return;
                                             }
@@ -683,11 +683,11 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
                             final LocationSettingsStates state = result.getLocationSettingsStates();
                             switch (status.getStatusCode()) {
                                 case LocationSettingsStatusCodes.SUCCESS:
-                                    if (PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                    if (PermissionUtils.isLocationPermissionGranted(getActivity()))
                                         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
                                     if(Build.VERSION.SDK_INT>=23)
                                     {
-                                        if(PermissionUtils.isLocationPermissionGranded(getActivity())) {
+                                        if(PermissionUtils.isLocationPermissionGranted(getActivity())) {
                                             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                                 return;
                                             }
@@ -845,11 +845,11 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
                     case Activity.RESULT_OK:
                         // With settings now enabled, the same steps as the SUCCESS case run: start
                         // updates and read the fix, or request permission.
-                        if (PermissionUtils.isLocationPermissionGranded(getActivity()))
+                        if (PermissionUtils.isLocationPermissionGranted(getActivity()))
                             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity)getActivity());
                         if(Build.VERSION.SDK_INT>=23)
                         {
-                            if(PermissionUtils.isLocationPermissionGranded(getActivity())) {
+                            if(PermissionUtils.isLocationPermissionGranted(getActivity())) {
                                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                     return;
                                 }

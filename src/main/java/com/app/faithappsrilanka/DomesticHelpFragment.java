@@ -616,11 +616,11 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
                                 // the activity and read the last fix. On Android M and later
                                 // without permission, ask for it with code 1001.
                                 case LocationSettingsStatusCodes.SUCCESS:
-                                    if (PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                    if (PermissionUtils.isLocationPermissionGranted(getActivity()))
                                         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                        if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
+                                        if (PermissionUtils.isLocationPermissionGranted(getActivity())) {
                                             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                                 return;
                                             }
@@ -712,11 +712,11 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
                                 // Same success path as in the list handler: when permission
                                 // allows, updates go to the activity and the last fix is read.
                                 case LocationSettingsStatusCodes.SUCCESS:
-                                    if (PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                    if (PermissionUtils.isLocationPermissionGranted(getActivity()))
                                         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                        if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
+                                        if (PermissionUtils.isLocationPermissionGranted(getActivity())) {
                                             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                                 return;
                                             }
@@ -805,11 +805,11 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
             case REQUEST_CHECK_SETTINGS:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
-                        if (PermissionUtils.isLocationPermissionGranded(getActivity()))
+                        if (PermissionUtils.isLocationPermissionGranted(getActivity()))
                             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
+                            if (PermissionUtils.isLocationPermissionGranted(getActivity())) {
                                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                     return;
                                 }

@@ -620,7 +620,7 @@ public class FaithAppMainActivity extends AppCompatActivity implements
         // granted, ActivityCompat confirms that fine or coarse is held before starting updates; if
         // not, it asks for both under request code 1001, handled in onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (PermissionUtils.isLocationPermissionGranded(this)) {
+            if (PermissionUtils.isLocationPermissionGranted(this)) {
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                         ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     // Stops when neither fine nor coarse location is held.
@@ -662,7 +662,7 @@ public class FaithAppMainActivity extends AppCompatActivity implements
                     //SUCCESS
                     LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, FaithAppMainActivity.this);
                     if (Build.VERSION.SDK_INT >= 23) {
-                        if (PermissionUtils.isLocationPermissionGranded(FaithAppMainActivity.this)) {
+                        if (PermissionUtils.isLocationPermissionGranted(FaithAppMainActivity.this)) {
                             if (ActivityCompat.checkSelfPermission(FaithAppMainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                                     ActivityCompat.checkSelfPermission(FaithAppMainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                 return;

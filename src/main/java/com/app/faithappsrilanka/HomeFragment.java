@@ -248,11 +248,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
                     case Activity.RESULT_OK: {
                         // Updates are delivered to the hosting activity, cast to
                         // FaithAppMainActivity, rather than to this fragment.
-                        if (PermissionUtils.isLocationPermissionGranded(getActivity()))
+                        if (PermissionUtils.isLocationPermissionGranted(getActivity()))
                             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
+                            if (PermissionUtils.isLocationPermissionGranted(getActivity())) {
 
 
                                 // Repeats the platform check so the location call below is reached
@@ -1308,11 +1308,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
                             final Status status = result.getStatus();
                             switch (status.getStatusCode()) {
                                 case LocationSettingsStatusCodes.SUCCESS:
-                                    if (PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                    if (PermissionUtils.isLocationPermissionGranted(getActivity()))
                                         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                        if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
+                                        if (PermissionUtils.isLocationPermissionGranted(getActivity())) {
 
                                             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                                 return;
@@ -1444,11 +1444,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
                             final Status status = result.getStatus();
                             switch (status.getStatusCode()) {
                                 case LocationSettingsStatusCodes.SUCCESS:
-                                    if (PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                    if (PermissionUtils.isLocationPermissionGranted(getActivity()))
                                         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                        if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
+                                        if (PermissionUtils.isLocationPermissionGranted(getActivity())) {
 
                                             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                                 return;

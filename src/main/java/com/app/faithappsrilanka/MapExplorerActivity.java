@@ -169,7 +169,7 @@ public class MapExplorerActivity extends AppCompatActivity implements OnMapReady
         // only if permission is already held; otherwise it is requested and enabled in
         // onRequestPermissionsResult. Below 23 the permission comes with installation.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (PermissionUtils.isLocationPermissionGranded(MapExplorerActivity.this)) {
+            if (PermissionUtils.isLocationPermissionGranted(MapExplorerActivity.this)) {
 
                 mapGoogle.setMyLocationEnabled(true);
             } else {

@@ -18,7 +18,7 @@ import java.lang.reflect.Field;
 
 public class PermissionUtils {
 
-    public static boolean isLocationPermissionGranded(Context context) {
+    public static boolean isLocationPermissionGranted(Context context) {
         return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED;
     }

@@ -600,14 +600,14 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
                                 case LocationSettingsStatusCodes.SUCCESS:
                                     // All location settings are satisfied. The client can initialize location
                                     // requests here.
-                                    if (PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                    if (PermissionUtils.isLocationPermissionGranted(getActivity()))
                                         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, ((FaithAppMainActivity) getActivity()));
 
                                     // API 23 and later need the runtime permission check. Older
                                     // levels grant location permissions at install time, so the
                                     // last location is read directly.
                                     if (Build.VERSION.SDK_INT >= 23) {
-                                        if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
+                                        if (PermissionUtils.isLocationPermissionGranted(getActivity())) {
                                             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                                                 PrefUtils.mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                                             }
@@ -702,11 +702,11 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
                                 case LocationSettingsStatusCodes.SUCCESS:
                                     // All location settings are satisfied. The client can initialize location
                                     // requests here.
-                                    if (PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                    if (PermissionUtils.isLocationPermissionGranted(getActivity()))
                                         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, ((FaithAppMainActivity) getActivity()));
 
                                     if (Build.VERSION.SDK_INT >= 23) {
-                                        if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
+                                        if (PermissionUtils.isLocationPermissionGranted(getActivity())) {
                                             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                                                 PrefUtils.mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                                             }
@@ -868,11 +868,11 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
         switch (requestCode) {
             case REQUEST_CHECK_SETTINGS:
                 if (resultCode == Activity.RESULT_OK) {
-                    if (PermissionUtils.isLocationPermissionGranded(getActivity()))
+                    if (PermissionUtils.isLocationPermissionGranted(getActivity()))
                         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, ((FaithAppMainActivity) getActivity()));
 
                     if (Build.VERSION.SDK_INT >= 23) {
-                        if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
+                        if (PermissionUtils.isLocationPermissionGranted(getActivity())) {
                             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                                 PrefUtils.mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                             }

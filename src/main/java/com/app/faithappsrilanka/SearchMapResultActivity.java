@@ -145,7 +145,7 @@ public class SearchMapResultActivity extends AppCompatActivity implements OnMapR
         };
         asyncTask.execute();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (PermissionUtils.isLocationPermissionGranded(this)) {
+            if (PermissionUtils.isLocationPermissionGranted(this)) {
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED){
                     return;
                 }

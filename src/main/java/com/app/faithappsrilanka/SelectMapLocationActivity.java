@@ -64,7 +64,7 @@ public class SelectMapLocationActivity extends AppCompatActivity implements OnMa
         // Runtime permissions exist from Android M; on older versions permission is granted at
         // install, so the layer is enabled directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (PermissionUtils.isLocationPermissionGranded(SelectMapLocationActivity.this)) {
+            if (PermissionUtils.isLocationPermissionGranted(SelectMapLocationActivity.this)) {
                 // setMyLocationEnabled needs a location permission, so the method returns early
                 // when neither is granted; that also skips the camera move below.
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

@@ -609,7 +609,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
                                     // Updates are delivered to the hosting activity as listener.
                                     // The cast requires that activity to be a
                                     // FaithAppMainActivity.
-                                    if (PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                    if (PermissionUtils.isLocationPermissionGranted(getActivity()))
                                         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
 
                                     // Runtime permission checks apply only from Android 6.0 (M)
@@ -617,7 +617,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
                                     // the last location is read directly.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         // Check Permissions Now
-                                        if (!PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                        if (!PermissionUtils.isLocationPermissionGranted(getActivity()))
                                             PermissionUtils.requestPermissions(SubCategoryFragment.this, 1001, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
                                         else {
 
@@ -713,12 +713,12 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
                             final LocationSettingsStates state = result.getLocationSettingsStates();
                             switch (status.getStatusCode()) {
                                 case LocationSettingsStatusCodes.SUCCESS:
-                                    if (PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                    if (PermissionUtils.isLocationPermissionGranted(getActivity()))
                                         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         // Check Permissions Now
-                                        if (!PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                        if (!PermissionUtils.isLocationPermissionGranted(getActivity()))
                                             PermissionUtils.requestPermissions(SubCategoryFragment.this, 1001, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
                                         else {
 
@@ -886,12 +886,12 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
             // shown. Other results, and a cancelled dialog, are ignored.
             case 1:
                 if (resultCode == Activity.RESULT_OK) {
-                    if (PermissionUtils.isLocationPermissionGranded(getActivity()))
+                    if (PermissionUtils.isLocationPermissionGranted(getActivity()))
                         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Check Permissions Now
-                        if (!PermissionUtils.isLocationPermissionGranded(getActivity()))
+                        if (!PermissionUtils.isLocationPermissionGranted(getActivity()))
                             PermissionUtils.requestPermissions(this, 1001, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
                         else {
 
