@@ -17,14 +17,14 @@ public class BootCompleteReceiver extends BroadcastReceiver
 	{
 		System.out.println("Brodcast Call................................................................");
 		DatabaseHelper databaseHelper =new DatabaseHelper(context);
-		ArrayList<PlaceItem> arrayList_placedetails=databaseHelper.getGeoFenchAllPlaces();
+		ArrayList<PlaceItem> arrayList_placedetails=databaseHelper.getGeoFenceAllPlaces();
 
 		// A null or empty list skips deletion but still starts the service.
 		if (arrayList_placedetails!=null && arrayList_placedetails.size()>0) {
 
 			// iterate the snapshot taken above so deletions do not shift the indices
 			for (int i = 0; i < arrayList_placedetails.size(); i++) {
-				databaseHelper.deleteGeoFench(((PlaceItem) arrayList_placedetails.get(i)).getPlace_id());
+				databaseHelper.deleteGeoFence(((PlaceItem) arrayList_placedetails.get(i)).getPlace_id());
 			}
 		}
 

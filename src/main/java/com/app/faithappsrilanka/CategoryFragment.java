@@ -1302,7 +1302,7 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 					// The presence check skips ids that are already stored, so duplicates are not
 					// inserted.
 					if (searchType == 2 && !helperDb.isSelectedNearByCat(String.valueOf(mainCatId))) {
-						helperDb.addNearByInterCatd(mainCatId);
+						helperDb.addNearByInterestCat(mainCatId);
 					}
 				}
 				// An empty selection resets the label to its prompt text and warns with a toast.

@@ -42,7 +42,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    public void addNearByInterCatd(int catId) {
+    public void addNearByInterestCat(int catId) {
         ContentValues values = new ContentValues();
         values.put("cat_id", catId);
         getWritableDatabase().insertWithOnConflict(TABLE_NEARBY_CATEGORY, null, values, SQLiteDatabase.CONFLICT_IGNORE);
@@ -79,14 +79,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Stores the place under its place id, replacing an earlier copy.
      */
-    public void addGeoFenchPlace(PlaceItem placeItem) {
+    public void addGeoFencePlace(PlaceItem placeItem) {
         ContentValues values = new ContentValues();
         values.put("place_id", placeItem.getPlace_id());
         values.put("place", toBytes(placeItem));
         getWritableDatabase().insertWithOnConflict(TABLE_GEOFENCE_PLACE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    public ArrayList<PlaceItem> getGeoFenchAllPlaces() {
+    public ArrayList<PlaceItem> getGeoFenceAllPlaces() {
         ArrayList<PlaceItem> places = new ArrayList<>();
         Cursor cursor = getReadableDatabase().query(TABLE_GEOFENCE_PLACE, new String[]{"place"},
                 null, null, null, null, "place_id");
@@ -107,7 +107,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Finds the place of a geofence request id. Several ids joined by ", " give the first stored
      * place among them; none gives null.
      */
-    public PlaceItem getGeoFenchPlaceItem(String requestIds) {
+    public PlaceItem getGeoFencePlaceItem(String requestIds) {
         for (String requestId : requestIds.split(",")) {
             Cursor cursor = getReadableDatabase().query(TABLE_GEOFENCE_PLACE, new String[]{"place"},
                     "place_id = ?", new String[]{requestId.trim()}, null, null, null);
@@ -122,7 +122,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return null;
     }
 
-    public void deleteGeoFench(int placeId) {
+    public void deleteGeoFence(int placeId) {
         getWritableDatabase().delete(TABLE_GEOFENCE_PLACE, "place_id = ?", new String[]{String.valueOf(placeId)});
     }
 

@@ -467,7 +467,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
                     // Takes at most ten: with 25 categories the loop stores the top 10 ids, with 7
                     // it stores all 7.
                     for (int i = 0; i < ((mostPupularCat.size() > 10) ? 10 : mostPupularCat.size()); i++) {
-                        helperDb.addNearByInterCatd(mostPupularCat.get(i).getMaincat_id());
+                        helperDb.addNearByInterestCat(mostPupularCat.get(i).getMaincat_id());
                     }
 
 
@@ -1623,7 +1623,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
 
                     if (searchType == 2) {
                         if (!helperDb.isSelectedNearByCat(String.valueOf(mainCatId)))
-                            helperDb.addNearByInterCatd(mainCatId);
+                            helperDb.addNearByInterestCat(mainCatId);
                     }
                 }
 
@@ -1710,7 +1710,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
                     // The stored nearby categories are written again from the chosen main ones.
                     helperDb.deleteNearByCat();
                     for (int mainCatId : mainIdInteger)
-                        helperDb.addNearByInterCatd(mainCatId);
+                        helperDb.addNearByInterestCat(mainCatId);
                 }
 
                 // Names are joined with ", " and no separator after the last; selections "A" and

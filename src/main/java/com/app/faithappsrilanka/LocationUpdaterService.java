@@ -108,8 +108,8 @@ public class LocationUpdaterService extends Service implements GoogleApiClient.C
     // Replaces the stored places and their fences with the places of the answer (none when null).
     void setGeofences(JSONArray places) {
         DatabaseHelper databaseHelper = new DatabaseHelper(this);
-        for (PlaceItem old : databaseHelper.getGeoFenchAllPlaces()) {
-            databaseHelper.deleteGeoFench(old.getPlace_id());
+        for (PlaceItem old : databaseHelper.getGeoFenceAllPlaces()) {
+            databaseHelper.deleteGeoFence(old.getPlace_id());
         }
         ArrayList<Geofence> geofences = new ArrayList<>();
         for (int i = 0; places != null && i < places.length(); i++) {
@@ -124,7 +124,7 @@ public class LocationUpdaterService extends Service implements GoogleApiClient.C
                     .setExpirationDuration(Geofence.NEVER_EXPIRE)
                     .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
                     .build());
-            databaseHelper.addGeoFenchPlace(placeItem);
+            databaseHelper.addGeoFencePlace(placeItem);
         }
         PendingIntent pendingIntent = PendingIntent.getService(this, 0, new Intent(this, GeofenceIntentService.class),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);

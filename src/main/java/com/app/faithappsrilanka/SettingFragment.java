@@ -313,7 +313,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                         helper.deleteNearByCat();
                         for (int i = 0; i < selxecteddata.size(); i++) {
                             int catId = selxecteddata.get(i).getMaincat_id();
-                            helper.addNearByInterCatd(catId);
+                            helper.addNearByInterestCat(catId);
                         }
                     }
                 }

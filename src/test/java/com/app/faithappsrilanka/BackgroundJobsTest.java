@@ -111,13 +111,13 @@ public class BackgroundJobsTest {
     @Test
     public void bootClearsTheFencedPlacesAndStartsTheServiceAgain() {
         DatabaseHelper db = new DatabaseHelper(app);
-        db.addGeoFenchPlace(new PlaceItem("{\"place_id\":1}"));
-        db.addGeoFenchPlace(new PlaceItem("{\"place_id\":2}"));
+        db.addGeoFencePlace(new PlaceItem("{\"place_id\":1}"));
+        db.addGeoFencePlace(new PlaceItem("{\"place_id\":2}"));
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(db.getGeoFenchAllPlaces().isEmpty());
+        assertTrue(db.getGeoFenceAllPlaces().isEmpty());
         assertEquals(LocationUpdaterService.class.getName(), nextStartedService().getComponent().getClassName());
     }
 
@@ -174,7 +174,7 @@ public class BackgroundJobsTest {
     }
 
     private ServiceController<LocationUpdaterService> startFencingChurchesAtColombo() throws Exception {
-        new DatabaseHelper(app).addNearByInterCatd(1);
+        new DatabaseHelper(app).addNearByInterestCat(1);
         moveTo(COLOMBO);
         ServiceController<LocationUpdaterService> service = Robolectric.buildService(LocationUpdaterService.class).create().startCommand(0, 1);
         await(() -> fenced().equals(Arrays.asList(1, 2)));
@@ -206,7 +206,7 @@ public class BackgroundJobsTest {
 
     private List<Integer> fenced() {
         List<Integer> ids = new ArrayList<>();
-        for (PlaceItem place : new DatabaseHelper(app).getGeoFenchAllPlaces()) {
+        for (PlaceItem place : new DatabaseHelper(app).getGeoFenceAllPlaces()) {
             ids.add(place.getPlace_id());
         }
         return ids;

@@ -22,23 +22,23 @@ public class BaseClassesTest {
     @Test
     public void databaseKeepsFindsAndRemovesCategoriesAndFencedPlaces() {
         DatabaseHelper db = new DatabaseHelper(context);
-        db.addNearByInterCatd(4);
-        db.addNearByInterCatd(1);
-        db.addNearByInterCatd(4);
+        db.addNearByInterestCat(4);
+        db.addNearByInterestCat(1);
+        db.addNearByInterestCat(4);
         assertEquals(Arrays.asList(1, 4), db.getSelectedNearbyUserCat());
         assertTrue(db.isSelectedNearByCat("4"));
         assertFalse(db.isSelectedNearByCat("2"));
         db.deleteNearByCat();
         assertTrue(db.getSelectedNearbyUserCat().isEmpty());
 
-        db.addGeoFenchPlace(new PlaceItem("{\"place_id\":7,\"place_name\":\"Fort Bible Bookshop\",\"geo_enter_msg\":\"Welcome\"}"));
-        db.addGeoFenchPlace(new PlaceItem("{\"place_id\":9,\"place_name\":\"St. Joseph's School\"}"));
-        assertEquals(2, db.getGeoFenchAllPlaces().size());
-        assertEquals("Welcome", db.getGeoFenchPlaceItem("7").getGeo_enter_msg());
-        assertEquals("St. Joseph's School", db.getGeoFenchPlaceItem("3, 9").getPlace_name());
-        db.deleteGeoFench(7);
-        assertNull(db.getGeoFenchPlaceItem("7"));
-        assertEquals(1, db.getGeoFenchAllPlaces().size());
+        db.addGeoFencePlace(new PlaceItem("{\"place_id\":7,\"place_name\":\"Fort Bible Bookshop\",\"geo_enter_msg\":\"Welcome\"}"));
+        db.addGeoFencePlace(new PlaceItem("{\"place_id\":9,\"place_name\":\"St. Joseph's School\"}"));
+        assertEquals(2, db.getGeoFenceAllPlaces().size());
+        assertEquals("Welcome", db.getGeoFencePlaceItem("7").getGeo_enter_msg());
+        assertEquals("St. Joseph's School", db.getGeoFencePlaceItem("3, 9").getPlace_name());
+        db.deleteGeoFence(7);
+        assertNull(db.getGeoFencePlaceItem("7"));
+        assertEquals(1, db.getGeoFenceAllPlaces().size());
     }
 
     @Test

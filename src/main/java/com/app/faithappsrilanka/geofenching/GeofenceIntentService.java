@@ -66,7 +66,7 @@ public class GeofenceIntentService extends IntentService {
             DatabaseHelper controller = new DatabaseHelper(getApplicationContext());
             // The place is looked up by the triggering geofence request ids joined with ", "; with
             // two fences this key is "a, b", not a single id.
-            placeItem = controller.getGeoFenchPlaceItem(getTriggeringGeofences(intent));
+            placeItem = controller.getGeoFencePlaceItem(getTriggeringGeofences(intent));
 
             System.out.println("GEO Fench UID::" + getTriggeringGeofences(intent));
 
