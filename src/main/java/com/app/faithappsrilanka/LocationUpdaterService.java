@@ -86,7 +86,7 @@ public class LocationUpdaterService extends Service implements GoogleApiClient.C
 
     // The user's interval (settings), but never shorter than the one the server forces (alert message).
     int getInterval() {
-        return Math.max(PrefUtils.getGeoFenchInterval(this), PrefUtils.getForceGeoFenchInterval(this));
+        return Math.max(PrefUtils.getGeoFenceInterval(this), PrefUtils.getForceGeoFenceInterval(this));
     }
 
     void updateGeofences() {

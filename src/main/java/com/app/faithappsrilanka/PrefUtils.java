@@ -138,14 +138,14 @@ public class PrefUtils {
     }
 
 
-    public static void setGeoFenchInvetval(int geoFenchInvetval, Context context) {
+    public static void setGeoFenceInterval(int geoFenceInterval, Context context) {
         if (context == null) context = MyApplication.getInstance().getApplicationContext();
         ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "geofench_interval", 0);
-        complexPreferences.putObject("interval", geoFenchInvetval);
+        complexPreferences.putObject("interval", geoFenceInterval);
         complexPreferences.commit();
     }
 
-    public static int getGeoFenchInterval(Context context) {
+    public static int getGeoFenceInterval(Context context) {
         // Default of 3600 is returned when nothing is stored or the read fails.
         int interval = 1800 + 1800;
         try {
@@ -159,14 +159,14 @@ public class PrefUtils {
         return interval;
     }
 
-    public static void setForceGeoFenchInterval(int interval, Context context) {
+    public static void setForceGeoFenceInterval(int interval, Context context) {
         if (context == null) context = MyApplication.getInstance().getApplicationContext();
         ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "force_inverval", 0);
         complexPreferences.putObject("for_interval", interval);
         complexPreferences.commit();
     }
 
-    public static int getForceGeoFenchInterval(Context context) {
+    public static int getForceGeoFenceInterval(Context context) {
         // Default of 1200 is returned when nothing is stored or the read fails.
         int forceInterval = 1200;
         try {

@@ -147,7 +147,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             if(seekBar.getProgress()<1800){
                 seekBar.setProgress(1800);
             }
-            PrefUtils.setGeoFenchInvetval(seekBar.getProgress(),getActivity());
+            PrefUtils.setGeoFenceInterval(seekBar.getProgress(),getActivity());
             getActivity().startService(new Intent(getActivity(),
                     LocationUpdaterService.class));
 
@@ -205,10 +205,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
         seekbargeofench = (SeekBar) v.findViewById(R.id.seekbargeofench);
         seekbargeofench.setMax(14400);
-        int geoFench = PrefUtils.getGeoFenchInterval(getActivity());
+        int geoFench = PrefUtils.getGeoFenceInterval(getActivity());
         seekbargeofench.setProgress(geoFench);
         txtMaximumInverval =(TextView) v.findViewById(R.id.txtMaximumInverval);
-        txtMaximumInverval.setText(PrefUtils.getGeoFenchInterval(getActivity())+" Sec");
+        txtMaximumInverval.setText(PrefUtils.getGeoFenceInterval(getActivity())+" Sec");
         txtMaxRadious = (TextView) v.findViewById(R.id.txtMaxRadious);
         txtMaxRadious.setText(PrefUtils.getCurrentUser(getActivity()).getNearby_radius() +" KM approx");
         txtHelp = (TextView) v.findViewById(R.id.txtHelp);

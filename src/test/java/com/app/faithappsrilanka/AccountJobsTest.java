@@ -219,10 +219,10 @@ public class AccountJobsTest {
         shadowOf(app).clearStartedServices();
         slide(s.seekbargeofench, 7205);
         assertEquals("7200 Sec", s.txtMaximumInverval.getText().toString());
-        assertEquals(7200, PrefUtils.getGeoFenchInterval(app));
+        assertEquals(7200, PrefUtils.getGeoFenceInterval(app));
         assertEquals(LocationUpdaterService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         slide(s.seekbargeofench, 1000);
-        assertEquals(1800, PrefUtils.getGeoFenchInterval(app));
+        assertEquals(1800, PrefUtils.getGeoFenceInterval(app));
 
         s.rippleIsNotificationOn.performClick();
         s.rippleWillingtoHelp.performClick();

@@ -153,11 +153,11 @@ public class BackgroundJobsTest {
 
     @Test
     public void refreshFollowsTheIntervalFromPreferencesAndTheForcedOne() throws Exception {
-        PrefUtils.setGeoFenchInvetval(1800, app);
+        PrefUtils.setGeoFenceInterval(1800, app);
         ServiceController<LocationUpdaterService> service = startFencingChurchesAtColombo();
         assertNextRefreshAfter(1800);
 
-        PrefUtils.setForceGeoFenchInterval(4000, app);
+        PrefUtils.setForceGeoFenceInterval(4000, app);
         moveTo(COLOMBO);
         service.startCommand(0, 2);
         await(() -> fenced().equals(Arrays.asList(1, 2)));

@@ -102,7 +102,7 @@ public class DialogMessageTask extends AsyncTask<String, String, String> {
                             e.printStackTrace();
                         }
                         finally {
-                            PrefUtils.setForceGeoFenchInterval(interval, mContext);
+                            PrefUtils.setForceGeoFenceInterval(interval, mContext);
                         }
                     }
                 }
