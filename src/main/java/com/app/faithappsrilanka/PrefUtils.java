@@ -89,7 +89,7 @@ public class PrefUtils {
     public static String splashImagePath;
     public static void setCurrentUser(UserProf userProf, Context context) {
         if (context == null)   context = MyApplication.getInstance().getApplicationContext();
-        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "user_prefs", 0);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "user_prefs", Context.MODE_PRIVATE);
         complexPreferences.putObject("current_user_value", userProf);
         complexPreferences.commit();
     }
@@ -97,33 +97,33 @@ public class PrefUtils {
     // retrieve registered user from shared preference
     public static UserProf getCurrentUser(Context context) {
         if (context == null)   context = MyApplication.getInstance().getApplicationContext();
-        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "user_prefs", 0);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "user_prefs", Context.MODE_PRIVATE);
         return complexPreferences.getObject("current_user_value", UserProf.class);
     }
 
     public static void setLastPlce(PlaceItem placeItem, Context context) {
         if (context == null)   context = MyApplication.getInstance().getApplicationContext();
-        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "user_place", 0);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "user_place", Context.MODE_PRIVATE);
         complexPreferences.putObject("last_place_item", placeItem);
         complexPreferences.commit();
     }
 
     public static PlaceItem getLastPlace(Context context) {
         if (context == null)   context = MyApplication.getInstance().getApplicationContext();
-        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "user_place", 0);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "user_place", Context.MODE_PRIVATE);
         return complexPreferences.getObject("last_place_item", PlaceItem.class);
     }
 
     // clearing all preference
     public static void clearCurrentUser(Context context) {
-        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "user_prefs", 0);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "user_prefs", Context.MODE_PRIVATE);
         complexPreferences.clearObject();
         complexPreferences.commit();
     }
 
     public static void setWillingToHelp(boolean isHelp, Context context) {
         if (context == null) context = MyApplication.getInstance().getApplicationContext();
-        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "willing_help", 0);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "willing_help", Context.MODE_PRIVATE);
         complexPreferences.putObject("isHelp", isHelp);
         complexPreferences.commit();
 
@@ -132,7 +132,7 @@ public class PrefUtils {
 
     public static boolean getWillingHelp(Context context) {
         if (context == null) context = MyApplication.getInstance().getApplicationContext();
-        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "willing_help", 0);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "willing_help", Context.MODE_PRIVATE);
         // Unlike the other getters there is no fallback; a missing value may throw here.
         return complexPreferences.getObject("isHelp", boolean.class);
     }
@@ -140,7 +140,7 @@ public class PrefUtils {
 
     public static void setGeoFenceInterval(int geoFenceInterval, Context context) {
         if (context == null) context = MyApplication.getInstance().getApplicationContext();
-        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "geofench_interval", 0);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "geofench_interval", Context.MODE_PRIVATE);
         complexPreferences.putObject("interval", geoFenceInterval);
         complexPreferences.commit();
     }
@@ -150,7 +150,7 @@ public class PrefUtils {
         int interval = 1800 + 1800;
         try {
             if (context == null) context = MyApplication.getInstance().getApplicationContext();
-            ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "geofench_interval", 0);
+            ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "geofench_interval", Context.MODE_PRIVATE);
             // Unboxing a missing value throws, which the catch turns into the default.
             interval = complexPreferences.getObject("interval", Integer.class);
         } catch (Exception e) {
@@ -161,7 +161,7 @@ public class PrefUtils {
 
     public static void setForceGeoFenceInterval(int interval, Context context) {
         if (context == null) context = MyApplication.getInstance().getApplicationContext();
-        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "force_inverval", 0);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "force_inverval", Context.MODE_PRIVATE);
         complexPreferences.putObject("for_interval", interval);
         complexPreferences.commit();
     }
@@ -171,7 +171,7 @@ public class PrefUtils {
         int forceInterval = 1200;
         try {
             if (context == null) context = MyApplication.getInstance().getApplicationContext();
-            ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "force_inverval", 0);
+            ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "force_inverval", Context.MODE_PRIVATE);
             forceInterval = complexPreferences.getObject("for_interval", Integer.class);
         } catch (Exception e) {
             return forceInterval;
@@ -182,7 +182,7 @@ public class PrefUtils {
 
     public static void setDialogMessageResponse(JSONObject interval, Context context) {
         if (context == null) context = MyApplication.getInstance().getApplicationContext();
-        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "dialog_res", 0);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "dialog_res", Context.MODE_PRIVATE);
         complexPreferences.putObject("dialog_res", interval);
         complexPreferences.commit();
     }
@@ -191,7 +191,7 @@ public class PrefUtils {
         JSONObject dialogres = null;
         try {
             if (context == null) context = MyApplication.getInstance().getApplicationContext();
-            ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "dialog_res", 0);
+            ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "dialog_res", Context.MODE_PRIVATE);
             dialogres = complexPreferences.getObject("dialog_res", JSONObject.class);
         } catch (Exception e) {
             return dialogres;
@@ -930,7 +930,7 @@ public class PrefUtils {
 
     public static void setLastCalculateClickDate(String date, Context context) {
         if (context == null) context = MyApplication.getInstance().getApplicationContext();
-        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "view_click", 0);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "view_click", Context.MODE_PRIVATE);
         complexPreferences.putObject("lst_click_dt", date);
         complexPreferences.commit();
     }
@@ -939,7 +939,7 @@ public class PrefUtils {
         String countDate = null;
         try {
             if (context == null) context = MyApplication.getInstance().getApplicationContext();
-            ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "view_click", 0);
+            ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "view_click", Context.MODE_PRIVATE);
             countDate = complexPreferences.getObject("lst_click_dt", String.class);
         } catch (Exception e) {
             return countDate;
@@ -949,7 +949,7 @@ public class PrefUtils {
 
     public static void setLastClickCount(String count, Context context) {
         if (context == null) context = MyApplication.getInstance().getApplicationContext();
-        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "view_click", 0);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "view_click", Context.MODE_PRIVATE);
         complexPreferences.putObject("lst_coutn", count);
         complexPreferences.commit();
     }
@@ -959,7 +959,7 @@ public class PrefUtils {
         String countClick = "0";
         try {
             if (context == null) context = MyApplication.getInstance().getApplicationContext();
-            ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "view_click", 0);
+            ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "view_click", Context.MODE_PRIVATE);
             countClick = complexPreferences.getObject("lst_coutn", String.class);
             // The stored value may be the text "null"; both it and a missing value read as "0".
             if (countClick == null || countClick.equals("null")) {
@@ -974,7 +974,7 @@ public class PrefUtils {
 
     public static void setLastMonthClick(String count, Context context) {
         if (context == null) context = MyApplication.getInstance().getApplicationContext();
-        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "view_last_click", 0);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "view_last_click", Context.MODE_PRIVATE);
         complexPreferences.putObject("lst_month_coutn", count);
         complexPreferences.commit();
     }
@@ -983,7 +983,7 @@ public class PrefUtils {
         String countClick = "0";
         try {
             if (context == null) context = MyApplication.getInstance().getApplicationContext();
-            ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "view_last_click", 0);
+            ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "view_last_click", Context.MODE_PRIVATE);
             countClick = complexPreferences.getObject("lst_month_coutn", String.class);
             if (countClick == null || countClick.equals("null")) {
                 countClick = "0";
@@ -997,7 +997,7 @@ public class PrefUtils {
 
     public static void setCurrentMonthClick(String count, Context context) {
         if (context == null) context = MyApplication.getInstance().getApplicationContext();
-        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "view_current_click", 0);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "view_current_click", Context.MODE_PRIVATE);
         complexPreferences.putObject("current_month_coutn", count);
         complexPreferences.commit();
     }
@@ -1006,7 +1006,7 @@ public class PrefUtils {
         String countClick = "0";
         try {
             if (context == null) context = MyApplication.getInstance().getApplicationContext();
-            ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "view_current_click", 0);
+            ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "view_current_click", Context.MODE_PRIVATE);
             countClick = complexPreferences.getObject("current_month_coutn", String.class);
             if (countClick == null || countClick.equals("null")) {
                 countClick = "0";
@@ -1020,14 +1020,14 @@ public class PrefUtils {
 
     public static void setNotificationOnOrOff(String isOn, Context context) {
         if (context == null) context = MyApplication.getInstance().getApplicationContext();
-        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "notifica_on_off", 0);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "notifica_on_off", Context.MODE_PRIVATE);
         complexPreferences.putObject("isnoti", isOn);
         complexPreferences.commit();
     }
 
     public static String isOnNotification(Context context) {
         if (context == null) context = MyApplication.getInstance().getApplicationContext();
-        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "notifica_on_off", 0);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "notifica_on_off", Context.MODE_PRIVATE);
         String noti = complexPreferences.getObject("isnoti", String.class);
         // A missing setting is treated as "on" and written back so later reads find it.
         if (noti == null) {
@@ -1064,7 +1064,7 @@ public class PrefUtils {
 
     public static void setRememberMe(Boolean isRem, Context context) {
         if (context == null) context = MyApplication.getInstance().getApplicationContext();
-        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "rem_me", 0);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "rem_me", Context.MODE_PRIVATE);
         complexPreferences.putObject("rem_value", isRem);
         complexPreferences.commit();
 
@@ -1074,7 +1074,7 @@ public class PrefUtils {
         Boolean isRemmeber = false;
         try {
             if (context == null) context = MyApplication.getInstance().getApplicationContext();
-            ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "rem_me", 0);
+            ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "rem_me", Context.MODE_PRIVATE);
             isRemmeber = complexPreferences.getObject("rem_value", Boolean.class);
             // The stored flag may be absent, so null is mapped to false.
             if (isRemmeber == null) {
