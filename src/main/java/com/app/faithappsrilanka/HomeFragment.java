@@ -1123,7 +1123,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
             btnListResult.setText("List Results");
         }
 
-        ArrayList<DistricItem> districItems = PrefUtils.getAllDistricList();
+        ArrayList<DistricItem> districItems = PrefUtils.getAllDistrictList();
         final AutoCompleteDistricAdapter distaDapter = new AutoCompleteDistricAdapter(getActivity(), R.layout.list_autosearch_add, districItems);
 
 

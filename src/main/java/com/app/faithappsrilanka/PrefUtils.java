@@ -65,7 +65,7 @@ public class PrefUtils {
     public static ArrayList<ProvinceItem> PROVINCELIST = new ArrayList<>();
     public static TermAndPrivacyItem TERMANDPRIVACYITEM = new TermAndPrivacyItem();
     public static HelpAndInfoItem HELPANDINFO = new HelpAndInfoItem();
-    public static ArrayList<AppSettingItem> APPSETTINITEM = new ArrayList<>();
+    public static ArrayList<AppSettingItem> APPSETTINGITEM = new ArrayList<>();
     public static ArrayList<ImageItem> APP_IMAGES = new ArrayList<>();
     public static ArrayList<InputFormField> INPUT_FORM_FIELD = new ArrayList<>();
     public static ArrayList<PackageItem> PACKAGE_LIST = new ArrayList<>();
@@ -78,7 +78,7 @@ public class PrefUtils {
 
     public static final int TWITTER_LOGIN_TYPE = 0x1;
     public static final int FACEBOOK_LOGIN_TYPE = 0x0;
-    public static int MAX_ALLOW_INTERESTE_CATEGORIES = 0;
+    public static int MAX_ALLOW_INTEREST_CATEGORIES = 0;
     private static final int MAX_HEIGHT = 1280;
     private static final int MAX_WIDTH = 768;
 
@@ -101,7 +101,7 @@ public class PrefUtils {
         return complexPreferences.getObject("current_user_value", UserProf.class);
     }
 
-    public static void setLastPlce(PlaceItem placeItem, Context context) {
+    public static void setLastPlace(PlaceItem placeItem, Context context) {
         if (context == null)   context = MyApplication.getInstance().getApplicationContext();
         ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "user_place", Context.MODE_PRIVATE);
         complexPreferences.putObject("last_place_item", placeItem);
@@ -398,10 +398,10 @@ public class PrefUtils {
         return null;
     }
 
-    public static ArrayList<DistricItem> getDisticByProvice(int proviceId) {
+    public static ArrayList<DistricItem> getDistrictByProvince(int provinceId) {
         if (PROVINCELIST != null && PROVINCELIST.size() > 0) {
             for (int i = 0; i < PROVINCELIST.size(); i++) {
-                if (PROVINCELIST.get(i).getProvince_id() == proviceId) {
+                if (PROVINCELIST.get(i).getProvince_id() == provinceId) {
                     return PROVINCELIST.get(i).getDistricItems();
                 }
             }
@@ -409,12 +409,12 @@ public class PrefUtils {
         return null;
     }
 
-    public static ArrayList<CityItem> getCityByDistic(int districId) {
+    public static ArrayList<CityItem> getCityByDistrict(int districtId) {
         if (PROVINCELIST != null && PROVINCELIST.size() > 0) {
             for (int i = 0; i < PROVINCELIST.size(); i++) {
 
                 for (int j = 0; j < PROVINCELIST.get(i).getDistricItems().size(); j++) {
-                    if(PROVINCELIST.get(i).getDistricItems().get(j).getDistrict_id()==districId){
+                    if(PROVINCELIST.get(i).getDistricItems().get(j).getDistrict_id()==districtId){
                         return PROVINCELIST.get(i).getDistricItems().get(j).getCityItems();
                     }
                 }
@@ -423,7 +423,7 @@ public class PrefUtils {
         return null;
     }
 
-    public static ArrayList<DistricItem> getAllDistricList(){
+    public static ArrayList<DistricItem> getAllDistrictList(){
         ArrayList<DistricItem>districItems=new ArrayList<>();
         if (PROVINCELIST != null && PROVINCELIST.size() > 0) {
             for (int i = 0; i < PROVINCELIST.size(); i++) {
@@ -511,7 +511,7 @@ public class PrefUtils {
 
 
 
-    public static LocationManager getLocationManage(Context context) {
+    public static LocationManager getLocationManager(Context context) {
         LocationManager locationManager = (LocationManager) context
                 .getSystemService(Context.LOCATION_SERVICE);
 
@@ -696,10 +696,10 @@ public class PrefUtils {
     }
 
     public static AppSettingItem getAppSettingByName(String name) {
-        if (APPSETTINITEM != null && APPSETTINITEM.size() > 0) {
-            for (int i = 0; i < APPSETTINITEM.size(); i++) {
-                if (name.equalsIgnoreCase(APPSETTINITEM.get(i).getName())) {
-                    return APPSETTINITEM.get(i);
+        if (APPSETTINGITEM != null && APPSETTINGITEM.size() > 0) {
+            for (int i = 0; i < APPSETTINGITEM.size(); i++) {
+                if (name.equalsIgnoreCase(APPSETTINGITEM.get(i).getName())) {
+                    return APPSETTINGITEM.get(i);
                 }
             }
         }
@@ -741,28 +741,28 @@ public class PrefUtils {
         }
         return false;
     }
-    public static int getMaxAllowInteresteCategories(Context context){
-        int maxALLowInreste=0;
+    public static int getMaxAllowInterestCategories(Context context){
+        int maxAllowInterest=0;
         try {
 
             UserProf userProf=getCurrentUser(context);
             // Order of fallbacks: the user's own limit, then the static
-            // MAX_ALLOW_INTERESTE_CATEGORIES, then 10. When no user is stored the exception path
+            // MAX_ALLOW_INTEREST_CATEGORIES, then 10. When no user is stored the exception path
             // returns 0 rather than 10.
             if(userProf.getMax_intrested_category()!=0){
-                maxALLowInreste=userProf.getMax_intrested_category();
+                maxAllowInterest=userProf.getMax_intrested_category();
             }
-            if(maxALLowInreste==0){
-                maxALLowInreste= MAX_ALLOW_INTERESTE_CATEGORIES;
+            if(maxAllowInterest==0){
+                maxAllowInterest= MAX_ALLOW_INTEREST_CATEGORIES;
             }
         }catch (Exception e){
             e.printStackTrace();
-            return maxALLowInreste;
+            return maxAllowInterest;
         }
-        if(maxALLowInreste==0){
-            maxALLowInreste=10;
+        if(maxAllowInterest==0){
+            maxAllowInterest=10;
         }
-        return maxALLowInreste;
+        return maxAllowInterest;
     }
 
     public static String getLocalTimeDevice() {

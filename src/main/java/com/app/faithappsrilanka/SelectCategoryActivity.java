@@ -420,11 +420,11 @@ public class SelectCategoryActivity extends AppCompatActivity {
     }
 
     /**
-     * Interested mode allows at most PrefUtils.getMaxAllowInteresteCategories (the user's limit, else
+     * Interested mode allows at most PrefUtils.getMaxAllowInterestCategories (the user's limit, else
      * the max_cat_selection alert's number); more shows a toast and keeps the activity open.
      */
     private boolean isOverMaxSelection() {
-        int max = PrefUtils.getMaxAllowInteresteCategories(this);
+        int max = PrefUtils.getMaxAllowInterestCategories(this);
         if (mainCategoryAdapter.getSelectedItemCount() > max) {
             Toast.makeText(this, getString(R.string.max_inte_cat_msg, max), Toast.LENGTH_LONG).show();
             return true;

@@ -66,10 +66,10 @@ public class AccountJobsTest {
     public void logInAndLoadLists() throws Exception {
         logIn("anne@users.example", "anne123");
         PrefUtils.MAINCATEGORY.clear();
-        PrefUtils.APPSETTINITEM.clear();
+        PrefUtils.APPSETTINGITEM.clear();
         JSONArray settings = post("setting_list.php").getJSONArray("data");
         for (int i = 0; i < settings.length(); i++) {
-            PrefUtils.APPSETTINITEM.add(new AppSettingItem(settings.getJSONObject(i).toString()));
+            PrefUtils.APPSETTINGITEM.add(new AppSettingItem(settings.getJSONObject(i).toString()));
         }
         PrefUtils.NOTIFICATIONSELECT.clear();
         PrefUtils.mLastLocation = null;

@@ -63,7 +63,7 @@ public class LogInJobsTest {
 
     @Test
     public void launcherLoadsEverythingThenEmailLogInReachesTheMainScreen() throws Exception {
-        List<List<?>> lists = Arrays.asList(PrefUtils.APPSETTINITEM, PrefUtils.INPUT_FORM_FIELD, PrefUtils.PACKAGE_LIST,
+        List<List<?>> lists = Arrays.asList(PrefUtils.APPSETTINGITEM, PrefUtils.INPUT_FORM_FIELD, PrefUtils.PACKAGE_LIST,
                 PrefUtils.RADIO_LIST, PrefUtils.SUBCATEGORYLIST, PrefUtils.DIALOG_MSG_LIST, PrefUtils.PROVINCELIST);
         for (List<?> list : lists) {
             list.clear();

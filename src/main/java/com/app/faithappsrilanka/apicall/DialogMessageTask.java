@@ -88,7 +88,7 @@ public class DialogMessageTask extends AsyncTask<String, String, String> {
 
                     if (dialogMessageItem.getMsg_code().equals("max_cat_selection")) {
                         try {
-                            PrefUtils.MAX_ALLOW_INTERESTE_CATEGORIES = Integer.valueOf(dialogMessageItem.getMessage());
+                            PrefUtils.MAX_ALLOW_INTEREST_CATEGORIES = Integer.valueOf(dialogMessageItem.getMessage());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -1,5 +1,5 @@
 /*
- * Splash chain: loads the app settings (setting_list.php) into PrefUtils.APPSETTINITEM and the
+ * Splash chain: loads the app settings (setting_list.php) into PrefUtils.APPSETTINGITEM and the
  * publish form fields (form_field_list.php) into PrefUtils.INPUT_FORM_FIELD, then goes on with the
  * packages.
  */
@@ -40,10 +40,10 @@ public class GetAppSettingTask extends AsyncTask<String, String, String> {
         try {
             JSONObject json = new JSONObject(settingStr);
             if (json.optBoolean("status")) {
-                PrefUtils.APPSETTINITEM.clear();
+                PrefUtils.APPSETTINGITEM.clear();
                 JSONArray jsonArray = json.optJSONArray("data");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    PrefUtils.APPSETTINITEM.add(new AppSettingItem(jsonArray.optJSONObject(i).toString()));
+                    PrefUtils.APPSETTINGITEM.add(new AppSettingItem(jsonArray.optJSONObject(i).toString()));
                 }
             }
             json = new JSONObject(formFieldStr);
