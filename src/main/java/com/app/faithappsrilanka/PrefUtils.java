@@ -1071,23 +1071,23 @@ public class PrefUtils {
     }
 
     public static Boolean getRememberMe(Context context) {
-        Boolean isRemmeber = false;
+        Boolean isRemember = false;
         try {
             if (context == null) context = MyApplication.getInstance().getApplicationContext();
             ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "rem_me", Context.MODE_PRIVATE);
-            isRemmeber = complexPreferences.getObject("rem_value", Boolean.class);
+            isRemember = complexPreferences.getObject("rem_value", Boolean.class);
             // The stored flag may be absent, so null is mapped to false.
-            if (isRemmeber == null) {
-                isRemmeber = false;
+            if (isRemember == null) {
+                isRemember = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (isRemmeber == null) {
-                isRemmeber = false;
+            if (isRemember == null) {
+                isRemember = false;
             }
         }
-        return isRemmeber;
+        return isRemember;
     }
 
     public static void getUserPerson(final UserProf userProf, final Context context) {
@@ -1106,10 +1106,10 @@ public class PrefUtils {
         final Spinner spinnerDate = (Spinner) view.findViewById(R.id.spinnerDate);
         final EditText edtHomeTown = (EditText) view.findViewById(R.id.input_town);
         final EditText input_telephone = (EditText) view.findViewById(R.id.input_telephone);
-        int curyEar = Calendar.getInstance().get(Calendar.YEAR);
+        int currentYear = Calendar.getInstance().get(Calendar.YEAR);
         List<String> years = new ArrayList<>();
         // Years run from the current year down to 1920, newest first.
-        for (int i = curyEar; i >= 1920; i--) {
+        for (int i = currentYear; i >= 1920; i--) {
             years.add(String.valueOf(i));
         }
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, years);
@@ -1204,16 +1204,16 @@ public class PrefUtils {
 
     public static Bitmap decodeFile(String path) {
         int orientation;
-        Bitmap inSampleSize = null;
-        Bitmap b = null;
+        Bitmap bitmap = null;
+        Bitmap scaledBitmap = null;
 
         try {
             if (path == null) {
-                inSampleSize = null;
+                bitmap = null;
             } else {
                 // Decodes at full resolution with default options, so a very large photo is held
                 // in memory in full before it is scaled down.
-                inSampleSize = BitmapFactory.decodeFile(path, new BitmapFactory.Options());
+                bitmap = BitmapFactory.decodeFile(path, new BitmapFactory.Options());
                 ExifInterface exif = new ExifInterface(path);
                 orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 Log.e("ExifInteface .........", "rotation =" + orientation);
@@ -1224,18 +1224,18 @@ public class PrefUtils {
                 if (orientation == 3) {
                     m.postRotate(180);
                     Log.e("in orientation", "" + orientation);
-                    inSampleSize = Bitmap.createBitmap(inSampleSize, 0, 0, inSampleSize.getWidth(),
-                            inSampleSize.getHeight(), m, true);
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+                            bitmap.getHeight(), m, true);
                 } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     m.postRotate(90);
                     Log.e("in orientation", "" + orientation);
-                    inSampleSize = Bitmap.createBitmap(inSampleSize, 0, 0, inSampleSize.getWidth(),
-                            inSampleSize.getHeight(), m, true);
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+                            bitmap.getHeight(), m, true);
                 } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     m.postRotate(270);
                     Log.e("in orientation", "" + orientation);
-                    inSampleSize = Bitmap.createBitmap(inSampleSize, 0, 0, inSampleSize.getWidth(),
-                            inSampleSize.getHeight(), m, true);
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+                            bitmap.getHeight(), m, true);
                 }
             }
         } catch (Exception e) {
@@ -1243,32 +1243,32 @@ public class PrefUtils {
         } finally {
             // Runs in finally so a bitmap decoded before an EXIF read failure is still bounded; if
             // the decode itself returned null the method returns null.
-            if (inSampleSize != null) {
+            if (bitmap != null) {
                 // Two fit ratios: portrait bounds the image to 768x1280, landscape to 1280x768.
                 // Example: a 3000x4000 bitmap gives portraitScale min(768/3000, 1280/4000) =
                 // 0.256, so it becomes 768x1024.
-                float portraitScale = (float) Math.min(MAX_WIDTH / (float) inSampleSize.getWidth(), MAX_HEIGHT / (float) inSampleSize.getHeight());
-                float landscapeScale = Math.min(MAX_HEIGHT / (float) inSampleSize.getWidth(), MAX_WIDTH / (float) inSampleSize.getHeight());
-                int width = inSampleSize.getWidth();
-                int height = inSampleSize.getHeight();
-                int newWidth = inSampleSize.getWidth();
-                int newHeight = inSampleSize.getHeight();
+                float portraitScale = (float) Math.min(MAX_WIDTH / (float) bitmap.getWidth(), MAX_HEIGHT / (float) bitmap.getHeight());
+                float landscapeScale = Math.min(MAX_HEIGHT / (float) bitmap.getWidth(), MAX_WIDTH / (float) bitmap.getHeight());
+                int width = bitmap.getWidth();
+                int height = bitmap.getHeight();
+                int newWidth = bitmap.getWidth();
+                int newHeight = bitmap.getHeight();
                 // Scaling happens only when both sides exceed the bound; an image wider than 768
                 // but not taller than 1280 (e.g. 1000x1000) keeps its size, and createScaledBitmap
                 // then returns an unscaled copy.
                 if (width > MAX_WIDTH && height > MAX_HEIGHT) {
-                    newWidth = Math.round((float) inSampleSize.getWidth() * portraitScale);
-                    newHeight = Math.round((float) inSampleSize.getHeight() * portraitScale);
+                    newWidth = Math.round((float) bitmap.getWidth() * portraitScale);
+                    newHeight = Math.round((float) bitmap.getHeight() * portraitScale);
                 } else if (width > MAX_HEIGHT && height > MAX_WIDTH) {
-                    newWidth = Math.round((float) inSampleSize.getWidth() * landscapeScale);
-                    newHeight = Math.round((float) inSampleSize.getHeight() * landscapeScale);
+                    newWidth = Math.round((float) bitmap.getWidth() * landscapeScale);
+                    newHeight = Math.round((float) bitmap.getHeight() * landscapeScale);
                 }
-                b = Bitmap.createScaledBitmap(inSampleSize, newWidth, newHeight, true);
+                scaledBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
 
             }
         }
 
-        return b;
+        return scaledBitmap;
     }
     public static Spanned fromHtml(String html) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
