@@ -132,8 +132,7 @@ public class BookReadFragment extends Fragment {
             // Inflated without a parent, so the row's own layout parameters from its root are not
             // applied.
             View view = layoutInflater.inflate(R.layout.pdf_cat_list_item, null);
-            RecyclerViewHolderPdfCategory recyclerViewHolderPdfCategory = new RecyclerViewHolderPdfCategory(view);
-            return recyclerViewHolderPdfCategory;
+            return new RecyclerViewHolderPdfCategory(view);
         }
 
         @Override

@@ -82,8 +82,7 @@ public class FaithMovieFragment extends Fragment
                             {
                                 for(int i=0;i<array.length();i++)
                                 {
-                                    FaithMovieModel timeline=new FaithMovieModel(array.get(i).toString());
-                                    faithmoviesPdfCategoryArraylist.add(timeline);
+                                    faithmoviesPdfCategoryArraylist.add(new FaithMovieModel(array.get(i).toString()));
                                 }
 
                             }

@@ -77,8 +77,7 @@ public class NewsPaperReadFragment extends Fragment {
                             JSONArray jsonArrayZData = jsonObject.optJSONArray("data");
                             if (status && jsonArrayZData != null && jsonArrayZData.length() > 0) {
                                 for (int i = 0; i < jsonArrayZData.length(); i++) {
-                                    NewsPaperPdfModel newsPaperPdfModel = new NewsPaperPdfModel(jsonArrayZData.get(i).toString());
-                                    newsPaperPdfModelArrayList.add(newsPaperPdfModel);
+                                    newsPaperPdfModelArrayList.add(new NewsPaperPdfModel(jsonArrayZData.get(i).toString()));
                                 }
                             }
                         } catch (JSONException je) {

@@ -132,8 +132,7 @@ public class PdfMovieListActivity extends AppCompatActivity {
                             JSONArray jsonArrayZData = jsonObject.optJSONArray("data");
                             if (status && jsonArrayZData != null && jsonArrayZData.length() > 0) {
                                 for (int i = 0; i < jsonArrayZData.length(); i++) {
-                                    PdfModel pdfModel = new PdfModel(jsonArrayZData.get(i).toString());
-                                    pdforMovieList.add(pdfModel);
+                                    pdforMovieList.add(new PdfModel(jsonArrayZData.get(i).toString()));
                                 }
                             }
                         } catch (JSONException je) {

@@ -374,8 +374,7 @@ public class PrefUtils {
                 if (jsonObjectDialog.optBoolean("status")) {
                     JSONArray array = jsonObjectDialog.optJSONArray("data");
                     for (int i = 0; i < array.length(); i++) {
-                        DialogMessageItem item = new DialogMessageItem(array.optJSONObject(i).toString());
-                        DIALOG_MSG_LIST.add(item);
+                        DIALOG_MSG_LIST.add(new DialogMessageItem(array.optJSONObject(i).toString()));
                     }
 
                 }
@@ -587,8 +586,7 @@ public class PrefUtils {
                         buffer.append(line).append('\r');
                     }
                     reader.close();
-                    String jsonStr = buffer.toString();
-                    return jsonStr;
+                    return buffer.toString();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     return null;

@@ -106,8 +106,7 @@ public class GetNewsDataTask extends AsyncTask<String, String, String> {
 
 
                     if (currentFragment instanceof NewsFragment) {
-                        NewsFragment fragment = (NewsFragment) currentFragment;
-                        fragment.setResponseFromService(jsonArray);
+                        ((NewsFragment) currentFragment).setResponseFromService(jsonArray);
                     }
                 }
 

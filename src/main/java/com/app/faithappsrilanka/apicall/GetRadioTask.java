@@ -76,8 +76,7 @@ public class GetRadioTask extends AsyncTask<String, String, String> {
 				PrefUtils.RADIO_LIST.clear();
 				JSONArray jarray = JObject.optJSONArray("data");
 				for(int i = 0 ; i < jarray.length(); i++){
-					RadioItem item = new RadioItem(jarray.optJSONObject(i).toString());
-					PrefUtils.RADIO_LIST.add(item);
+					PrefUtils.RADIO_LIST.add(new RadioItem(jarray.optJSONObject(i).toString()));
 				}				
 			}
 			
