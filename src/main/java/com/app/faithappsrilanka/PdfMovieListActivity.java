@@ -198,7 +198,7 @@ public class PdfMovieListActivity extends AppCompatActivity {
             while ((bufferLength = inputStream.read(buffer)) > 0) {
                 fileOutput.write(buffer, 0, bufferLength);
                 downloadedSize += bufferLength;
-                per = ((float) downloadedSize / totalsize) * 100;
+                per = (downloadedSize / totalsize) * 100;
             }
 
             fileOutput.close();

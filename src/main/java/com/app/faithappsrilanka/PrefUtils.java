@@ -1245,7 +1245,7 @@ public class PrefUtils {
                 // Two fit ratios: portrait bounds the image to 768x1280, landscape to 1280x768.
                 // Example: a 3000x4000 bitmap gives portraitScale min(768/3000, 1280/4000) =
                 // 0.256, so it becomes 768x1024.
-                float portraitScale = (float) Math.min(MAX_WIDTH / (float) bitmap.getWidth(), MAX_HEIGHT / (float) bitmap.getHeight());
+                float portraitScale = Math.min(MAX_WIDTH / (float) bitmap.getWidth(), MAX_HEIGHT / (float) bitmap.getHeight());
                 float landscapeScale = Math.min(MAX_HEIGHT / (float) bitmap.getWidth(), MAX_WIDTH / (float) bitmap.getHeight());
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
