@@ -145,7 +145,7 @@ public class BookReadFragment extends Fragment {
                     Intent intent = new Intent(getActivity(), PdfMovieListActivity.class);
                     // Together with paramName and paramValue this tells PdfMovieListActivity which
                     // list to load, here filtered by the category id.
-                    intent.putExtra("list_type", 0);
+                    intent.putExtra("list_type", PdfMovieListActivity.BOOK_READ);
                     intent.putExtra("paramName", "faithlibrary_cat_id");
                     intent.putExtra("paramValue", String.valueOf(bookReadModelArrayList.get(position).getId()));
                     // Passed as a Serializable extra, so BookReadModel must stay Serializable.

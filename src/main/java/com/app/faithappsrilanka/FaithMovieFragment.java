@@ -137,7 +137,7 @@ public class FaithMovieFragment extends Fragment
                 @Override
                 public void onClick(View view) {
                     Intent intent=new Intent(getActivity(),PdfMovieListActivity.class);
-                    intent.putExtra("list_type",2);
+                    intent.putExtra("list_type",PdfMovieListActivity.FAITH_MOVIE);
                     intent.putExtra("paramName","faith_movies_cat_id");
                     intent.putExtra("paramValue",String.valueOf(faithmoviesPdfCategoryArraylist.get(position).getId()));
                     intent.putExtra("cat_item",faithmoviesPdfCategoryArraylist.get(position));

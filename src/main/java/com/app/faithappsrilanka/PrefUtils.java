@@ -200,10 +200,10 @@ public class PrefUtils {
     }
 
     public static void showSnakeForErrororSuccess(View view, String message, boolean IsSuccess) {
-        int backColor = 0xFFFFFFFF;
-        int textColor = 0xFFFF0000;
+        int backColor = Color.WHITE;
+        int textColor = Color.RED;
         if (IsSuccess) {
-            textColor = 0xFF00FF00;
+            textColor = Color.GREEN;
         }
 
         Snackbar snackbar = Snackbar
@@ -1219,7 +1219,7 @@ public class PrefUtils {
                 Matrix m = new Matrix();
                 // Orientation 3 is EXIF rotate-180; flipped and transposed orientations are not
                 // handled and the bitmap stays as decoded.
-                if (orientation == 3) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     m.postRotate(180);
                     Log.e("in orientation", "" + orientation);
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
