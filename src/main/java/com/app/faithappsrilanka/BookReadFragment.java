@@ -51,7 +51,7 @@ public class BookReadFragment extends Fragment {
 
         // Loads asynchronously; the list stays hidden until the callback decides which view to
         // show.
-        gerBookReadCategoryPdf();
+        getBookReadCategoryPdf();
 
         fab_search_pdf.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,7 +74,7 @@ public class BookReadFragment extends Fragment {
      * Fetches categories, refills bookReadModelArrayList with them and then shows either the list or
      * the "no data" text.
      */
-    void gerBookReadCategoryPdf() {
+    void getBookReadCategoryPdf() {
 
         final TransparentProgressDialog progressDialog = new TransparentProgressDialog(getActivity(), false);
         progressDialog.show();
@@ -101,10 +101,10 @@ public class BookReadFragment extends Fragment {
                                 }
                             }
 
-                        } catch (JSONException obj) {
-                            obj.printStackTrace();
-                        } catch (Exception obj) {
-                            obj.printStackTrace();
+                        } catch (JSONException ex) {
+                            ex.printStackTrace();
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
                         } finally {
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();

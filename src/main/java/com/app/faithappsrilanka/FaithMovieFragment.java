@@ -48,10 +48,10 @@ public class FaithMovieFragment extends Fragment
         fab_search_pdf.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent cateadd = new Intent(getActivity(), SearchPdfActivity.class);
-                cateadd.putExtra("table", "movies");
-                cateadd.putExtra("folder","");
-                startActivity(cateadd);
+                Intent intent = new Intent(getActivity(), SearchPdfActivity.class);
+                intent.putExtra("table", "movies");
+                intent.putExtra("folder","");
+                startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
             }
         });

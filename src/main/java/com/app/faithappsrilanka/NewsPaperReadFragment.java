@@ -74,10 +74,10 @@ public class NewsPaperReadFragment extends Fragment {
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             boolean status = jsonObject.optBoolean("status");
-                            JSONArray jsonArrayZData = jsonObject.optJSONArray("data");
-                            if (status && jsonArrayZData != null && jsonArrayZData.length() > 0) {
-                                for (int i = 0; i < jsonArrayZData.length(); i++) {
-                                    newsPaperPdfModelArrayList.add(new NewsPaperPdfModel(jsonArrayZData.get(i).toString()));
+                            JSONArray jsonArrayData = jsonObject.optJSONArray("data");
+                            if (status && jsonArrayData != null && jsonArrayData.length() > 0) {
+                                for (int i = 0; i < jsonArrayData.length(); i++) {
+                                    newsPaperPdfModelArrayList.add(new NewsPaperPdfModel(jsonArrayData.get(i).toString()));
                                 }
                             }
                         } catch (JSONException je) {

@@ -65,20 +65,20 @@ public class PdfMovieListActivity extends AppCompatActivity {
         if(list_type == BOOK_READ) {
             toolbar.setTitle("Faith Books");
             getListPdfOrMovie("http://www.app-service.example/app/service/faith_library_list.php", paramName, paramValue);
-            BookReadModel b = (BookReadModel) category_item;
-            categoryName = b.getFaith_library();
+            BookReadModel bookReadModel = (BookReadModel) category_item;
+            categoryName = bookReadModel.getFaith_library();
             table_str = "library";
         }
         else if(list_type == NEWS_PAPER_READ) {
-            NewsPaperPdfModel n = (NewsPaperPdfModel)category_item;
-            categoryName = n.getPapers_library();
+            NewsPaperPdfModel newsPaperPdfModel = (NewsPaperPdfModel)category_item;
+            categoryName = newsPaperPdfModel.getPapers_library();
             toolbar.setTitle("Faith Papers");
             getListPdfOrMovie("http://www.app-service.example/app/service/papers_list.php", paramName, paramValue);
             table_str = "papers";
         }
         else if(list_type == FAITH_MOVIE) {
-            FaithMovieModel f = (FaithMovieModel)category_item;
-            categoryName = f.getFaith_movies();
+            FaithMovieModel faithMovieModel = (FaithMovieModel)category_item;
+            categoryName = faithMovieModel.getFaith_movies();
             toolbar.setTitle("Movie List");
             getListPdfOrMovie("http://www.app-service.example/app/service/movie_list.php", paramName, paramValue);
             table_str = "movies";
@@ -129,10 +129,10 @@ public class PdfMovieListActivity extends AppCompatActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             boolean status = jsonObject.optBoolean("status");
-                            JSONArray jsonArrayZData = jsonObject.optJSONArray("data");
-                            if (status && jsonArrayZData != null && jsonArrayZData.length() > 0) {
-                                for (int i = 0; i < jsonArrayZData.length(); i++) {
-                                    pdforMovieList.add(new PdfModel(jsonArrayZData.get(i).toString()));
+                            JSONArray jsonArrayData = jsonObject.optJSONArray("data");
+                            if (status && jsonArrayData != null && jsonArrayData.length() > 0) {
+                                for (int i = 0; i < jsonArrayData.length(); i++) {
+                                    pdforMovieList.add(new PdfModel(jsonArrayData.get(i).toString()));
                                 }
                             }
                         } catch (JSONException je) {
