@@ -54,7 +54,7 @@ public class AdsDisplayActivity extends AppCompatActivity {
                 new ViewPagerAdapter(getSupportFragmentManager());
 
         wcViewPagerIndicator.setAdapter(viewPagerAdapter);
-        wcViewPagerIndicator.setSelectedindicator(pageCoutner);
+        wcViewPagerIndicator.setSelectedIndicator(pageCoutner);
 
         // With a single page there is nothing to advance to, so only Skip is offered from the
         // start.
@@ -77,7 +77,7 @@ public class AdsDisplayActivity extends AppCompatActivity {
                 // Keeps the counter in step with swipes so Next advances from the page actually
                 // shown.
                 pageCoutner = position;
-                wcViewPagerIndicator.setSelectedindicator(position);
+                wcViewPagerIndicator.setSelectedIndicator(position);
                 // Skip replaces Next on the last page so Next never moves past the final index.
                 if (position == viewPagerAdapter.getCount() - 1 || viewPagerAdapter.getCount() == 1) {
                     ((Button) findViewById(R.id.intro_btn_skip)).setVisibility(View.VISIBLE);

@@ -56,7 +56,7 @@ public class RadioActivity extends AppCompatActivity {
      * after a station switch. It sends playPauseFunction down the Player path and is set false in
      * Player.onPostExecute once a prepare succeeds.
      */
-    static boolean intialStage = true;
+    static boolean initialStage = true;
     /**
      * True once playback has been requested. playPauseFunction flips it right away, before any
      * preparation finishes.
@@ -142,8 +142,8 @@ public class RadioActivity extends AppCompatActivity {
      */
     void showprogress() {
         // Shows a dialog with a counter that a scheduler thread raises once a second while
-        // intialStage is true. For example, the text goes from empty to "1", then "2". The first
-        // tick after intialStage turns false dismisses the dialog and stops the scheduler.
+        // initialStage is true. For example, the text goes from empty to "1", then "2". The first
+        // tick after initialStage turns false dismisses the dialog and stops the scheduler.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("");
         builder.setMessage("");
@@ -160,7 +160,7 @@ public class RadioActivity extends AppCompatActivity {
 // This schedule a runnable task every second
         scheduler.scheduleAtFixedRate(new Runnable() {
             public void run() {
-                if (intialStage) {
+                if (initialStage) {
 
                     Integer counter = 0;
                     // Empty text counts as 0; anything else is parsed, so the text must stay
@@ -190,7 +190,7 @@ public class RadioActivity extends AppCompatActivity {
         // Not playing and unprepared starts Player; not playing but prepared resumes; playing
         // pauses. playPause is toggled in every case.
         if (!playPause) {
-            if (intialStage) {
+            if (initialStage) {
                 // position indexes RADIO_LIST. Playback begins only later, in
                 // Player.onPostExecute.
                 (preparing = new Player()).execute(PrefUtils.RADIO_LIST.get(position).getUrlStr());
@@ -244,7 +244,7 @@ public class RadioActivity extends AppCompatActivity {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
 
-                        intialStage = true;
+                        initialStage = true;
                         playPause = false;
                         mediaPlayer.stop();
                         mediaPlayer.reset();
@@ -302,7 +302,7 @@ public class RadioActivity extends AppCompatActivity {
             }
             // Marks the player as prepared, so later taps on the same station resume or pause
             // instead of preparing again. This also ends the counter loop in showprogress.
-            intialStage = false;
+            initialStage = false;
 
         }
     }
@@ -358,12 +358,12 @@ public class RadioActivity extends AppCompatActivity {
 
                     // A tap on the same station just toggles. A tap on another station clears the
                     // flags and stops and resets the player first, unless a station still prepares.
-                    // Example: station 0 is playing and station 2 is tapped, so intialStage=true,
+                    // Example: station 0 is playing and station 2 is tapped, so initialStage=true,
                     // playPause=false, the player is reset, and Player runs with station 2's URL.
                     if (hitRadioPosition == position) {
                         playPauseFunction(position);
                     } else {
-                        intialStage = true;
+                        initialStage = true;
                         playPause = false;
                         if (preparing == null) {
                             mediaPlayer.stop();

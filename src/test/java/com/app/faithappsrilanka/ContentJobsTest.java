@@ -377,7 +377,7 @@ public class ContentJobsTest {
         PrefUtils.APP_IMAGES.add(new ImageItem(
                 "{\"name\":\"Radio Bottom Ad Banner\",\"splash_icons\":\"http://www.api-host.example/files/banner-radio.png\"}"));
         RadioActivity.mediaPlayer = null;
-        RadioActivity.intialStage = true;
+        RadioActivity.initialStage = true;
         RadioActivity.playPause = false;
         RadioActivity.hitRadioPosition = 0;
         RadioActivity.preparing = null;

@@ -69,12 +69,12 @@ public class GetRadioTask extends AsyncTask<String, String, String> {
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		try {
-			JSONObject JObject = new JSONObject(responseStr);
+			JSONObject jsonObject = new JSONObject(responseStr);
 			System.out.println("REsponse on post" + responseStr);
-			boolean flag = JObject.optBoolean("status");
-			if (flag) {
+			boolean status = jsonObject.optBoolean("status");
+			if (status) {
 				PrefUtils.RADIO_LIST.clear();
-				JSONArray jarray = JObject.optJSONArray("data");
+				JSONArray jarray = jsonObject.optJSONArray("data");
 				for(int i = 0 ; i < jarray.length(); i++){
 					PrefUtils.RADIO_LIST.add(new RadioItem(jarray.optJSONObject(i).toString()));
 				}				

@@ -66,10 +66,10 @@ public class TransparentProgressDialog extends Dialog
         LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(
                 context.getResources().getDimensionPixelSize(R.dimen._100sdp),
                 context.getResources().getDimensionPixelSize(R.dimen._100sdp));
-        ImageView iv1 = new ImageView(context);
+        ImageView gifView = new ImageView(context);
         // Glide loads the raw resource as an animated GIF into the view.
-        Glide.with(context).asGif().load(R.raw.loading_round).into(iv1);
-        layout.addView(iv1, lParams);
+        Glide.with(context).asGif().load(R.raw.loading_round).into(gifView);
+        layout.addView(gifView, lParams);
         addContentView(layout, lParams);
     }
 

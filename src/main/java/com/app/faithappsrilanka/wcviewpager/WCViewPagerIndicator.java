@@ -1,6 +1,6 @@
 /*
  * A ViewPager with a row of round indicator dots (CircularTextView) over its bottom edge, one dot
- * per page; setSelectedindicator highlights the dot of the shown page.
+ * per page; setSelectedIndicator highlights the dot of the shown page.
  */
 package com.app.faithappsrilanka.wcviewpager;
 
@@ -54,10 +54,10 @@ public class WCViewPagerIndicator extends FrameLayout {
             dot.setCircleColor(DOT_COLOR);
             dots.addView(dot, new LinearLayout.LayoutParams(size, size));
         }
-        setSelectedindicator(viewPager.getCurrentItem());
+        setSelectedIndicator(viewPager.getCurrentItem());
     }
 
-    public void setSelectedindicator(int position) {
+    public void setSelectedIndicator(int position) {
         for (int i = 0; i < dots.getChildCount(); i++) {
             ((CircularTextView) dots.getChildAt(i)).setCircleColor(i == position ? SELECTED_DOT_COLOR : DOT_COLOR);
         }
