@@ -284,20 +284,20 @@ public class PrefUtils {
         return null;
     }
 
-    public static String getloginLocationData(String location, Location location1) {
+    public static String getloginLocationData(String location, Location currentLocation) {
         JSONObject json = new JSONObject();
         try {
             // The stored history is parsed only when it is a non-empty string other than the text
             // "null"; with no current location nothing is recorded and null is returned.
-            if (location != null && !location.equals("") && !location.equals("null") && location != JSONObject.NULL && location1 != null) {
+            if (location != null && !location.equals("") && !location.equals("null") && location != JSONObject.NULL && currentLocation != null) {
                 JSONObject jsonObject = new JSONObject(location);
                 JSONArray jsonArray = jsonObject.optJSONArray("location");
                 if (jsonArray != null) {
-                    JSONObject geofench = new JSONObject();
-                    geofench.put("lat", location1.getLatitude());
-                    geofench.put("lng", location1.getLongitude());
-                    geofench.put("date", getCurrentDate("dd-MM-yyyy HH:mm:ss"));
-                    jsonArray.put(geofench);
+                    JSONObject point = new JSONObject();
+                    point.put("lat", currentLocation.getLatitude());
+                    point.put("lng", currentLocation.getLongitude());
+                    point.put("date", getCurrentDate("dd-MM-yyyy HH:mm:ss"));
+                    jsonArray.put(point);
                     // Keeps only the newest five points after appending. Example: 7 entries gives
                     // i from 2 to 6, copied to indexes 0 to 4.
                     if (jsonArray.length() > 5) {
@@ -313,25 +313,25 @@ public class PrefUtils {
                         json.put("location", jsonArray);
                     }
                 } else {
-                    JSONObject geofench = new JSONObject();
-                    geofench.put("lat", location1.getLatitude());
-                    geofench.put("lng", location1.getLongitude());
-                    geofench.put("date", getCurrentDate("dd-MM-yyyy HH:mm:ss"));
+                    JSONObject point = new JSONObject();
+                    point.put("lat", currentLocation.getLatitude());
+                    point.put("lng", currentLocation.getLongitude());
+                    point.put("date", getCurrentDate("dd-MM-yyyy HH:mm:ss"));
                     JSONArray jsonArray1 = new JSONArray();
-                    jsonArray1.put(geofench);
+                    jsonArray1.put(point);
                     json.put("location", jsonArray1);
                 }
 
 
-            } else if (location1 != null) {
+            } else if (currentLocation != null) {
 
-                JSONObject geofench = new JSONObject();
-                geofench.put("lat", location1.getLatitude());
-                geofench.put("lng", location1.getLongitude());
-                geofench.put("date", getCurrentDate("dd-MM-yyyy HH:mm:ss"));
+                JSONObject point = new JSONObject();
+                point.put("lat", currentLocation.getLatitude());
+                point.put("lng", currentLocation.getLongitude());
+                point.put("date", getCurrentDate("dd-MM-yyyy HH:mm:ss"));
 
                 JSONArray jsonArray1 = new JSONArray();
-                jsonArray1.put(geofench);
+                jsonArray1.put(point);
                 json.put("location", jsonArray1);
 
             }
