@@ -1,5 +1,5 @@
 /*
- * Account and settings jobs through the real screens and the stub server: update profile, settings (notification and
+ * Account and settings through the real screens and the stub server: update profile, settings (notification and
  * nearby categories, radius, interval, preferences, view counts), customer requests, feedback.
  */
 package com.app.faithappsrilanka;

@@ -1,5 +1,5 @@
 /*
- * Background jobs: the location updater service and its geofences, the near-you notification, boot, and
+ * Background work: the location updater service and its geofences, the near-you notification, boot, and
  * the device token; against the stub server (user 1, nearby radius 10 km) and the location stand-in.
  */
 package com.app.faithappsrilanka;

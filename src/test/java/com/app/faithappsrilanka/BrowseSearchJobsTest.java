@@ -95,7 +95,7 @@ public class BrowseSearchJobsTest {
         PrefUtils.mLastLocation = null;
     }
 
-    // J8: Home grid -> sub-categories -> places (rows with distance and badges) -> place detail
+    // Home grid -> sub-categories -> places (rows with distance and badges) -> place detail
     @Test
     public void browseACategoryDownToItsPlacesAndOpenOne() throws Exception {
         startMain();
@@ -123,7 +123,7 @@ public class BrowseSearchJobsTest {
         assertEquals("pl0001", ((PlaceItem) detail.getSerializableExtra("place")).getUnique_id());
     }
 
-    // J9: drawer Categories -> every sub-category, narrowed by the filter box -> its places
+    // Drawer Categories -> every sub-category, narrowed by the filter box -> its places
     @Test
     public void allSubCategoriesFilterThenOpenPlaces() throws Exception {
         startMain();
@@ -138,7 +138,7 @@ public class BrowseSearchJobsTest {
         assertEquals(Arrays.asList("Holy Trinity Church", "Wolvendaal Church"), texts(places, R.id.txtPlaceName));
     }
 
-    // J10: Home keyword search: under 3 characters refused, a match opens the results, none says so
+    // Home keyword search: under 3 characters refused, a match opens the results, none says so
     @Test
     public void keywordSearchFromHomeFindsAPlaceOrSaysNoResult() throws Exception {
         startMain();
@@ -156,7 +156,7 @@ public class BrowseSearchJobsTest {
         waitFor(() -> noResultShown());
     }
 
-    // J10: Home near-me search with the device location: list (nearest first) and map
+    // Home near-me search with the device location: list (nearest first) and map
     @Test
     public void nearMeSearchFromHomeUsesTheDeviceLocation() throws Exception {
         startMain();
@@ -172,7 +172,7 @@ public class BrowseSearchJobsTest {
         assertEquals(2, SearchMapResultActivity.itemPlaces.size());
     }
 
-    // J11 and the promo-only rule: a search inside a category screen is scoped to it; no promo found says so
+    // A search inside a category screen is scoped to it; with promo only, no promo found says so
     @Test
     public void searchInsideACategoryKeepsToItAndPromoOnlyKeepsPromos() throws Exception {
         startMain();
@@ -191,7 +191,7 @@ public class BrowseSearchJobsTest {
         waitFor(() -> AppFlow.dialogWith("There is no any place found") != null);
     }
 
-    // J12: results grouped by package priority (dated newest first), a feature ad first, after every
+    // Results grouped by package priority (dated newest first), a feature ad first, after every
     // five places and last; taps open the place or the ad's url; Most popular lists places only and
     // a tap there opens the place tapped
     @Test
@@ -228,7 +228,7 @@ public class BrowseSearchJobsTest {
         assertEquals("Free 7", ((PlaceItem) started(PlaceDetailActivity.class).getSerializableExtra("place")).getPlace_name());
     }
 
-    // J12: with "load pictures" the place rows are the plain ones (town, distance, promo badge); a
+    // With "load pictures" the place rows are the plain ones (town, distance, promo badge); a
     // place whose package is not (yet) known falls in the last group, once
     @Test
     public void resultsListWithPicturesUsesThePlainRows() throws Exception {
@@ -241,7 +241,7 @@ public class BrowseSearchJobsTest {
         assertTrue(results.placeList.getChildViewHolder(results.placeList.getChildAt(1)) instanceof SearchResultActivity.RecyclerViewHoldersWithoutPicture);
     }
 
-    // J12 rows: a row bound again to a place without an icon no longer shows the earlier place's picture
+    // A row bound again to a place without an icon no longer shows the earlier place's picture
     @Test
     public void placeRowBoundToAPlaceWithoutIconShowsNoPicture() throws Exception {
         AdsItemViewHolder row = new AdsItemViewHolder(LayoutInflater.from(app).inflate(R.layout.place_bycat_list_item, null));
@@ -253,7 +253,7 @@ public class BrowseSearchJobsTest {
         assertNull(row.imgPlaceImage.getDrawable());
     }
 
-    // J10 and J11 without the location permission: each near-me button asks for it
+    // Without the location permission each near-me button asks for it
     @Test
     public void nearMeSearchesWithoutLocationPermissionAskForIt() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -265,7 +265,7 @@ public class BrowseSearchJobsTest {
         asksForLocation(() -> homeSearch(R.id.rippleSearchNearMe, null).getButton(AlertDialog.BUTTON_NEGATIVE).performClick());
     }
 
-    // J10 near me: the category picker shows the saved categories chosen; the sub-category picker
+    // Near me: the category picker shows the saved categories chosen; the sub-category picker
     // lists each sub-category of the chosen categories once, however often it opens; a long press
     // chooses one; choosing sub-categories keeps the saved categories
     @Test
@@ -300,7 +300,7 @@ public class BrowseSearchJobsTest {
         assertTrue(subs.isSelected(0));
     }
 
-    // J11: the categories screen's near-me picker shows the saved categories each time it opens;
+    // The categories screen's near-me picker shows the saved categories each time it opens;
     // a city typed but not picked is refused rather than searched as the city picked before
     @Test
     public void categoriesScreenSearchKeepsSavedCategoriesAndWantsAPickedCity() throws Exception {
@@ -329,7 +329,7 @@ public class BrowseSearchJobsTest {
         assertEquals("Choose City", String.valueOf(other.getError()));
     }
 
-    // J6 of the issue: NearMeFragment shows a near search's answer like the other screens
+    // NearMeFragment shows a near search's answer like the other screens
     @Test
     public void nearMeScreenOpensTheResultsOfANearSearch() throws Exception {
         startMain();
@@ -340,7 +340,7 @@ public class BrowseSearchJobsTest {
         assertEquals(Arrays.asList("Kandy Prayer Centre", "Hill Country Clinic"), names(SearchResultActivity.placeItems));
     }
 
-    // J16: Home grid Classifieds -> its sub-categories -> places
+    // Home grid Classifieds -> its sub-categories -> places
     @Test
     public void classifiedsOpenFromTheHomeGrid() throws Exception {
         openFromHome("Classifieds", "Vehicles");
@@ -350,7 +350,7 @@ public class BrowseSearchJobsTest {
         assertEquals("Used", text(places.getChildAt(0), R.id.txtRight));
     }
 
-    // J17: Home grid Domestic Help -> its sub-categories -> places
+    // Home grid Domestic Help -> its sub-categories -> places
     @Test
     public void domesticHelpOpensFromTheHomeGrid() throws Exception {
         openFromHome("Domestic Help", "Maids");
@@ -358,7 +358,7 @@ public class BrowseSearchJobsTest {
         assertEquals("Experienced Housemaid", text(places.getChildAt(0), R.id.txtPlaceName));
     }
 
-    // J18: drawer Promotions -> the Promos category's places with the promo badge -> detail
+    // Drawer Promotions -> the Promos category's places with the promo badge -> detail
     @Test
     public void promoPlacesListThePromosCategory() throws Exception {
         startMain();

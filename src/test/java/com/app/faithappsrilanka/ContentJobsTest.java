@@ -48,7 +48,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/* Content jobs: news, books, papers, movies, library search, PDF viewer, radio, live video, favourites, messages. */
+/* Content screens: news, books, papers, movies, library search, PDF viewer, radio, live video, favourites, messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest {
 
@@ -316,7 +316,7 @@ public class ContentJobsTest {
                 intent.setClass(app, FaithAppMainActivity.class)).setup().get();
         idle();
         while (shadowOf(app).getNextStartedActivity() != null) {
-            // what the main screen opens by itself (ads, services) is not part of these jobs
+            // what the main screen opens by itself (ads, services) is not part of these tests
         }
         return main;
     }

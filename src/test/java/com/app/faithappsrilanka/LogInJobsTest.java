@@ -1,5 +1,5 @@
 /*
- * Jobs from the launcher to the main screen, through the real screens and the stub server:
+ * From the launcher to the main screen, through the real screens and the stub server:
  * the splash loads everything, log-in by email and by a social account, completing the profile,
  * registration with a photo, remember me, and the error paths they check.
  */

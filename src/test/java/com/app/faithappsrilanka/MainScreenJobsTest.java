@@ -1,5 +1,5 @@
 /*
- * Main-screen jobs through the real screens and the stub server: guest use and its
+ * The main screen through the real screens and the stub server: guest use and its
  * refusals, Back on Home, the drawer's radio item, and sign-out.
  */
 package com.app.faithappsrilanka;
