@@ -10,7 +10,7 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 HERE = os.path.dirname(os.path.abspath(__file__))
 FILE_BASE = 'http://www.api-host.example/files/'
 LOCK = threading.RLock()
-S = {}
+STORE = {}
 OPT = None
 
 
@@ -65,18 +65,18 @@ def need(rows, key, val, what):
 
 
 def setting(name, default=0):
-    r = one(S['app_settings'], 'name', name)
+    r = one(STORE['app_settings'], 'name', name)
     return ival(r['value']) if r else default
 
 
 def save():
     if OPT.save:
         with open(OPT.save, 'w') as f:
-            json.dump(S, f, indent=1)
+            json.dump(STORE, f, indent=1)
 
 
 def cities():
-    for p in S['provinces']:
+    for p in STORE['provinces']:
         for d in p['districItems']:
             for c in d['cityItems']:
                 yield p, d, c
@@ -193,7 +193,7 @@ def place_out(p):
     o.update(place_id=p['place_id'], user_id=p.get('user_id', 0), pacakge_id=ival(p.get('pacakge_id')),
              imageList=[i for i in p.get('imageList', []) if i], most_populars=text(p.get('most_populars')) or '0',
              status=text(p.get('status')) or '1', is_promo=text(p.get('is_promo')) or '0')
-    sc = one(S['sub_categories'], 'subcat_id', p.get('subcat_id'))
+    sc = one(STORE['sub_categories'], 'subcat_id', p.get('subcat_id'))
     o['cat_name'] = sc['cat_name'] if sc else ''
     o['main_cat_id'] = sc['main_cat_id'] if sc else ''
     o['city_name'] = o['district_name'] = o['province_name'] = ''
@@ -204,7 +204,7 @@ def place_out(p):
             o['district_name'] = d['district_name']
         if str(c['city_id']) == str(p.get('city_id')):
             o['city_name'] = c['city_name']
-    rates = [fval(r['rating']) or 0 for r in S['reviews'] if r['place_id'] == p['place_id']]
+    rates = [fval(r['rating']) or 0 for r in STORE['reviews'] if r['place_id'] == p['place_id']]
     o['rating'] = '%.1f' % (sum(rates) / max(1, len(rates)))
     return o
 
@@ -238,12 +238,12 @@ def api(fn):
 
 @api
 def app_setting(f):
-    return S['app_images']
+    return STORE['app_images']
 
 
 @api
 def cms_pages(f):
-    page = S['cms_pages'].get(f.get('pages', ''))
+    page = STORE['cms_pages'].get(f.get('pages', ''))
     if page is None:
         raise Fail('unknown page')
     return page
@@ -251,53 +251,53 @@ def cms_pages(f):
 
 @api
 def alert_msg(f):
-    return S['alert_msgs']
+    return STORE['alert_msgs']
 
 
 @api
 def province_list(f):
-    return S['provinces']
+    return STORE['provinces']
 
 
 @api
 def package_list(f):
-    return S['packages']
+    return STORE['packages']
 
 
 @api
 def radio_list(f):
-    return S['radios']
+    return STORE['radios']
 
 
 @api
 def main_cat_list(f):
-    return [maincat_out(c) for c in S['main_categories']]
+    return [maincat_out(c) for c in STORE['main_categories']]
 
 
 @api
 def sub_cat_list(f):
     mid = text(f.get('main_cat_id'))
-    return [subcat_out(s) for s in S['sub_categories'] if mid in ids(s['main_cat_id'])]
+    return [subcat_out(s) for s in STORE['sub_categories'] if mid in ids(s['main_cat_id'])]
 
 
 @api
 def all_sub_cat_list(f):
-    return [subcat_out(s) for s in S['sub_categories']]
+    return [subcat_out(s) for s in STORE['sub_categories']]
 
 
 @api
 def form_field_list(f):
-    return S['form_fields']
+    return STORE['form_fields']
 
 
 @api
 def setting_list(f):
-    return S['app_settings']
+    return STORE['app_settings']
 
 
 @api
 def feature_ads_list(f):
-    return S['feature_ads']
+    return STORE['feature_ads']
 
 
 @api
@@ -311,7 +311,7 @@ def city_list(f):
 
 @api
 def login_user(f):
-    u = next((u for u in S['users'] if u.get('email', '').lower() == text(f.get('email')).strip().lower()
+    u = next((u for u in STORE['users'] if u.get('email', '').lower() == text(f.get('email')).strip().lower()
               and text(f.get('email')).strip()), None)
     if u is None or ('password' in f and f['password'] != u.get('password', '')):
         raise Fail('Wrong username or password')
@@ -325,16 +325,16 @@ def user_register(f):
     social = {0: 'facebook_id', 1: 'twitter_id', 2: 'google_plus_id'}.get(lt)
     u = None
     if email:
-        u = next((x for x in S['users'] if x.get('email', '').lower() == email.lower()), None)
+        u = next((x for x in STORE['users'] if x.get('email', '').lower() == email.lower()), None)
     if u is None and social and text(f.get(social)):
-        u = one(S['users'], social, f[social])
+        u = one(STORE['users'], social, f[social])
     if u is None and lt == 3 and text(f.get('android_id')):
-        u = next((x for x in S['users'] if x.get('login_type') == 3 and x.get('android_id') == f['android_id']), None)
+        u = next((x for x in STORE['users'] if x.get('login_type') == 3 and x.get('android_id') == f['android_id']), None)
     if u is None:
-        u = {'user_id': nid(S['users'], 'user_id'), 'user_type': 'Active', 'nearby_radius': setting('Nearby Radius KM', 10),
+        u = {'user_id': nid(STORE['users'], 'user_id'), 'user_type': 'Active', 'nearby_radius': setting('Nearby Radius KM', 10),
              'max_nearby_radius': setting('Max Nearby Radius KM', 50),
              'max_intrested_category': setting('Max Interested Category', 5), 'create_at': now()}
-        S['users'].append(u)
+        STORE['users'].append(u)
     for k in ['name', 'username', 'email', 'password', 'android_id', 'facebook_id', 'twitter_id', 'google_plus_id',
               'photo_url', 'register_gps_location', 'user_gps_location', 'remarks', 'sex', 'dob', 'home_town',
               'live_gps']:
@@ -348,13 +348,13 @@ def user_register(f):
 
 
 def user_by(f):
-    return need(S['users'], 'user_id', ival(f.get('user_id')), 'user')
+    return need(STORE['users'], 'user_id', ival(f.get('user_id')), 'user')
 
 
 @api
 def device_token(f):
     user_by(f)
-    S['device_tokens'][str(ival(f.get('user_id')))] = text(f.get('device_token'))
+    STORE['device_tokens'][str(ival(f.get('user_id')))] = text(f.get('device_token'))
     save()
     return {'user_id': ival(f.get('user_id'))}
 
@@ -400,7 +400,7 @@ def fill_place(p, f):
     for k, key in PLACE_PARAMS.items():
         if k in f:
             p[key] = loc_id(key, f[k]) if key.endswith('_id') and key != 'subcat_id' else text(f[k])
-    if not one(S['sub_categories'], 'subcat_id', ival(p.get('subcat_id'))):
+    if not one(STORE['sub_categories'], 'subcat_id', ival(p.get('subcat_id'))):
         raise Fail('unknown sub category')
     if not text(p.get('place_name')).strip():
         raise Fail('place name required')
@@ -418,19 +418,19 @@ def loc_id(key, v):
 
 def place_by(f):
     if text(f.get('unique_id')) and not ival(f.get('place_id')):
-        return need(S['places'], 'unique_id', f['unique_id'], 'place')
-    return need(S['places'], 'place_id', ival(f.get('place_id')), 'place')
+        return need(STORE['places'], 'unique_id', f['unique_id'], 'place')
+    return need(STORE['places'], 'place_id', ival(f.get('place_id')), 'place')
 
 
 @api
 def place_add(f):
     user_by(f)
-    p = {'place_id': nid(S['places'], 'place_id'), 'unique_id': uuid.uuid4().hex[:12], 'user_id': ival(f['user_id']),
+    p = {'place_id': nid(STORE['places'], 'place_id'), 'unique_id': uuid.uuid4().hex[:12], 'user_id': ival(f['user_id']),
          'status': '1', 'most_populars': '0', 'create_at': now(), 'duplicate_create_date': now(), 'imageList': []}
     fill_place(p, f)
     if not text(p.get('expiry_dt')):
         p['expiry_dt'] = p['create_at']  # no expiry yet: the app lists it as pending
-    S['places'].append(p)
+    STORE['places'].append(p)
     save()
     return {'place_id': p['place_id'], 'unique_id': p['unique_id']}
 
@@ -466,8 +466,8 @@ def place_image_upload(f):
 @api
 def place_delete(f):
     p = place_by(f)
-    S['places'].remove(p)
-    S['favorites'] = [x for x in S['favorites'] if x['place_id'] != p['place_id']]
+    STORE['places'].remove(p)
+    STORE['favorites'] = [x for x in STORE['favorites'] if x['place_id'] != p['place_id']]
     save()
     return {'place_id': p['place_id']}
 
@@ -496,18 +496,18 @@ def place_detail(f):
 @api
 def place_list(f):
     sid = str(ival(f.get('subcat_id')))
-    return [place_out(p) for p in S['places'] if is_live(p) and str(p.get('subcat_id')) == sid]
+    return [place_out(p) for p in STORE['places'] if is_live(p) and str(p.get('subcat_id')) == sid]
 
 
 @api
 def place_user_list(f):
     uid = ival(f.get('user_id'))
-    return [place_out(p) for p in S['places'] if p.get('user_id') == uid]
+    return [place_out(p) for p in STORE['places'] if p.get('user_id') == uid]
 
 
 @api
 def ads_list(f):
-    return [place_out(p) for p in S['places'] if is_live(p) and p.get('is_promo') == '1']
+    return [place_out(p) for p in STORE['places'] if is_live(p) and p.get('is_promo') == '1']
 
 
 @api
@@ -521,31 +521,31 @@ def place_review(f):
     p, u = place_by(f), user_by(f)
     if not text(f.get('review')).strip() and not fval(f.get('rating')):
         raise Fail('empty review')
-    r = {'id': nid(S['reviews']), 'place_id': p['place_id'], 'user_id': u['user_id'], 'review': text(f.get('review')),
+    r = {'id': nid(STORE['reviews']), 'place_id': p['place_id'], 'user_id': u['user_id'], 'review': text(f.get('review')),
          'rating': text(f.get('rating')), 'create_at': now()}
-    S['reviews'].append(r)
+    STORE['reviews'].append(r)
     save()
     return review_out(r)
 
 
 def review_out(r):
-    u = one(S['users'], 'user_id', r['user_id']) or {}
+    u = one(STORE['users'], 'user_id', r['user_id']) or {}
     return dict(r, name=u.get('name', ''), photo_url=u.get('photo_url', ''))
 
 
 @api
 def place_review_list(f):
     p = place_by(f)
-    return [review_out(r) for r in sorted(S['reviews'], key=lambda r: -r['id']) if r['place_id'] == p['place_id']]
+    return [review_out(r) for r in sorted(STORE['reviews'], key=lambda r: -r['id']) if r['place_id'] == p['place_id']]
 
 
 @api
 def user_favorite_add(f):
     p, u = place_by(f), user_by(f)
-    S['favorites'] = [x for x in S['favorites'] if (x['user_id'], x['place_id']) != (u['user_id'], p['place_id'])]
+    STORE['favorites'] = [x for x in STORE['favorites'] if (x['user_id'], x['place_id']) != (u['user_id'], p['place_id'])]
     on = text(f.get('favorite', '1')) != '0'
     if on:
-        S['favorites'].append({'user_id': u['user_id'], 'place_id': p['place_id']})
+        STORE['favorites'].append({'user_id': u['user_id'], 'place_id': p['place_id']})
     save()
     return {'place_id': p['place_id'], 'favorite': '1' if on else '0'}
 
@@ -553,24 +553,24 @@ def user_favorite_add(f):
 @api
 def user_favorite_place(f):
     uid = ival(f.get('user_id'))
-    fav = [x['place_id'] for x in S['favorites'] if x['user_id'] == uid]
-    return [place_out(p) for p in S['places'] if p['place_id'] in fav]
+    fav = [x['place_id'] for x in STORE['favorites'] if x['user_id'] == uid]
+    return [place_out(p) for p in STORE['places'] if p['place_id'] in fav]
 
 
 @api
 def user_click_add(f):
     p = place_by(f)
-    S['clicks'].append({'user_id': ival(f.get('user_id')), 'place_id': p['place_id'], 'date': now()})
+    STORE['clicks'].append({'user_id': ival(f.get('user_id')), 'place_id': p['place_id'], 'date': now()})
     p['most_populars'] = str(ival(p.get('most_populars')) + 1)
     save()
-    return {'place_id': p['place_id'], 'clicks': len([c for c in S['clicks'] if c['place_id'] == p['place_id']])}
+    return {'place_id': p['place_id'], 'clicks': len([c for c in STORE['clicks'] if c['place_id'] == p['place_id']])}
 
 
 @api
 def user_click_time(f):
     pid, uid = ival(f.get('place_id')), ival(f.get('user_id'))
-    mine = {pid} if pid else {p['place_id'] for p in S['places'] if p.get('user_id') == uid}
-    dates = [c['date'][:10] for c in S['clicks'] if c['place_id'] in mine]
+    mine = {pid} if pid else {p['place_id'] for p in STORE['places'] if p.get('user_id') == uid}
+    dates = [c['date'][:10] for c in STORE['clicks'] if c['place_id'] in mine]
     today = datetime.date.today()
     since = (today - datetime.timedelta(days=setting('User Click Count Days', 7))).isoformat()
     last = (today.replace(day=1) - datetime.timedelta(days=1)).isoformat()[:7]
@@ -586,10 +586,10 @@ def search_place(f):
     mains, subs, city, dist = ids(g('main_category')), ids(g('sub_category')), ids(g('city_id')), ids(g('district_id'))
     lat, lng = fval(g('lat')), fval(g('lng'))
     near = bool(lat and lng)
-    u = one(S['users'], 'user_id', ival(f.get('user_id'))) or {}
+    u = one(STORE['users'], 'user_id', ival(f.get('user_id'))) or {}
     radius = ival(u.get('nearby_radius')) or setting('Nearby Radius KM', 10)
     found = []
-    for p in S['places']:
+    for p in STORE['places']:
         if not is_live(p):
             continue
         o = place_out(p)
@@ -621,21 +621,21 @@ def search_place(f):
 
 @api
 def faithlibrary_cat_list(f):
-    return S['library_categories']
+    return STORE['library_categories']
 
 
 @api
 def papers_cat_list(f):
-    return S['paper_categories']
+    return STORE['paper_categories']
 
 
 @api
 def movie_cat_list(f):
-    return S['movie_categories']
+    return STORE['movie_categories']
 
 
 def items(table, cat):
-    return [{'id': i['id'], 'name': i['name'], 'link': i['link']} for i in S[table] if str(i['cat_id']) == str(ival(cat))]
+    return [{'id': i['id'], 'name': i['name'], 'link': i['link']} for i in STORE[table] if str(i['cat_id']) == str(ival(cat))]
 
 
 @api
@@ -661,47 +661,47 @@ def search_library(f):
     if cats is None:
         raise Fail('unknown table')
     folder, q = text(f.get('folder')).lower(), text(f.get('search')).lower()
-    ok = {c['id'] for c in S[cats] if not folder or c[key].lower() == folder}
-    return [{'id': i['id'], 'name': i['name'], 'link': i['link']} for i in S[its]
+    ok = {c['id'] for c in STORE[cats] if not folder or c[key].lower() == folder}
+    return [{'id': i['id'], 'name': i['name'], 'link': i['link']} for i in STORE[its]
             if i['cat_id'] in ok and q in i['name'].lower()]
 
 
 @api
 def news(f):
     kind = text(f.get('news'))
-    return sorted([n for n in S['news'] if n['news_type'] == kind], key=lambda n: n['date'], reverse=True)
+    return sorted([n for n in STORE['news'] if n['news_type'] == kind], key=lambda n: n['date'], reverse=True)
 
 
 @api
 def push_msg_list(f):
     uid = ival(f.get('user_id'))
-    return sorted([m for m in S['messages'] if m.get('user_id', 0) in (0, uid)], key=lambda m: m['date'], reverse=True)
+    return sorted([m for m in STORE['messages'] if m.get('user_id', 0) in (0, uid)], key=lambda m: m['date'], reverse=True)
 
 
 @api
 def noti_category_list(f):
     uid = str(ival(f.get('user_id')))
-    if not S['noti_categories'].get(uid):
+    if not STORE['noti_categories'].get(uid):
         raise Fail('none selected')
-    return {'user_id': int(uid), 'category_id': S['noti_categories'][uid]}
+    return {'user_id': int(uid), 'category_id': STORE['noti_categories'][uid]}
 
 
 @api
 def noti_category_add(f):
     user_by(f)
-    S['noti_categories'][str(ival(f.get('user_id')))] = ','.join(sorted(ids(f.get('category_id')), key=int))
+    STORE['noti_categories'][str(ival(f.get('user_id')))] = ','.join(sorted(ids(f.get('category_id')), key=int))
     save()
     return noti_category_list(f)
 
 
 @api
 def contact_vendor_add(f):
-    p, u = need(S['places'], 'place_id', ival(f.get('post_id')), 'place'), user_by(f)
-    r = {'id': nid(S['contact_requests']), 'user_id': str(u['user_id']), 'post_id': str(p['place_id']),
+    p, u = need(STORE['places'], 'place_id', ival(f.get('post_id')), 'place'), user_by(f)
+    r = {'id': nid(STORE['contact_requests']), 'user_id': str(u['user_id']), 'post_id': str(p['place_id']),
          'name': text(f.get('name')) or u.get('name', ''), 'tel': text(f.get('tel')) or u.get('telephone', ''),
          'message': text(f.get('message')), 'image_path': u.get('photo_url', ''), 'remarks_2': '',
          'gps': text(f.get('gps')) or u.get('live_gps', ''), 'update_date': now()}
-    S['contact_requests'].append(r)
+    STORE['contact_requests'].append(r)
     save()
     return r
 
@@ -709,13 +709,13 @@ def contact_vendor_add(f):
 @api
 def contact_vendor_list(f):
     uid = ival(f.get('user_id'))
-    mine = {str(p['place_id']) for p in S['places'] if p.get('user_id') == uid}
-    return sorted([r for r in S['contact_requests'] if r['post_id'] in mine], key=lambda r: -r['id'])
+    mine = {str(p['place_id']) for p in STORE['places'] if p.get('user_id') == uid}
+    return sorted([r for r in STORE['contact_requests'] if r['post_id'] in mine], key=lambda r: -r['id'])
 
 
 @api
 def contact_vendor_edit(f):
-    r = need(S['contact_requests'], 'id', ival(f.get('id')), 'request')
+    r = need(STORE['contact_requests'], 'id', ival(f.get('id')), 'request')
     r['remarks_2'], r['update_date'] = text(f.get('remarks_2')), now()
     save()
     return r
@@ -725,9 +725,9 @@ def contact_vendor_edit(f):
 def feedback(f):
     if not text(f.get('message')).strip():
         raise Fail('message required')
-    r = {'feedback_id': nid(S['feedback'], 'feedback_id'), 'user_id': ival(f.get('user_id')), 'name': text(f.get('name')),
+    r = {'feedback_id': nid(STORE['feedback'], 'feedback_id'), 'user_id': ival(f.get('user_id')), 'name': text(f.get('name')),
          'email': text(f.get('email')), 'message': text(f.get('message')), 'rating': text(f.get('rating')), 'date': now()}
-    S['feedback'].append(r)
+    STORE['feedback'].append(r)
     save()
     return {'feedback_id': r['feedback_id']}
 
@@ -853,7 +853,7 @@ def make_cert():
 
 
 def main():
-    global OPT, S
+    global OPT, STORE
     ap = argparse.ArgumentParser(description=__doc__)
     ap.add_argument('--http-port', type=int, default=int(os.environ.get('STUB_HTTP_PORT', 80)))
     ap.add_argument('--https-port', type=int, default=int(os.environ.get('STUB_HTTPS_PORT', 443)))
@@ -866,8 +866,8 @@ def main():
     OPT = ap.parse_args()
     os.makedirs(os.path.join(OPT.run, 'files'), exist_ok=True)
     with open(OPT.seed) as f:
-        S = json.load(f)
-    for p in S['places']:
+        STORE = json.load(f)
+    for p in STORE['places']:
         n = p['place_id']
         p.setdefault('place_icon', FILE_BASE + 'place-%d.png' % n)
         p.setdefault('place_gps_icon', FILE_BASE + 'marker-%d.png' % n)
