@@ -1088,7 +1088,7 @@ public class PrefUtils {
         return isRemember;
     }
 
-    public static void getUserPerson(final UserProf userProf, final Context context) {
+    public static void askUserPersonalInfo(final UserProf userProf, final Context context) {
 
 
         final Calendar calendar = Calendar.getInstance();

@@ -170,7 +170,7 @@ public class CheckLoginTask extends AsyncTask<String, String, String> {
                             UpdateLoginInfoTask resultset = new UpdateLoginInfoTask(mContext, p);
                             resultset.execute();
                         }else {
-                            PrefUtils.getUserPerson(p,mContext);
+                            PrefUtils.askUserPersonalInfo(p,mContext);
                         }
                     }
 
@@ -199,7 +199,7 @@ public class CheckLoginTask extends AsyncTask<String, String, String> {
                         UpdateLoginInfoTask resultset = new UpdateLoginInfoTask(mContext, prof);
                         resultset.execute();
                     } else {
-                        PrefUtils.getUserPerson(prof, mContext);
+                        PrefUtils.askUserPersonalInfo(prof, mContext);
                     }
 
                 }

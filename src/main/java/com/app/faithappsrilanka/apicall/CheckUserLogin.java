@@ -148,7 +148,7 @@ public class CheckUserLogin extends AsyncTask<String, String, String> {
                                 && instance.getHome_town() != null && !instance.getHome_town().equals("") && instance.getTelephone() != null && !instance.getTelephone().equals("")) {
                             new UpdateLoginInfoTask(mContext, instance).execute();
                         } else {
-                            PrefUtils.getUserPerson(instance, mContext);
+                            PrefUtils.askUserPersonalInfo(instance, mContext);
                         }
                     }
                 }
