@@ -199,10 +199,10 @@ public class PrefUtils {
         return dialogres;
     }
 
-    public static void showSnakeForErrororSuccess(View view, String message, boolean IsSuccess) {
+    public static void showSnakeForErrororSuccess(View view, String message, boolean isSuccess) {
         int backColor = Color.WHITE;
         int textColor = Color.RED;
-        if (IsSuccess) {
+        if (isSuccess) {
             textColor = Color.GREEN;
         }
 
@@ -218,10 +218,10 @@ public class PrefUtils {
 
     public static int getRandomColor() {
         // Each channel is capped at 127 so the colour is always dark enough for light text.
-        int R = (int) Math.floor(Math.random() * 128);
-        int G = (int) Math.floor(Math.random() * 128);
-        int B = (int) Math.floor(Math.random() * 128);
-        return Color.rgb(R, G, B);
+        int red = (int) Math.floor(Math.random() * 128);
+        int green = (int) Math.floor(Math.random() * 128);
+        int blue = (int) Math.floor(Math.random() * 128);
+        return Color.rgb(red, green, blue);
     }
 
     public static String getQuery(List<Pair<String, String>> params) throws UnsupportedEncodingException {
@@ -243,11 +243,11 @@ public class PrefUtils {
         return result.toString();
     }
 
-    public static void showAlertDialog(Context context, String Title, String Message) {
+    public static void showAlertDialog(Context context, String title, String message) {
         if (context == null) context = MyApplication.getInstance().getApplicationContext();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(Title);
-        builder.setMessage(Message);
+        builder.setTitle(title);
+        builder.setMessage(message);
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
             @Override
@@ -258,10 +258,10 @@ public class PrefUtils {
         builder.show();
     }
 
-    public static void showHelpAlertDialog(Context context, String Title, String Message) {
+    public static void showHelpAlertDialog(Context context, String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(Title);
-        builder.setMessage(Message);
+        builder.setTitle(title);
+        builder.setMessage(message);
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
             @Override
