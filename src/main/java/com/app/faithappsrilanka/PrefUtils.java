@@ -607,12 +607,12 @@ public class PrefUtils {
                         JSONArray array = jsonObject.getJSONArray("rows");
                         // getJSONObject(0) throws JSONException when rows is empty, which leads to
                         // the straight-line fallback.
-                        JSONObject routes = array.getJSONObject(0);
-                        JSONArray legs = routes.optJSONArray("elements");
-                        if (legs != null && legs.length() > 0) {
-                            String distance = legs.optJSONObject(0).optJSONObject(
+                        JSONObject firstRow = array.getJSONObject(0);
+                        JSONArray elements = firstRow.optJSONArray("elements");
+                        if (elements != null && elements.length() > 0) {
+                            String distance = elements.optJSONObject(0).optJSONObject(
                                     "distance").optString("text");
-                            legs.optJSONObject(0).optJSONObject("duration")
+                            elements.optJSONObject(0).optJSONObject("duration")
                                     .optString("text");
                             txtDistance.setText(distance);
                         } else {
