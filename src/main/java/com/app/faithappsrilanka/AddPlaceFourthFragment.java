@@ -31,7 +31,7 @@ public class AddPlaceFourthFragment extends Fragment {
     Button btnGenerateQr, btnSubmitPlace;
     ImageView imgBarcode;
 
-    String qrImagePAth = "";
+    String qrImagePath = "";
 
     /**
      * This is the width and height, in pixels, requested for the QR code.
@@ -59,10 +59,10 @@ public class AddPlaceFourthFragment extends Fragment {
                     } else if (TextUtils.isEmpty(item.getTelephone())) {
                         PrefUtils.showSnakeForErrororSuccess(btnGenerateQr, "Please enter telephone in page three", false);
                     } else {
-                        // The QR image is generated first so that qrImagePAth is set; the second
+                        // The QR image is generated first so that qrImagePath is set; the second
                         // setFourthData stores that path on PLACEITEM and enables the submit
                         // button.
-                        generNewBarCode();
+                        generateNewBarCode();
                         setFourthData();
                     }
                 } else {
@@ -131,9 +131,9 @@ public class AddPlaceFourthFragment extends Fragment {
 
         // A QR path saved on an earlier visit is shown again, so leaving and returning to this
         // page keeps the image.
-        qrImagePAth = ((PublishNewPlaceActivity) getActivity()).PLACEITEM.getQrcode_url();
-        if (qrImagePAth != null && !qrImagePAth.equals("")) {
-            Picasso.with(getActivity()).load(new File(qrImagePAth)).fit().into(imgBarcode);
+        qrImagePath = ((PublishNewPlaceActivity) getActivity()).PLACEITEM.getQrcode_url();
+        if (qrImagePath != null && !qrImagePath.equals("")) {
+            Picasso.with(getActivity()).load(new File(qrImagePath)).fit().into(imgBarcode);
         }
     }
 
@@ -156,7 +156,7 @@ public class AddPlaceFourthFragment extends Fragment {
             out.flush();
             out.close();
             // The path is recorded only once the file is written.
-            qrImagePAth = file.getAbsolutePath();
+            qrImagePath = file.getAbsolutePath();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -190,14 +190,14 @@ public class AddPlaceFourthFragment extends Fragment {
                 ((PublishNewPlaceActivity) getActivity()).PLACEITEM.setReferred_person(edtReferPersonName.getText().toString().trim());
             }
             // An empty path never overwrites a QR path already stored on PLACEITEM.
-            if (qrImagePAth != null && !qrImagePAth.equals("")) {
-                ((PublishNewPlaceActivity) getActivity()).PLACEITEM.setQrcode_url(qrImagePAth);
+            if (qrImagePath != null && !qrImagePath.equals("")) {
+                ((PublishNewPlaceActivity) getActivity()).PLACEITEM.setQrcode_url(qrImagePath);
             }
 
             // Submission stays disabled until a QR image path exists, either generated here or
             // restored from PLACEITEM.
             if (btnSubmitPlace != null) {
-                if (qrImagePAth != null && !qrImagePAth.equals("")) {
+                if (qrImagePath != null && !qrImagePath.equals("")) {
                     btnSubmitPlace.setEnabled(true);
                 } else {
                     btnSubmitPlace.setEnabled(false);
@@ -216,39 +216,39 @@ public class AddPlaceFourthFragment extends Fragment {
      * example, a name "A" with telephone "1" gives "<link> A Telephone: 1 ", with a unique id
      * segment after the link when one is set.
      */
-    void generNewBarCode() {
+    void generateNewBarCode() {
 
-        String text2 = "";
-        PlaceItem resumeData = ((PublishNewPlaceActivity) getActivity()).PLACEITEM;
-        if (resumeData != null) {
+        String barCodeString = "";
+        PlaceItem placeItem = ((PublishNewPlaceActivity) getActivity()).PLACEITEM;
+        if (placeItem != null) {
 
-            text2 = "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName() + " ";
+            barCodeString = "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName() + " ";
 
-            if (resumeData.getUnique_id() != null) {
-                text2 = text2 + "Unique Id:" + resumeData.getUnique_id() + ", ";
+            if (placeItem.getUnique_id() != null) {
+                barCodeString = barCodeString + "Unique Id:" + placeItem.getUnique_id() + ", ";
             }
-            if (resumeData.getPlace_name() != null && !resumeData.getPlace_name().equals("")) {
-                text2 = text2 + resumeData.getPlace_name() + " ";
+            if (placeItem.getPlace_name() != null && !placeItem.getPlace_name().equals("")) {
+                barCodeString = barCodeString + placeItem.getPlace_name() + " ";
             }
-            if (resumeData.getAddress() != null && !resumeData.getAddress().equals("")) {
-                text2 = text2 + resumeData.getAddress() + " ";
+            if (placeItem.getAddress() != null && !placeItem.getAddress().equals("")) {
+                barCodeString = barCodeString + placeItem.getAddress() + " ";
             }
-            if (resumeData.getTelephone() != null && !resumeData.getTelephone().equals("")) {
-                text2 = text2 + "Telephone: " + resumeData.getTelephone() + " ";
+            if (placeItem.getTelephone() != null && !placeItem.getTelephone().equals("")) {
+                barCodeString = barCodeString + "Telephone: " + placeItem.getTelephone() + " ";
             }
-            if (resumeData.getFax() != null && !resumeData.getFax().equals("")) {
-                text2 = text2 + "Fax: " + resumeData.getFax() + " ";
+            if (placeItem.getFax() != null && !placeItem.getFax().equals("")) {
+                barCodeString = barCodeString + "Fax: " + placeItem.getFax() + " ";
             }
 
-            if (resumeData.getWebsite() != null && !resumeData.getWebsite().equals("")) {
-                text2 = text2 + "Website: " + resumeData.getWebsite();
+            if (placeItem.getWebsite() != null && !placeItem.getWebsite().equals("")) {
+                barCodeString = barCodeString + "Website: " + placeItem.getWebsite();
             }
         }
 
         try {
             // A null bitmap here means the text could not be encoded; SaveImage then calls
-            // compress on null, which throws inside its catch, and qrImagePAth is left as it was.
-            Bitmap bitmap = encodeAsBitmap(text2);
+            // compress on null, which throws inside its catch, and qrImagePath is left as it was.
+            Bitmap bitmap = encodeAsBitmap(barCodeString);
             imgBarcode.setImageBitmap(bitmap);
             SaveImage(bitmap);
         } catch (WriterException e) {
@@ -260,10 +260,10 @@ public class AddPlaceFourthFragment extends Fragment {
      * This turns the QR matrix into an ARGB bitmap using the app's black and white colours; each
      * set module becomes black.
      */
-    Bitmap encodeAsBitmap(String str) throws WriterException {
+    Bitmap encodeAsBitmap(String contents) throws WriterException {
         BitMatrix result;
         try {
-            result = new MultiFormatWriter().encode(str,
+            result = new MultiFormatWriter().encode(contents,
                     BarcodeFormat.QR_CODE, WIDTH, WIDTH, null);
         } catch (IllegalArgumentException iae) {
             // Null is returned when the writer rejects the input, so callers get no bitmap instead
@@ -280,10 +280,9 @@ public class AddPlaceFourthFragment extends Fragment {
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        // The stride is fixed at 500, which equals w only while the writer returns a matrix of
-        // exactly WIDTH columns; if WIDTH changes, the stride must stay in step with w or
-        // setPixels reads the wrong rows.
-        bitmap.setPixels(pixels, 0, 500, 0, 0, w, h);
+        // The stride is WIDTH, which equals w only while the writer returns a matrix of exactly
+        // WIDTH columns; otherwise setPixels reads the wrong rows.
+        bitmap.setPixels(pixels, 0, WIDTH, 0, 0, w, h);
         return bitmap;
     }
 

@@ -24,8 +24,8 @@ public class AdsDisplayActivity extends AppCompatActivity {
 
     static ArrayList<PlaceItem> adslist;
 
-    int counter;
-    int pageCoutner = 0;
+    int pageCount;
+    int pageCounter = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,11 +41,11 @@ public class AdsDisplayActivity extends AppCompatActivity {
         adslist = (ArrayList<PlaceItem>) getIntent().getSerializableExtra("adslist");
 
         // Four ads per page, rounded up
-        counter = adslist.size() / 4;
+        pageCount = adslist.size() / 4;
         // For example, 9 ads give 9 / 4 = 2 full pages plus 1 remainder page, so 3 pages; 0 ads
         // give 0 pages.
         if (adslist.size() % 4 != 0)
-            counter++;
+            pageCount++;
 
         final WCViewPagerIndicator wcViewPagerIndicator =
                 (WCViewPagerIndicator) findViewById(R.id.wcviewpager);
@@ -54,7 +54,7 @@ public class AdsDisplayActivity extends AppCompatActivity {
                 new ViewPagerAdapter(getSupportFragmentManager());
 
         wcViewPagerIndicator.setAdapter(viewPagerAdapter);
-        wcViewPagerIndicator.setSelectedIndicator(pageCoutner);
+        wcViewPagerIndicator.setSelectedIndicator(pageCounter);
 
         // With a single page there is nothing to advance to, so only Skip is offered from the
         // start.
@@ -76,7 +76,7 @@ public class AdsDisplayActivity extends AppCompatActivity {
             public void onPageSelected(int position) {
                 // Keeps the counter in step with swipes so Next advances from the page actually
                 // shown.
-                pageCoutner = position;
+                pageCounter = position;
                 wcViewPagerIndicator.setSelectedIndicator(position);
                 // Skip replaces Next on the last page so Next never moves past the final index.
                 if (position == viewPagerAdapter.getCount() - 1 || viewPagerAdapter.getCount() == 1) {
@@ -106,8 +106,8 @@ public class AdsDisplayActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Next is hidden on the last page, so this index stays below getCount().
-                pageCoutner++;
-                wcViewPagerIndicator.getViewPager().setCurrentItem(pageCoutner);
+                pageCounter++;
+                wcViewPagerIndicator.getViewPager().setCurrentItem(pageCounter);
             }
         });
 
@@ -115,7 +115,7 @@ public class AdsDisplayActivity extends AppCompatActivity {
 
 
     /**
-     * Builds one PageFragment per page; the page count comes from counter in the outer activity.
+     * Builds one PageFragment per page; the page count comes from pageCount in the outer activity.
      */
     private class ViewPagerAdapter extends FragmentPagerAdapter {
 
@@ -136,7 +136,7 @@ public class AdsDisplayActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            return counter;
+            return pageCount;
         }
     }
 }

@@ -46,9 +46,9 @@ public class AutoCompleteSubcategoryAdapter extends ArrayAdapter<String> impleme
     }
 
     /**
-     * Despite its name this is the getter for the full, unfiltered list.
+     * Returns the full, unfiltered list.
      */
-    public ArrayList<SubCategoryItem> setSubCategoryList()
+    public ArrayList<SubCategoryItem> getSubCategoryList()
     {
         return this.mainArrayList;
     }
@@ -69,7 +69,7 @@ public class AutoCompleteSubcategoryAdapter extends ArrayAdapter<String> impleme
 
     @Override
     public Filter getFilter(){
-        Filter filter = new Filter() {
+        return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
@@ -85,7 +85,7 @@ public class AutoCompleteSubcategoryAdapter extends ArrayAdapter<String> impleme
             }
 
             @Override
-            protected void publishResults(CharSequence contraint, FilterResults results) {
+            protected void publishResults(CharSequence constraint, FilterResults results) {
                 // The list is swapped here, on the UI thread that reads it, with the change notice.
                 resultList = (ArrayList<SubCategoryItem>) results.values;
                 // A zero count invalidates rather than refreshes, so the dropdown closes when
@@ -98,8 +98,6 @@ public class AutoCompleteSubcategoryAdapter extends ArrayAdapter<String> impleme
                 }
             }
         };
-
-        return filter;
     }
 
 

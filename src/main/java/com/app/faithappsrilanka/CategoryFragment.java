@@ -128,10 +128,10 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 		// Builds the client before onStart connects it. The fragment lifecycle runs onCreateView
 		// first, so mGoogleApiClient is set by the time onStart calls connect().
 		buildGoogleApiClient();
-		((FaithAppMainActivity) getActivity()).setToolbatTitle("Categoies");
+		((FaithAppMainActivity) getActivity()).setToolbarTitle("Categoies");
 		helperDb = new DatabaseHelper(getActivity());
 		initializeView(rootView);
-		setListenertToView();
+		setListenerToView();
 
 		// The adapter gets a new list copied from PrefUtils.SUBCATEGORYLIST. filter() clears and
 		// refills the adapter's list, so handing over the shared list itself would empty the list
@@ -172,7 +172,7 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 		linMostPopular.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mostpularTab();
+				mostPopularTab();
 			}
 		});
 
@@ -227,7 +227,7 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 							(FaithAppMainActivity) getActivity());
 				// Runtime permissions exist only from API 23. Below that the permission is granted
 				// at install, so the last location is read directly.
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (!PermissionUtils.isLocationPermissionGranted(getActivity())) {
 						PermissionUtils.requestPermissions(CategoryFragment.this, 1001, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
 					} else {
@@ -251,7 +251,7 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 	/**
 	 * All three search tiles share this fragment's onClick, which tells them apart by view id.
 	 */
-	private void setListenertToView() {
+	private void setListenerToView() {
 		rippleSearchByKeyword.setOnClickListener(this);
 		rippleSearchByCity.setOnClickListener(this);
 		rippleSearchNearMe.setOnClickListener(this);
@@ -259,7 +259,7 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 	}
 
 	/**
-	 * Binds views from the inflated layout. It must run before setListenertToView and before the
+	 * Binds views from the inflated layout. It must run before setListenerToView and before the
 	 * adapter is attached, because both use the fields set here.
 	 */
 	private void initializeView(View rootView) {
@@ -306,10 +306,10 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 	 * Public entry for filtering the list from outside this fragment. The null check covers calls
 	 * made before onCreateView has created the adapter.
 	 */
-	public void setTextChangeQuery(String seachText) {
-		System.out.println("Text Change ..." + seachText);
+	public void setTextChangeQuery(String searchText) {
+		System.out.println("Text Change ..." + searchText);
 		if (rcAdapter != null) {
-			rcAdapter.filter(seachText);
+			rcAdapter.filter(searchText);
 		}
 	}
 
@@ -563,7 +563,7 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 	 * Highlights the popular tab and shows all subcategories sorted by CustomComparator, most
 	 * popular first.
 	 */
-	void mostpularTab() {
+	void mostPopularTab() {
 
 		linMostPopular.setBackgroundResource(R.drawable.button_green_select);
 		linAtoZ.setBackgroundResource(R.drawable.button_black_default);
@@ -573,14 +573,14 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 
 		// Sorts a copy, so PrefUtils.SUBCATEGORYLIST keeps its own order for filter() and atozTab.
 		Collections.sort(popularList,new CustomComparator());
-		List<SubCategoryItem> popularListdescard = new ArrayList<SubCategoryItem>();
+		List<SubCategoryItem> popularListCopy = new ArrayList<SubCategoryItem>();
 		for (int i=0;i<popularList.size();i++){
-			popularListdescard.add(popularList.get(i));
+			popularListCopy.add(popularList.get(i));
 		}
 
 		// A new adapter replaces the old one, and since rcAdapter is reassigned, the text watcher
 		// filters this new adapter from now on.
-		rcAdapter = new CategoryRecyclerAdapter(getActivity(), popularListdescard);
+		rcAdapter = new CategoryRecyclerAdapter(getActivity(), popularListCopy);
 		categoryItemRecycler.setAdapter(rcAdapter);
 
 	}
@@ -626,18 +626,18 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 
 		// Main category ids saved for near-me search. The keyword search also falls back to them
 		// when nothing is picked in the dialog.
-		final List<Integer> selctcatList = helperDb.getSelectedNearbyUserCat();
+		final List<Integer> selectedCatList = helperDb.getSelectedNearbyUserCat();
 		// For near me, the label is prefilled with the names of the saved categories in saved
 		// order. Saved ids [3, 7] whose names are A and B give "A, B".
-		if (tabIndex == 2 && selctcatList != null && selctcatList.size() > 0) {
+		if (tabIndex == 2 && selectedCatList != null && selectedCatList.size() > 0) {
 			txtSelectedCategory.setText("");
-			for (int i = 0; i < selctcatList.size(); i++) {
+			for (int i = 0; i < selectedCatList.size(); i++) {
 				for (int j = 0; j < PrefUtils.MAINCATEGORY.size(); j++) {
-					if (PrefUtils.MAINCATEGORY.get(j).getMaincat_id() == selctcatList.get(i)) {
+					if (PrefUtils.MAINCATEGORY.get(j).getMaincat_id() == selectedCatList.get(i)) {
 						txtSelectedCategory.append(PrefUtils.MAINCATEGORY.get(j).getCat_name());
 						// The separator depends on the position in the saved list, not on whether
 						// a matching category was found.
-						if (i != selctcatList.size() - 1) {
+						if (i != selectedCatList.size() - 1) {
 							txtSelectedCategory.append(", ");
 						}
 
@@ -698,7 +698,7 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 		autoCompleteCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				CityItem item = autoCompleteCityAdapter.getCityName(position);
+				CityItem item = autoCompleteCityAdapter.getCityItem(position);
 				// Stores the id of the tapped suggestion. Typing a city name without tapping a
 				// suggestion leaves the value this dialog last stored, or 0.
 				selectedCityID = item.getCity_id();
@@ -746,9 +746,9 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 					} else {
 						// With no rows picked, the saved near-me categories are used instead. An
 						// empty saved list gives an empty string.
-						for (int i = 0; i < selctcatList.size(); i++) {
-							maincatIds += selctcatList.get(i);
-							if (i != selctcatList.size() - 1) {
+						for (int i = 0; i < selectedCatList.size(); i++) {
+							maincatIds += selectedCatList.get(i);
+							if (i != selectedCatList.size() - 1) {
 								maincatIds += ",";
 							}
 						}
@@ -819,7 +819,7 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 									if (PermissionUtils.isLocationPermissionGranted(getActivity()))
 										LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest,
 												(FaithAppMainActivity) getActivity());
-									if (Build.VERSION.SDK_INT >= 23) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 										if (!PermissionUtils.isLocationPermissionGranted(getActivity())) {
 											PermissionUtils.requestPermissions(CategoryFragment.this, 1001, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
 										} else {
@@ -883,11 +883,11 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 							} else {
 								// With neither picked nor saved categories, the search is refused
 								// with a toast.
-								if (selctcatList.size() > 0) {
+								if (selectedCatList.size() > 0) {
 									String maincatIds = "";
-									for (int i = 0; i < selctcatList.size(); i++) {
-										maincatIds += selctcatList.get(i);
-										if (i != selctcatList.size() - 1) {
+									for (int i = 0; i < selectedCatList.size(); i++) {
+										maincatIds += selectedCatList.get(i);
+										if (i != selectedCatList.size() - 1) {
 											maincatIds += ",";
 										}
 									}
@@ -970,7 +970,7 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 								if (PermissionUtils.isLocationPermissionGranted(getActivity()))
 									LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest,
 											(FaithAppMainActivity) getActivity());
-								if (Build.VERSION.SDK_INT >= 23) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 									if (!PermissionUtils.isLocationPermissionGranted(getActivity())) {
 										PermissionUtils.requestPermissions(CategoryFragment.this, 1001, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
 									} else {
@@ -1030,11 +1030,11 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 						} else {
 							// Falls back to the saved near-me categories when none are picked, and
 							// toasts when both are empty.
-							if (selctcatList.size() > 0) {
+							if (selectedCatList.size() > 0) {
 								String maincatIds = "";
-								for (int i = 0; i < selctcatList.size(); i++) {
-									maincatIds += selctcatList.get(i);
-									if (i != selctcatList.size() - 1) {
+								for (int i = 0; i < selectedCatList.size(); i++) {
+									maincatIds += selectedCatList.get(i);
+									if (i != selectedCatList.size() - 1) {
 										maincatIds += ",";
 									}
 								}
@@ -1220,11 +1220,11 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 
 		// For near me, each saved id that matches a main category selects that category's position
 		// in the adapter, unless an earlier opening already did.
-		final ArrayList<Integer> selctcatList = helperDb.getSelectedNearbyUserCat();
-		if (searchType == 2 && selctcatList != null && selctcatList.size() > 0) {
+		final ArrayList<Integer> selectedCatList = helperDb.getSelectedNearbyUserCat();
+		if (searchType == 2 && selectedCatList != null && selectedCatList.size() > 0) {
 			for (int i = 0; i < PrefUtils.MAINCATEGORY.size(); i++) {
-				for (int j = 0; j < selctcatList.size(); j++) {
-					if (PrefUtils.MAINCATEGORY.get(i).getMaincat_id() == selctcatList.get(j) && !adapter.isSelected(i)) {
+				for (int j = 0; j < selectedCatList.size(); j++) {
+					if (PrefUtils.MAINCATEGORY.get(i).getMaincat_id() == selectedCatList.get(j) && !adapter.isSelected(i)) {
 						adapter.toggleSelection(i);
 					}
 

@@ -77,7 +77,7 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
      * Sub-category taken from the fragment arguments; its getSubcat_id feeds the initial fetch and
      * the sub_category parameter of every search.
      */
-    SubCategoryItem value;
+    SubCategoryItem subCategoryItem;
     /**
      * Empty until setResponseFromService runs, which always replaces it with a new list, empty
      * when the response holds nothing.
@@ -120,11 +120,11 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = LayoutInflater.from(getActivity()).inflate(R.layout.place_by_cat_fragment, null);
-        ((FaithAppMainActivity)getActivity()).setToolbatTitle("Classified/Sub Categories");
+        ((FaithAppMainActivity)getActivity()).setToolbarTitle("Classified/Sub Categories");
         // The client must exist before onStart, which calls connect on it; onCreateView runs
         // before onStart in the fragment lifecycle.
         buildGoogleApiClient();
-        value = (SubCategoryItem) getArguments().getSerializable("subcat_id");
+        subCategoryItem = (SubCategoryItem) getArguments().getSerializable("subcat_id");
         initializeView(root);
 
         setListenerToView();
@@ -132,8 +132,8 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
         // stays empty and no adapter is set.
         if (checkConnection()) {
             try {
-                if (value != null) {
-                    new GetPlaceBySubCategoryTask(getActivity()).execute(value.getSubcat_id() + "");
+                if (subCategoryItem != null) {
+                    new GetPlaceBySubCategoryTask(getActivity()).execute(subCategoryItem.getSubcat_id() + "");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -163,7 +163,7 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
         linMostPopular.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mostpularTab();
+                mostPopularTab();
 
             }
         });
@@ -192,7 +192,7 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
      * Marks "most popular" as the selected tab and rebuilds the adapter over rowListItem, which is
      * empty until setResponseFromService fills it.
      */
-    void mostpularTab() {
+    void mostPopularTab() {
         linMostPopular.setBackgroundResource(R.drawable.button_green_select);
         linAtoZ.setBackgroundResource(R.drawable.button_black_default);
 
@@ -200,16 +200,16 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
         List<PlaceItem> dupList = new ArrayList<>();
         dupList.addAll(rowListItem);
         Collections.sort(dupList, new CustomComparator());
-        List<PlaceItem> reSortedTaskList = new ArrayList<>();
+        List<PlaceItem> reSortedList = new ArrayList<>();
 
         for (int i = 0; i < dupList.size(); i++) {
-            reSortedTaskList.add(dupList.get(i));
+            reSortedList.add(dupList.get(i));
         }
         // Refilled in place, so a tapped position still indexes rowListItem. The adapter is
         // wrapped first in the alpha adapter and then in the scale adapter, so rows animate in
         // with both effects after each rebuild.
         rowListItem.clear();
-        rowListItem.addAll(reSortedTaskList);
+        rowListItem.addAll(reSortedList);
         rcAdapter = new AdsRecyclerViewAdapter(getActivity(), rowListItem);
         AlphaInAnimationAdapter alphaAdapter = new AlphaInAnimationAdapter(rcAdapter);
         ScaleInAnimationAdapter scaleAdapter = new ScaleInAnimationAdapter(alphaAdapter);
@@ -338,15 +338,15 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
         @Override
         public int compare(PlaceItem obj1, PlaceItem obj2) {
 
-            int mostPop = Integer.parseInt(obj1.getMost_populars());
-            int mostpop2 = Integer.parseInt(obj2.getMost_populars());
-            if (mostPop == mostpop2) {
+            int popularity1 = Integer.parseInt(obj1.getMost_populars());
+            int popularity2 = Integer.parseInt(obj2.getMost_populars());
+            if (popularity1 == popularity2) {
                 return 0;
             }
 
             // Example: counts 5 and 3 give -1, so 5 goes first; 3 and 5 give 1; equal counts give
             // 0 and keep their order, since the sort is stable.
-            if (mostPop > mostpop2) {
+            if (popularity1 > popularity2) {
                 return -1;
             }
             return 1;
@@ -507,10 +507,10 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
      * through the autocomplete adapter. Every search sends the same five pairs in order: keywords,
      * city_id, lat, lng, sub_category. Unused ones are sent as empty strings.
      */
-    public void showAlertForSearch(String title, String Message, final int type) {
+    public void showAlertForSearch(String title, String message, final int type) {
         final AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         alert.setTitle(title);
-        alert.setMessage(Message);
+        alert.setMessage(message);
         alert.setCancelable(false);
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.search_alert_dialog, null);
         EditText edtSearchKeyword = v.findViewById(R.id.edtSearchKeyword);
@@ -531,7 +531,7 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
         }
         CheckBox chkIsLoadPicture = v.findViewById(R.id.chkIsLoadPicture);
         CheckBox chkPromoOnly = v.findViewById(R.id.chkPromoOnly);
-        // AutoCompleteCityAdapter is built with -1 as its third argument; getCityName(position)
+        // AutoCompleteCityAdapter is built with -1 as its third argument; getCityItem(position)
         // later maps a picked row back to its CityItem.
         final AutoCompleteCityAdapter autoCompleteCityAdapter = new AutoCompleteCityAdapter(getActivity(), R.layout.list_autosearch_add, -1);
         autoCompleteCity.setAdapter(autoCompleteCityAdapter);
@@ -564,7 +564,7 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
         autoCompleteCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                CityItem cityItem = autoCompleteCityAdapter.getCityName(position);
+                CityItem cityItem = autoCompleteCityAdapter.getCityItem(position);
                 // Stores the id on the fragment, and the positive and negative handlers read it
                 // when clicked.
                 selectedCityID = cityItem.getCity_id();
@@ -584,7 +584,7 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
                     params.add(new Pair("city_id", ""));
                     params.add(new Pair("lat", ""));
                     params.add(new Pair("lng", ""));
-                    params.add(new Pair("sub_category", String.valueOf(value.getSubcat_id())));
+                    params.add(new Pair("sub_category", String.valueOf(subCategoryItem.getSubcat_id())));
                     // The true argument asks setSearchResponse to open the list screen when there
                     // are results.
                     if (checkConnection()) {
@@ -596,7 +596,7 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
                     params.add(new Pair("city_id", String.valueOf(selectedCityID)));
                     params.add(new Pair("lat", ""));
                     params.add(new Pair("lng", ""));
-                    params.add(new Pair("sub_category", String.valueOf(value.getSubcat_id())));
+                    params.add(new Pair("sub_category", String.valueOf(subCategoryItem.getSubcat_id())));
                     // With no city picked, the dialog stays open with an error on the city field,
                     // and no request is sent.
                     if (selectedCityID == 0) {
@@ -670,7 +670,7 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
                         params.add(new Pair("city_id", ""));
                         params.add(new Pair("lat", String.valueOf(PrefUtils.mLastLocation.getLatitude())));
                         params.add(new Pair("lng", String.valueOf(PrefUtils.mLastLocation.getLongitude())));
-                        params.add(new Pair("sub_category", String.valueOf(value.getSubcat_id())));
+                        params.add(new Pair("sub_category", String.valueOf(subCategoryItem.getSubcat_id())));
                         if (checkConnection()) {
                             new SearchPlaceTask(getActivity(), params, true, chkIsLoadPicture.isChecked(), chkPromoOnly.isChecked()).execute();
                         }
@@ -695,7 +695,7 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
                     params.add(new Pair("city_id", String.valueOf(selectedCityID)));
                     params.add(new Pair("lat", ""));
                     params.add(new Pair("lng", ""));
-                    params.add(new Pair("sub_category", String.valueOf(value.getSubcat_id())));
+                    params.add(new Pair("sub_category", String.valueOf(subCategoryItem.getSubcat_id())));
                     if (selectedCityID == 0) {
                         autoCompleteCity.setError("Choose City");
                     } else {
@@ -757,7 +757,7 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
                         params.add(new Pair("city_id", ""));
                         params.add(new Pair("lat", String.valueOf(PrefUtils.mLastLocation.getLatitude())));
                         params.add(new Pair("lng", String.valueOf(PrefUtils.mLastLocation.getLongitude())));
-                        params.add(new Pair("sub_category", String.valueOf(value.getSubcat_id())));
+                        params.add(new Pair("sub_category", String.valueOf(subCategoryItem.getSubcat_id())));
                         if (checkConnection()) {
                             new SearchPlaceTask(getActivity(), params, false, chkIsLoadPicture.isChecked(), chkPromoOnly.isChecked()).execute();
                         }

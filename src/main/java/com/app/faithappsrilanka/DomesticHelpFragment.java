@@ -141,7 +141,7 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
         // check.
         buildGoogleApiClient();
 
-        ((FaithAppMainActivity) getActivity()).setToolbatTitle("Domestic Help");
+        ((FaithAppMainActivity) getActivity()).setToolbarTitle("Domestic Help");
 
         // Must come before setListenerToView and checkConnection, which use the views this
         // assigns. checkConnection shows its message anchored to the recycler.
@@ -167,11 +167,11 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
         domestichelpItemRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), domestichelpItemRecycler, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
-                DomesticByCategoryFragment frag = new DomesticByCategoryFragment();
+                DomesticByCategoryFragment domesticByCategoryFragment = new DomesticByCategoryFragment();
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("subcat_id", (SubCategoryItem) rcAdapter.getItem(position));
-                frag.setArguments(bundle);
-                getFragmentManager().beginTransaction().replace(R.id.mainActivityframelayout, frag).commit();
+                bundle.putSerializable("subcat_id", rcAdapter.getItem(position));
+                domesticByCategoryFragment.setArguments(bundle);
+                getFragmentManager().beginTransaction().replace(R.id.mainActivityframelayout, domesticByCategoryFragment).commit();
             }
 
             @Override
@@ -182,7 +182,7 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
         linMostPopular.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mostpularTab();
+                mostPopularTab();
 
             }
         });
@@ -212,7 +212,7 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
      * 12 and 0 display as 12, 5, 0. A new adapter is built each time, which also drops any active
      * text filter.
      */
-    void mostpularTab() {
+    void mostPopularTab() {
 
 
         linMostPopular.setBackgroundResource(R.drawable.button_green_select);
@@ -333,8 +333,8 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
             if (response != null && response.length() > 0) {
                 for (int i = 0; i < response.length(); i++) {
                     JSONObject searchObject = response.optJSONObject(i);
-                    SubCategoryItem searchModel = new SubCategoryItem(searchObject.toString());
-                    rowListItem.add(searchModel);
+                    SubCategoryItem subCategoryItem = new SubCategoryItem(searchObject.toString());
+                    rowListItem.add(subCategoryItem);
                 }
             }
             // Orders the list by cat_name with String.compareTo, which is case-sensitive: "Zumba"
@@ -406,9 +406,9 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
             // grantResults[0] is tested, so both permissions are checked again before location
             // calls are made.
             case 1001:
-                boolean isPermissionGranded = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean isPermissionGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
-                if (isPermissionGranded) {
+                if (isPermissionGranted) {
                     if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
@@ -427,33 +427,33 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Converts each element to a PlaceItem. When isDomestictWorkers is true, only items whose
+     * Converts each element to a PlaceItem. When isPromoOnly is true, only items whose
      * is_promo equals "1" are kept. The filtered list goes into static fields of both result
-     * activities before either starts, since they read it from there. True for isListOrMapView
+     * activities before either starts, since they read it from there. True for isListResult
      * opens the list screen with the isLoadPicture extra, false opens the map. If the filtered
      * list is empty, either way shows "No Result". For example, three items with none promoted and
      * the flag set produce the dialog.
      */
-    public void setSearchResponse(JSONArray response, boolean isListOrMapView, boolean isLoadPicture, boolean isDomestictWorkers) {
+    public void setSearchResponse(JSONArray response, boolean isListResult, boolean isLoadPicture, boolean isPromoOnly) {
         try {
             ArrayList<PlaceItem> itemPlaces = new ArrayList<>();
             if (response != null && response.length() > 0) {
                 for (int i = 0; i < response.length(); i++) {
                     JSONObject searchObject = response.optJSONObject(i);
-                    PlaceItem searchModel = new PlaceItem(searchObject.toString());
-                    if (isDomestictWorkers) {
-                        if (searchModel.getIs_promo().equals("1")) {
-                            itemPlaces.add(searchModel);
+                    PlaceItem placeItem = new PlaceItem(searchObject.toString());
+                    if (isPromoOnly) {
+                        if (placeItem.getIs_promo().equals("1")) {
+                            itemPlaces.add(placeItem);
                         }
                     } else {
-                        itemPlaces.add(searchModel);
+                        itemPlaces.add(placeItem);
                     }
                 }
 
                 SearchResultActivity.placeItems=itemPlaces;
                 SearchMapResultActivity.itemPlaces=itemPlaces;
 
-                if (isListOrMapView&&itemPlaces.size()>0) {
+                if (isListResult&&itemPlaces.size()>0) {
                     Intent intent=new Intent(getActivity(),SearchResultActivity.class);
                     intent.putExtra("isLoadPicture",isLoadPicture);
                     startActivity(intent);
@@ -546,7 +546,7 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
         autoCompleteCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectedCityID = autoCompleteCityAdapter.getCityName(position).getCity_id();
+                selectedCityID = autoCompleteCityAdapter.getCityItem(position).getCity_id();
             }
         });
 
@@ -873,8 +873,7 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
         @Override
         public RecyclerViewHolders onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View layoutView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.sub_cat_item, null);
-            RecyclerViewHolders rcv = new RecyclerViewHolders(layoutView);
-            return rcv;
+            return new RecyclerViewHolders(layoutView);
         }
 
         @Override
@@ -953,7 +952,7 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
     /**
      * Orders by the numeric most_populars value, highest first. For counts 3 and 7, count2 >
      * count1 gives 1, so the item with 7 comes first. A non-numeric value throws
-     * NumberFormatException, which nothing in mostpularTab catches.
+     * NumberFormatException, which nothing in mostPopularTab catches.
      */
     public class CustomComparator implements Comparator<SubCategoryItem> {
         @Override

@@ -201,7 +201,7 @@ public class FaithAppMainActivity extends AppCompatActivity implements
         } else {
             // A normal launch clears the drawer selection, shows HomeFragment, and then, when a
             // place was passed in, opens its detail screen on top.
-            uncheckedAllItmes();
+            uncheckAllItems();
             getSupportFragmentManager().beginTransaction().
                     replace(R.id.mainActivityframelayout, new HomeFragment()).commit();
             if (placeItem!=null) {
@@ -236,7 +236,7 @@ public class FaithAppMainActivity extends AppCompatActivity implements
      * Unchecks the drawer items by position, so only the first five menu items are cleared; the
      * menu must keep at least five items, in this order.
      */
-    public void uncheckedAllItmes() {
+    public void uncheckAllItems() {
         for (int i = 0; i < 5; i++) {
             navigationView.getMenu().getItem(i).setChecked(false);
         }
@@ -257,7 +257,7 @@ public class FaithAppMainActivity extends AppCompatActivity implements
         } else {
             Fragment f = getSupportFragmentManager().findFragmentById(R.id.mainActivityframelayout);
             if (f instanceof CategoryFragment) {
-                uncheckedAllItmes();
+                uncheckAllItems();
                 getSupportFragmentManager().beginTransaction().
                         replace(R.id.mainActivityframelayout, new HomeFragment()).commit();
 
@@ -317,7 +317,7 @@ public class FaithAppMainActivity extends AppCompatActivity implements
                 snackbar.show();
             } else {
                 // Any other fragment goes back to home with the drawer selection cleared.
-                uncheckedAllItmes();
+                uncheckAllItems();
                 getSupportFragmentManager().beginTransaction().
                         replace(R.id.mainActivityframelayout, new HomeFragment()).commit();
             }
@@ -398,14 +398,14 @@ public class FaithAppMainActivity extends AppCompatActivity implements
             // Reads the help page from the static PrefUtils.HELPANDINFO; an empty title or body is
             // replaced with a default text before the dialog is shown.
             String alert_title = PrefUtils.HELPANDINFO.getPage_title();
-            String alert_lmessage = PrefUtils.HELPANDINFO.getPage_content();
+            String alert_message = PrefUtils.HELPANDINFO.getPage_content();
 
             alert_title = alert_title.equals("") ? "Help & Info App" : alert_title;
-            alert_lmessage = alert_lmessage.equals("") ? "No Content Available" : alert_lmessage;
+            alert_message = alert_message.equals("") ? "No Content Available" : alert_message;
 
             // fromHtml output is turned into a String by appending "", so the dialog gets plain
             // text with the HTML markup already rendered.
-            PrefUtils.showHelpAlertDialog(this, PrefUtils.fromHtml(alert_title) + "", PrefUtils.fromHtml(alert_lmessage) + "");
+            PrefUtils.showHelpAlertDialog(this, PrefUtils.fromHtml(alert_title) + "", PrefUtils.fromHtml(alert_message) + "");
 
             return true;
         }
@@ -599,7 +599,7 @@ public class FaithAppMainActivity extends AppCompatActivity implements
         MyApplication.getInstance().setConnectivityListener(this);
     }
 
-    public void setToolbatTitle(String title) {
+    public void setToolbarTitle(String title) {
         // Guards against calls made before onCreate has set the toolbar.
         if (toolbar != null) {
             toolbar.setTitle(title);
@@ -619,7 +619,7 @@ public class FaithAppMainActivity extends AppCompatActivity implements
         // On API 23 and above, location needs a runtime grant: if PermissionUtils reports it
         // granted, ActivityCompat confirms that fine or coarse is held before starting updates; if
         // not, it asks for both under request code 1001, handled in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PermissionUtils.isLocationPermissionGranted(this)) {
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                         ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -661,7 +661,7 @@ public class FaithAppMainActivity extends AppCompatActivity implements
                 if (status.getStatusCode() == LocationSettingsStatusCodes.SUCCESS) {
                     //SUCCESS
                     LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, FaithAppMainActivity.this);
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (PermissionUtils.isLocationPermissionGranted(FaithAppMainActivity.this)) {
                             if (ActivityCompat.checkSelfPermission(FaithAppMainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                                     ActivityCompat.checkSelfPermission(FaithAppMainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -768,8 +768,7 @@ public class FaithAppMainActivity extends AppCompatActivity implements
                         // Each array element goes back to its JSON string and is parsed by
                         // PlaceItem's string constructor; for example, a data array of two objects
                         // gives a list of two items.
-                        PlaceItem placeItem = new PlaceItem(jsonObject.toString());
-                        placeItems.add(placeItem);
+                        placeItems.add(new PlaceItem(jsonObject.toString()));
                     }
                     Intent intent = new Intent(FaithAppMainActivity.this, AdsDisplayActivity.class);
                     // The whole list is passed as the "adslist" extra to AdsDisplayActivity, which

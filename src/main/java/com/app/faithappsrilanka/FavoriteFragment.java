@@ -50,7 +50,7 @@ public class FavoriteFragment extends Fragment implements GoogleApiClient.Connec
         View view=LayoutInflater.from(getActivity()).inflate(R.layout.favoritefragment,null);
 
         buildGoogleApiClient();
-        ((FaithAppMainActivity)getActivity()).setToolbatTitle("Favourites");
+        ((FaithAppMainActivity)getActivity()).setToolbarTitle("Favourites");
         initializeView(view);
         getFavoriteList();
 
@@ -177,8 +177,7 @@ public class FavoriteFragment extends Fragment implements GoogleApiClient.Connec
                                 {
                                     for(int i=0;i<array.length();i++)
                                     {
-                                        PlaceItem item=new PlaceItem(array.optJSONObject(i).toString());
-                                        rowListItem.add(item);
+                                        rowListItem.add(new PlaceItem(array.optJSONObject(i).toString()));
                                     }
                                 }
                             }

@@ -62,7 +62,7 @@ public class RequestCustomerFragment extends Fragment {
         // here have to set layout to the view
         View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.request_customer_fragment, null);
         // here have to set title to the toolbar
-        ((FaithAppMainActivity) getActivity()).setToolbatTitle("Requests");
+        ((FaithAppMainActivity) getActivity()).setToolbarTitle("Requests");
         recycler_view = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         recycler_view.setHasFixedSize(true);
         recycler_view.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -172,13 +172,12 @@ public class RequestCustomerFragment extends Fragment {
                 // is shown.
                 if (jsonObject.optBoolean("status")) {
                     contactVendorModelArrayList.clear();
-                    JSONArray temp = jsonObject.optJSONArray("data");
+                    JSONArray dataArray = jsonObject.optJSONArray("data");
                     // A null or empty "data" array leaves the cleared list empty.
-                    if (temp != null && temp.length() > 0) {
-                        int length = temp.length();
+                    if (dataArray != null && dataArray.length() > 0) {
+                        int length = dataArray.length();
                         for (int i = 0; i < length; i++) {
-                            ContactVendorModel m = new ContactVendorModel(temp.optJSONObject(i).toString());
-                            contactVendorModelArrayList.add(m);
+                            contactVendorModelArrayList.add(new ContactVendorModel(dataArray.optJSONObject(i).toString()));
                         }
 
                     }
@@ -227,8 +226,7 @@ public class RequestCustomerFragment extends Fragment {
         @Override
         public RecyclerViewHolders onCreateViewHolder(ViewGroup parent, int viewType) {
             View layoutView = LayoutInflater.from(getActivity()).inflate(R.layout.contact_vendor_list_item, null);
-            RecyclerViewHolders rcv = new RecyclerViewHolders(layoutView);
-            return rcv;
+            return new RecyclerViewHolders(layoutView);
         }
 
         @Override
@@ -260,7 +258,7 @@ public class RequestCustomerFragment extends Fragment {
             holder.txtMessage.setText(contactVendorModelArrayList.get(position).getMessage());
             // The post id is zero-padded to 8 digits after "NL", so "42" becomes "NL00000042". A
             // null id shows "-", and a non-numeric id throws NumberFormatException.
-            String postId = contactVendorModelArrayList.get(position).getPost_id() != null ? ("NL" + String.format("%08d", Integer.valueOf(Integer.valueOf(contactVendorModelArrayList.get(position).getPost_id())))) : "-";
+            String postId = contactVendorModelArrayList.get(position).getPost_id() != null ? ("NL" + String.format("%08d", Integer.valueOf(contactVendorModelArrayList.get(position).getPost_id()))) : "-";
             holder.txtPostId.setText(postId);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -21,6 +21,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -245,7 +246,7 @@ public class SearchMapResultActivity extends AppCompatActivity implements OnMapR
     @Override
     protected void onResume() {
         super.onResume();
-        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) != 0) {
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) != ConnectionResult.SUCCESS) {
             GooglePlayServicesUtil.getErrorDialog(GooglePlayServicesUtil.isGooglePlayServicesAvailable(this), this, 0);
         }
     }
@@ -291,8 +292,7 @@ public class SearchMapResultActivity extends AppCompatActivity implements OnMapR
             opts.inSampleSize = 2;
 
             InputStream in = (InputStream) new URL(src).getContent();
-            Bitmap myBitmap = BitmapFactory.decodeStream(in, null, opts);
-            return myBitmap;
+            return BitmapFactory.decodeStream(in, null, opts);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

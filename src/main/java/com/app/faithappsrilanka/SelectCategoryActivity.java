@@ -51,7 +51,7 @@ public class SelectCategoryActivity extends AppCompatActivity {
      * Categories the caller had already chosen, read from the "select_cate" extra; used only to
      * pre-select matching rows.
      */
-    ArrayList<CategoryItem> selectedCategor;
+    ArrayList<CategoryItem> selectedCategories;
     RecyclerView selectedMainCategoryRecyclerView;
     /**
      * Holds the selection as positions into PrefUtils.MAINCATEGORY. Its concrete type depends on
@@ -72,7 +72,7 @@ public class SelectCategoryActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // The status bar colour and the layout flags need API 21 or later; they are applied before
         // super.onCreate and setContentView.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -82,7 +82,7 @@ public class SelectCategoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.selectcatgoryactivity);
         lLayout = new GridLayoutManager(this, 3);
-        selectedCategor=(ArrayList<CategoryItem>)getIntent().getSerializableExtra("select_cate");
+        selectedCategories=(ArrayList<CategoryItem>)getIntent().getSerializableExtra("select_cate");
         isInterested=getIntent().getBooleanExtra("isInterested",false);
         fab_doneSelectList=(FloatingActionButton)findViewById(R.id.fab_doneSelectList);
         chkSelectAll=(CheckBox)findViewById(R.id.chkSelectAll);
@@ -96,8 +96,7 @@ public class SelectCategoryActivity extends AppCompatActivity {
         // creates no adapter.
         if (checkConnection() && PrefUtils.MAINCATEGORY.size()<=0) {
             try {
-                GetMainCategoryTask getMainCategoryTask = new GetMainCategoryTask(this);
-                getMainCategoryTask.execute();
+                new GetMainCategoryTask(this).execute();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -119,10 +118,10 @@ public class SelectCategoryActivity extends AppCompatActivity {
             selectedMainCategoryRecyclerView.setAdapter(animationAdapter);
             // Pre-select the categories passed in by the caller
             for (int i = 0; i < PrefUtils.MAINCATEGORY.size(); i++) {
-                for (int j = 0; j < selectedCategor.size(); j++) {
+                for (int j = 0; j < selectedCategories.size(); j++) {
                     // Rows are matched by main category id, not by object identity, so items
                     // deserialized from the extra still match the cached list.
-                    if (PrefUtils.MAINCATEGORY.get(i).getMaincat_id() == selectedCategor.get(j).getMaincat_id()) {
+                    if (PrefUtils.MAINCATEGORY.get(i).getMaincat_id() == selectedCategories.get(j).getMaincat_id()) {
                         if(isInterested==false){
                             // Both branches make the same call, so the mode does not change
                             // pre-selection.
@@ -201,13 +200,13 @@ public class SelectCategoryActivity extends AppCompatActivity {
         });
         chkSelectAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // While the main categories are still being fetched there is no adapter yet.
                 if (mainCategoryAdapter == null) return;
                 // The button is shown for both states of the box, so after deselect-all the user
                 // can still press done and reach the empty-selection branch.
                 fab_doneSelectList.setVisibility(View.VISIBLE);
-                if(b) {
+                if(isChecked) {
                     chkSelectAll.setText("Deselect All");
                     // Only unselected rows are toggled, so a toggle acts here as a set. For
                     // example, with rows 1 and 3 of five already selected, rows 0, 2 and 4 are
@@ -239,15 +238,13 @@ public class SelectCategoryActivity extends AppCompatActivity {
      * element's JSON text. The list is cleared first, so an exception partway through leaves only
      * the items added before it; the exception is printed and not rethrown.
      */
-    public void setResponseFromSerber(JSONArray dataObject) {
+    public void setResponseFromServer(JSONArray dataObject) {
         try {
             PrefUtils.SUBCATEGORYLIST.clear();
             for (int i = 0; i < dataObject.length(); i++) {
                 // For an element that is not an object, optJSONObject returns null, so the next
                 // line throws and the catch ends the loop.
-                JSONObject obRow = dataObject.optJSONObject(i);
-                SubCategoryItem subCategoryItem = new SubCategoryItem(obRow.toString());
-                PrefUtils.SUBCATEGORYLIST.add(subCategoryItem);
+                PrefUtils.SUBCATEGORYLIST.add(new SubCategoryItem(dataObject.optJSONObject(i).toString()));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -270,8 +267,7 @@ public class SelectCategoryActivity extends AppCompatActivity {
         @Override
         public MainCategoryRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View menuItemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.select_main_cate_item, null);
-            MainCategoryRecyclerViewHolder rcv = new MainCategoryRecyclerViewHolder(this, menuItemLayoutView);
-            return rcv;
+            return new MainCategoryRecyclerViewHolder(this, menuItemLayoutView);
         }
 
         @Override
@@ -281,8 +277,7 @@ public class SelectCategoryActivity extends AppCompatActivity {
             // the view; otherwise the launcher icon resource is used. The empty callbacks ignore
             // whether the load succeeds.
             if (PrefUtils.MAINCATEGORY.get(position).getCat_icon() != null && !PrefUtils.MAINCATEGORY.get(position).getCat_icon().equals("")) {
-                Picasso mPicass = Picasso.with(mContext);
-                mPicass.load(PrefUtils.MAINCATEGORY.get(position).getCat_icon()).fit().into(holder.imgMainCategoryIcon, new com.squareup.picasso.Callback() {
+                Picasso.with(mContext).load(PrefUtils.MAINCATEGORY.get(position).getCat_icon()).fit().into(holder.imgMainCategoryIcon, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
 
@@ -341,16 +336,14 @@ public class SelectCategoryActivity extends AppCompatActivity {
         @Override
         public MainCategoryRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View menuItemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.select_main_cate_item, null);
-            MainCategoryRecyclerViewHolder rcv = new MainCategoryRecyclerViewHolder(this, menuItemLayoutView);
-            return rcv;
+            return new MainCategoryRecyclerViewHolder(this, menuItemLayoutView);
         }
 
         @Override
         public void onBindViewHolder(MainCategoryRecyclerViewHolder holder, final int position) {
             holder.txtCategoryName.setText(PrefUtils.MAINCATEGORY.get(position).getCat_name());
             if (PrefUtils.MAINCATEGORY.get(position).getCat_icon() != null && !PrefUtils.MAINCATEGORY.get(position).getCat_icon().equals("")) {
-                Picasso mPicass = Picasso.with(mContext);
-                mPicass.load(PrefUtils.MAINCATEGORY.get(position).getCat_icon()).fit().into(holder.imgMainCategoryIcon, new com.squareup.picasso.Callback() {
+                Picasso.with(mContext).load(PrefUtils.MAINCATEGORY.get(position).getCat_icon()).fit().into(holder.imgMainCategoryIcon, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
 
@@ -412,11 +405,11 @@ public class SelectCategoryActivity extends AppCompatActivity {
      * snackbar on the list before returning false.
      */
     private boolean checkConnection() {
-        boolean checRes = ConnectivityReceiver.isConnected();
-        if (!checRes) {
-            PrefUtils.showSnakeForErrororSuccess(selectedMainCategoryRecyclerView, "Sorry! Not connected to internet", checRes);
+        boolean isConnected = ConnectivityReceiver.isConnected();
+        if (!isConnected) {
+            PrefUtils.showSnakeForErrororSuccess(selectedMainCategoryRecyclerView, "Sorry! Not connected to internet", isConnected);
         }
-        return checRes;
+        return isConnected;
     }
 
     /**
@@ -486,7 +479,7 @@ public class SelectCategoryActivity extends AppCompatActivity {
                     JSONArray dataArray = jsonObject.optJSONArray("data");
                     // A missing or empty array leaves SUBCATEGORYLIST as it was.
                     if (dataArray != null && dataArray.length() > 0) {
-                        setResponseFromSerber(dataArray);
+                        setResponseFromServer(dataArray);
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();

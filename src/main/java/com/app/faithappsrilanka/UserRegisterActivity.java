@@ -136,7 +136,7 @@ public class UserRegisterActivity extends AppCompatActivity {
 
                     userProf.setDob(spinnerDate.getSelectedItem().toString());
 
-                    userProf.setLogin_type(4);
+                    userProf.setLogin_type(PrefUtils.USER_LOGIN_TYPE);
                     userProf.setAndroid_id(MyApplication.deviceId);
                     userProf.setPhoto_url("");
 
@@ -165,8 +165,7 @@ public class UserRegisterActivity extends AppCompatActivity {
                     }
 
                     PrefUtils.setCurrentUser(userProf,UserRegisterActivity.this);
-                    CheckLoginTaskLocal checkLoginTaskLocal = new CheckLoginTaskLocal();
-                    checkLoginTaskLocal.execute();
+                    new CheckLoginTaskLocal().execute();
                 }
             }
         });
@@ -195,11 +194,11 @@ public class UserRegisterActivity extends AppCompatActivity {
                                 startActivityForResult(intent, 1213);
                             break;
                             case 1:
-                                Intent intent2 = new Intent();
-                                intent2.setType("image/*");
-                                intent2.setAction(Intent.ACTION_GET_CONTENT);
-                                intent2.addCategory(Intent.CATEGORY_OPENABLE);
-                                startActivityForResult(Intent.createChooser(intent2, "Select Image"), 1212);
+                                Intent galleryIntent = new Intent();
+                                galleryIntent.setType("image/*");
+                                galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
+                                galleryIntent.addCategory(Intent.CATEGORY_OPENABLE);
+                                startActivityForResult(Intent.createChooser(galleryIntent, "Select Image"), 1212);
                             break;
                         }
                     }
@@ -212,9 +211,9 @@ public class UserRegisterActivity extends AppCompatActivity {
         if (!folderF.exists()) {
             folderF.mkdir();
         }
-        String subDir = new Date().getTime() + "_.jpg";
+        String nameSuffix = new Date().getTime() + "_.jpg";
         File imageFile = new File(Environment.getExternalStorageDirectory()
-                + "/faithapp/", "image_" + subDir);
+                + "/faithapp/", "image_" + nameSuffix);
         Uri imgUri = Uri.fromFile(imageFile);
         profileImagePath = imageFile.getAbsolutePath();
         return imgUri;
@@ -222,7 +221,7 @@ public class UserRegisterActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             if (requestCode == 1212) {
                 String imagePath = FilePathPref.getPath(UserRegisterActivity.this, data.getData());
                 try {
@@ -285,11 +284,11 @@ public class UserRegisterActivity extends AppCompatActivity {
 
     void saveBitmapResized(Bitmap resizedBitmap){
         //create a file to write bitmap data
-        String path2="";
+        String resizedImagePath="";
         try {
             //write the bytes in file
-            path2 = setImageUri().getPath();
-            FileOutputStream fo = new FileOutputStream(new File(path2));
+            resizedImagePath = setImageUri().getPath();
+            FileOutputStream fo = new FileOutputStream(new File(resizedImagePath));
             resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 75, fo);
             fo.flush();
             fo.close();
@@ -299,7 +298,7 @@ public class UserRegisterActivity extends AppCompatActivity {
         }catch (Exception e){
           e.printStackTrace();
         }finally {
-            Picasso.with(UserRegisterActivity.this).load(new File(path2)).into(imgProfileLogo);
+            Picasso.with(UserRegisterActivity.this).load(new File(resizedImagePath)).into(imgProfileLogo);
         }
 
     }
@@ -364,8 +363,8 @@ public class UserRegisterActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             try {
                 JSONObject response = new JSONObject(responseStr);

@@ -75,20 +75,19 @@ public class GetProDisCityTask extends AsyncTask<String, String, String> {
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		try {
-			JSONObject JObject = new JSONObject(responseStr);
+			JSONObject jsonObject = new JSONObject(responseStr);
 			System.out.println("REsponse on post" + responseStr);
-			boolean flag = JObject.optBoolean("status");
-			if (flag) {
-				JSONArray jarrray = JObject.optJSONArray("data");
-				if (null != jarrray && jarrray.length() > 0) {
+			boolean status = jsonObject.optBoolean("status");
+			if (status) {
+				JSONArray dataArray = jsonObject.optJSONArray("data");
+				if (null != dataArray && dataArray.length() > 0) {
 					PrefUtils.PROVINCELIST.clear();
-					for (int i = 0; i < jarrray.length(); i++) {
-						ProvinceItem tempObj = new ProvinceItem(jarrray.optJSONObject(i).toString());
-						PrefUtils.PROVINCELIST.add(tempObj);
+					for (int i = 0; i < dataArray.length(); i++) {
+						PrefUtils.PROVINCELIST.add(new ProvinceItem(dataArray.optJSONObject(i).toString()));
 					}
 				}
 			}
-			mContext.setResponseToGoAhead(flag);
+			mContext.setResponseToGoAhead(status);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mContext.setResponseToGoAhead(false);

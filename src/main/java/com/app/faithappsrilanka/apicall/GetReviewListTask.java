@@ -95,13 +95,13 @@ public class GetReviewListTask extends AsyncTask<String, String, String> {
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		try {
-			JSONObject JObject = new JSONObject(responseStr);
+			JSONObject jsonObject = new JSONObject(responseStr);
 			System.out.println("REsponse on post" + responseStr);
-			boolean flag = JObject.optBoolean("status");
+			boolean flag = jsonObject.optBoolean("status");
 			if (flag) {
-				JSONArray jarrray = JObject.optJSONArray("data");
-				if (null != jarrray && jarrray.length() > 0) {
-					mContext.reviewResponseFromServer(jarrray);
+				JSONArray dataArray = jsonObject.optJSONArray("data");
+				if (null != dataArray && dataArray.length() > 0) {
+					mContext.reviewResponseFromServer(dataArray);
 				} else {
 					mContext.reviewResponseFromServer(null);
 				}
