@@ -51,7 +51,7 @@ public class BookReadFragment extends Fragment {
 
         // Loads asynchronously; the list stays hidden until the callback decides which view to
         // show.
-        gerBookReadCategoryPdf();
+        getBookReadCategoryPdf();
 
         fab_search_pdf.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,7 +74,7 @@ public class BookReadFragment extends Fragment {
      * Fetches categories, refills bookReadModelArrayList with them and then shows either the list or
      * the "no data" text.
      */
-    void gerBookReadCategoryPdf() {
+    void getBookReadCategoryPdf() {
 
         final TransparentProgressDialog progressDialog = new TransparentProgressDialog(getActivity(), false);
         progressDialog.show();
@@ -101,10 +101,10 @@ public class BookReadFragment extends Fragment {
                                 }
                             }
 
-                        } catch (JSONException obj) {
-                            obj.printStackTrace();
-                        } catch (Exception obj) {
-                            obj.printStackTrace();
+                        } catch (JSONException ex) {
+                            ex.printStackTrace();
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
                         } finally {
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -132,8 +132,7 @@ public class BookReadFragment extends Fragment {
             // Inflated without a parent, so the row's own layout parameters from its root are not
             // applied.
             View view = layoutInflater.inflate(R.layout.pdf_cat_list_item, null);
-            RecyclerViewHolderPdfCategory recyclerViewHolderPdfCategory = new RecyclerViewHolderPdfCategory(view);
-            return recyclerViewHolderPdfCategory;
+            return new RecyclerViewHolderPdfCategory(view);
         }
 
         @Override
@@ -146,7 +145,7 @@ public class BookReadFragment extends Fragment {
                     Intent intent = new Intent(getActivity(), PdfMovieListActivity.class);
                     // Together with paramName and paramValue this tells PdfMovieListActivity which
                     // list to load, here filtered by the category id.
-                    intent.putExtra("list_type", 0);
+                    intent.putExtra("list_type", PdfMovieListActivity.BOOK_READ);
                     intent.putExtra("paramName", "faithlibrary_cat_id");
                     intent.putExtra("paramValue", String.valueOf(bookReadModelArrayList.get(position).getId()));
                     // Passed as a Serializable extra, so BookReadModel must stay Serializable.

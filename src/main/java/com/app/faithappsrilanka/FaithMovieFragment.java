@@ -48,10 +48,10 @@ public class FaithMovieFragment extends Fragment
         fab_search_pdf.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent cateadd = new Intent(getActivity(), SearchPdfActivity.class);
-                cateadd.putExtra("table", "movies");
-                cateadd.putExtra("folder","");
-                startActivity(cateadd);
+                Intent intent = new Intent(getActivity(), SearchPdfActivity.class);
+                intent.putExtra("table", "movies");
+                intent.putExtra("folder","");
+                startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
             }
         });
@@ -82,8 +82,7 @@ public class FaithMovieFragment extends Fragment
                             {
                                 for(int i=0;i<array.length();i++)
                                 {
-                                    FaithMovieModel timeline=new FaithMovieModel(array.get(i).toString());
-                                    faithmoviesPdfCategoryArraylist.add(timeline);
+                                    faithmoviesPdfCategoryArraylist.add(new FaithMovieModel(array.get(i).toString()));
                                 }
 
                             }
@@ -138,7 +137,7 @@ public class FaithMovieFragment extends Fragment
                 @Override
                 public void onClick(View view) {
                     Intent intent=new Intent(getActivity(),PdfMovieListActivity.class);
-                    intent.putExtra("list_type",2);
+                    intent.putExtra("list_type",PdfMovieListActivity.FAITH_MOVIE);
                     intent.putExtra("paramName","faith_movies_cat_id");
                     intent.putExtra("paramValue",String.valueOf(faithmoviesPdfCategoryArraylist.get(position).getId()));
                     intent.putExtra("cat_item",faithmoviesPdfCategoryArraylist.get(position));

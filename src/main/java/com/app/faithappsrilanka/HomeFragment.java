@@ -248,11 +248,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
                     case Activity.RESULT_OK: {
                         // Updates are delivered to the hosting activity, cast to
                         // FaithAppMainActivity, rather than to this fragment.
-                        if (PermissionUtils.isLocationPermissionGranded(getActivity()))
+                        if (PermissionUtils.isLocationPermissionGranted(getActivity()))
                             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
+                            if (PermissionUtils.isLocationPermissionGranted(getActivity())) {
 
 
                                 // Repeats the platform check so the location call below is reached
@@ -467,7 +467,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
                     // Takes at most ten: with 25 categories the loop stores the top 10 ids, with 7
                     // it stores all 7.
                     for (int i = 0; i < ((mostPopularCat.size() > 10) ? 10 : mostPopularCat.size()); i++) {
-                        helperDb.addNearByInterCatd(mostPopularCat.get(i).getMaincat_id());
+                        helperDb.addNearByInterestCat(mostPopularCat.get(i).getMaincat_id());
                     }
 
 
@@ -1122,7 +1122,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
             btnListResult.setText("List Results");
         }
 
-        ArrayList<DistricItem> districItems = PrefUtils.getAllDistricList();
+        ArrayList<DistricItem> districItems = PrefUtils.getAllDistrictList();
         final AutoCompleteDistricAdapter districtAdapter = new AutoCompleteDistricAdapter(getActivity(), R.layout.list_autosearch_add, districItems);
 
 
@@ -1307,11 +1307,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
                             final Status status = result.getStatus();
                             switch (status.getStatusCode()) {
                                 case LocationSettingsStatusCodes.SUCCESS:
-                                    if (PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                    if (PermissionUtils.isLocationPermissionGranted(getActivity()))
                                         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                        if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
+                                        if (PermissionUtils.isLocationPermissionGranted(getActivity())) {
 
                                             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                                 return;
@@ -1443,11 +1443,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
                             final Status status = result.getStatus();
                             switch (status.getStatusCode()) {
                                 case LocationSettingsStatusCodes.SUCCESS:
-                                    if (PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                    if (PermissionUtils.isLocationPermissionGranted(getActivity()))
                                         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (FaithAppMainActivity) getActivity());
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                        if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
+                                        if (PermissionUtils.isLocationPermissionGranted(getActivity())) {
 
                                             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                                 return;
@@ -1622,7 +1622,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
 
                     if (searchType == 2) {
                         if (!helperDb.isSelectedNearByCat(String.valueOf(mainCatId)))
-                            helperDb.addNearByInterCatd(mainCatId);
+                            helperDb.addNearByInterestCat(mainCatId);
                     }
                 }
 
@@ -1709,7 +1709,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
                     // The stored nearby categories are written again from the chosen main ones.
                     helperDb.deleteNearByCat();
                     for (int mainCatId : mainIdInteger)
-                        helperDb.addNearByInterCatd(mainCatId);
+                        helperDb.addNearByInterestCat(mainCatId);
                 }
 
                 // Names are joined with ", " and no separator after the last; selections "A" and

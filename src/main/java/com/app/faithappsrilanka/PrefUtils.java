@@ -65,7 +65,7 @@ public class PrefUtils {
     public static ArrayList<ProvinceItem> PROVINCELIST = new ArrayList<>();
     public static TermAndPrivacyItem TERMANDPRIVACYITEM = new TermAndPrivacyItem();
     public static HelpAndInfoItem HELPANDINFO = new HelpAndInfoItem();
-    public static ArrayList<AppSettingItem> APPSETTINITEM = new ArrayList<>();
+    public static ArrayList<AppSettingItem> APPSETTINGITEM = new ArrayList<>();
     public static ArrayList<ImageItem> APP_IMAGES = new ArrayList<>();
     public static ArrayList<InputFormField> INPUT_FORM_FIELD = new ArrayList<>();
     public static ArrayList<PackageItem> PACKAGE_LIST = new ArrayList<>();
@@ -78,7 +78,7 @@ public class PrefUtils {
 
     public static final int TWITTER_LOGIN_TYPE = 0x1;
     public static final int FACEBOOK_LOGIN_TYPE = 0x0;
-    public static int MAX_ALLOW_INTERESTE_CATEGORIES = 0;
+    public static int MAX_ALLOW_INTEREST_CATEGORIES = 0;
     private static final int MAX_HEIGHT = 1280;
     private static final int MAX_WIDTH = 768;
 
@@ -89,7 +89,7 @@ public class PrefUtils {
     public static String splashImagePath;
     public static void setCurrentUser(UserProf userProf, Context context) {
         if (context == null)   context = MyApplication.getInstance().getApplicationContext();
-        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "user_prefs", 0);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "user_prefs", Context.MODE_PRIVATE);
         complexPreferences.putObject("current_user_value", userProf);
         complexPreferences.commit();
     }
@@ -97,33 +97,33 @@ public class PrefUtils {
     // retrieve registered user from shared preference
     public static UserProf getCurrentUser(Context context) {
         if (context == null)   context = MyApplication.getInstance().getApplicationContext();
-        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "user_prefs", 0);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "user_prefs", Context.MODE_PRIVATE);
         return complexPreferences.getObject("current_user_value", UserProf.class);
     }
 
-    public static void setLastPlce(PlaceItem placeItem, Context context) {
+    public static void setLastPlace(PlaceItem placeItem, Context context) {
         if (context == null)   context = MyApplication.getInstance().getApplicationContext();
-        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "user_place", 0);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "user_place", Context.MODE_PRIVATE);
         complexPreferences.putObject("last_place_item", placeItem);
         complexPreferences.commit();
     }
 
     public static PlaceItem getLastPlace(Context context) {
         if (context == null)   context = MyApplication.getInstance().getApplicationContext();
-        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "user_place", 0);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "user_place", Context.MODE_PRIVATE);
         return complexPreferences.getObject("last_place_item", PlaceItem.class);
     }
 
     // clearing all preference
     public static void clearCurrentUser(Context context) {
-        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "user_prefs", 0);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "user_prefs", Context.MODE_PRIVATE);
         complexPreferences.clearObject();
         complexPreferences.commit();
     }
 
     public static void setWillingToHelp(boolean isHelp, Context context) {
         if (context == null) context = MyApplication.getInstance().getApplicationContext();
-        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "willing_help", 0);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "willing_help", Context.MODE_PRIVATE);
         complexPreferences.putObject("isHelp", isHelp);
         complexPreferences.commit();
 
@@ -132,25 +132,25 @@ public class PrefUtils {
 
     public static boolean getWillingHelp(Context context) {
         if (context == null) context = MyApplication.getInstance().getApplicationContext();
-        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "willing_help", 0);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "willing_help", Context.MODE_PRIVATE);
         // Unlike the other getters there is no fallback; a missing value may throw here.
         return complexPreferences.getObject("isHelp", boolean.class);
     }
 
 
-    public static void setGeoFenchInvetval(int geoFenchInvetval, Context context) {
+    public static void setGeoFenceInterval(int geoFenceInterval, Context context) {
         if (context == null) context = MyApplication.getInstance().getApplicationContext();
-        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "geofench_interval", 0);
-        complexPreferences.putObject("interval", geoFenchInvetval);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "geofench_interval", Context.MODE_PRIVATE);
+        complexPreferences.putObject("interval", geoFenceInterval);
         complexPreferences.commit();
     }
 
-    public static int getGeoFenchInterval(Context context) {
+    public static int getGeoFenceInterval(Context context) {
         // Default of 3600 is returned when nothing is stored or the read fails.
         int interval = 1800 + 1800;
         try {
             if (context == null) context = MyApplication.getInstance().getApplicationContext();
-            ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "geofench_interval", 0);
+            ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "geofench_interval", Context.MODE_PRIVATE);
             // Unboxing a missing value throws, which the catch turns into the default.
             interval = complexPreferences.getObject("interval", Integer.class);
         } catch (Exception e) {
@@ -159,19 +159,19 @@ public class PrefUtils {
         return interval;
     }
 
-    public static void setForceGeoFenchInterval(int interval, Context context) {
+    public static void setForceGeoFenceInterval(int interval, Context context) {
         if (context == null) context = MyApplication.getInstance().getApplicationContext();
-        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "force_inverval", 0);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "force_inverval", Context.MODE_PRIVATE);
         complexPreferences.putObject("for_interval", interval);
         complexPreferences.commit();
     }
 
-    public static int getForceGeoFenchInterval(Context context) {
+    public static int getForceGeoFenceInterval(Context context) {
         // Default of 1200 is returned when nothing is stored or the read fails.
         int forceInterval = 1200;
         try {
             if (context == null) context = MyApplication.getInstance().getApplicationContext();
-            ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "force_inverval", 0);
+            ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "force_inverval", Context.MODE_PRIVATE);
             forceInterval = complexPreferences.getObject("for_interval", Integer.class);
         } catch (Exception e) {
             return forceInterval;
@@ -182,7 +182,7 @@ public class PrefUtils {
 
     public static void setDialogMessageResponse(JSONObject interval, Context context) {
         if (context == null) context = MyApplication.getInstance().getApplicationContext();
-        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "dialog_res", 0);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "dialog_res", Context.MODE_PRIVATE);
         complexPreferences.putObject("dialog_res", interval);
         complexPreferences.commit();
     }
@@ -191,7 +191,7 @@ public class PrefUtils {
         JSONObject dialogres = null;
         try {
             if (context == null) context = MyApplication.getInstance().getApplicationContext();
-            ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "dialog_res", 0);
+            ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "dialog_res", Context.MODE_PRIVATE);
             dialogres = complexPreferences.getObject("dialog_res", JSONObject.class);
         } catch (Exception e) {
             return dialogres;
@@ -199,11 +199,11 @@ public class PrefUtils {
         return dialogres;
     }
 
-    public static void showSnakeForErrororSuccess(View view, String message, boolean IsSuccess) {
-        int backColor = 0xFFFFFFFF;
-        int textColor = 0xFFFF0000;
-        if (IsSuccess) {
-            textColor = 0xFF00FF00;
+    public static void showSnakeForErrororSuccess(View view, String message, boolean isSuccess) {
+        int backColor = Color.WHITE;
+        int textColor = Color.RED;
+        if (isSuccess) {
+            textColor = Color.GREEN;
         }
 
         Snackbar snackbar = Snackbar
@@ -218,10 +218,10 @@ public class PrefUtils {
 
     public static int getRandomColor() {
         // Each channel is capped at 127 so the colour is always dark enough for light text.
-        int R = (int) Math.floor(Math.random() * 128);
-        int G = (int) Math.floor(Math.random() * 128);
-        int B = (int) Math.floor(Math.random() * 128);
-        return Color.rgb(R, G, B);
+        int red = (int) Math.floor(Math.random() * 128);
+        int green = (int) Math.floor(Math.random() * 128);
+        int blue = (int) Math.floor(Math.random() * 128);
+        return Color.rgb(red, green, blue);
     }
 
     public static String getQuery(List<Pair<String, String>> params) throws UnsupportedEncodingException {
@@ -243,11 +243,11 @@ public class PrefUtils {
         return result.toString();
     }
 
-    public static void showAlertDialog(Context context, String Title, String Message) {
+    public static void showAlertDialog(Context context, String title, String message) {
         if (context == null) context = MyApplication.getInstance().getApplicationContext();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(Title);
-        builder.setMessage(Message);
+        builder.setTitle(title);
+        builder.setMessage(message);
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
             @Override
@@ -258,10 +258,10 @@ public class PrefUtils {
         builder.show();
     }
 
-    public static void showHelpAlertDialog(Context context, String Title, String Message) {
+    public static void showHelpAlertDialog(Context context, String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(Title);
-        builder.setMessage(Message);
+        builder.setTitle(title);
+        builder.setMessage(message);
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
             @Override
@@ -284,20 +284,20 @@ public class PrefUtils {
         return null;
     }
 
-    public static String getloginLocationData(String location, Location location1) {
+    public static String getloginLocationData(String location, Location currentLocation) {
         JSONObject json = new JSONObject();
         try {
             // The stored history is parsed only when it is a non-empty string other than the text
             // "null"; with no current location nothing is recorded and null is returned.
-            if (location != null && !location.equals("") && !location.equals("null") && location != JSONObject.NULL && location1 != null) {
+            if (location != null && !location.equals("") && !location.equals("null") && location != JSONObject.NULL && currentLocation != null) {
                 JSONObject jsonObject = new JSONObject(location);
                 JSONArray jsonArray = jsonObject.optJSONArray("location");
                 if (jsonArray != null) {
-                    JSONObject geofench = new JSONObject();
-                    geofench.put("lat", location1.getLatitude());
-                    geofench.put("lng", location1.getLongitude());
-                    geofench.put("date", getCurrentDate("dd-MM-yyyy HH:mm:ss"));
-                    jsonArray.put(geofench);
+                    JSONObject point = new JSONObject();
+                    point.put("lat", currentLocation.getLatitude());
+                    point.put("lng", currentLocation.getLongitude());
+                    point.put("date", getCurrentDate("dd-MM-yyyy HH:mm:ss"));
+                    jsonArray.put(point);
                     // Keeps only the newest five points after appending. Example: 7 entries gives
                     // i from 2 to 6, copied to indexes 0 to 4.
                     if (jsonArray.length() > 5) {
@@ -313,25 +313,25 @@ public class PrefUtils {
                         json.put("location", jsonArray);
                     }
                 } else {
-                    JSONObject geofench = new JSONObject();
-                    geofench.put("lat", location1.getLatitude());
-                    geofench.put("lng", location1.getLongitude());
-                    geofench.put("date", getCurrentDate("dd-MM-yyyy HH:mm:ss"));
+                    JSONObject point = new JSONObject();
+                    point.put("lat", currentLocation.getLatitude());
+                    point.put("lng", currentLocation.getLongitude());
+                    point.put("date", getCurrentDate("dd-MM-yyyy HH:mm:ss"));
                     JSONArray jsonArray1 = new JSONArray();
-                    jsonArray1.put(geofench);
+                    jsonArray1.put(point);
                     json.put("location", jsonArray1);
                 }
 
 
-            } else if (location1 != null) {
+            } else if (currentLocation != null) {
 
-                JSONObject geofench = new JSONObject();
-                geofench.put("lat", location1.getLatitude());
-                geofench.put("lng", location1.getLongitude());
-                geofench.put("date", getCurrentDate("dd-MM-yyyy HH:mm:ss"));
+                JSONObject point = new JSONObject();
+                point.put("lat", currentLocation.getLatitude());
+                point.put("lng", currentLocation.getLongitude());
+                point.put("date", getCurrentDate("dd-MM-yyyy HH:mm:ss"));
 
                 JSONArray jsonArray1 = new JSONArray();
-                jsonArray1.put(geofench);
+                jsonArray1.put(point);
                 json.put("location", jsonArray1);
 
             }
@@ -374,8 +374,7 @@ public class PrefUtils {
                 if (jsonObjectDialog.optBoolean("status")) {
                     JSONArray array = jsonObjectDialog.optJSONArray("data");
                     for (int i = 0; i < array.length(); i++) {
-                        DialogMessageItem item = new DialogMessageItem(array.optJSONObject(i).toString());
-                        DIALOG_MSG_LIST.add(item);
+                        DIALOG_MSG_LIST.add(new DialogMessageItem(array.optJSONObject(i).toString()));
                     }
 
                 }
@@ -398,10 +397,10 @@ public class PrefUtils {
         return null;
     }
 
-    public static ArrayList<DistricItem> getDisticByProvice(int proviceId) {
+    public static ArrayList<DistricItem> getDistrictByProvince(int provinceId) {
         if (PROVINCELIST != null && PROVINCELIST.size() > 0) {
             for (int i = 0; i < PROVINCELIST.size(); i++) {
-                if (PROVINCELIST.get(i).getProvince_id() == proviceId) {
+                if (PROVINCELIST.get(i).getProvince_id() == provinceId) {
                     return PROVINCELIST.get(i).getDistricItems();
                 }
             }
@@ -409,12 +408,12 @@ public class PrefUtils {
         return null;
     }
 
-    public static ArrayList<CityItem> getCityByDistic(int districId) {
+    public static ArrayList<CityItem> getCityByDistrict(int districtId) {
         if (PROVINCELIST != null && PROVINCELIST.size() > 0) {
             for (int i = 0; i < PROVINCELIST.size(); i++) {
 
                 for (int j = 0; j < PROVINCELIST.get(i).getDistricItems().size(); j++) {
-                    if(PROVINCELIST.get(i).getDistricItems().get(j).getDistrict_id()==districId){
+                    if(PROVINCELIST.get(i).getDistricItems().get(j).getDistrict_id()==districtId){
                         return PROVINCELIST.get(i).getDistricItems().get(j).getCityItems();
                     }
                 }
@@ -423,7 +422,7 @@ public class PrefUtils {
         return null;
     }
 
-    public static ArrayList<DistricItem> getAllDistricList(){
+    public static ArrayList<DistricItem> getAllDistrictList(){
         ArrayList<DistricItem>districItems=new ArrayList<>();
         if (PROVINCELIST != null && PROVINCELIST.size() > 0) {
             for (int i = 0; i < PROVINCELIST.size(); i++) {
@@ -511,7 +510,7 @@ public class PrefUtils {
 
 
 
-    public static LocationManager getLocationManage(Context context) {
+    public static LocationManager getLocationManager(Context context) {
         LocationManager locationManager = (LocationManager) context
                 .getSystemService(Context.LOCATION_SERVICE);
 
@@ -587,8 +586,7 @@ public class PrefUtils {
                         buffer.append(line).append('\r');
                     }
                     reader.close();
-                    String jsonStr = buffer.toString();
-                    return jsonStr;
+                    return buffer.toString();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     return null;
@@ -609,12 +607,12 @@ public class PrefUtils {
                         JSONArray array = jsonObject.getJSONArray("rows");
                         // getJSONObject(0) throws JSONException when rows is empty, which leads to
                         // the straight-line fallback.
-                        JSONObject routes = array.getJSONObject(0);
-                        JSONArray legs = routes.optJSONArray("elements");
-                        if (legs != null && legs.length() > 0) {
-                            String distance = legs.optJSONObject(0).optJSONObject(
+                        JSONObject firstRow = array.getJSONObject(0);
+                        JSONArray elements = firstRow.optJSONArray("elements");
+                        if (elements != null && elements.length() > 0) {
+                            String distance = elements.optJSONObject(0).optJSONObject(
                                     "distance").optString("text");
-                            legs.optJSONObject(0).optJSONObject("duration")
+                            elements.optJSONObject(0).optJSONObject("duration")
                                     .optString("text");
                             txtDistance.setText(distance);
                         } else {
@@ -696,10 +694,10 @@ public class PrefUtils {
     }
 
     public static AppSettingItem getAppSettingByName(String name) {
-        if (APPSETTINITEM != null && APPSETTINITEM.size() > 0) {
-            for (int i = 0; i < APPSETTINITEM.size(); i++) {
-                if (name.equalsIgnoreCase(APPSETTINITEM.get(i).getName())) {
-                    return APPSETTINITEM.get(i);
+        if (APPSETTINGITEM != null && APPSETTINGITEM.size() > 0) {
+            for (int i = 0; i < APPSETTINGITEM.size(); i++) {
+                if (name.equalsIgnoreCase(APPSETTINGITEM.get(i).getName())) {
+                    return APPSETTINGITEM.get(i);
                 }
             }
         }
@@ -741,28 +739,28 @@ public class PrefUtils {
         }
         return false;
     }
-    public static int getMaxAllowInteresteCategories(Context context){
-        int maxALLowInreste=0;
+    public static int getMaxAllowInterestCategories(Context context){
+        int maxAllowInterest=0;
         try {
 
             UserProf userProf=getCurrentUser(context);
             // Order of fallbacks: the user's own limit, then the static
-            // MAX_ALLOW_INTERESTE_CATEGORIES, then 10. When no user is stored the exception path
+            // MAX_ALLOW_INTEREST_CATEGORIES, then 10. When no user is stored the exception path
             // returns 0 rather than 10.
             if(userProf.getMax_intrested_category()!=0){
-                maxALLowInreste=userProf.getMax_intrested_category();
+                maxAllowInterest=userProf.getMax_intrested_category();
             }
-            if(maxALLowInreste==0){
-                maxALLowInreste= MAX_ALLOW_INTERESTE_CATEGORIES;
+            if(maxAllowInterest==0){
+                maxAllowInterest= MAX_ALLOW_INTEREST_CATEGORIES;
             }
         }catch (Exception e){
             e.printStackTrace();
-            return maxALLowInreste;
+            return maxAllowInterest;
         }
-        if(maxALLowInreste==0){
-            maxALLowInreste=10;
+        if(maxAllowInterest==0){
+            maxAllowInterest=10;
         }
-        return maxALLowInreste;
+        return maxAllowInterest;
     }
 
     public static String getLocalTimeDevice() {
@@ -930,7 +928,7 @@ public class PrefUtils {
 
     public static void setLastCalculateClickDate(String date, Context context) {
         if (context == null) context = MyApplication.getInstance().getApplicationContext();
-        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "view_click", 0);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "view_click", Context.MODE_PRIVATE);
         complexPreferences.putObject("lst_click_dt", date);
         complexPreferences.commit();
     }
@@ -939,7 +937,7 @@ public class PrefUtils {
         String countDate = null;
         try {
             if (context == null) context = MyApplication.getInstance().getApplicationContext();
-            ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "view_click", 0);
+            ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "view_click", Context.MODE_PRIVATE);
             countDate = complexPreferences.getObject("lst_click_dt", String.class);
         } catch (Exception e) {
             return countDate;
@@ -949,7 +947,7 @@ public class PrefUtils {
 
     public static void setLastClickCount(String count, Context context) {
         if (context == null) context = MyApplication.getInstance().getApplicationContext();
-        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "view_click", 0);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "view_click", Context.MODE_PRIVATE);
         complexPreferences.putObject("lst_coutn", count);
         complexPreferences.commit();
     }
@@ -959,7 +957,7 @@ public class PrefUtils {
         String countClick = "0";
         try {
             if (context == null) context = MyApplication.getInstance().getApplicationContext();
-            ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "view_click", 0);
+            ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "view_click", Context.MODE_PRIVATE);
             countClick = complexPreferences.getObject("lst_coutn", String.class);
             // The stored value may be the text "null"; both it and a missing value read as "0".
             if (countClick == null || countClick.equals("null")) {
@@ -974,7 +972,7 @@ public class PrefUtils {
 
     public static void setLastMonthClick(String count, Context context) {
         if (context == null) context = MyApplication.getInstance().getApplicationContext();
-        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "view_last_click", 0);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "view_last_click", Context.MODE_PRIVATE);
         complexPreferences.putObject("lst_month_coutn", count);
         complexPreferences.commit();
     }
@@ -983,7 +981,7 @@ public class PrefUtils {
         String countClick = "0";
         try {
             if (context == null) context = MyApplication.getInstance().getApplicationContext();
-            ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "view_last_click", 0);
+            ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "view_last_click", Context.MODE_PRIVATE);
             countClick = complexPreferences.getObject("lst_month_coutn", String.class);
             if (countClick == null || countClick.equals("null")) {
                 countClick = "0";
@@ -997,7 +995,7 @@ public class PrefUtils {
 
     public static void setCurrentMonthClick(String count, Context context) {
         if (context == null) context = MyApplication.getInstance().getApplicationContext();
-        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "view_current_click", 0);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "view_current_click", Context.MODE_PRIVATE);
         complexPreferences.putObject("current_month_coutn", count);
         complexPreferences.commit();
     }
@@ -1006,7 +1004,7 @@ public class PrefUtils {
         String countClick = "0";
         try {
             if (context == null) context = MyApplication.getInstance().getApplicationContext();
-            ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "view_current_click", 0);
+            ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "view_current_click", Context.MODE_PRIVATE);
             countClick = complexPreferences.getObject("current_month_coutn", String.class);
             if (countClick == null || countClick.equals("null")) {
                 countClick = "0";
@@ -1020,14 +1018,14 @@ public class PrefUtils {
 
     public static void setNotificationOnOrOff(String isOn, Context context) {
         if (context == null) context = MyApplication.getInstance().getApplicationContext();
-        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "notifica_on_off", 0);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "notifica_on_off", Context.MODE_PRIVATE);
         complexPreferences.putObject("isnoti", isOn);
         complexPreferences.commit();
     }
 
     public static String isOnNotification(Context context) {
         if (context == null) context = MyApplication.getInstance().getApplicationContext();
-        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "notifica_on_off", 0);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "notifica_on_off", Context.MODE_PRIVATE);
         String noti = complexPreferences.getObject("isnoti", String.class);
         // A missing setting is treated as "on" and written back so later reads find it.
         if (noti == null) {
@@ -1064,33 +1062,33 @@ public class PrefUtils {
 
     public static void setRememberMe(Boolean isRem, Context context) {
         if (context == null) context = MyApplication.getInstance().getApplicationContext();
-        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "rem_me", 0);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "rem_me", Context.MODE_PRIVATE);
         complexPreferences.putObject("rem_value", isRem);
         complexPreferences.commit();
 
     }
 
     public static Boolean getRememberMe(Context context) {
-        Boolean isRemmeber = false;
+        Boolean isRemember = false;
         try {
             if (context == null) context = MyApplication.getInstance().getApplicationContext();
-            ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "rem_me", 0);
-            isRemmeber = complexPreferences.getObject("rem_value", Boolean.class);
+            ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, "rem_me", Context.MODE_PRIVATE);
+            isRemember = complexPreferences.getObject("rem_value", Boolean.class);
             // The stored flag may be absent, so null is mapped to false.
-            if (isRemmeber == null) {
-                isRemmeber = false;
+            if (isRemember == null) {
+                isRemember = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (isRemmeber == null) {
-                isRemmeber = false;
+            if (isRemember == null) {
+                isRemember = false;
             }
         }
-        return isRemmeber;
+        return isRemember;
     }
 
-    public static void getUserPerson(final UserProf userProf, final Context context) {
+    public static void askUserPersonalInfo(final UserProf userProf, final Context context) {
 
 
         final Calendar calendar = Calendar.getInstance();
@@ -1106,10 +1104,10 @@ public class PrefUtils {
         final Spinner spinnerDate = (Spinner) view.findViewById(R.id.spinnerDate);
         final EditText edtHomeTown = (EditText) view.findViewById(R.id.input_town);
         final EditText input_telephone = (EditText) view.findViewById(R.id.input_telephone);
-        int curyEar = Calendar.getInstance().get(Calendar.YEAR);
+        int currentYear = Calendar.getInstance().get(Calendar.YEAR);
         List<String> years = new ArrayList<>();
         // Years run from the current year down to 1920, newest first.
-        for (int i = curyEar; i >= 1920; i--) {
+        for (int i = currentYear; i >= 1920; i--) {
             years.add(String.valueOf(i));
         }
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, years);
@@ -1204,16 +1202,16 @@ public class PrefUtils {
 
     public static Bitmap decodeFile(String path) {
         int orientation;
-        Bitmap inSampleSize = null;
-        Bitmap b = null;
+        Bitmap bitmap = null;
+        Bitmap scaledBitmap = null;
 
         try {
             if (path == null) {
-                inSampleSize = null;
+                bitmap = null;
             } else {
                 // Decodes at full resolution with default options, so a very large photo is held
                 // in memory in full before it is scaled down.
-                inSampleSize = BitmapFactory.decodeFile(path, new BitmapFactory.Options());
+                bitmap = BitmapFactory.decodeFile(path, new BitmapFactory.Options());
                 ExifInterface exif = new ExifInterface(path);
                 orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 Log.e("ExifInteface .........", "rotation =" + orientation);
@@ -1221,21 +1219,21 @@ public class PrefUtils {
                 Matrix m = new Matrix();
                 // Orientation 3 is EXIF rotate-180; flipped and transposed orientations are not
                 // handled and the bitmap stays as decoded.
-                if (orientation == 3) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     m.postRotate(180);
                     Log.e("in orientation", "" + orientation);
-                    inSampleSize = Bitmap.createBitmap(inSampleSize, 0, 0, inSampleSize.getWidth(),
-                            inSampleSize.getHeight(), m, true);
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+                            bitmap.getHeight(), m, true);
                 } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     m.postRotate(90);
                     Log.e("in orientation", "" + orientation);
-                    inSampleSize = Bitmap.createBitmap(inSampleSize, 0, 0, inSampleSize.getWidth(),
-                            inSampleSize.getHeight(), m, true);
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+                            bitmap.getHeight(), m, true);
                 } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     m.postRotate(270);
                     Log.e("in orientation", "" + orientation);
-                    inSampleSize = Bitmap.createBitmap(inSampleSize, 0, 0, inSampleSize.getWidth(),
-                            inSampleSize.getHeight(), m, true);
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+                            bitmap.getHeight(), m, true);
                 }
             }
         } catch (Exception e) {
@@ -1243,32 +1241,32 @@ public class PrefUtils {
         } finally {
             // Runs in finally so a bitmap decoded before an EXIF read failure is still bounded; if
             // the decode itself returned null the method returns null.
-            if (inSampleSize != null) {
+            if (bitmap != null) {
                 // Two fit ratios: portrait bounds the image to 768x1280, landscape to 1280x768.
                 // Example: a 3000x4000 bitmap gives portraitScale min(768/3000, 1280/4000) =
                 // 0.256, so it becomes 768x1024.
-                float portraitScale = (float) Math.min(MAX_WIDTH / (float) inSampleSize.getWidth(), MAX_HEIGHT / (float) inSampleSize.getHeight());
-                float landscapeScale = Math.min(MAX_HEIGHT / (float) inSampleSize.getWidth(), MAX_WIDTH / (float) inSampleSize.getHeight());
-                int width = inSampleSize.getWidth();
-                int height = inSampleSize.getHeight();
-                int newWidth = inSampleSize.getWidth();
-                int newHeight = inSampleSize.getHeight();
+                float portraitScale = Math.min(MAX_WIDTH / (float) bitmap.getWidth(), MAX_HEIGHT / (float) bitmap.getHeight());
+                float landscapeScale = Math.min(MAX_HEIGHT / (float) bitmap.getWidth(), MAX_WIDTH / (float) bitmap.getHeight());
+                int width = bitmap.getWidth();
+                int height = bitmap.getHeight();
+                int newWidth = bitmap.getWidth();
+                int newHeight = bitmap.getHeight();
                 // Scaling happens only when both sides exceed the bound; an image wider than 768
                 // but not taller than 1280 (e.g. 1000x1000) keeps its size, and createScaledBitmap
                 // then returns an unscaled copy.
                 if (width > MAX_WIDTH && height > MAX_HEIGHT) {
-                    newWidth = Math.round((float) inSampleSize.getWidth() * portraitScale);
-                    newHeight = Math.round((float) inSampleSize.getHeight() * portraitScale);
+                    newWidth = Math.round((float) bitmap.getWidth() * portraitScale);
+                    newHeight = Math.round((float) bitmap.getHeight() * portraitScale);
                 } else if (width > MAX_HEIGHT && height > MAX_WIDTH) {
-                    newWidth = Math.round((float) inSampleSize.getWidth() * landscapeScale);
-                    newHeight = Math.round((float) inSampleSize.getHeight() * landscapeScale);
+                    newWidth = Math.round((float) bitmap.getWidth() * landscapeScale);
+                    newHeight = Math.round((float) bitmap.getHeight() * landscapeScale);
                 }
-                b = Bitmap.createScaledBitmap(inSampleSize, newWidth, newHeight, true);
+                scaledBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
 
             }
         }
 
-        return b;
+        return scaledBitmap;
     }
     public static Spanned fromHtml(String html) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -1,5 +1,5 @@
 /*
- * Account and settings jobs through the real screens and the stub server: update profile, settings (notification and
+ * Account and settings through the real screens and the stub server: update profile, settings (notification and
  * nearby categories, radius, interval, preferences, view counts), customer requests, feedback.
  */
 package com.app.faithappsrilanka;
@@ -66,10 +66,10 @@ public class AccountJobsTest {
     public void logInAndLoadLists() throws Exception {
         logIn("anne@users.example", "anne123");
         PrefUtils.MAINCATEGORY.clear();
-        PrefUtils.APPSETTINITEM.clear();
+        PrefUtils.APPSETTINGITEM.clear();
         JSONArray settings = post("setting_list.php").getJSONArray("data");
         for (int i = 0; i < settings.length(); i++) {
-            PrefUtils.APPSETTINITEM.add(new AppSettingItem(settings.getJSONObject(i).toString()));
+            PrefUtils.APPSETTINGITEM.add(new AppSettingItem(settings.getJSONObject(i).toString()));
         }
         PrefUtils.NOTIFICATIONSELECT.clear();
         PrefUtils.mLastLocation = null;
@@ -219,10 +219,10 @@ public class AccountJobsTest {
         shadowOf(app).clearStartedServices();
         slide(s.seekbargeofench, 7205);
         assertEquals("7200 Sec", s.txtMaximumInverval.getText().toString());
-        assertEquals(7200, PrefUtils.getGeoFenchInterval(app));
+        assertEquals(7200, PrefUtils.getGeoFenceInterval(app));
         assertEquals(LocationUpdaterService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         slide(s.seekbargeofench, 1000);
-        assertEquals(1800, PrefUtils.getGeoFenchInterval(app));
+        assertEquals(1800, PrefUtils.getGeoFenceInterval(app));
 
         s.rippleIsNotificationOn.performClick();
         s.rippleWillingtoHelp.performClick();

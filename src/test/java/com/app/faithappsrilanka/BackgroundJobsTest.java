@@ -1,5 +1,5 @@
 /*
- * Background jobs: the location updater service and its geofences, the near-you notification, boot, and
+ * Background work: the location updater service and its geofences, the near-you notification, boot, and
  * the device token; against the stub server (user 1, nearby radius 10 km) and the location stand-in.
  */
 package com.app.faithappsrilanka;
@@ -111,13 +111,13 @@ public class BackgroundJobsTest {
     @Test
     public void bootClearsTheFencedPlacesAndStartsTheServiceAgain() {
         DatabaseHelper db = new DatabaseHelper(app);
-        db.addGeoFenchPlace(new PlaceItem("{\"place_id\":1}"));
-        db.addGeoFenchPlace(new PlaceItem("{\"place_id\":2}"));
+        db.addGeoFencePlace(new PlaceItem("{\"place_id\":1}"));
+        db.addGeoFencePlace(new PlaceItem("{\"place_id\":2}"));
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(db.getGeoFenchAllPlaces().isEmpty());
+        assertTrue(db.getGeoFenceAllPlaces().isEmpty());
         assertEquals(LocationUpdaterService.class.getName(), nextStartedService().getComponent().getClassName());
     }
 
@@ -153,11 +153,11 @@ public class BackgroundJobsTest {
 
     @Test
     public void refreshFollowsTheIntervalFromPreferencesAndTheForcedOne() throws Exception {
-        PrefUtils.setGeoFenchInvetval(1800, app);
+        PrefUtils.setGeoFenceInterval(1800, app);
         ServiceController<LocationUpdaterService> service = startFencingChurchesAtColombo();
         assertNextRefreshAfter(1800);
 
-        PrefUtils.setForceGeoFenchInterval(4000, app);
+        PrefUtils.setForceGeoFenceInterval(4000, app);
         moveTo(COLOMBO);
         service.startCommand(0, 2);
         await(() -> fenced().equals(Arrays.asList(1, 2)));
@@ -174,7 +174,7 @@ public class BackgroundJobsTest {
     }
 
     private ServiceController<LocationUpdaterService> startFencingChurchesAtColombo() throws Exception {
-        new DatabaseHelper(app).addNearByInterCatd(1);
+        new DatabaseHelper(app).addNearByInterestCat(1);
         moveTo(COLOMBO);
         ServiceController<LocationUpdaterService> service = Robolectric.buildService(LocationUpdaterService.class).create().startCommand(0, 1);
         await(() -> fenced().equals(Arrays.asList(1, 2)));
@@ -206,7 +206,7 @@ public class BackgroundJobsTest {
 
     private List<Integer> fenced() {
         List<Integer> ids = new ArrayList<>();
-        for (PlaceItem place : new DatabaseHelper(app).getGeoFenchAllPlaces()) {
+        for (PlaceItem place : new DatabaseHelper(app).getGeoFenceAllPlaces()) {
             ids.add(place.getPlace_id());
         }
         return ids;

@@ -1,5 +1,5 @@
 /*
- * Jobs from the launcher to the main screen, through the real screens and the stub server:
+ * From the launcher to the main screen, through the real screens and the stub server:
  * the splash loads everything, log-in by email and by a social account, completing the profile,
  * registration with a photo, remember me, and the error paths they check.
  */
@@ -63,7 +63,7 @@ public class LogInJobsTest {
 
     @Test
     public void launcherLoadsEverythingThenEmailLogInReachesTheMainScreen() throws Exception {
-        List<List<?>> lists = Arrays.asList(PrefUtils.APPSETTINITEM, PrefUtils.INPUT_FORM_FIELD, PrefUtils.PACKAGE_LIST,
+        List<List<?>> lists = Arrays.asList(PrefUtils.APPSETTINGITEM, PrefUtils.INPUT_FORM_FIELD, PrefUtils.PACKAGE_LIST,
                 PrefUtils.RADIO_LIST, PrefUtils.SUBCATEGORYLIST, PrefUtils.DIALOG_MSG_LIST, PrefUtils.PROVINCELIST);
         for (List<?> list : lists) {
             list.clear();

@@ -169,7 +169,7 @@ public class CheckLoginTask extends AsyncTask<String, String, String> {
                         if((p.getSex()!=null && !p.getSex().equals(""))  && (p.getDob() != null && !p.getDob().equals("")) && (p.getHome_town() != null && !p.getHome_town().equals("")) && (p.getTelephone() != null && !p.getTelephone().equals(""))){
                             new UpdateLoginInfoTask(mContext, p).execute();
                         }else {
-                            PrefUtils.getUserPerson(p,mContext);
+                            PrefUtils.askUserPersonalInfo(p,mContext);
                         }
                     }
 
@@ -197,7 +197,7 @@ public class CheckLoginTask extends AsyncTask<String, String, String> {
                     if ((prof.getSex() != null && !prof.getSex().equals("")) && (prof.getDob() != null && !prof.getDob().equals("")) && (prof.getHome_town() != null && !prof.getHome_town().equals("")) && (prof.getTelephone() != null && !prof.getTelephone().equals(""))) {
                         new UpdateLoginInfoTask(mContext, prof).execute();
                     } else {
-                        PrefUtils.getUserPerson(prof, mContext);
+                        PrefUtils.askUserPersonalInfo(prof, mContext);
                     }
 
                 }

@@ -66,7 +66,7 @@ public class GeofenceIntentService extends IntentService {
             DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
             // The place is looked up by the triggering geofence request ids joined with ", "; with
             // two fences this key is "a, b", not a single id.
-            placeItem = databaseHelper.getGeoFenchPlaceItem(getTriggeringGeofences(intent));
+            placeItem = databaseHelper.getGeoFencePlaceItem(getTriggeringGeofences(intent));
 
             System.out.println("GEO Fench UID::" + getTriggeringGeofences(intent));
 
