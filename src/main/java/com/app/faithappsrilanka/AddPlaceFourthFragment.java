@@ -55,9 +55,9 @@ public class AddPlaceFourthFragment extends Fragment {
                     // Only the place name and telephone are required before a QR code is made;
                     // other empty fields are just left out of the encoded text.
                     if (TextUtils.isEmpty(item.getPlace_name())) {
-                        PrefUtils.showSnakeForErrororSuccess(btnGenerateQr, "Please enter place name in page one", false);
+                        PrefUtils.showSnackbarForErrorOrSuccess(btnGenerateQr, "Please enter place name in page one", false);
                     } else if (TextUtils.isEmpty(item.getTelephone())) {
-                        PrefUtils.showSnakeForErrororSuccess(btnGenerateQr, "Please enter telephone in page three", false);
+                        PrefUtils.showSnackbarForErrorOrSuccess(btnGenerateQr, "Please enter telephone in page three", false);
                     } else {
                         // The QR image is generated first so that qrImagePath is set; the second
                         // setFourthData stores that path on PLACEITEM and enables the submit
@@ -66,7 +66,7 @@ public class AddPlaceFourthFragment extends Fragment {
                         setFourthData();
                     }
                 } else {
-                    PrefUtils.showSnakeForErrororSuccess(btnGenerateQr, "Please fill all detail first", false);
+                    PrefUtils.showSnackbarForErrorOrSuccess(btnGenerateQr, "Please fill all detail first", false);
                 }
             }
         });
@@ -100,7 +100,7 @@ public class AddPlaceFourthFragment extends Fragment {
     private boolean checkConnection() {
         boolean isConnected = ConnectivityReceiver.isConnected();
         if (!isConnected) {
-            PrefUtils.showSnakeForErrororSuccess(btnSubmitPlace, "Sorry! Not connected to internet", isConnected);
+            PrefUtils.showSnackbarForErrorOrSuccess(btnSubmitPlace, "Sorry! Not connected to internet", isConnected);
         }
         return isConnected;
     }

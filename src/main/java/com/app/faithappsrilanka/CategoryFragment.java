@@ -554,7 +554,7 @@ public class CategoryFragment extends Fragment implements OnClickListener, Googl
 	private boolean checkConnection() {
 		boolean isConnected = ConnectivityReceiver.isConnected();
 		if (!isConnected) {
-			PrefUtils.showSnakeForErrororSuccess(categoryItemRecycler, "Sorry! Not connected to internet", isConnected);
+			PrefUtils.showSnackbarForErrorOrSuccess(categoryItemRecycler, "Sorry! Not connected to internet", isConnected);
 		}
 		return isConnected;
 	}

@@ -271,7 +271,7 @@ public class ClassifiedByCategoryFragment extends Fragment implements View.OnCli
     private boolean checkConnection() {
         boolean isConnected = ConnectivityReceiver.isConnected();
         if (!isConnected) {
-            PrefUtils.showSnakeForErrororSuccess(placebycategoryItemRecycler, "Sorry! Not connected to internet", isConnected);
+            PrefUtils.showSnackbarForErrorOrSuccess(placebycategoryItemRecycler, "Sorry! Not connected to internet", isConnected);
         }
         return isConnected;
     }

@@ -264,7 +264,7 @@ public class ClassifiedFragment extends Fragment implements View.OnClickListener
         boolean isConnected = ConnectivityReceiver.isConnected();
         if (!isConnected) {
             String message = "Sorry! Not connected to internet";
-            PrefUtils.showSnakeForErrororSuccess(classifiedItemRecycler,message, isConnected);
+            PrefUtils.showSnackbarForErrorOrSuccess(classifiedItemRecycler,message, isConnected);
         }
         return isConnected;
     }

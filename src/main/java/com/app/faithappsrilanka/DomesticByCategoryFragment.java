@@ -256,7 +256,7 @@ public class DomesticByCategoryFragment extends Fragment implements View.OnClick
     private boolean checkConnection() {
         boolean isConnected = ConnectivityReceiver.isConnected();
         if(!isConnected)
-            PrefUtils.showSnakeForErrororSuccess(placebycategoryItemRecycler, "Sorry! Not connected to internet", isConnected);
+            PrefUtils.showSnackbarForErrorOrSuccess(placebycategoryItemRecycler, "Sorry! Not connected to internet", isConnected);
         return isConnected;
     }
 

@@ -286,7 +286,7 @@ public class DomesticHelpFragment extends Fragment implements View.OnClickListen
         // needs initializeView to have run first.
         boolean isConnected = ConnectivityReceiver.isConnected();
         if (!isConnected) {
-            PrefUtils.showSnakeForErrororSuccess(domestichelpItemRecycler, "Sorry! Not connected to internet", isConnected);
+            PrefUtils.showSnackbarForErrorOrSuccess(domestichelpItemRecycler, "Sorry! Not connected to internet", isConnected);
         }
         return isConnected;
     }

@@ -58,9 +58,9 @@ public class EditPlaceFourthFragment extends Fragment {
                 PlaceItem PLACEITEM = ((EditPlaceActivity) getActivity()).PLACEITEM;
                 if (PLACEITEM != null) {
                     if (TextUtils.isEmpty(PLACEITEM.getPlace_name())) {
-                        PrefUtils.showSnakeForErrororSuccess(btnGenerateQr, "Please enter place name in page one", false);
+                        PrefUtils.showSnackbarForErrorOrSuccess(btnGenerateQr, "Please enter place name in page one", false);
                     } else if (TextUtils.isEmpty(PLACEITEM.getTelephone())) {
-                        PrefUtils.showSnakeForErrororSuccess(btnGenerateQr, "Please enter telephone in page three", false);
+                        PrefUtils.showSnackbarForErrorOrSuccess(btnGenerateQr, "Please enter telephone in page three", false);
                     } else {
                         // The QR code is built from PLACEITEM as it stands, so values typed on
                         // this page are only stored afterwards by setFourthData.
@@ -68,7 +68,7 @@ public class EditPlaceFourthFragment extends Fragment {
                         setFourthData();
                     }
                 } else {
-                    PrefUtils.showSnakeForErrororSuccess(btnGenerateQr, "Please fill all detail first", false);
+                    PrefUtils.showSnackbarForErrorOrSuccess(btnGenerateQr, "Please fill all detail first", false);
                 }
             }
         });
@@ -93,7 +93,7 @@ public class EditPlaceFourthFragment extends Fragment {
     private boolean checkConnection() {
         boolean isConnected = ConnectivityReceiver.isConnected();
         if (!isConnected) {
-            PrefUtils.showSnakeForErrororSuccess(btnSubmitPlace, "Sorry! Not connected to internet", isConnected);
+            PrefUtils.showSnackbarForErrorOrSuccess(btnSubmitPlace, "Sorry! Not connected to internet", isConnected);
         }
         return isConnected;
     }

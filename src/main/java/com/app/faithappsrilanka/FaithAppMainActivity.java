@@ -577,7 +577,7 @@ public class FaithAppMainActivity extends AppCompatActivity implements
         // Only a lost connection is reported; regaining the connection shows nothing.
         if (!isConnect) {
             View view = findViewById(R.id.drawer_layout);
-            PrefUtils.showSnakeForErrororSuccess(view, "Sorry! Not connected to internet", isConnect);
+            PrefUtils.showSnackbarForErrorOrSuccess(view, "Sorry! Not connected to internet", isConnect);
         }
     }
     // checking connectivity
@@ -587,7 +587,7 @@ public class FaithAppMainActivity extends AppCompatActivity implements
         boolean isConnected = ConnectivityReceiver.isConnected();
         if(!isConnected) {
             View view = findViewById(R.id.drawer_layout);
-            PrefUtils.showSnakeForErrororSuccess(view, "Sorry! Not connected to internet", isConnected);
+            PrefUtils.showSnackbarForErrorOrSuccess(view, "Sorry! Not connected to internet", isConnected);
         }
         return isConnected;
     }

@@ -104,7 +104,7 @@ public class FavoriteFragment extends Fragment implements GoogleApiClient.Connec
     {
         boolean isConnected=ConnectivityReceiver.isConnected();
         if(!isConnected)
-            PrefUtils.showSnakeForErrororSuccess(favoritesItemRecycler,"Sorry! Not connected to internet",isConnected);
+            PrefUtils.showSnackbarForErrorOrSuccess(favoritesItemRecycler,"Sorry! Not connected to internet",isConnected);
         return isConnected;
     }
 

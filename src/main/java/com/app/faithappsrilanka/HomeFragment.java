@@ -1923,7 +1923,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Goog
         boolean isConnect = ConnectivityReceiver.isConnected();
 
         if (!isConnect)
-            PrefUtils.showSnakeForErrororSuccess(categoryItemRecycler, "Sorry! Not connected to internet", isConnect);
+            PrefUtils.showSnackbarForErrorOrSuccess(categoryItemRecycler, "Sorry! Not connected to internet", isConnect);
         return isConnect;
 
     }

@@ -313,7 +313,7 @@ public class ManagePostedAdsFragment extends Fragment {
         boolean isConnected = ConnectivityReceiver.isConnected();
         if (!isConnected) {
             // linActive is used only as an anchor view for the snackbar.
-            PrefUtils.showSnakeForErrororSuccess(linActive,"Sorry! Not connected to internet",isConnected);
+            PrefUtils.showSnackbarForErrorOrSuccess(linActive,"Sorry! Not connected to internet",isConnected);
         }
         return isConnected;
     }

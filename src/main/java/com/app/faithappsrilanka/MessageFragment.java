@@ -83,7 +83,7 @@ public class MessageFragment extends Fragment {
     private boolean checkConnection() {
         boolean isConnected = ConnectivityReceiver.isConnected();
         if (!isConnected) {
-            PrefUtils.showSnakeForErrororSuccess(notificationItemsRecyclerView, "Sorry! Not connected to internet", isConnected);
+            PrefUtils.showSnackbarForErrorOrSuccess(notificationItemsRecyclerView, "Sorry! Not connected to internet", isConnected);
         }
         return isConnected;
     }

@@ -41,7 +41,7 @@ public class NewsFragment extends Fragment {
         if (ConnectivityReceiver.isConnected()) {
             new GetNewsDataTask(getActivity(), getArguments().getString("status")).execute();
         } else {
-            PrefUtils.showSnakeForErrororSuccess(newsItemRecycler, "Sorry! Not connected to internet", false);
+            PrefUtils.showSnackbarForErrorOrSuccess(newsItemRecycler, "Sorry! Not connected to internet", false);
         }
         return view;
     }

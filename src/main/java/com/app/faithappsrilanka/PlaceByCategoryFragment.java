@@ -316,7 +316,7 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
     private boolean checkConnection() {
         boolean isConnected = ConnectivityReceiver.isConnected();
         if (!isConnected)
-            PrefUtils.showSnakeForErrororSuccess(placebycategoryItemRecycler, "Sorry! Not connected to internet", isConnected);
+            PrefUtils.showSnackbarForErrorOrSuccess(placebycategoryItemRecycler, "Sorry! Not connected to internet", isConnected);
         return isConnected;
     }
 

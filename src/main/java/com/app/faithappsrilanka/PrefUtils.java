@@ -199,7 +199,7 @@ public class PrefUtils {
         return dialogres;
     }
 
-    public static void showSnakeForErrororSuccess(View view, String message, boolean isSuccess) {
+    public static void showSnackbarForErrorOrSuccess(View view, String message, boolean isSuccess) {
         int backColor = Color.WHITE;
         int textColor = Color.RED;
         if (isSuccess) {
@@ -1152,12 +1152,12 @@ public class PrefUtils {
                         String dob = spinnerDate.getSelectedItem().toString();
                         String telephone = input_telephone.getText().toString().trim();
                         if (dob == null || dob.equals("")) {
-                            PrefUtils.showSnakeForErrororSuccess(view, "Please select birthdate", false);
+                            PrefUtils.showSnackbarForErrorOrSuccess(view, "Please select birthdate", false);
                         } else if (home_town == null || home_town.equals("")) {
-                            PrefUtils.showSnakeForErrororSuccess(view, "Please enter home town", false);
+                            PrefUtils.showSnackbarForErrorOrSuccess(view, "Please enter home town", false);
                             edtHomeTown.requestFocus();
                         } else if (telephone == null || telephone.equals("")) {
-                            PrefUtils.showSnakeForErrororSuccess(view, "Please telephone", false);
+                            PrefUtils.showSnackbarForErrorOrSuccess(view, "Please telephone", false);
                             input_telephone.requestFocus();
                         } else {
                             dialog.dismiss();

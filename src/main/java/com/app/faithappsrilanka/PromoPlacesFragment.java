@@ -71,7 +71,7 @@ public class PromoPlacesFragment extends Fragment {
         if (ConnectivityReceiver.isConnected()) {
             new GetPromoPlacesTask().execute(String.valueOf(PrefUtils.PROMOPLACE_ID), String.valueOf(PrefUtils.getCurrentUser(getActivity()).getUser_id()));
         } else {
-            PrefUtils.showSnakeForErrororSuccess(promoPlaceRecycler, "Sorry! Not connected to internet", false);
+            PrefUtils.showSnackbarForErrorOrSuccess(promoPlaceRecycler, "Sorry! Not connected to internet", false);
         }
         return view;
     }

@@ -55,7 +55,7 @@ public class PublishFragment extends Fragment {
         if (ConnectivityReceiver.isConnected()) {
             new GetMyPlacesTask(getActivity()).execute();
         } else {
-            PrefUtils.showSnakeForErrororSuccess(myPlacesRecycler, "Sorry! Not connected to internet", false);
+            PrefUtils.showSnackbarForErrorOrSuccess(myPlacesRecycler, "Sorry! Not connected to internet", false);
         }
     }
 

@@ -213,7 +213,7 @@ public class PublishNewPlaceActivity extends AppCompatActivity implements View.O
     }
 
     boolean showError(String message) {
-        PrefUtils.showSnakeForErrororSuccess(findViewById(R.id.wizardContainer), message, false);
+        PrefUtils.showSnackbarForErrorOrSuccess(findViewById(R.id.wizardContainer), message, false);
         return false;
     }
 }

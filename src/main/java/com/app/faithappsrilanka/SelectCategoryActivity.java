@@ -191,7 +191,7 @@ public class SelectCategoryActivity extends AppCompatActivity {
                         // snackbar. onItemClicked shows the button again once something is
                         // selected.
                         fab_doneSelectList.setVisibility(View.INVISIBLE);
-                        PrefUtils.showSnakeForErrororSuccess(fab_doneSelectList, "Please select sub category", true);
+                        PrefUtils.showSnackbarForErrorOrSuccess(fab_doneSelectList, "Please select sub category", true);
                     }
                 }
 
@@ -407,7 +407,7 @@ public class SelectCategoryActivity extends AppCompatActivity {
     private boolean checkConnection() {
         boolean isConnected = ConnectivityReceiver.isConnected();
         if (!isConnected) {
-            PrefUtils.showSnakeForErrororSuccess(selectedMainCategoryRecyclerView, "Sorry! Not connected to internet", isConnected);
+            PrefUtils.showSnackbarForErrorOrSuccess(selectedMainCategoryRecyclerView, "Sorry! Not connected to internet", isConnected);
         }
         return isConnected;
     }

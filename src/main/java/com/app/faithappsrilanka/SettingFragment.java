@@ -204,8 +204,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
         seekbargeofench = (SeekBar) v.findViewById(R.id.seekbargeofench);
         seekbargeofench.setMax(14400);
-        int geoFench = PrefUtils.getGeoFenceInterval(getActivity());
-        seekbargeofench.setProgress(geoFench);
+        int geoFenceInterval = PrefUtils.getGeoFenceInterval(getActivity());
+        seekbargeofench.setProgress(geoFenceInterval);
         txtMaximumInverval =(TextView) v.findViewById(R.id.txtMaximumInverval);
         txtMaximumInverval.setText(PrefUtils.getGeoFenceInterval(getActivity())+" Sec");
         txtMaxRadious = (TextView) v.findViewById(R.id.txtMaxRadious);
@@ -318,7 +318,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     private boolean checkConnection() {
         boolean isConnected = ConnectivityReceiver.isConnected();
         if (!isConnected) {
-            PrefUtils.showSnakeForErrororSuccess(getActivity().findViewById(android.R.id.content),"Sorry! Not connected to internet",isConnected);
+            PrefUtils.showSnackbarForErrorOrSuccess(getActivity().findViewById(android.R.id.content),"Sorry! Not connected to internet",isConnected);
         }
         return isConnected;
     }

@@ -79,7 +79,7 @@ public class SplashScreenActivity extends AppCompatActivity implements Connectiv
     private boolean checkConnection() {
         boolean isConnected = ConnectivityReceiver.isConnected();
         if (!isConnected)
-            PrefUtils.showSnakeForErrororSuccess(findViewById(R.id.imgBackroundSplash), "Sorry! Not connected to internet", isConnected);
+            PrefUtils.showSnackbarForErrorOrSuccess(findViewById(R.id.imgBackroundSplash), "Sorry! Not connected to internet", isConnected);
         return isConnected;
     }
 
@@ -184,7 +184,7 @@ public class SplashScreenActivity extends AppCompatActivity implements Connectiv
         // On reconnect, the splash images are fetched again only if no background path has been
         // stored yet; once one exists, a reconnect starts no new request.
         if (!isConnected)
-            PrefUtils.showSnakeForErrororSuccess(findViewById(R.id.imgBackroundSplash), "Sorry! Not connected to internet", isConnected);
+            PrefUtils.showSnackbarForErrorOrSuccess(findViewById(R.id.imgBackroundSplash), "Sorry! Not connected to internet", isConnected);
         else if (PrefUtils.splashImagePath == null || PrefUtils.splashImagePath.equals("")) {
             if (PrefUtils.splashImagePath == null || PrefUtils.splashImagePath.equals(""))
                 new GetSplashImageTask(SplashScreenActivity.this).execute();

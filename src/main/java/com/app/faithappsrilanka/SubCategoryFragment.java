@@ -199,7 +199,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
     private boolean checkConnection() {
         boolean isConnected = ConnectivityReceiver.isConnected();
         if (!isConnected) {
-            PrefUtils.showSnakeForErrororSuccess(subCategoryItemRecycler, "Sorry! Not connected to internet", isConnected);
+            PrefUtils.showSnackbarForErrorOrSuccess(subCategoryItemRecycler, "Sorry! Not connected to internet", isConnected);
         }
         return isConnected;
     }

@@ -59,15 +59,15 @@ public class UpdateProfileFragment extends Fragment {
                 // The checks run in this order and only the first failing one is shown. Email must
                 // be non-empty and also match the Android email pattern.
                 if (input_name.getText().toString().trim().equals("")) {
-                    PrefUtils.showSnakeForErrororSuccess(btnUserRegister,"Enter Name",false);
+                    PrefUtils.showSnackbarForErrorOrSuccess(btnUserRegister,"Enter Name",false);
                 } else if (input_email.getText().toString().trim().equals("")) {
-                    PrefUtils.showSnakeForErrororSuccess(btnUserRegister,"Enter Email Address",false);
+                    PrefUtils.showSnackbarForErrorOrSuccess(btnUserRegister,"Enter Email Address",false);
                 } else if (!Patterns.EMAIL_ADDRESS.matcher(input_email.getText().toString().trim()).matches()) {
-                    PrefUtils.showSnakeForErrororSuccess(btnUserRegister,"Enter Valid Email Address",false);
+                    PrefUtils.showSnackbarForErrorOrSuccess(btnUserRegister,"Enter Valid Email Address",false);
                 } else if (input_town.getText().toString().trim().equals("")) {
-                    PrefUtils.showSnakeForErrororSuccess(btnUserRegister,"Enter Town",false);
+                    PrefUtils.showSnackbarForErrorOrSuccess(btnUserRegister,"Enter Town",false);
                 } else if (input_telephone.getText().toString().trim().equals("")) {
-                    PrefUtils.showSnakeForErrororSuccess(btnUserRegister,"Enter Telephone",false);
+                    PrefUtils.showSnackbarForErrorOrSuccess(btnUserRegister,"Enter Telephone",false);
                 } else {
                     // The stored profile is updated locally before the upload starts. The upload
                     // then uses the latest profileImagePath, which is "" when no picture was

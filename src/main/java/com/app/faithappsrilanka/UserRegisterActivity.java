@@ -100,21 +100,21 @@ public class UserRegisterActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (input_name.getText().toString().trim().equals("")){
-                    PrefUtils.showSnakeForErrororSuccess(btnUserRegister,"Enter Name",false);
+                    PrefUtils.showSnackbarForErrorOrSuccess(btnUserRegister,"Enter Name",false);
                 }else if (input_email.getText().toString().trim().equals("")){
-                    PrefUtils.showSnakeForErrororSuccess(btnUserRegister,"Enter Email Address",false);
+                    PrefUtils.showSnackbarForErrorOrSuccess(btnUserRegister,"Enter Email Address",false);
                 }else if (!Patterns.EMAIL_ADDRESS.matcher(input_email.getText().toString().trim()).matches()){
-                    PrefUtils.showSnakeForErrororSuccess(btnUserRegister,"Enter Valid Email Address",false);
+                    PrefUtils.showSnackbarForErrorOrSuccess(btnUserRegister,"Enter Valid Email Address",false);
                 }else if (input_password.getText().toString().trim().equals("")) {
-                    PrefUtils.showSnakeForErrororSuccess(btnUserRegister, "Enter Password", false);
+                    PrefUtils.showSnackbarForErrorOrSuccess(btnUserRegister, "Enter Password", false);
                 }else if (input_confirm_password.getText().toString().trim().equals("")){
-                    PrefUtils.showSnakeForErrororSuccess(btnUserRegister,"Enter confirm Password",false);
+                    PrefUtils.showSnackbarForErrorOrSuccess(btnUserRegister,"Enter confirm Password",false);
                 }else if (!input_password.getText().toString().trim().equals(input_confirm_password.getText().toString())){
-                    PrefUtils.showSnakeForErrororSuccess(btnUserRegister,"Confirm password not match",false);
+                    PrefUtils.showSnackbarForErrorOrSuccess(btnUserRegister,"Confirm password not match",false);
                 }else if (input_town.getText().toString().trim().equals("")){
-                    PrefUtils.showSnakeForErrororSuccess(btnUserRegister,"Enter Town",false);
+                    PrefUtils.showSnackbarForErrorOrSuccess(btnUserRegister,"Enter Town",false);
                 }else if (input_telephone.getText().toString().trim().equals("")){
-                    PrefUtils.showSnakeForErrororSuccess(btnUserRegister,"Enter Telephone",false);
+                    PrefUtils.showSnackbarForErrorOrSuccess(btnUserRegister,"Enter Telephone",false);
                 }else {
                     String email = input_email.getText().toString().trim();
                     UserProf userProf = new UserProf();
@@ -382,10 +382,10 @@ public class UserRegisterActivity extends AppCompatActivity {
 
             }catch (final JSONException e){
                 e.printStackTrace();
-                PrefUtils.showSnakeForErrororSuccess(input_email,getResources().getString(R.string.server_error),false);
+                PrefUtils.showSnackbarForErrorOrSuccess(input_email,getResources().getString(R.string.server_error),false);
             }catch (Exception e){
                 e.printStackTrace();
-                PrefUtils.showSnakeForErrororSuccess(input_email,getResources().getString(R.string.server_error),false);
+                PrefUtils.showSnackbarForErrorOrSuccess(input_email,getResources().getString(R.string.server_error),false);
             }
         }
     }

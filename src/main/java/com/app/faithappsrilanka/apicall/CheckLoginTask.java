@@ -205,11 +205,11 @@ public class CheckLoginTask extends AsyncTask<String, String, String> {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            PrefUtils.showSnakeForErrororSuccess(view, mContext.getResources().getString(R.string.server_error),false);
+            PrefUtils.showSnackbarForErrorOrSuccess(view, mContext.getResources().getString(R.string.server_error),false);
 
         }catch (Exception e){
             e.printStackTrace();
-            PrefUtils.showSnakeForErrororSuccess(view, mContext.getResources().getString(R.string.server_error),false);
+            PrefUtils.showSnackbarForErrorOrSuccess(view, mContext.getResources().getString(R.string.server_error),false);
         }
 
 

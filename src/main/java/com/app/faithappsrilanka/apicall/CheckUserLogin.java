@@ -154,15 +154,15 @@ public class CheckUserLogin extends AsyncTask<String, String, String> {
                 }
 
             } else {
-                PrefUtils.showSnakeForErrororSuccess(view, "Wrong username or password", false);
+                PrefUtils.showSnackbarForErrorOrSuccess(view, "Wrong username or password", false);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
-            PrefUtils.showSnakeForErrororSuccess(view, mContext.getResources().getString(R.string.server_error), false);
+            PrefUtils.showSnackbarForErrorOrSuccess(view, mContext.getResources().getString(R.string.server_error), false);
         } catch (Exception e) {
             e.printStackTrace();
-            PrefUtils.showSnakeForErrororSuccess(view, mContext.getResources().getString(R.string.server_error), false);
+            PrefUtils.showSnackbarForErrorOrSuccess(view, mContext.getResources().getString(R.string.server_error), false);
         }
     }
 }
